@@ -1,0 +1,22 @@
+package com.download.library;
+
+import android.net.Uri;
+
+import androidx.annotation.d0;
+
+/**
+ * 下载回调接口
+ */
+public interface DownloadListener {
+    /**
+     * 下载结束时回调。
+     */
+    @d0
+    boolean onResult(Throwable throwable, Uri path, String url, Extra extra);
+
+    /**
+     * 开始下载时回调。
+     */
+    @d0
+    void onStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength, Extra extra);
+}

@@ -1,0 +1,6 @@
+package com.talriren.rxcache.kotlin;
+
+public final class R {
+    private R() {
+    }
+}

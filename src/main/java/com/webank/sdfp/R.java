@@ -1,0 +1,4 @@
+package com.webank.sdfp;
+
+public final class R {
+}

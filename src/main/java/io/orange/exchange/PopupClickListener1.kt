@@ -1,0 +1,14 @@
+package io.orange.exchange
+
+import android.view.View
+
+import razerdp.widget.QuickPopup
+
+/**
+ * Holds the popup it acts on; the clicked view is ignored, even null.
+ */
+internal class PopupClickListener1(private val mPopup: QuickPopup) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        mPopup.b()
+    }
+}

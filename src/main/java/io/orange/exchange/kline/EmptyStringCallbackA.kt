@@ -1,0 +1,10 @@
+package io.orange.exchange.kline
+
+import io.orange.exchange.utils.DialogUtils
+
+/**
+ * Listener that ignores every text change; any string, including empty, is accepted and dropped.
+ */
+object EmptyStringCallbackA : DialogUtils.OnTextChangedListener {
+    override fun onTextChanged(it: String) {}
+}

@@ -1,0 +1,17 @@
+package io.orange.exchange.mvp.ui.main
+
+import android.widget.CompoundButton
+
+import io.orange.exchange.utils.AccountHolder
+import io.orange.exchange.utils.UserSharedPreferences
+
+/**
+ * Saves the reminder choice for the current account on each toggle.
+ */
+object AutoCheckChangeListener : CompoundButton.OnCheckedChangeListener {
+
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        val account = AccountHolder.getInstance().account
+        UserSharedPreferences.getInstance().saveRemindFlag(account, isChecked)
+    }
+}

@@ -1,0 +1,15 @@
+package io.orange.exchange.mvp.ui.main
+
+import android.view.View
+
+import razerdp.widget.QuickPopup
+
+/**
+ * Closes the popup it was built with.
+ */
+class DismissPopupClickListener(private val popup: QuickPopup) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        popup.b()
+    }
+}

@@ -1,0 +1,13 @@
+package io.orange.exchange.mvp.ui.main
+
+import io.orange.exchange.utils.DialogUtils
+
+/**
+ * Text callback that ignores every value.
+ */
+object EmptyTextCallback : DialogUtils.OnTextChangedListener {
+
+    override fun onValueChanged(text: String) {
+        // No-op.
+    }
+}

@@ -1,0 +1,12 @@
+package io.orange.exchange.mvp.ui.main
+
+import android.view.View
+
+/**
+ * Click handler that deliberately does nothing with the clicked view.
+ */
+private object FollowOrderNoOpClickK : View.OnClickListener {
+    override fun onClick(it: View?) {
+
+    }
+}

@@ -1,0 +1,15 @@
+package io.orange.exchange.mvp.ui.main
+
+import io.reactivex.functions.Consumer
+import razerdp.widget.QuickPopup
+
+/**
+ * Ignores the emitted value and calls b() on the popup given at construction.
+ */
+private class FollowOrderPopupDismissConsumer(private val mPopup: QuickPopup) : Consumer<Unit> {
+
+    override fun accept(it: Unit?) {
+        mPopup.b()
+    }
+
+}

@@ -1,0 +1,12 @@
+package io.orange.exchange.mvp.ui.mine
+
+import android.view.View
+
+import razerdp.widget.QuickPopup
+
+class DismissPopupOnClickListener(private val popup: QuickPopup) : android.view.View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Closes the popup whatever view was clicked.
+        popup.b()
+    }
+}
