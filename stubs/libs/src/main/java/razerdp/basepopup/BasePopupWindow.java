@@ -119,8 +119,8 @@ public abstract class BasePopupWindow {
         return contentView;
     }
 
-    public Context getContext() {
-        return context;
+    public int getWidth() {
+        return width;
     }
 
     public BasePopupWindow setWidth(int width) {
@@ -177,15 +177,20 @@ public abstract class BasePopupWindow {
 
     /** Shows the popup in the screen at its gravity. */
     public void showPopupWindow() {
-        show(null);
+        showAt(null);
+    }
+
+    /** showPopupWindow() */
+    public void show() {
+        showPopupWindow();
     }
 
     /** Shows the popup next to {@code anchor}, placed by its gravity. */
     public void showPopupWindow(View anchor) {
-        show(anchor);
+        showAt(anchor);
     }
 
-    private void show(View anchor) {
+    private void showAt(View anchor) {
         ensureCreated();
         if (window.isShowing()) return;
         Activity activity = findActivity(context);
@@ -195,6 +200,11 @@ public abstract class BasePopupWindow {
         } else if (anchor != null) {
             parent = anchor.getRootView();
         } else {
+            return;
+        }
+        if (parent.getWindowToken() == null) {
+            // Not in a window yet (e.g. asked during onCreate): show once it is.
+            parent.post(() -> showAt(anchor));
             return;
         }
         this.anchor = anchor;
@@ -235,7 +245,7 @@ public abstract class BasePopupWindow {
         }
     }
 
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         return getContentView().findViewById(id);
     }
 
