@@ -5,7 +5,7 @@ import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.TimeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import io.boxex.exchange.mvp.entity.response.OtcOrder
+import io.boxex.exchange.mvp.entity.response.OtcQuickOrderDetail as OtcOrder
 import io.orange.exchange.R
 import io.orange.exchange.utils.MoneyFormatter
 

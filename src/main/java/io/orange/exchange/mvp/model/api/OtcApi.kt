@@ -1,7 +1,7 @@
 package io.orange.exchange.mvp.model.api
 
-import io.boxex.exchange.mvp.entity.response.OrderSuccess2
-import io.boxex.exchange.mvp.entity.response.OtcOrder
+import io.boxex.exchange.mvp.entity.response.OrderSuc as OrderSuccess2
+import io.boxex.exchange.mvp.entity.response.OtcQuickOrderDetail as OtcOrder
 import io.boxex.exchange.mvp.entity.response.OtcQuickOrderDetail
 import io.orange.exchange.mvp.entity.BaseResponse
 import io.orange.exchange.mvp.entity.EmptyData

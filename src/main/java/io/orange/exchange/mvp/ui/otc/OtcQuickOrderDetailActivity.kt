@@ -14,7 +14,7 @@ import com.jakewharton.rxbinding3.view.clicks
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.mvp.IView
-import io.boxex.exchange.mvp.entity.response.OtcOrder
+import io.boxex.exchange.mvp.entity.response.OtcQuickOrderDetail as OtcOrder
 import io.boxex.exchange.mvp.entity.response.OtcQuickOrderDetail
 import io.orange.exchange.R
 import io.orange.exchange.app.BoxExActivity

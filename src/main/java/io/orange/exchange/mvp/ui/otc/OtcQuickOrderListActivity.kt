@@ -12,7 +12,7 @@ import com.google.android.material.tabs.TabLayout
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.mvp.IView
-import io.boxex.exchange.mvp.entity.response.OtcOrder
+import io.boxex.exchange.mvp.entity.response.OtcQuickOrderDetail as OtcOrder
 import io.orange.exchange.R
 import io.orange.exchange.app.BoxExActivity
 import io.orange.exchange.app.ResponseDataFunction

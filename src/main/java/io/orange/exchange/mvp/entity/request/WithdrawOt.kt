@@ -1,0 +1,6 @@
+package io.orange.exchange.mvp.entity.request
+
+import androidx.annotation.Keep
+
+@Keep
+class WithdrawOt(var orderNo: String, var type: String)

@@ -1,0 +1,4 @@
+package io.orange.exchange.websocket.response;
+
+public class SocketHandicap {
+}
