@@ -24,12 +24,12 @@ public class SocketUserStorage {
 
     public static class TickerBean {
         private String cfdCurrency;
-        private Double amount;
+        private double amount;
         private String depositAmount;
         private String positionPrice;
         private String profitAndLoss;
         private String cfdApplyType;
-        private String leveraged;
+        private int leveraged;
         private String createTime;
         private String fee;
         private String interest;
@@ -42,7 +42,7 @@ public class SocketUserStorage {
             return cfdCurrency;
         }
 
-        public Double getAmount() {
+        public double getAmount() {
             return amount;
         }
 
@@ -62,7 +62,7 @@ public class SocketUserStorage {
             return cfdApplyType;
         }
 
-        public String getLeveraged() {
+        public int getLeveraged() {
             return leveraged;
         }
 
