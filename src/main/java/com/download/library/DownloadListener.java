@@ -2,7 +2,7 @@ package com.download.library;
 
 import android.net.Uri;
 
-import androidx.annotation.d0;
+import androidx.annotation.MainThread;
 
 /**
  * 下载回调接口
@@ -11,12 +11,12 @@ public interface DownloadListener {
     /**
      * 下载结束时回调。
      */
-    @d0
+    @MainThread
     boolean onResult(Throwable throwable, Uri path, String url, Extra extra);
 
     /**
      * 开始下载时回调。
      */
-    @d0
+    @MainThread
     void onStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength, Extra extra);
 }

@@ -33,7 +33,7 @@ import com.jess.arms.di.component.AppComponent
 import com.jess.arms.integration.EventBusManager
 import com.jess.arms.mvp.IPresenter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import f.c.q.h
+import org.java_websocket.handshake.ServerHandshake
 import io.orange.exchange.app.BoxExActivity
 import io.orange.exchange.app.MyApplication
 import io.orange.exchange.app.ResultDataFunc
@@ -163,7 +163,7 @@ class MainActivity : BoxExActivity<IPresenter>() {
                 connFlag = false
                 client = null
                 initWebSocket()
-            } else if (client!!.f()) {
+            } else if (client!!.isClosed) {
                 checkConnectState()
             }
             mHandler.postDelayed(this, HEART_BEAT_RATE)
@@ -179,7 +179,7 @@ class MainActivity : BoxExActivity<IPresenter>() {
             try {
                 // Runs on a new thread each time. connFlag is written here and read on the main
                 // thread without synchronization.
-                if (client!!.y()) {
+                if (client!!.reconnectBlocking()) {
                     connFlag = true
                 }
             } catch (e: Exception) {
@@ -230,7 +230,7 @@ class MainActivity : BoxExActivity<IPresenter>() {
         Thread {
             try {
                 // 等待连接
-                val connectBlocking = client!!.a(1000, TimeUnit.MILLISECONDS)
+                val connectBlocking = client!!.connectBlocking(1000, TimeUnit.MILLISECONDS)
                 if (connectBlocking) {
                     connFlag = true
                     registerCoinMsg("")
@@ -384,23 +384,23 @@ class MainActivity : BoxExActivity<IPresenter>() {
         }
         client =
                 object : JWebSocketClient(uri) {
-                    override fun b(bytes: ByteBuffer) {
-                        super.b(bytes)
+                    override fun onMessage(bytes: ByteBuffer) {
+                        super.onMessage(bytes)
                         // Binary frames are converted to a string and go through the same routing
                         // as text frames.
                         val message = ByteUtils.bytesToString(bytes.array())
                         dispatchWebsocketMessage(message)
                     }
 
-                    override fun a(message: String) {
+                    override fun onMessage(message: String) {
                         dispatchWebsocketMessage(message)
                     }
 
                     // When the connection opens, every channel recorded in mWebSocketReqList is
                     // subscribed again. The calls go through the instance returned by
                     // getInstance(), so currentActivity must be set before a connection can open.
-                    override fun a(handshakedata: h) {
-                        super.a(handshakedata)
+                    override fun onOpen(handshakedata: ServerHandshake) {
+                        super.onOpen(handshakedata)
                         //重启
                         val list = mWebSocketReqList
                         currentActivity = getInstance()

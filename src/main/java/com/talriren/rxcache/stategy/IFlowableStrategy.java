@@ -3,7 +3,7 @@ package com.talriren.rxcache.stategy;
 import com.talriren.rxcache.RxCache;
 import com.talriren.rxcache.data.CacheResult;
 
-import f.d.b;
+import org.reactivestreams.Publisher;
 
 import io.reactivex.Flowable;
 
@@ -15,6 +15,6 @@ import java.lang.reflect.Type;
  */
 public interface IFlowableStrategy {
 
-    <T> b<CacheResult<T>> flow(RxCache rxCache, final String cacheKey, Flowable<T> source,final Type type);
+    <T> Publisher<CacheResult<T>> flow(RxCache rxCache, final String cacheKey, Flowable<T> source,final Type type);
 
 }

@@ -45,7 +45,7 @@ class ActivityLifecycleCallbacksImpl : Application.ActivityLifecycleCallbacks {
                 if (activity is AppCompatActivity) {
                     activity.setSupportActionBar(activity.findViewById(com.luck.picture.lib.R.id.toolbar))
                     // g is called on the support action bar with false.
-                    activity.supportActionBar?.g(false)
+                    activity.supportActionBar?.setDisplayShowTitleEnabled(false)
                 } else {
                     // The platform Toolbar and setActionBar exist only from Lollipop on; below
                     // that, non-AppCompat activities get no action bar.

@@ -97,7 +97,7 @@ abstract class BoxExActivity<P : IPresenter> : BaseActivity<P>(),IView {
         val curSpLanguage =  SharedPrefUtils.getString("locale_language")
         // Gravity is set on ToastUtils itself before each toast, so every later toast from
         // ToastUtils is centered too.
-        ToastUtils.setGravity(Gravity.CENTER,0,0)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER,0,0)
         // Messages are translated only when a language other than "zh" is saved; with no saved
         // language or "zh" the text is shown unchanged.
         if (!curSpLanguage.isNullOrEmpty() && curSpLanguage != "zh")

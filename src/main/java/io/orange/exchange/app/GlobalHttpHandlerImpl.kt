@@ -35,7 +35,7 @@ class GlobalHttpHandlerImpl : GlobalHttpHandler {
         // Empty or null bodies pass through untouched; only non-empty JSON bodies are parsed and
         // routed by their code field.
         if (!StringUtils.isEmpty(httpResult)) {
-            val mediaType = response.body()?.contentType()
+            val mediaType = response.body?.contentType()
             if (RequestInterceptor.isJson(mediaType)) {
                 // Every JSON body is parsed as BaseResponse, so a body without a code field lands
                 // in the null branch instead of throwing.
@@ -114,7 +114,7 @@ class GlobalHttpHandlerImpl : GlobalHttpHandler {
         val loginInfo = UserSharedPreferences.instance.loginInfo
 
         val builder = request.newBuilder()
-        val headerBuilder = request.headers().newBuilder()
+        val headerBuilder = request.headers.newBuilder()
         try {
             // Added twice, so the request carries two identical sys headers.
             headerBuilder.add("sys","android")
@@ -150,20 +150,20 @@ class GlobalHttpHandlerImpl : GlobalHttpHandler {
             }
 
             // The token is left off any URL containing udesk, even when a login exists.
-            if (loginInfo.isNotEmpty() && !request.url().toString().contains("udesk")){
+            if (loginInfo.isNotEmpty() && !request.url.toString().contains("udesk")){
                 headerBuilder.add("Authorization","bearer $loginInfo")
             }
             // set replaces any User-Agent already present, unlike add used for the other headers.
             headerBuilder.set("User-Agent", "Android")
-            LogUtils.debugInfo("发送的请求：" + request.url())
-            if (request.url().toString().contains("bmob.cn")){
+            LogUtils.debugInfo("发送的请求：" + request.url)
+            if (request.url.toString().contains("bmob.cn")){
                 headerBuilder.add("X-Bmob-Application-Id","YOUR_BMOB_APPLICATION_ID")
                 headerBuilder.add("X-Bmob-REST-API-Key","YOUR_BMOB_REST_API_KEY")
             }
-            if (request.url().toString().contains("contract")){
+            if (request.url.toString().contains("contract")){
 
             }
-            if (request.url().toString().contains("fixedCont")){
+            if (request.url.toString().contains("fixedCont")){
 
             }
 

@@ -19,7 +19,7 @@ import java.net.UnknownHostException
 class ResponseErrorHandler : ResponseErrorListener {
     override fun handleResponseError(context: Context?, t: Throwable?) {
         // Every error is logged before mapping, including ones that later show no toast.
-        Timber.tag("Catch-Error").f(t?.message)
+        Timber.tag("Catch-Error").w(t?.message)
 
         var message: String? = null
 
@@ -46,7 +46,7 @@ class ResponseErrorHandler : ResponseErrorListener {
             message = context?.getString(R.string.unknow_error)
         }
 
-        ToastUtils.setGravity(Gravity.CENTER,0,0)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER,0,0)
 
         // Messages containing "Bad" are never shown, and the inner check below also drops any
         // containing "unauth" in any case, so those failures stay silent.

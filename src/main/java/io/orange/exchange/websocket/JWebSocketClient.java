@@ -2,8 +2,9 @@ package io.orange.exchange.websocket;
 
 import android.util.Log;
 
-import f.c.n.b;
-import f.c.q.h;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 
@@ -11,29 +12,29 @@ import java.net.URI;
  * Every callback only writes a log line; JWebSocketClientService overrides the open, text and
  * binary handlers to do the real work.
  */
-public class JWebSocketClient extends f.c.m.a {
+public class JWebSocketClient extends WebSocketClient {
     public JWebSocketClient(URI serverUri) {
         // The b instance is handed to the parent constructor with the server address.
-        super(serverUri, new b());
+        super(serverUri, new Draft_6455());
     }
 
     @Override
-    public void a(h handshakedata) {
+    public void onOpen(ServerHandshake handshakedata) {
         Log.e("JWebSocketClient", "onOpen()");
     }
 
     @Override
-    public void a(String message) {
+    public void onMessage(String message) {
         Log.e("JWebSocketClient", "onMessage()");
     }
 
     @Override
-    public void a(int code, String reason, boolean remote) {
+    public void onClose(int code, String reason, boolean remote) {
         Log.e("JWebSocketClient", "onClose()");
     }
 
     @Override
-    public void a(Exception ex) {
+    public void onError(Exception ex) {
         Log.e("JWebSocketClient", "onError()");
     }
 }

@@ -21,7 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.LogUtils;
 import com.jess.arms.integration.EventBusManager;
 
-import f.c.q.h;
+import org.java_websocket.handshake.ServerHandshake;
 
 import io.orange.exchange.MainActivity;
 import io.orange.exchange.utils.ByteUtils;
@@ -155,8 +155,8 @@ public class JWebSocketClientService extends Service {
         }
         webSocketClient = new JWebSocketClient(url) {
             @Override
-            public void a(h handshakedata) {
-                super.a(handshakedata);
+            public void onOpen(ServerHandshake handshakedata) {
+                super.onOpen(handshakedata);
                 // 服务器重连后，重新订阅所有的频道
                 HashMap<String, WebSocketReq> map = MainActivity.Companion.getSocketRequestMap();
                 mainActivity = MainActivity.Companion.getInstance();
@@ -205,13 +205,13 @@ public class JWebSocketClientService extends Service {
             }
 
             @Override
-            public void a(String message) {
+            public void onMessage(String message) {
                 dispatchMessage(message);
             }
 
             @Override
-            public void b(ByteBuffer bytes) {
-                super.b(bytes);
+            public void onMessage(ByteBuffer bytes) {
+                super.onMessage(bytes);
                 // Binary frames are turned into text and follow the same routing as text frames.
                 String message = ByteUtils.bytesToString(bytes.array());
                 dispatchMessage(message);
@@ -331,7 +331,7 @@ public class JWebSocketClientService extends Service {
             @Override
             public void run() {
                 try {
-                    webSocketClient.t();
+                    webSocketClient.connectBlocking();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -367,7 +367,7 @@ public class JWebSocketClientService extends Service {
             if (webSocketClient != null) {
                 // When f is true the reconnect runs on a new thread so the main thread is not
                 // held.
-                if (webSocketClient.f()) {
+                if (webSocketClient.isClosed()) {
                     reconnectInBackground();
                 }
             } else {
@@ -433,7 +433,7 @@ public class JWebSocketClientService extends Service {
             @Override
             public void run() {
                 try {
-                    webSocketClient.y();
+                    webSocketClient.reconnectBlocking();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

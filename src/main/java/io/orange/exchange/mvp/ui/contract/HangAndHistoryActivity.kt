@@ -245,7 +245,7 @@ class HangAndHistoryActivity : BoxExActivity<IPresenter>(), IView,
      * then sets all four tabs back to unselected before the caller highlights one.
      */
     private fun resetBtnStatus() {
-        mRecyclerView.recycledViewPool.b()
+        mRecyclerView.recycledViewPool.clear()
         mContractRecordAdapter.notifyDataSetChanged()
         tvTypeApplying.setTextColor(ContextCompat.getColor(this, R.color.tvGray4))
         tvTypeCompleted.setTextColor(ContextCompat.getColor(this, R.color.tvGray4))
