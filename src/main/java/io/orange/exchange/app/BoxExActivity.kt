@@ -10,6 +10,7 @@ import androidx.appcompat.app.SkinAppCompatDelegateImpl
 import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.ToastUtils
 import com.jaeger.library.StatusBarUtil
+import com.jess.arms.base.BaseActivity
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.mvp.IView
 import com.maning.imagebrowserlibrary.utils.immersionbar.ImmersionBar
