@@ -4,8 +4,8 @@ package com.jess.arms.base;
 import com.jess.arms.mvp.IPresenter;
 
 /**
- * A {@link BaseFragment} that loads its data the first time it is shown rather than when created
- * (for fragments kept off screen in a ViewPager).
+ * A {@link BaseFragment} that loads its data the first time it is resumed while not hidden rather than
+ * when created (in a ViewPager through {@link AdapterViewPager}, only the current page is resumed).
  */
 public abstract class BaseLazyLoadFragment<P extends IPresenter> extends BaseFragment<P> {
 
@@ -14,7 +14,7 @@ public abstract class BaseLazyLoadFragment<P extends IPresenter> extends BaseFra
     @Override
     public void onResume() {
         super.onResume();
-        if (!mDataLoaded && isVisible()) {
+        if (!mDataLoaded && !isHidden()) {
             mDataLoaded = true;
             lazyLoadData();
         }

@@ -1,6 +1,8 @@
 // Stand-in for RxErrorHandler (me.jessyan:rxerrorhandler, not served by any registry): only the members this app calls.
 package me.jessyan.rxerrorhandler.handler;
 
+import androidx.annotation.Nullable;
+
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
@@ -17,6 +19,10 @@ public abstract class ErrorHandleSubscriber<T> implements Observer<T> {
         this.mHandler = rxErrorHandler;
     }
 
+    // @Nullable (Rx's own are @NonNull): the app's subclasses take the value or error as nullable or not
+    @Override
+    public abstract void onNext(@Nullable T t);
+
     @Override
     public void onSubscribe(Disposable d) {
     }
@@ -26,7 +32,7 @@ public abstract class ErrorHandleSubscriber<T> implements Observer<T> {
     }
 
     @Override
-    public void onError(Throwable t) {
+    public void onError(@Nullable Throwable t) {
         mHandler.handleError(t);
     }
 }
