@@ -44,7 +44,7 @@ class ActivityLifecycleCallbacksImpl : Application.ActivityLifecycleCallbacks {
             if (activity.findViewById<Toolbar>(com.luck.picture.lib.R.id.toolbar) != null) {
                 if (activity is AppCompatActivity) {
                     activity.setSupportActionBar(activity.findViewById(com.luck.picture.lib.R.id.toolbar))
-                    // g is called on the support action bar with false.
+                    // The support action bar shows no title.
                     activity.supportActionBar?.setDisplayShowTitleEnabled(false)
                 } else {
                     // The platform Toolbar and setActionBar exist only from Lollipop on; below

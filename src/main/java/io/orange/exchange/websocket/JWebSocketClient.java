@@ -14,7 +14,7 @@ import java.net.URI;
  */
 public class JWebSocketClient extends WebSocketClient {
     public JWebSocketClient(URI serverUri) {
-        // The b instance is handed to the parent constructor with the server address.
+        // The RFC 6455 draft is handed to the parent constructor with the server address.
         super(serverUri, new Draft_6455());
     }
 

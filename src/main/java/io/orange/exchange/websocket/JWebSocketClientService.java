@@ -324,7 +324,7 @@ public class JWebSocketClientService extends Service {
     }
 
     /**
-     * Runs t on a new thread so the service's main thread is not held up.
+     * Runs connectBlocking on a new thread so the service's main thread is not held up.
      */
     private void connectInBackground() {
         new Thread() {
@@ -365,7 +365,7 @@ public class JWebSocketClientService extends Service {
         public void run() {
             Log.e("JWebSocketClientService", "心跳包检测websocket连接状态");
             if (webSocketClient != null) {
-                // When f is true the reconnect runs on a new thread so the main thread is not
+                // When the socket is closed the reconnect runs on a new thread so the main thread is not
                 // held.
                 if (webSocketClient.isClosed()) {
                     reconnectInBackground();
