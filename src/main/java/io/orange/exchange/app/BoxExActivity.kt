@@ -10,6 +10,7 @@ import androidx.appcompat.app.SkinAppCompatDelegateImpl
 import androidx.core.content.ContextCompat
 import com.blankj.utilcode.util.ToastUtils
 import com.jaeger.library.StatusBarUtil
+import com.jess.arms.base.BaseActivity
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.mvp.IView
 import com.maning.imagebrowserlibrary.utils.immersionbar.ImmersionBar
@@ -97,7 +98,7 @@ abstract class BoxExActivity<P : IPresenter> : BaseActivity<P>(),IView {
         val curSpLanguage =  SharedPrefUtils.getString("locale_language")
         // Gravity is set on ToastUtils itself before each toast, so every later toast from
         // ToastUtils is centered too.
-        ToastUtils.setGravity(Gravity.CENTER,0,0)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER,0,0)
         // Messages are translated only when a language other than "zh" is saved; with no saved
         // language or "zh" the text is shown unchanged.
         if (!curSpLanguage.isNullOrEmpty() && curSpLanguage != "zh")
