@@ -448,8 +448,8 @@ class OtcOrderDetailActivity : BoxExActivity<IPresenter>(), IView {
                     // mp4 and avi files are resolved from their content path and drawn with Glide
                     // as a bitmap frame. Other items use the compressed path produced by
                     // compress(true).
-                    if ((selectData.get(0).pictureType == "video/mp4") ||
-                        (selectData.get(0).pictureType == "video/avi")
+                    if ((selectData.get(0).mimeType == "video/mp4") ||
+                        (selectData.get(0).mimeType == "video/avi")
                     ) {
                         selectFile = File(FileUtils.getPath(this, Uri.parse(selectData.get(0).path)))
                         when(curClickPosition ){

@@ -565,7 +565,7 @@ private fun afterOrderLoad() {
                     // A video is resolved to a real file path and checked against the size limit.
                     // Any other pick is treated as an image and uses the compressed copy that
                     // PictureSelector produced (compress(true)).
-                    if (selectData[0].pictureType == "video/mp4" || selectData[0].pictureType == "video/avi"){
+                    if (selectData[0].mimeType == "video/mp4" || selectData[0].mimeType == "video/avi"){
                         imageFile=   try {
                             val uri = Uri.parse(selectData[0].path)
                             val path = FileUtils.getPath(this, uri)

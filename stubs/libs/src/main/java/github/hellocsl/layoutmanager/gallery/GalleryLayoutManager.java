@@ -102,6 +102,11 @@ public class GalleryLayoutManager extends RecyclerView.LayoutManager implements 
     }
 
     @Override
+    public boolean isAutoMeasureEnabled() {
+        return true;
+    }
+
+    @Override
     public boolean canScrollHorizontally() {
         return mOrientation == HORIZONTAL;
     }
