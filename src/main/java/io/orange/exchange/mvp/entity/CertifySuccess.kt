@@ -1,0 +1,6 @@
+package io.orange.exchange.mvp.entity
+
+/**
+ * Event posted on the event bus with a message text.
+ */
+class CertifySuccess(val message: String)

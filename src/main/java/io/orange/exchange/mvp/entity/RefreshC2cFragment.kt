@@ -1,0 +1,6 @@
+package io.orange.exchange.mvp.entity
+
+/**
+ * Event posted on the event bus; it carries no data.
+ */
+class RefreshC2cFragment

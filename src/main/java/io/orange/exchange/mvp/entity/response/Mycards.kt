@@ -1,0 +1,9 @@
+package io.orange.exchange.mvp.entity.response
+
+import androidx.annotation.Keep
+
+/**
+ * A card of the user.
+ */
+@Keep
+class Mycards
