@@ -17,6 +17,7 @@ class OtcTransOrder {
     val quantity: String = ""
     val completeQuantity: String = ""
     val frozenQuantity: String = ""
+    val syAmount: String = ""
     val minAmount: String = ""
     val paymentType: String = ""
     val comment: String = ""

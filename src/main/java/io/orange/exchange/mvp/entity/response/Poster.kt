@@ -8,10 +8,11 @@ import androidx.annotation.Keep
  */
 @Keep
 class Poster {
-    val title: String = ""
+    var title: String = ""
     val posterUrl: String? = null
-    val activeStatus: Int = 0
-    val amount: String = ""
+    val posterRemark: String = ""
+    var activeStatus: Int? = null
+    var amount: Double? = null
     var inviteLink: String? = null
     var inviteBannerImg: Bitmap? = null
 }

@@ -9,13 +9,13 @@ import androidx.annotation.Keep
 class UserStorage {
     var type: Int = 0
     var accountType: Int = 0
-    val orderNo: String? = null
+    val orderNo: String = ""
     val symbol: String = ""
     val cfdCurrency: String = ""
     val cfdApplyType: String? = null
     val leveraged: Int = 0
     val amount: Double = 0.0
-    val positionPrice: String? = null
+    val positionPrice: String = ""
     val limitPrice: Double = 0.0
     val unwindPrice: String? = null
     val prePrice: String? = null
