@@ -26,7 +26,7 @@ import io.orange.exchange.utils.UserSharedPreferences
 import org.simple.eventbus.Subscriber
 import java.util.Locale
 
-abstract class BoxExActivity<P : IPresenter> : BaseActivity<P>(),IView {
+abstract class BoxExActivity<P : IPresenter?> : BaseActivity<P>(),IView {
 
 
     lateinit var immersionBar: ImmersionBar
