@@ -6,24 +6,29 @@ import android.view.MotionEvent
 import androidx.viewpager.widget.ViewPager
 
 /**
- * A ViewPager whose swiping can be switched off: the pager layouts of AdvertiseManageActivity,
- * QuickTradeFragment and InventDetailActivity call setScrollable(false) and change page only
- * through their tab indicator.
+ * A ViewPager whose swiping can be switched off, for the pager screens that change page only
+ * through their tab indicator. The screens name the one switch three ways: setScrollable(false)
+ * (AdvertiseManageActivity, QuickTradeFragment, InventDetailActivity), setCanScroll(false)
+ * (OtcPubAdvActivity) and isScanScroll = false (TradeTabFragment).
  */
 class NoScrollViewPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     ViewPager(context, attrs) {
 
-    private var scrollable = true
+    var isScanScroll = true
 
     fun setScrollable(scrollable: Boolean) {
-        this.scrollable = scrollable
+        isScanScroll = scrollable
+    }
+
+    fun setCanScroll(canScroll: Boolean) {
+        isScanScroll = canScroll
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-        return scrollable && super.onInterceptTouchEvent(ev)
+        return isScanScroll && super.onInterceptTouchEvent(ev)
     }
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
-        return scrollable && super.onTouchEvent(ev)
+        return isScanScroll && super.onTouchEvent(ev)
     }
 }
