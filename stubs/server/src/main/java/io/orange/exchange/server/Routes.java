@@ -1,0 +1,694 @@
+// The stand-in exchange server (the real backend can't be had): every path it serves and what each does
+// to its state. Paths are matched after dropping a leading "mobile/" (the app's base path); the calls of
+// MineApi, whose paths are chosen on the app side, are also matched by their last path segment (the
+// method name or a plain synonym, see ALIASES). Anything else answers a non-zero code saying so.
+package io.orange.exchange.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import io.orange.exchange.server.ExchangeServer.Handler;
+import io.orange.exchange.server.ExchangeServer.Reply;
+import io.orange.exchange.server.ExchangeServer.Req;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+final class Routes {
+    /** Error codes: 401 ends the app's session (GlobalHttpHandlerImpl), the others show their message. */
+    static final int TOKEN_EXPIRED = 401;
+    static final int BAD_REQUEST = 1001;
+    static final int NOT_SUPPORTED = 404;
+
+    private final ExchangeServer server;
+    private final ServerState state;
+    private final Map<String, Handler> exact = new LinkedHashMap<>();
+    private final Map<String, Handler> byLastSegment = new HashMap<>();
+
+    Routes(ExchangeServer server, ServerState state) {
+        this.server = server;
+        this.state = state;
+
+        // ---- start: system, home, market ----
+        exact.put("support/versionUpdate/androidUpdate", this::appVersion);
+        exact.put("buc/user/info/active", this::deviceInfo);
+        exact.put("buc/getTest", r -> Reply.ok(null));
+        exact.put("support/banner/all/app/banner", this::banners);
+        exact.put("activity/activity/available/popup", this::popups);
+        exact.put("activity/activity/activityReadCount", this::popupRead);
+        exact.put("fixedCont/exchange/currency", this::coins);
+        exact.put("contract/cfd/contractCurrency", this::coins);
+        exact.put("mncontract/cfd/contractCurrency", this::coins);
+        exact.put("static/autolines", this::serviceLines);
+        exact.put("static/stopService", this::stopService);
+        exact.put("fixedCont/follow/hasFollowAccount", authed(r -> Reply.ok(r.account.followAccount)));
+
+        // ---- MineApi (paths chosen here; also matched by last segment) ----
+        mine("buc/user/imageCode", this::imageCode, "getImageCode", "imageCode", "captcha");
+        mine("buc/user/sendVerifyCode", this::sendVerifyCode, "sendVerifyCode", "sendMessage", "sendCode", "sendSms");
+        mine("buc/user/register", this::register, "register", "regist");
+        mine("buc/user/login", this::login, "login", "loginUser");
+        mine("buc/user/logout", authed(this::logout), "logout", "loginOut");
+        mine("buc/user/userInfo", authed(this::userInfo), "getUserInfo", "fetchUserInfo", "getPersonInfo", "userInfo", "personInfo");
+        mine("buc/user/updatePersonInfo", authed(this::updatePersonInfo), "updatePersonInfo");
+        mine("buc/user/checkCode", this::checkCode, "checkCode");
+        mine("buc/user/resetPwd", this::resetPwd, "resetPwd", "resetPassword");
+        mine("buc/user/modifyPwd", authed(this::modifyPwd), "modifyPwd", "modifyPassword", "updatePwd");
+        mine("buc/user/checkAccount", authed(this::checkAccount), "checkAccount");
+        mine("buc/user/bindAccount", authed(this::bindAccount), "bindAccount", "bindingAccount");
+        mine("buc/user/bindNewPhone", authed(this::bindNewPhone), "bindNewPhone");
+        mine("buc/user/googleInfo", authed(this::googleInfo), "getGoogleInfo", "googleInfo");
+        mine("buc/user/bindGoogle", authed(this::bindGoogle), "bindGoogle");
+        mine("buc/user/closeGoogle", authed(this::closeGoogle), "closeGoogle", "unbindGoogle");
+        mine("buc/user/setTransPwd", authed(this::setTransPwd), "setTransPwd");
+        mine("buc/user/benchCurrencies", this::benchCurrencies, "getBenchCurrencies", "benchCurrencies");
+        mine("buc/user/assetsInfo", authed(this::assetsInfo), "getAssetsInfo", "assetsInfo");
+        mine("buc/user/transferAsset", authed(this::transfer), "transferAsset", "transferContractAsset");
+        mine("buc/user/transRecords", authed(r -> transRecords(r, Account.CONTRACT)), "getTransRecords", "transRecords");
+        mine("buc/user/followTransRecords", authed(r -> transRecords(r, Account.FIXED_CONTRACT)), "getFollowTransRecords", "followTransRecords");
+        mine("buc/user/otcTransRecords", authed(this::otcTransRecords), "getOtcTransRecords", "otcTransRecords");
+
+        // ---- files it serves itself ----
+        exact.put("static/img", this::image);
+    }
+
+    private void mine(String path, Handler h, String... names) {
+        exact.put(path, h);
+        for (String n : names) byLastSegment.put(n.toLowerCase(Locale.ROOT), h);
+    }
+
+    /** The paths answered exactly (for the report and for tests). */
+    List<String> paths() {
+        return new ArrayList<>(exact.keySet());
+    }
+
+    Reply dispatch(Req r) throws Exception {
+        Handler h = exact.get(r.path);
+        if (h == null && r.path.startsWith("static/img/")) h = exact.get("static/img");
+        if (h == null && r.path.startsWith("static/page/")) h = this::page;
+        if (h == null && r.path.startsWith("api/v2/help_center/") && r.path.endsWith("/articles.json")) h = this::notices;
+        if (h == null) {
+            String last = r.path.substring(r.path.lastIndexOf('/') + 1).toLowerCase(Locale.ROOT);
+            h = byLastSegment.get(last);
+        }
+        if (h == null) return Reply.fail(NOT_SUPPORTED, "not supported by the stand-in server: " + r.path);
+        if (r.token != null) r.account = state.accountForToken(r.token);
+        return h.handle(r);
+    }
+
+    private static Handler authed(Handler h) {
+        return r -> r.account == null ? Reply.fail(TOKEN_EXPIRED, "login expired, please log in again") : h.handle(r);
+    }
+
+    // ================= start job =================
+
+    private Reply appVersion(Req r) {
+        JsonObject o = new JsonObject();
+        o.addProperty("newVersion", state.latestVersionCode);
+        o.addProperty("versionString", state.latestVersionName);
+        o.addProperty("note", state.latestVersionNote);
+        o.addProperty("url", server.httpUrl() + "mobile/static/app/exchange-" + state.latestVersionName + ".apk");
+        o.addProperty("force", state.forceUpdate ? 1 : 0);
+        return Reply.ok(o);
+    }
+
+    private Reply deviceInfo(Req r) {
+        Map<String, Object> d = new LinkedHashMap<>();
+        r.body.entrySet().forEach(e -> d.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString()));
+        d.put("receivedAt", System.currentTimeMillis());
+        state.devices.add(d);
+        return Reply.okMessage("device recorded");
+    }
+
+    private Reply banners(Req r) {
+        JsonObject o = new JsonObject();
+        o.add("APP", bannerList(state.banners));
+        o.add("APP_ACTIVITY", bannerList(state.activityBanners));
+        return Reply.ok(o);
+    }
+
+    private static JsonArray bannerList(List<ServerState.Banner> list) {
+        JsonArray a = new JsonArray();
+        synchronized (list) {
+            for (ServerState.Banner b : list) {
+                JsonObject o = new JsonObject();
+                o.addProperty("imageUri", b.imageUri);
+                o.addProperty("htmlUrl", b.htmlUrl);
+                a.add(o);
+            }
+        }
+        return a;
+    }
+
+    private Reply popups(Req r) {
+        JsonArray a = new JsonArray();
+        synchronized (state.popups) {
+            for (ServerState.Popup p : state.popups) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", p.id);
+                o.addProperty("htmlUrl", p.htmlUrl);
+                o.addProperty("imageUrl", p.imageUrl);
+                o.addProperty("disableHours", p.disableHours);
+                o.addProperty("disableTime", p.disableHours * 3600000L);
+                a.add(o);
+            }
+        }
+        return Reply.ok(a);
+    }
+
+    private Reply popupRead(Req r) {
+        String id = r.p("activityId");
+        synchronized (state.popups) {
+            for (ServerState.Popup p : state.popups) {
+                if (String.valueOf(p.id).equals(id)) {
+                    p.readCount++;
+                    return Reply.okMessage("read");
+                }
+            }
+        }
+        return Reply.fail(BAD_REQUEST, "no such activity: " + id);
+    }
+
+    private Reply coins(Req r) {
+        String base = r.q("baseSymbol");
+        if (!base.isEmpty() && !"USDT".equalsIgnoreCase(base)) return Reply.ok(new JsonArray());
+        JsonArray a = new JsonArray();
+        for (Market.Coin c : state.market.coins()) {
+            double price = state.market.price(c);
+            JsonObject o = new JsonObject();
+            o.addProperty("symbol", c.symbol);
+            o.addProperty("price", state.market.format(c, price));
+            o.addProperty("change", String.valueOf(state.market.change24h(c)));
+            o.addProperty("usdtCnyPrice", String.valueOf(state.market.usdtCnyPrice));
+            o.addProperty("pricePrecise", String.valueOf(c.pricePrecise));
+            o.addProperty("amountPrecise", String.valueOf(c.amountPrecise));
+            o.addProperty("leverage", String.valueOf(c.leverage));
+            a.add(o);
+        }
+        return Reply.ok(a);
+    }
+
+    private Reply benchCurrencies(Req r) {
+        JsonArray a = new JsonArray();
+        JsonObject usdt = new JsonObject();
+        usdt.addProperty("symbol", "USDT");
+        usdt.addProperty("precise", 4);
+        a.add(usdt);
+        for (Market.Coin c : state.market.coins()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("symbol", c.symbol);
+            o.addProperty("precise", c.amountPrecise);
+            a.add(o);
+        }
+        return Reply.ok(a);
+    }
+
+    /** The service lines (raw list, no envelope): this server's HTTP host and its WebSocket line. */
+    private Reply serviceLines(Req r) {
+        JsonArray a = new JsonArray();
+        JsonObject http = new JsonObject();
+        http.addProperty("serviceHost", "127.0.0.1:" + server.httpPort());
+        http.addProperty("serviceHostVersionCode", 1);
+        a.add(http);
+        JsonObject ws = new JsonObject();
+        ws.addProperty("serviceHost", "127.0.0.1:" + server.wsPort() + "/api");
+        ws.addProperty("serviceHostVersionCode", 1);
+        a.add(ws);
+        return Reply.json(a);
+    }
+
+    /** The stop-service state (raw, no envelope): {"results":[{title,startTime:{iso},endTime:{iso}}]}. */
+    private Reply stopService(Req r) {
+        JsonArray a = new JsonArray();
+        synchronized (state.stopWindows) {
+            for (ServerState.StopWindow w : state.stopWindows) {
+                JsonObject o = new JsonObject();
+                o.addProperty("title", w.title);
+                JsonObject s = new JsonObject();
+                s.addProperty("iso", w.startIso);
+                JsonObject e = new JsonObject();
+                e.addProperty("iso", w.endIso);
+                o.add("startTime", s);
+                o.add("endTime", e);
+                a.add(o);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("results", a);
+        return Reply.json(o);
+    }
+
+    /** Notices (raw help-centre shape): {"articles":[{title, html_url}]}. */
+    private Reply notices(Req r) {
+        JsonArray a = new JsonArray();
+        synchronized (state.notices) {
+            for (ServerState.Notice n : state.notices) {
+                JsonObject o = new JsonObject();
+                o.addProperty("title", n.title);
+                o.addProperty("html_url", n.htmlUrl);
+                a.add(o);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("articles", a);
+        return Reply.json(o);
+    }
+
+    /** PNGs: image codes (static/img/code-<imageId>.png) and solid-colour banners/popups. */
+    private Reply image(Req r) {
+        String name = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".png", "");
+        if (name.startsWith("code-")) {
+            String digits = state.imageCodes.get(name.substring(5));
+            if (digits == null) return new Reply(404, "text/plain", "no such image code".getBytes(StandardCharsets.UTF_8));
+            return new Reply(200, "image/png", Png.digits(digits));
+        }
+        int rgb = 0x2E6BE6 ^ (name.hashCode() & 0x3F3F3F);
+        return new Reply(200, "image/png", Png.solid(750, 300, rgb));
+    }
+
+    private Reply page(Req r) {
+        String name = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".html", "");
+        String html = "<html><body><h3>" + name + "</h3><p>Page served by the stand-in exchange server.</p></body></html>";
+        return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ================= accounts =================
+
+    private Reply imageCode(Req r) {
+        String id = state.newImageCode();
+        JsonObject o = new JsonObject();
+        o.addProperty("imageId", id);
+        o.addProperty("url", server.httpUrl() + "mobile/static/img/code-" + id + ".png");
+        return Reply.ok(o);
+    }
+
+    /** Issues a 6-digit code to a phone number or email (kept in state.sentCodes; nothing is really sent). */
+    private Reply sendVerifyCode(Req r) {
+        String account = r.b("account");
+        if (account.isEmpty()) account = !r.b("mobile").isEmpty() ? r.b("mobile") : r.b("email");
+        String areaCode = r.b("areaCode");
+        String bizType = r.b("sendType");
+        Account me = r.token == null ? null : state.accountForToken(r.token);
+        if (account.isEmpty() && me != null) {
+            // a logged-in user's own phone (or email when no phone is bound)
+            account = me.hasMobile() ? me.mobile : me.email;
+            areaCode = me.areaCode;
+        }
+        if (account.isEmpty()) return Reply.fail(BAD_REQUEST, "phone number or email is required");
+        String imageId = r.b("imageId");
+        if (!imageId.isEmpty()) {
+            String expected = state.imageCodes.get(imageId);
+            if (expected == null || !expected.equalsIgnoreCase(r.b("imageCode").trim())) {
+                return Reply.fail(BAD_REQUEST, "image code is wrong");
+            }
+        }
+        Account existing = state.findAccount(account);
+        if ("SEND_TYPE_REGISTERED".equals(bizType) && existing != null) return Reply.fail(BAD_REQUEST, "this account is already registered");
+        if (("SEND_TYPE_LOGIN".equals(bizType) || "SEND_TYPE_FORGET_PASSWORD".equals(bizType)) && existing == null) {
+            return Reply.fail(BAD_REQUEST, "this account is not registered");
+        }
+        state.sendCode(account, areaCode, bizType);
+        return Reply.okMessage("verification code sent");
+    }
+
+    private Reply register(Req r) {
+        String account = r.b("account").trim();
+        String password = r.b("password");
+        if (account.isEmpty() || password.isEmpty()) return Reply.fail(BAD_REQUEST, "account and password are required");
+        if (!password.equals(r.b("checkPassword"))) return Reply.fail(BAD_REQUEST, "the two passwords differ");
+        if (state.findAccount(account) != null) return Reply.fail(BAD_REQUEST, "this account is already registered");
+        String invite = r.b("inventCode").trim();
+        if (!invite.isEmpty() && state.findByInviteCode(invite) == null) return Reply.fail(BAD_REQUEST, "invite code does not exist");
+        if (!state.useCode(account, r.b("verifyCode"))) return Reply.fail(BAD_REQUEST, "verification code is wrong or expired");
+        Account a = state.newAccount();
+        if (account.contains("@")) {
+            a.email = account;
+        } else {
+            a.mobile = account;
+            a.areaCode = r.b("areaCode");
+        }
+        a.password = password;
+        a.inviterCode = invite;
+        a.source = r.b("source");
+        a.nickName = account.contains("@") ? account.substring(0, account.indexOf('@')) : "user" + a.userId;
+        return Reply.okMessage("registered");
+    }
+
+    /** Log in with the password string (as registered) or with a code sent for SEND_TYPE_LOGIN. */
+    private Reply login(Req r) {
+        String account = r.b("account").trim();
+        Account a = state.findAccount(account);
+        if (a == null) return Reply.fail(BAD_REQUEST, "account or password is wrong");
+        if ("verifyCode".equals(r.b("model"))) {
+            if (!state.useCode(account, r.b("verifyCode"))) return Reply.fail(BAD_REQUEST, "verification code is wrong or expired");
+        } else if (!a.password.equals(r.b("password"))) {
+            return Reply.fail(BAD_REQUEST, "account or password is wrong");
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("userId", a.userId);
+        o.addProperty("token", state.newToken(a));
+        return Reply.ok(o);
+    }
+
+    private Reply logout(Req r) {
+        state.tokens.remove(r.token);
+        return Reply.okMessage("logged out");
+    }
+
+    private Reply userInfo(Req r) {
+        return Reply.ok(userJson(r.account));
+    }
+
+    static JsonObject userJson(Account a) {
+        JsonObject o = new JsonObject();
+        o.addProperty("userId", a.userId);
+        o.addProperty("userCode", a.userCode);
+        o.addProperty("mobile", a.mobile);
+        o.addProperty("email", a.email);
+        o.addProperty("areaCode", a.areaCode);
+        o.addProperty("nickName", a.nickName);
+        o.addProperty("icon", a.icon);
+        o.addProperty("resume", a.resume);
+        o.addProperty("kycLevel", a.kycLevel);
+        o.addProperty("realNameState", a.realNameState);
+        o.addProperty("reason", "");
+        o.addProperty("mobileAuth", a.hasMobile());
+        o.addProperty("emailAuth", a.hasEmail());
+        o.addProperty("googleSecretAuth", a.googleSecret != null);
+        o.addProperty("transPassState", a.transPassword != null);
+        o.addProperty("withdrawGoogleAuthIsOpen", a.withdrawGoogle);
+        o.addProperty("gestureEnable", a.gestureEnable);
+        o.addProperty("analogAuth", true);
+        JsonObject id = new JsonObject();
+        id.addProperty("realName", a.realName);
+        id.addProperty("surName", a.surName);
+        id.addProperty("idCardNo", a.idCardNo);
+        id.addProperty("idCardType", a.idCardType);
+        id.addProperty("national", a.national);
+        o.add("customerIdInfoVO", id);
+        o.addProperty("teacher", false);
+        o.addProperty("node", false);
+        return o;
+    }
+
+    private Reply updatePersonInfo(Req r) {
+        Account a = r.account;
+        if (r.body.has("nickName")) a.nickName = r.b("nickName");
+        if (r.body.has("resume")) a.resume = r.b("resume");
+        if (r.b("files").startsWith("file:")) a.icon = server.httpUrl() + "mobile/static/img/avatar-" + a.userId + ".png";
+        return Reply.okMessage("saved");
+    }
+
+    /** Forgot password, step 1: a code sent for SEND_TYPE_FORGET_PASSWORD buys a reset ticket. */
+    private Reply checkCode(Req r) {
+        String account = r.b("account").trim();
+        if (state.findAccount(account) == null) return Reply.fail(BAD_REQUEST, "this account is not registered");
+        if (!state.useCode(account, r.b("verifyCode"))) return Reply.fail(BAD_REQUEST, "verification code is wrong or expired");
+        String ticker = state.randomHex(24);
+        state.resetTickets.put(ticker, account);
+        JsonObject o = new JsonObject();
+        o.addProperty("ticker", ticker);
+        return Reply.ok(o);
+    }
+
+    /** Forgot password, step 2: the ticket sets a new password and ends the account's sessions. */
+    private Reply resetPwd(Req r) {
+        String account = r.b("account").trim();
+        String ticker = r.b("ticker");
+        if (!account.equals(state.resetTickets.get(ticker))) return Reply.fail(BAD_REQUEST, "reset ticket is invalid");
+        String pwd = r.b("password");
+        if (pwd.isEmpty() || !pwd.equals(r.b("surePassword"))) return Reply.fail(BAD_REQUEST, "the two passwords differ");
+        Account a = state.findAccount(account);
+        a.password = pwd;
+        state.resetTickets.remove(ticker);
+        state.tokens.values().removeIf(a.userId::equals);
+        return Reply.okMessage("password reset");
+    }
+
+    private Reply modifyPwd(Req r) {
+        Account a = r.account;
+        if (!a.password.equals(r.b("oldPassword"))) return Reply.fail(BAD_REQUEST, "old password is wrong");
+        String pwd = r.b("newPassword");
+        if (pwd.isEmpty() || !pwd.equals(r.b("newPasswordAgain"))) return Reply.fail(BAD_REQUEST, "the two passwords differ");
+        a.password = pwd;
+        return Reply.okMessage("password changed");
+    }
+
+    // ================= security centre =================
+
+    /**
+     * With accountType MOBILE/EMAIL and a code: checks the code sent to the user's current phone/email
+     * and answers {sign} for bindNewPhone. With empty fields: the KYC permission table (KycInfo list).
+     */
+    private Reply checkAccount(Req r) {
+        Account a = r.account;
+        String type = r.b("accountType");
+        if (type.isEmpty() && r.b("code").isEmpty()) return Reply.ok(kycSettings());
+        String target = "EMAIL".equals(type) ? a.email : a.mobile;
+        String given = r.b("account");
+        if (!given.isEmpty() && !given.equalsIgnoreCase(target)) return Reply.fail(BAD_REQUEST, "this is not your bound account");
+        if (!state.useCode(target, r.b("code"))) return Reply.fail(BAD_REQUEST, "verification code is wrong or expired");
+        String sign = state.randomHex(24);
+        state.phoneSigns.put(sign, a.userId);
+        JsonObject o = new JsonObject();
+        o.addProperty("sign", sign);
+        return Reply.ok(o);
+    }
+
+    private static JsonArray kycSettings() {
+        JsonArray a = new JsonArray();
+        String[][] rows = {{"KYC_LEVEL_0", "0", "0", "0"}, {"KYC_LEVEL_1", "1", "1", "0"}, {"KYC_LEVEL_2", "1", "1", "1"}, {"KYC_LEVEL_3", "1", "1", "1"}};
+        for (String[] row : rows) {
+            JsonObject o = new JsonObject();
+            o.addProperty("kycSettingType", row[0]);
+            o.addProperty("withdraw", Integer.parseInt(row[1]));
+            o.addProperty("contract", Integer.parseInt(row[2]));
+            o.addProperty("otc", Integer.parseInt(row[3]));
+            o.addProperty("withdrawSingleLimit", "50000");
+            o.addProperty("withdrawDayLimit", "200000");
+            o.addProperty("otcSingleLimit", "50000");
+            o.addProperty("otcDayLimit", "200000");
+            a.add(o);
+        }
+        return a;
+    }
+
+    /**
+     * Binds an email (accountType EMAIL: emailCode sent to the new email, phoneCode to the bound phone if any)
+     * or a phone (MOBILE: phoneCode sent to the new phone, emailCode to the bound email if any).
+     */
+    private Reply bindAccount(Req r) {
+        Account a = r.account;
+        String type = r.b("accountType");
+        String target = r.b("account").trim();
+        if (target.isEmpty()) return Reply.fail(BAD_REQUEST, "account is required");
+        Account other = state.findAccount(target);
+        if (other != null && other != a) return Reply.fail(BAD_REQUEST, "this account is already used");
+        if ("EMAIL".equals(type)) {
+            if (!state.checkCode(target, r.b("emailCode"))) return Reply.fail(BAD_REQUEST, "email code is wrong or expired");
+            if (a.hasMobile() && !state.checkCode(a.mobile, r.b("phoneCode"))) return Reply.fail(BAD_REQUEST, "SMS code is wrong or expired");
+            state.useCode(target, r.b("emailCode"));
+            if (a.hasMobile()) state.useCode(a.mobile, r.b("phoneCode"));
+            a.email = target;
+        } else {
+            if (!state.checkCode(target, r.b("phoneCode"))) return Reply.fail(BAD_REQUEST, "SMS code is wrong or expired");
+            if (a.hasEmail() && !state.checkCode(a.email, r.b("emailCode"))) return Reply.fail(BAD_REQUEST, "email code is wrong or expired");
+            state.useCode(target, r.b("phoneCode"));
+            if (a.hasEmail()) state.useCode(a.email, r.b("emailCode"));
+            a.mobile = target;
+            a.areaCode = r.b("areaCode");
+        }
+        return Reply.okMessage("bound");
+    }
+
+    /** Changes the bound phone: needs the sign from checkAccount and the code sent to the new phone. */
+    private Reply bindNewPhone(Req r) {
+        Account a = r.account;
+        String sign = r.b("checkPhoneSign");
+        if (!a.userId.equals(state.phoneSigns.get(sign))) return Reply.fail(BAD_REQUEST, "please verify the old phone first");
+        String phone = r.b("newPhone").trim();
+        Account other = state.findAccount(phone);
+        if (other != null && other != a) return Reply.fail(BAD_REQUEST, "this phone is already used");
+        if (!state.useCode(phone, r.b("newPhoneCode"))) return Reply.fail(BAD_REQUEST, "SMS code is wrong or expired");
+        state.phoneSigns.remove(sign);
+        a.mobile = phone;
+        a.areaCode = r.b("areaCode");
+        return Reply.okMessage("phone changed");
+    }
+
+    /** Issues a new authenticator secret (bound by bindGoogle). */
+    private Reply googleInfo(Req r) {
+        Account a = r.account;
+        a.pendingGoogleSecret = Totp.newSecret(state.random);
+        String label = a.hasEmail() ? a.email : a.mobile;
+        JsonObject o = new JsonObject();
+        o.addProperty("secret", a.pendingGoogleSecret);
+        o.addProperty("qrCode", "otpauth://totp/Exchange:" + label + "?secret=" + a.pendingGoogleSecret + "&issuer=Exchange");
+        return Reply.ok(o);
+    }
+
+    private Reply bindGoogle(Req r) {
+        Account a = r.account;
+        if (a.pendingGoogleSecret == null) return Reply.fail(BAD_REQUEST, "fetch the authenticator key first");
+        if (!Totp.verify(a.pendingGoogleSecret, r.b("googleCode"), System.currentTimeMillis())) return Reply.fail(BAD_REQUEST, "Google code is wrong");
+        if (!state.useCode(codeTarget(a, r.b("accountType")), r.b("code"))) return Reply.fail(BAD_REQUEST, "verification code is wrong or expired");
+        a.googleSecret = a.pendingGoogleSecret;
+        a.pendingGoogleSecret = null;
+        return Reply.okMessage("Google authenticator bound");
+    }
+
+    private Reply closeGoogle(Req r) {
+        Account a = r.account;
+        if (a.googleSecret == null) return Reply.fail(BAD_REQUEST, "Google authenticator is not bound");
+        if (!Totp.verify(a.googleSecret, r.b("googleCode"), System.currentTimeMillis())) return Reply.fail(BAD_REQUEST, "Google code is wrong");
+        if (!state.useCode(codeTarget(a, r.b("accountType")), r.b("code"))) return Reply.fail(BAD_REQUEST, "verification code is wrong or expired");
+        a.googleSecret = null;
+        a.withdrawGoogle = false;
+        return Reply.okMessage("Google authenticator unbound");
+    }
+
+    private static String codeTarget(Account a, String accountType) {
+        if ("EMAIL".equals(accountType)) return a.email;
+        if ("MOBILE".equals(accountType)) return a.mobile;
+        return a.hasMobile() ? a.mobile : a.email;
+    }
+
+    /** Sets or changes the trade password: both strings equal and the code sent to the user's phone/email. */
+    private Reply setTransPwd(Req r) {
+        Account a = r.account;
+        String pwd = r.b("transPwd");
+        if (pwd.isEmpty() || !pwd.equals(r.b("confirmTransPwd"))) return Reply.fail(BAD_REQUEST, "the two trade passwords differ");
+        String target = a.hasMobile() ? a.mobile : a.email;
+        if (!state.useCode(target, r.b("phoneCode"))) return Reply.fail(BAD_REQUEST, "verification code is wrong or expired");
+        a.transPassword = pwd;
+        return Reply.okMessage("trade password set");
+    }
+
+    // ================= assets =================
+
+    private Reply assetsInfo(Req r) {
+        Account a = r.account;
+        String coin = r.p("coinName").isEmpty() ? "USDT" : r.p("coinName");
+        BigDecimal total = BigDecimal.ZERO;
+        JsonObject o = new JsonObject();
+        String[][] parts = {{Account.WALLET, "subAccountInfoVO"}, {Account.CONTRACT, "cfdSubAccountInfoVO"},
+                {Account.FIXED_CONTRACT, "cfdFixedSubAccountInfoVO"}, {Account.OTC, "otcSubAccountInfoVO"}};
+        for (String[] p : parts) {
+            BigDecimal avail = a.balance(p[0], coin), frozen = a.frozen(p[0], coin), sum = avail.add(frozen);
+            total = total.add(sum);
+            JsonObject s = new JsonObject();
+            s.addProperty("totalAmount", money(sum));
+            s.addProperty("availableAmount", money(avail));
+            s.addProperty("frozenAmount", money(frozen));
+            o.add(p[1], s);
+        }
+        o.addProperty("totalAsserts", money(total));
+        o.addProperty("cnyPrice", money(total.multiply(BigDecimal.valueOf(state.market.usdtCnyPrice))));
+        return Reply.ok(o);
+    }
+
+    /** IN moves from the main wallet into accountType, OUT moves back; fails on a short balance. */
+    private Reply transfer(Req r) {
+        Account a = r.account;
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(r.b("amount").trim());
+        } catch (NumberFormatException e) {
+            return Reply.fail(BAD_REQUEST, "amount is not a number");
+        }
+        if (amount.signum() <= 0) return Reply.fail(BAD_REQUEST, "amount must be positive");
+        String coin = r.b("coinName").isEmpty() ? "USDT" : r.b("coinName").toUpperCase();
+        String type = r.b("type");
+        String target = r.b("accountType");
+        if (!a.balances.containsKey(target) || Account.WALLET.equals(target)) return Reply.fail(BAD_REQUEST, "unknown account type: " + target);
+        String from = "OUT".equals(type) ? target : Account.WALLET;
+        String to = "OUT".equals(type) ? Account.WALLET : target;
+        if (!"IN".equals(type) && !"OUT".equals(type)) return Reply.fail(BAD_REQUEST, "type must be IN or OUT");
+        synchronized (a) {
+            if (a.balance(from, coin).compareTo(amount) < 0) return Reply.fail(BAD_REQUEST, "insufficient balance");
+            a.credit(from, coin, amount.negate());
+            a.credit(to, coin, amount);
+            a.transfers.add(new Account.Transfer(amount.toPlainString(), coin, type, target, System.currentTimeMillis()));
+        }
+        return Reply.okMessage("transferred");
+    }
+
+    private Reply transRecords(Req r, String accountType) {
+        JsonArray out = new JsonArray();
+        for (Account.Transfer t : page(r, transfersOf(r.account, accountType))) {
+            JsonObject o = new JsonObject();
+            o.addProperty("isHeader", false);
+            o.addProperty("operateAmount", t.amount);
+            o.addProperty("symbol", t.coinName);
+            o.addProperty("logType", t.type);
+            o.addProperty("createTime", time(t.time));
+            o.addProperty("type", t.type);
+            o.addProperty("status", "SUCCESS");
+            out.add(o);
+        }
+        return Reply.ok(out);
+    }
+
+    private Reply otcTransRecords(Req r) {
+        JsonArray out = new JsonArray();
+        for (Account.Transfer t : page(r, transfersOf(r.account, Account.OTC))) {
+            JsonObject o = new JsonObject();
+            o.addProperty("time", time(t.time));
+            o.addProperty("symbol", t.coinName);
+            o.addProperty("amount", t.amount);
+            o.addProperty("type", t.type);
+            o.addProperty("status", "SUCCESS");
+            out.add(o);
+        }
+        return Reply.ok(out);
+    }
+
+    private static List<Account.Transfer> transfersOf(Account a, String accountType) {
+        List<Account.Transfer> l = new ArrayList<>();
+        synchronized (a) {
+            for (int i = a.transfers.size() - 1; i >= 0; i--) {
+                if (a.transfers.get(i).accountType.equals(accountType)) l.add(a.transfers.get(i));
+            }
+        }
+        return l;
+    }
+
+    /** Pages a newest-first list by pageNum/pageNumber/pageIndex (from 1) and pageSize. */
+    private static <T> List<T> page(Req r, List<T> all) {
+        int num = intOr(first(r, "pageNum", "pageNumber", "pageIndex"), 1);
+        int size = intOr(first(r, "pageSize", "limit"), 20);
+        int from = Math.max(0, (num - 1) * size);
+        return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + size));
+    }
+
+    private static String first(Req r, String... names) {
+        for (String n : names) if (!r.p(n).isEmpty()) return r.p(n);
+        return "";
+    }
+
+    private static int intOr(String s, int dflt) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return dflt;
+        }
+    }
+
+    private static String money(BigDecimal v) {
+        return v.setScale(4, RoundingMode.DOWN).toPlainString();
+    }
+
+    private static String time(long millis) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
+        f.setTimeZone(TimeZone.getDefault());
+        return f.format(new Date(millis));
+    }
+}

@@ -1,0 +1,219 @@
+// The stand-in exchange server (the real backend can't be had): everything it knows, in memory —
+// accounts and sessions, the image and SMS/email codes it issued, devices, the market and the
+// start-up content (banners, notices, activity popups, app version, service lines, stop-service windows).
+// Tests read it through ExchangeServer.state() (e.g. the verification code "sent" to a phone).
+package io.orange.exchange.server;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class ServerState {
+
+    /** A verification code the server "sent" by SMS or email. */
+    public static final class SentCode {
+        public final String account, areaCode, bizType, code;
+        public final long time;
+        public boolean used;
+
+        SentCode(String account, String areaCode, String bizType, String code, long time) {
+            this.account = account;
+            this.areaCode = areaCode;
+            this.bizType = bizType;
+            this.code = code;
+            this.time = time;
+        }
+    }
+
+    public static final class Banner {
+        public final String imageUri, htmlUrl;
+
+        Banner(String imageUri, String htmlUrl) {
+            this.imageUri = imageUri;
+            this.htmlUrl = htmlUrl;
+        }
+    }
+
+    public static final class Popup {
+        public final int id;
+        public final String htmlUrl, imageUrl;
+        public final int disableHours;
+        public int readCount;
+
+        Popup(int id, String htmlUrl, String imageUrl, int disableHours) {
+            this.id = id;
+            this.htmlUrl = htmlUrl;
+            this.imageUrl = imageUrl;
+            this.disableHours = disableHours;
+        }
+    }
+
+    public static final class Notice {
+        public final String title, htmlUrl;
+
+        Notice(String title, String htmlUrl) {
+            this.title = title;
+            this.htmlUrl = htmlUrl;
+        }
+    }
+
+    /** A maintenance window; the app shows a stop-service popup while one is listed. */
+    public static final class StopWindow {
+        public final String title, startIso, endIso;
+
+        public StopWindow(String title, String startIso, String endIso) {
+            this.title = title;
+            this.startIso = startIso;
+            this.endIso = endIso;
+        }
+    }
+
+    final SecureRandom random = new SecureRandom();
+    private final AtomicInteger nextUserId = new AtomicInteger(10001);
+
+    public final Market market = new Market();
+    /** Accounts by userId, in registration order. */
+    public final Map<String, Account> accounts = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Session token -> userId. */
+    public final Map<String, String> tokens = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Image-code id -> the digits drawn on it. */
+    public final Map<String, String> imageCodes = Collections.synchronizedMap(new LinkedHashMap<>());
+    public final List<SentCode> sentCodes = Collections.synchronizedList(new ArrayList<>());
+    /** Password-reset tickets (from checkCode) -> account. */
+    public final Map<String, String> resetTickets = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Old-phone check signs (from checkAccount) -> userId. */
+    public final Map<String, String> phoneSigns = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Device records uploaded by the app (request bodies as received). */
+    public final List<Map<String, Object>> devices = Collections.synchronizedList(new ArrayList<>());
+
+    public final List<Banner> banners = Collections.synchronizedList(new ArrayList<>());
+    public final List<Banner> activityBanners = Collections.synchronizedList(new ArrayList<>());
+    public final List<Popup> popups = Collections.synchronizedList(new ArrayList<>());
+    public final List<Notice> notices = Collections.synchronizedList(new ArrayList<>());
+    public final List<StopWindow> stopWindows = Collections.synchronizedList(new ArrayList<>());
+
+    /** The newest app version the server offers (the app compares newVersion with its own 32). */
+    public volatile int latestVersionCode = 32;
+    public volatile String latestVersionName = "1.0.32";
+    public volatile String latestVersionNote = "";
+    public volatile boolean forceUpdate = false;
+
+    ServerState() {
+    }
+
+    /** Seeds the start-up content; image URLs point at this server. */
+    void seed(String httpBase) {
+        banners.add(new Banner(httpBase + "mobile/static/img/banner-1.png", httpBase + "mobile/static/page/banner-1.html"));
+        banners.add(new Banner(httpBase + "mobile/static/img/banner-2.png", httpBase + "mobile/static/page/banner-2.html"));
+        activityBanners.add(new Banner(httpBase + "mobile/static/img/activity-1.png", httpBase + "mobile/static/page/activity-1.html"));
+        popups.add(new Popup(1, httpBase + "mobile/static/page/popup-1.html", httpBase + "mobile/static/img/popup-1.png", 24));
+        notices.add(new Notice("Contract trading for BTC, ETH, EOS, LTC, BCH and ETC is open", httpBase + "mobile/static/page/notice-1.html"));
+        notices.add(new Notice("Scheduled maintenance announcements appear here", httpBase + "mobile/static/page/notice-2.html"));
+    }
+
+    // ---- accounts ----
+
+    Account newAccount() {
+        String id = String.valueOf(nextUserId.getAndIncrement());
+        String code;
+        do {
+            code = randomDigits(6);
+        } while (findByInviteCode(code) != null);
+        Account a = new Account(id, code);
+        accounts.put(id, a);
+        return a;
+    }
+
+    /** The account whose mobile number or email is {@code account} (as the app sends it), or null. */
+    public Account findAccount(String account) {
+        if (account == null || account.isEmpty()) return null;
+        synchronized (accounts) {
+            for (Account a : accounts.values()) {
+                if (account.equals(a.mobile) || account.equalsIgnoreCase(a.email)) return a;
+            }
+        }
+        return null;
+    }
+
+    public Account findByInviteCode(String code) {
+        if (code == null || code.isEmpty()) return null;
+        synchronized (accounts) {
+            for (Account a : accounts.values()) if (code.equals(a.userCode)) return a;
+        }
+        return null;
+    }
+
+    /** The account a session token belongs to, or null. */
+    public Account accountForToken(String token) {
+        String id = token == null ? null : tokens.get(token);
+        return id == null ? null : accounts.get(id);
+    }
+
+    String newToken(Account a) {
+        String t = randomHex(32);
+        tokens.put(t, a.userId);
+        return t;
+    }
+
+    // ---- codes ----
+
+    String newImageCode() {
+        String id = randomHex(16);
+        imageCodes.put(id, randomDigits(4));
+        return id;
+    }
+
+    SentCode sendCode(String account, String areaCode, String bizType) {
+        SentCode c = new SentCode(account, areaCode == null ? "" : areaCode, bizType == null ? "" : bizType, randomDigits(6), System.currentTimeMillis());
+        sentCodes.add(c);
+        return c;
+    }
+
+    /** The newest code sent to this phone number or email, or null (what the user would read on the phone). */
+    public String lastCode(String account) {
+        SentCode c = lastSent(account);
+        return c == null ? null : c.code;
+    }
+
+    SentCode lastSent(String account) {
+        synchronized (sentCodes) {
+            for (int i = sentCodes.size() - 1; i >= 0; i--) {
+                SentCode c = sentCodes.get(i);
+                if (c.account.equalsIgnoreCase(account)) return c;
+            }
+        }
+        return null;
+    }
+
+    /** Checks a code against the newest unused code sent to the account (valid 10 minutes); uses it up on success. */
+    boolean useCode(String account, String code) {
+        if (account == null || code == null || code.isEmpty()) return false;
+        SentCode c = lastSent(account);
+        if (c == null || c.used || !c.code.equals(code.trim()) || System.currentTimeMillis() - c.time > 600000L) return false;
+        c.used = true;
+        return true;
+    }
+
+    /** Like useCode but leaves the code usable (for checks that are repeated by a later step). */
+    boolean checkCode(String account, String code) {
+        if (account == null || code == null || code.isEmpty()) return false;
+        SentCode c = lastSent(account);
+        return c != null && !c.used && c.code.equals(code.trim()) && System.currentTimeMillis() - c.time <= 600000L;
+    }
+
+    String randomDigits(int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) sb.append(random.nextInt(10));
+        return sb.toString();
+    }
+
+    String randomHex(int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) sb.append(Integer.toHexString(random.nextInt(16)));
+        return sb.toString();
+    }
+}
