@@ -211,17 +211,17 @@ final class Routes {
         return Reply.ok(a);
     }
 
-    /** The service lines (raw list, no envelope): this server's HTTP host and its WebSocket line. */
+    /**
+     * The service lines (raw list, no envelope): one entry per host, its serviceHost "127.0.0.1:PORT" of this
+     * server's HTTP side. (The app derives "https://host/" and "wss://host/api" from an entry; this server
+     * speaks plain http and keeps its feed on another port, so the runner stores httpUrl()/wsUrl() itself.)
+     */
     private Reply serviceLines(Req r) {
         JsonArray a = new JsonArray();
         JsonObject http = new JsonObject();
         http.addProperty("serviceHost", "127.0.0.1:" + server.httpPort());
         http.addProperty("serviceHostVersionCode", 1);
         a.add(http);
-        JsonObject ws = new JsonObject();
-        ws.addProperty("serviceHost", "127.0.0.1:" + server.wsPort() + "/api");
-        ws.addProperty("serviceHostVersionCode", 1);
-        a.add(ws);
         return Reply.json(a);
     }
 
