@@ -47,7 +47,7 @@ public final class Account {
     public boolean withdrawGoogle;
     public boolean gestureEnable;
     public String kycLevel = "KYC_LEVEL_0";
-    public int realNameState = 0;         // 0 none, 1 submitted, 2 passed, 3 refused
+    public int realNameState = 0;         // 2 verified, 1 under review, 0 none or refused
     public String realName = "", surName = "", idCardNo = "", idCardType = "", national = "";
     public boolean followAccount;
     public final long createdAt = System.currentTimeMillis();
@@ -55,6 +55,8 @@ public final class Account {
     public final Map<String, Map<String, BigDecimal>> balances = new LinkedHashMap<>();
     public final Map<String, Map<String, BigDecimal>> frozen = new LinkedHashMap<>();
     public final List<Transfer> transfers = new ArrayList<>();
+    /** Deposit addresses by "COIN/CHAIN". */
+    public final Map<String, String> depositAddresses = new java.util.concurrent.ConcurrentHashMap<>();
 
     Account(String userId, String userCode) {
         this.userId = userId;

@@ -51,30 +51,43 @@ final class Routes {
         exact.put("static/stopService", this::stopService);
         exact.put("fixedCont/follow/hasFollowAccount", authed(r -> Reply.ok(r.account.followAccount)));
 
-        // ---- MineApi (paths chosen here; also matched by last segment) ----
-        mine("buc/user/imageCode", this::imageCode, "getImageCode", "imageCode", "captcha");
-        mine("buc/user/sendVerifyCode", this::sendVerifyCode, "sendVerifyCode", "sendMessage", "sendCode", "sendSms");
-        mine("buc/user/register", this::register, "register", "regist");
-        mine("buc/user/login", this::login, "login", "loginUser");
-        mine("buc/user/logout", authed(this::logout), "logout", "loginOut");
-        mine("buc/user/userInfo", authed(this::userInfo), "getUserInfo", "fetchUserInfo", "getPersonInfo", "userInfo", "personInfo");
-        mine("buc/user/updatePersonInfo", authed(this::updatePersonInfo), "updatePersonInfo");
-        mine("buc/user/checkCode", this::checkCode, "checkCode");
-        mine("buc/user/resetPwd", this::resetPwd, "resetPwd", "resetPassword");
-        mine("buc/user/modifyPwd", authed(this::modifyPwd), "modifyPwd", "modifyPassword", "updatePwd");
-        mine("buc/user/checkAccount", authed(this::checkAccount), "checkAccount");
-        mine("buc/user/bindAccount", authed(this::bindAccount), "bindAccount", "bindingAccount");
-        mine("buc/user/bindNewPhone", authed(this::bindNewPhone), "bindNewPhone");
-        mine("buc/user/googleInfo", authed(this::googleInfo), "getGoogleInfo", "googleInfo");
-        mine("buc/user/bindGoogle", authed(this::bindGoogle), "bindGoogle");
-        mine("buc/user/closeGoogle", authed(this::closeGoogle), "closeGoogle", "unbindGoogle");
-        mine("buc/user/setTransPwd", authed(this::setTransPwd), "setTransPwd");
-        mine("buc/user/benchCurrencies", this::benchCurrencies, "getBenchCurrencies", "benchCurrencies");
-        mine("buc/user/assetsInfo", authed(this::assetsInfo), "getAssetsInfo", "assetsInfo");
-        mine("buc/user/transferAsset", authed(this::transfer), "transferAsset", "transferContractAsset");
-        mine("buc/user/transRecords", authed(r -> transRecords(r, Account.CONTRACT)), "getTransRecords", "transRecords");
-        mine("buc/user/followTransRecords", authed(r -> transRecords(r, Account.FIXED_CONTRACT)), "getFollowTransRecords", "followTransRecords");
-        mine("buc/user/otcTransRecords", authed(this::otcTransRecords), "getOtcTransRecords", "otcTransRecords");
+        // ---- MineApi: the paths of the app's MineApi.java; also matched by last segment (method name or synonym) ----
+        mine("buc/user/login/imageCode", this::imageCode, "getImageCode", "imageCode", "captcha");
+        mine("buc/user/login/sendVerifyCode", this::sendVerifyCode, "sendVerifyCode", "sendCode", "sendSms");
+        mine("buc/user/info/sendMessage", this::sendVerifyCode, "sendMessage");
+        mine("buc/user/login/register", this::register, "register", "regist");
+        mine("buc/user/login/login", this::login, "login", "loginUser");
+        mine("buc/user/login/logout", authed(this::logout), "logout", "loginOut");
+        mine("buc/user/info/userInfo", authed(this::userInfo), "getUserInfo", "fetchUserInfo", "getPersonInfo", "userInfo", "personInfo");
+        mine("buc/user/info/updatePersonInfo", authed(this::updatePersonInfo), "updatePersonInfo");
+        mine("buc/user/info/gesture", authed(this::gesture), "setGesture", "gesture");
+        mine("buc/user/login/checkCode", this::checkCode, "checkCode");
+        mine("buc/user/login/resetPwd", this::resetPwd, "resetPwd", "resetPassword");
+        mine("buc/user/info/modifyPwd", authed(this::modifyPwd), "modifyPwd", "modifyPassword", "updatePwd");
+        mine("buc/user/info/checkAccount", authed(this::checkAccount), "checkAccount");
+        mine("buc/user/info/bindingAccount", authed(this::bindAccount), "bindAccount", "bindingAccount");
+        mine("buc/user/info/bindNewPhone", authed(this::bindNewPhone), "bindNewPhone");
+        mine("buc/user/google/info", authed(this::googleInfo), "getGoogleInfo", "googleInfo");
+        mine("buc/user/google/bind", authed(this::bindGoogle), "bindGoogle");
+        mine("buc/user/google/close", authed(this::closeGoogle), "closeGoogle", "unbindGoogle");
+        mine("buc/user/google/open", authed(this::withdrawOpenGoogle), "withdrawOpenGoogle");
+        mine("buc/user/info/setTransPwd", authed(this::setTransPwd), "setTransPwd");
+        mine("buc/user/kyc/countryList", this::nationals, "getNationalList", "getNationals", "getCountryList", "countryList", "nationalList");
+        mine("buc/user/kyc/realNameAuth", authed(this::realNameAuth), "realNameAuth", "submitRealName");
+        mine("buc/user/kyc/idCardInfo", authed(this::idCardInfo), "getIdCardInfo", "idCardInfo");
+        mine("buc/user/kyc/kycInfo", authed(r -> Reply.ok(kycSettings())), "getKycInfo", "getKycInfoList", "kycInfo");
+        mine("buc/user/kyc/uploadIdCard", authed(this::uploadIdCard), "uploadIdCard");
+        mine("buc/user/kyc/uploadVideo", authed(this::uploadVideo), "uploadVideo");
+        mine("buc/user/kyc/certifySign", authed(this::certifySign), "getCertifySign", "certifySign");
+        mine("support/currency/bench", this::benchCurrencies, "getBenchCurrencies", "benchCurrencies");
+        mine("buc/user/asset/info", authed(this::assetsInfo), "getAssetsInfo", "assetsInfo");
+        mine("buc/user/asset/coins", this::depositCoins, "getCoinsInfo", "coinsInfo");
+        mine("buc/user/asset/chargeAddress", authed(this::chargeAddress), "getChargeAddress", "chargeAddress");
+        mine("buc/user/asset/transfer", authed(this::transfer), "transferAsset");
+        mine("contract/cfd/transfer", authed(this::transfer), "transferContractAsset");
+        mine("buc/user/asset/transRecords", authed(r -> transRecords(r, Account.CONTRACT)), "getTransRecords");
+        mine("fixedCont/exchange/transRecords", authed(r -> transRecords(r, Account.FIXED_CONTRACT)), "getFollowTransRecords");
+        mine("ownotc/otc/transRecords", authed(this::otcTransRecords), "getOtcTransRecords");
 
         // ---- files it serves itself ----
         exact.put("static/img", this::image);
@@ -222,7 +235,8 @@ final class Routes {
         http.addProperty("serviceHost", "127.0.0.1:" + server.httpPort());
         http.addProperty("serviceHostVersionCode", 1);
         a.add(http);
-        return Reply.json(a);
+        // plain text, as a static file would come: the app's global handler reads only JSON bodies as envelopes
+        return new Reply(200, "text/plain; charset=utf-8", a.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** The stop-service state (raw, no envelope): {"results":[{title,startTime:{iso},endTime:{iso}}]}. */
@@ -572,11 +586,113 @@ final class Routes {
         return Reply.okMessage("trade password set");
     }
 
+    private Reply gesture(Req r) {
+        r.account.gestureEnable = "1".equals(r.b("type"));
+        return Reply.okMessage(r.account.gestureEnable ? "gesture lock on" : "gesture lock off");
+    }
+
+    // ================= identity verification =================
+
+    /**
+     * Records a real-name submission (countryId, realName, surname, idNum, idType, photos). Without photos it is
+     * the basic check and passes at once (KYC_LEVEL_1, state 2); with photos it waits for review (state 1,
+     * KYC_LEVEL_2) until a test calls ServerState.review(account, pass).
+     */
+    private Reply realNameAuth(Req r) {
+        Account a = r.account;
+        String name = r.b("realName").trim(), idNum = r.b("idNum").trim();
+        if (name.isEmpty() || idNum.isEmpty()) return Reply.fail(BAD_REQUEST, "name and ID number are required");
+        if (a.realNameState == 1) return Reply.fail(BAD_REQUEST, "a submission is already under review");
+        a.realName = name;
+        a.surName = r.b("surname");
+        a.idCardNo = idNum;
+        a.idCardType = r.b("idType");
+        a.national = r.b("countryId");
+        int photos = 0;
+        for (String k : r.body.keySet()) if (r.b(k).startsWith("file:")) photos++;
+        if (photos == 0) {
+            a.kycLevel = "KYC_LEVEL_1";
+            a.realNameState = 2;
+            return Reply.okMessage("identity verified");
+        }
+        a.kycLevel = "KYC_LEVEL_2";
+        a.realNameState = 1;
+        return Reply.okMessage("submitted for review");
+    }
+
+    private Reply idCardInfo(Req r) {
+        JsonObject o = new JsonObject();
+        o.addProperty("name", r.account.realName);
+        o.addProperty("idNo", r.account.idCardNo);
+        return Reply.ok(o);
+    }
+
+    /** The ID card read by the OCR step (name, cardNum, front and back pictures); the app takes message "suc" as accepted. */
+    private Reply uploadIdCard(Req r) {
+        Account a = r.account;
+        if (r.b("name").trim().isEmpty() || r.b("cardNum").trim().isEmpty()) return Reply.fail(BAD_REQUEST, "name and card number are required");
+        a.realName = r.b("name").trim();
+        a.idCardNo = r.b("cardNum").trim();
+        a.idCardType = "0";
+        return Reply.okMessage("suc");
+    }
+
+    /** The video of the higher level: the account waits for review at KYC_LEVEL_3 (state 1). */
+    private Reply uploadVideo(Req r) {
+        boolean hasFile = false;
+        for (String k : r.body.keySet()) hasFile |= r.b(k).startsWith("file:");
+        if (!hasFile) return Reply.fail(BAD_REQUEST, "video is required");
+        r.account.kycLevel = "KYC_LEVEL_3";
+        r.account.realNameState = 1;
+        return Reply.okMessage("submitted for review");
+    }
+
+    /** A face-verification order for the face SDK stand-in. */
+    private Reply certifySign(Req r) {
+        JsonObject o = new JsonObject();
+        o.addProperty("orderNo", "FACE" + state.randomDigits(12));
+        o.addProperty("userId", r.account.userId);
+        o.addProperty("openApiNonce", state.randomHex(32));
+        o.addProperty("openApiSign", state.randomHex(40));
+        o.addProperty("faceId", state.randomHex(24));
+        return Reply.ok(o);
+    }
+
+    /** Turns Google verification of withdrawals on ("1") or off ("0"); needs a bound authenticator to turn on. */
+    private Reply withdrawOpenGoogle(Req r) {
+        Account a = r.account;
+        boolean open = "1".equals(r.b("type"));
+        if (open && a.googleSecret == null) return Reply.fail(BAD_REQUEST, "bind Google authenticator first");
+        a.withdrawGoogle = open;
+        return Reply.okMessage(open ? "withdraw Google verification on" : "withdraw Google verification off");
+    }
+
+    /** Countries with their calling codes (NationalNew), filtered by a keyword in any name or the code. */
+    private Reply nationals(Req r) {
+        String kw = first(r, "keyword", "keyWord", "name").trim().toLowerCase(Locale.ROOT);
+        JsonArray a = new JsonArray();
+        for (String[] c : ServerState.COUNTRIES) {
+            boolean hit = kw.isEmpty();
+            for (String f : c) hit |= f.toLowerCase(Locale.ROOT).contains(kw);
+            if (!hit) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("id", c[0]);
+            o.addProperty("nationality", c[1]);
+            o.addProperty("internalName", c[2]);
+            o.addProperty("complexFont", c[3]);
+            o.addProperty("shortName", c[4]);
+            o.addProperty("areaCode", c[5]);
+            a.add(o);
+        }
+        return Reply.ok(a);
+    }
+
     // ================= assets =================
 
     private Reply assetsInfo(Req r) {
         Account a = r.account;
-        String coin = r.p("coinName").isEmpty() ? "USDT" : r.p("coinName");
+        String coin = first(r, "baseSymbol", "coinName", "symbol");
+        if (coin.isEmpty()) coin = "USDT";
         BigDecimal total = BigDecimal.ZERO;
         JsonObject o = new JsonObject();
         String[][] parts = {{Account.WALLET, "subAccountInfoVO"}, {Account.CONTRACT, "cfdSubAccountInfoVO"},
@@ -619,6 +735,33 @@ final class Routes {
             a.transfers.add(new Account.Transfer(amount.toPlainString(), coin, type, target, System.currentTimeMillis()));
         }
         return Reply.okMessage("transferred");
+    }
+
+    /** Coins that can be deposited, one row per chain. */
+    private Reply depositCoins(Req r) {
+        JsonArray a = new JsonArray();
+        for (String series : new String[]{"ERC20", "TRC20", "OMINI"}) {
+            JsonObject o = new JsonObject();
+            o.addProperty("symbol", "USDT");
+            o.addProperty("series", series);
+            o.addProperty("chainName", "USDT-" + series);
+            o.addProperty("confirm", "TRC20".equals(series) ? 20 : 12);
+            o.addProperty("allowRecharge", true);
+            o.addProperty("rechargeLimit", 1.0);
+            a.add(o);
+        }
+        return Reply.ok(a);
+    }
+
+    /** The account's deposit address for a coin and chain (made once, then kept). */
+    private Reply chargeAddress(Req r) {
+        String series = r.q("series").toUpperCase(Locale.ROOT);
+        String key = first(r, "symbol", "coinId").toUpperCase(Locale.ROOT) + "/" + series;
+        String addr = r.account.depositAddresses.computeIfAbsent(key, k -> {
+            String hex = state.randomHex(40);
+            return series.contains("TRC") ? "T" + hex.substring(0, 33) : series.contains("OMNI") || series.contains("OMINI") ? "1" + hex.substring(0, 33) : "0x" + hex;
+        });
+        return Reply.ok(addr);
     }
 
     private Reply transRecords(Req r, String accountType) {

@@ -72,6 +72,19 @@ public final class ServerState {
         }
     }
 
+    /** id, English name, internal name, traditional-script name, ISO short name, calling code. */
+    static final String[][] COUNTRIES = {
+            {"1", "China", "中国", "中國", "CN", "86"},
+            {"2", "Hong Kong", "香港", "香港", "HK", "852"},
+            {"3", "Taiwan", "台湾", "台灣", "TW", "886"},
+            {"4", "Singapore", "新加坡", "新加坡", "SG", "65"},
+            {"5", "Japan", "日本", "日本", "JP", "81"},
+            {"6", "South Korea", "韩国", "韓國", "KR", "82"},
+            {"7", "United States", "美国", "美國", "US", "1"},
+            {"8", "United Kingdom", "英国", "英國", "GB", "44"},
+            {"9", "Germany", "德国", "德國", "DE", "49"},
+            {"10", "Australia", "澳大利亚", "澳大利亞", "AU", "61"}};
+
     final SecureRandom random = new SecureRandom();
     private final AtomicInteger nextUserId = new AtomicInteger(10001);
 
@@ -157,6 +170,16 @@ public final class ServerState {
         String t = randomHex(32);
         tokens.put(t, a.userId);
         return t;
+    }
+
+    /** Ends the review of an identity submission: passed (state 2) or refused (state 0, level back one). */
+    public void review(Account a, boolean pass) {
+        if (pass) {
+            a.realNameState = 2;
+        } else {
+            a.realNameState = 0;
+            a.kycLevel = "KYC_LEVEL_3".equals(a.kycLevel) ? "KYC_LEVEL_2" : "KYC_LEVEL_1";
+        }
     }
 
     // ---- codes ----
