@@ -47,7 +47,7 @@ import io.orange.exchange.R
 import io.orange.exchange.app.BoxExFragment
 import io.orange.exchange.app.EmptyDataMessageFunction
 import io.orange.exchange.app.ResponseDataFunction
-import io.orange.exchange.customview.AttachmentGuideComponent
+import io.orange.exchange.customview.MutiComponent as AttachmentGuideComponent
 import io.orange.exchange.customview.BindPhonePopup
 import io.orange.exchange.customview.FixedLinearLayoutManager
 import io.orange.exchange.mvp.adapter.FollowOrderAdapter

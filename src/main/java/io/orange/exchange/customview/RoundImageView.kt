@@ -1,0 +1,32 @@
+package io.orange.exchange.customview
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Path
+import android.graphics.RectF
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatImageView
+
+/**
+ * An image view whose picture is clipped to rounded corners (the uploaded payment proofs).
+ */
+class RoundImageView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : AppCompatImageView(context, attrs, defStyleAttr) {
+
+    private val radius = 6 * resources.displayMetrics.density
+    private val clip = Path()
+    private val bounds = RectF()
+
+    override fun onDraw(canvas: Canvas) {
+        bounds.set(0f, 0f, width.toFloat(), height.toFloat())
+        clip.reset()
+        clip.addRoundRect(bounds, radius, radius, Path.Direction.CW)
+        val save = canvas.save()
+        canvas.clipPath(clip)
+        super.onDraw(canvas)
+        canvas.restoreToCount(save)
+    }
+}
