@@ -82,7 +82,7 @@ class MsgCheckDialog(private val msgType:Int, context: Context, val activity: Ac
                         // intercept here.
                         return if (Build.VERSION.SDK_INT >= 21) onOverrideUrlLoading(request.url) else false
                     }
-                    return super.shouldOverrideUrlLoading(view, request)
+                    return super.shouldOverrideUrlLoading(view, request as WebResourceRequest?)
                 }
             })
             .createAgentWeb()
