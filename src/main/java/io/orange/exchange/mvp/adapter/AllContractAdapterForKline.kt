@@ -10,7 +10,7 @@ import io.orange.exchange.websocket.response.SocketCoinInfo
 
 // all contract
 
-class AllContractAdapterForKline : BaseQuickAdapter<SocketCoinInfo.TickerBean?, BaseViewHolder?>(R.layout.item_all_contract_for_kline) {
+class AllContractAdapterForKline : BaseQuickAdapter<SocketCoinInfo.TickerBean, BaseViewHolder>(R.layout.item_all_contract_for_kline) {
 
     override fun convert(helper: BaseViewHolder, item: SocketCoinInfo.TickerBean) {
         // 设置字体为DIN Medium

@@ -7,7 +7,7 @@ import io.orange.exchange.mvp.entity.response.NationalNew
 import io.orange.exchange.utils.FontUtils
 
 class AreaAdapter(private val language: Int, private val needShowNum: Boolean) :
-    BaseQuickAdapter<NationalNew?, BaseViewHolder?>(R.layout.item_area) {
+    BaseQuickAdapter<NationalNew, BaseViewHolder>(R.layout.item_area) {
 
     override fun convert(helper: BaseViewHolder, item: NationalNew) {
         FontUtils.setDinNextMedium(helper.getView(R.id.tvCountryCode), mContext)

@@ -14,7 +14,7 @@ import io.orange.exchange.utils.QrCodeUtils
 /**
  * 邀请页面banner adapter
  */
-class InventBannerAdapter : BaseQuickAdapter<Poster?, BaseViewHolder?>(R.layout.item_invent_select_banner) {
+class InventBannerAdapter : BaseQuickAdapter<Poster, BaseViewHolder>(R.layout.item_invent_select_banner) {
     /**
      * Same banner logic as PosterAdapter, without title or amount.
      */

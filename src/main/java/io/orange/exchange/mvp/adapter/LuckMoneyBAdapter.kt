@@ -9,7 +9,7 @@ import io.orange.exchange.mvp.entity.response.CoverInfo
 import io.orange.exchange.utils.ImageViewUtil
 import io.orange.exchange.utils.UserManager
 
-class LuckMoneyBAdapter : BaseQuickAdapter<CoverInfo?, BaseViewHolder?>(R.layout.item_redcover) {
+class LuckMoneyBAdapter : BaseQuickAdapter<CoverInfo, BaseViewHolder>(R.layout.item_redcover) {
     override fun convert(helper: BaseViewHolder, item: CoverInfo) {
         // The name shows the user's nickname, or the sluckmoney text when no user is logged in.
         val userinfo = UserManager.getInstance().userInfo

@@ -14,7 +14,7 @@ import io.orange.exchange.utils.UserSharedPreferences
 /**
  * 红包领取以及发送记录 adapter
  */
-class LuckMoneyRecordAdapter : BaseQuickAdapter<LkRecordItem?, BaseViewHolder?>(R.layout.item_luckmoney) {
+class LuckMoneyRecordAdapter : BaseQuickAdapter<LkRecordItem, BaseViewHolder>(R.layout.item_luckmoney) {
     override fun convert(helper: BaseViewHolder, item: LkRecordItem) {
         // Registers seered as a child click for the adapter's item-child listener. The view is
         // only visible for ONGOING or FINISH records.

@@ -16,7 +16,7 @@ import io.orange.exchange.utils.QrCodeUtils
 /**
  * Binds one Poster per row; the amount and banner depend on the poster's fields.
  */
-class PosterAdapter : BaseQuickAdapter<Poster?, BaseViewHolder?>(R.layout.item_active_share) {
+class PosterAdapter : BaseQuickAdapter<Poster, BaseViewHolder>(R.layout.item_active_share) {
     override fun convert(helper: BaseViewHolder, item: Poster) {
         // The amount shows only when activeStatus is 1. Both branches set visibility because a
         // recycled row would otherwise keep the previous poster's state.

@@ -20,7 +20,7 @@ import io.orange.exchange.R
 import io.orange.exchange.app.BoxExActivity
 import io.orange.exchange.app.ResponseDataFunction
 import io.orange.exchange.customview.FixedLinearLayoutManager
-import io.orange.exchange.mvp.adapter.c2c.BankAdapter
+import io.orange.exchange.mvp.adapter.c2c.SelectedIdCardAdapter as BankAdapter
 import io.orange.exchange.mvp.entity.response.Bank
 import io.orange.exchange.mvp.model.api.C2CApi
 import io.orange.exchange.utils.GsonUtils

@@ -16,7 +16,7 @@ import io.orange.exchange.R
 import io.orange.exchange.app.BoxExActivity
 import io.orange.exchange.app.ResponseDataFunction
 import io.orange.exchange.customview.FixedLinearLayoutManager
-import io.orange.exchange.mvp.adapter.c2c.BankManagerAdapter
+import io.orange.exchange.mvp.adapter.c2c.IdCardManagerAdapter as BankManagerAdapter
 import io.orange.exchange.mvp.entity.EmptyData
 import io.orange.exchange.mvp.entity.response.Bank
 import io.orange.exchange.mvp.model.api.C2CApi

@@ -35,7 +35,7 @@ import io.orange.exchange.app.BoxExActivity
 import io.orange.exchange.app.EmptyDataMessageFunction
 import io.orange.exchange.app.ResponseDataFunction
 import io.orange.exchange.customview.FixedLinearLayoutManager
-import io.orange.exchange.mvp.adapter.ContractRecordAdapterNew
+import io.orange.exchange.mvp.adapter.ContractRecordAdapter3 as ContractRecordAdapterNew
 import io.orange.exchange.mvp.entity.request.BaseSymbolVO
 import io.orange.exchange.mvp.entity.request.CancelOrderVo
 import io.orange.exchange.mvp.entity.response.InventPoster

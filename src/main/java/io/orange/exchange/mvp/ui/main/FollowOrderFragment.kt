@@ -50,9 +50,9 @@ import io.orange.exchange.app.ResponseDataFunction
 import io.orange.exchange.customview.AttachmentGuideComponent
 import io.orange.exchange.customview.BindPhonePopup
 import io.orange.exchange.customview.FixedLinearLayoutManager
-import io.orange.exchange.mvp.adapter.FollowOrderAdapter
+import io.orange.exchange.mvp.adapter.TeacherFollowAdapter as FollowOrderAdapter
 import io.orange.exchange.mvp.adapter.FollowRecordAdapter
-import io.orange.exchange.mvp.adapter.UserFollowOrderAdapter
+import io.orange.exchange.mvp.adapter.FollowGeniusAdapter as UserFollowOrderAdapter
 import io.orange.exchange.mvp.entity.BindPhoneSuccess
 import io.orange.exchange.mvp.entity.FollowSuccess
 import io.orange.exchange.mvp.entity.IsNightVersion

@@ -14,7 +14,7 @@ import io.orange.exchange.R
 import io.orange.exchange.app.BoxExActivity
 import io.orange.exchange.app.ResponseDataFunction
 import io.orange.exchange.customview.FixedLinearLayoutManager
-import io.orange.exchange.mvp.adapter.CardsrewardRecordAdapter
+import io.orange.exchange.mvp.adapter.RewardRecordAdapter as CardsrewardRecordAdapter
 import io.orange.exchange.mvp.entity.response.RewardRecord
 import io.orange.exchange.mvp.entity.response.TransRecord
 import io.orange.exchange.mvp.model.api.MineApi

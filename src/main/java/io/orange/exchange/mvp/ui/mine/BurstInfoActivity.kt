@@ -40,9 +40,9 @@ import io.orange.exchange.R
 import io.orange.exchange.app.BoxExActivity
 import io.orange.exchange.app.ResponseDataFunction
 import io.orange.exchange.customview.FixedLinearLayoutManager
-import io.orange.exchange.mvp.adapter.CoinBmpAdapter
-import io.orange.exchange.mvp.adapter.ExBumpAdapter
-import io.orange.exchange.mvp.adapter.SingleContractAdapter
+import io.orange.exchange.mvp.adapter.BlastCoinAdapter as CoinBmpAdapter
+import io.orange.exchange.mvp.adapter.BlastDetailAdapter as ExBumpAdapter
+import io.orange.exchange.mvp.adapter.BupContractAdapter as SingleContractAdapter
 import io.orange.exchange.mvp.entity.response.BlastHistoryVOS
 import io.orange.exchange.mvp.entity.response.BumpAllInfo
 import io.orange.exchange.mvp.entity.response.BumpAllInfoThirty

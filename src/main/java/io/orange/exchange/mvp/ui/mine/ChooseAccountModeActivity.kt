@@ -17,7 +17,7 @@ import com.jess.arms.mvp.IView
 
 import io.orange.exchange.R
 import io.orange.exchange.app.BoxExActivity
-import io.orange.exchange.mvp.adapter.CoinsAdapter
+import io.orange.exchange.mvp.adapter.OtcCurrencyAdapter as CoinsAdapter
 import io.orange.exchange.mvp.model.api.OtcApi
 
 /**

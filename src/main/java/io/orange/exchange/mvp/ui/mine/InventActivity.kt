@@ -37,9 +37,9 @@ import io.orange.exchange.app.BoxExActivity
 import io.orange.exchange.customview.FixedLinearLayoutManager
 import io.orange.exchange.customview.GalleryTransformer
 import io.orange.exchange.customview.InventCodePopup
-import io.orange.exchange.mvp.adapter.InventAdapter
+import io.orange.exchange.mvp.adapter.InventRecordAdapter as InventAdapter
 import io.orange.exchange.mvp.adapter.InventBannerAdapter
-import io.orange.exchange.mvp.adapter.RebateAdapter
+import io.orange.exchange.mvp.adapter.RebateRecordAdapter as RebateAdapter
 import io.orange.exchange.mvp.entity.response.InventInfonew
 import io.orange.exchange.mvp.entity.response.InventRecord
 import io.orange.exchange.mvp.entity.response.Poster

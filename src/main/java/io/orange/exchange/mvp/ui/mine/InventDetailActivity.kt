@@ -24,8 +24,8 @@ import io.orange.exchange.app.ResponseDataFunction
 import io.orange.exchange.callback.SimplePagerListerner
 import io.orange.exchange.customview.FixedLinearLayoutManager
 import io.orange.exchange.mvp.adapter.FragmentsPagerAdapter
-import io.orange.exchange.mvp.adapter.InventAdapter
-import io.orange.exchange.mvp.adapter.RebateAdapter
+import io.orange.exchange.mvp.adapter.InventRecordAdapter as InventAdapter
+import io.orange.exchange.mvp.adapter.RebateRecordAdapter as RebateAdapter
 import io.orange.exchange.mvp.adapter.TextSizeTitleAdapter
 import io.orange.exchange.mvp.entity.request.RebateListVo
 import io.orange.exchange.mvp.entity.response.InventRecordvo

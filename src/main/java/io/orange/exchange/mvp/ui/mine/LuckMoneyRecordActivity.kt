@@ -32,7 +32,7 @@ import io.orange.exchange.app.BoxExActivity
 import io.orange.exchange.app.ResponseDataFunction
 import io.orange.exchange.customview.FixedLinearLayoutManager
 import io.orange.exchange.mvp.model.api.MineApi
-import io.orange.exchange.mvp.adapter.LuckMoneyAdapter
+import io.orange.exchange.mvp.adapter.LuckMoneyRecordAdapter as LuckMoneyAdapter
 import io.orange.exchange.mvp.entity.response.LkRecord
 import io.orange.exchange.mvp.entity.response.LkRecordItem
 import io.orange.exchange.utils.GalleryUtils

@@ -33,7 +33,7 @@ import io.orange.exchange.app.EmptyDataMessageFunction
 import io.orange.exchange.app.ResponseDataFunction
 import io.orange.exchange.customview.FixedLinearLayoutManager
 import io.orange.exchange.customview.GalleryTransformer
-import io.orange.exchange.mvp.adapter.CardsAdapter
+import io.orange.exchange.mvp.adapter.MycardsAdapter as CardsAdapter
 import io.orange.exchange.mvp.adapter.MycardBannerAdapter
 import io.orange.exchange.mvp.entity.request.SendCardToFriend
 import io.orange.exchange.mvp.entity.response.InventPoster

@@ -19,7 +19,7 @@ import io.orange.exchange.app.BoxExActivity
 import io.orange.exchange.app.ResponseDataFunction
 import io.orange.exchange.customview.CustomLoadMoreView
 import io.orange.exchange.customview.FixedLinearLayoutManager
-import io.orange.exchange.mvp.adapter.RecomondAdapter
+import io.orange.exchange.mvp.adapter.RewardDetailAdapter as RecomondAdapter
 import io.orange.exchange.mvp.entity.ShowGifPop
 import io.orange.exchange.mvp.entity.response.InventFollowDetail
 import io.orange.exchange.mvp.model.api.FollowOrderApi

@@ -22,7 +22,7 @@ import io.orange.exchange.R
 import io.orange.exchange.app.BoxExActivity
 import io.orange.exchange.app.ResponseDataFunction
 import io.orange.exchange.customview.FixedLinearLayoutManager
-import io.orange.exchange.mvp.adapter.CoinsAdapter
+import io.orange.exchange.mvp.adapter.OtcCurrencyAdapter as CoinsAdapter
 import io.orange.exchange.mvp.entity.response.OTCCurrency
 import io.orange.exchange.mvp.model.api.OtcApi
 import io.orange.exchange.utils.RxUtils

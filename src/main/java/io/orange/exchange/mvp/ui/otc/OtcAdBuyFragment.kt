@@ -15,7 +15,7 @@ import com.jess.arms.mvp.IPresenter
 import io.orange.exchange.R
 import io.orange.exchange.app.BoxExFragment
 import io.orange.exchange.customview.FixedLinearLayoutManager
-import io.orange.exchange.mvp.adapter.OtcAdvsAdapter
+import io.orange.exchange.mvp.adapter.AdManageAdapter as OtcAdvsAdapter
 import io.orange.exchange.mvp.entity.request.QryUserGoodsVo
 import io.orange.exchange.mvp.entity.response.AdvResVo
 import io.orange.exchange.mvp.model.api.OtcApi

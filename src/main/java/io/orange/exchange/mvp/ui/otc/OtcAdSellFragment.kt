@@ -19,7 +19,7 @@ import io.orange.exchange.R
 import io.orange.exchange.app.BoxExFragment
 import io.orange.exchange.app.ResponseDataFunction
 import io.orange.exchange.customview.FixedLinearLayoutManager
-import io.orange.exchange.mvp.adapter.OtcAdvsAdapter
+import io.orange.exchange.mvp.adapter.AdManageAdapter as OtcAdvsAdapter
 import io.orange.exchange.mvp.entity.BaseResponse
 import io.orange.exchange.mvp.entity.request.QryUserGoodsVo
 import io.orange.exchange.mvp.entity.response.AdvResVo

@@ -17,7 +17,7 @@ import io.orange.exchange.R
 import io.orange.exchange.app.BoxExActivity
 import io.orange.exchange.app.ResponseDataFunction
 import io.orange.exchange.customview.FixedLinearLayoutManager
-import io.orange.exchange.mvp.adapter.OtcQuickOrderAdapter
+import io.orange.exchange.mvp.adapter.OtcOrderAdapter as OtcQuickOrderAdapter
 import io.orange.exchange.mvp.entity.response.UserInfo
 import io.orange.exchange.mvp.model.api.OtcApi
 import io.orange.exchange.utils.ClipboardUtils

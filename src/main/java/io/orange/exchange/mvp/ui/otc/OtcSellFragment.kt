@@ -17,7 +17,7 @@ import io.orange.exchange.R
 import io.orange.exchange.app.BoxExFragment
 import io.orange.exchange.app.ResponseDataFunction
 import io.orange.exchange.customview.FixedLinearLayoutManager
-import io.orange.exchange.mvp.adapter.OtcSellAdapter
+import io.orange.exchange.mvp.adapter.otc.OtcTransOrderAdapter as OtcSellAdapter
 import io.orange.exchange.mvp.entity.response.OtcTransOrder
 import io.orange.exchange.mvp.entity.response.UserqryGoodsVo
 import io.orange.exchange.mvp.model.api.OtcApi

@@ -1,0 +1,9 @@
+package io.orange.exchange.callback
+
+/**
+ * Told which page a tab title chose.
+ */
+interface SimplePagerListerner {
+
+    fun SimplePagerListerner(index: Int)
+}
