@@ -7,10 +7,10 @@ import androidx.fragment.app.FragmentPagerAdapter
 /**
  * Pages through a fixed list of fragments, one page a fragment, in list order.
  */
-class FragmentsPagerAdapter(fm: FragmentManager, private val fragments: List<Fragment>) :
+class FragmentsPagerAdapter(fm: FragmentManager, private val fragments: List<Fragment>?) :
     FragmentPagerAdapter(fm, BEHAVIOR_SET_USER_VISIBLE_HINT) {
 
-    override fun getItem(position: Int): Fragment = fragments[position]
+    override fun getItem(position: Int): Fragment = fragments!![position]
 
-    override fun getCount(): Int = fragments.size
+    override fun getCount(): Int = fragments?.size ?: 0
 }
