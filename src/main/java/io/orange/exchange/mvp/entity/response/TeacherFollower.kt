@@ -8,7 +8,7 @@ import androidx.annotation.Keep
 @Keep
 class TeacherFollower {
     val accountNickName: String = ""
-    val accountAvatar: String? = null
+    val accountAvatar: String = ""
     val followProfit: String? = null
     val followCostMoney: String? = null
 }
