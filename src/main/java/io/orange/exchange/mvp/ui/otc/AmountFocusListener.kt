@@ -1,16 +1,17 @@
 package io.orange.exchange.mvp.ui.otc
 
+import android.text.TextWatcher
 import android.view.View
 import io.orange.exchange.customview.FocusEditText
 
 /**
- * Attaches [TotalMoneyTextWatcher] to the **amount** `FocusEditText`
+ * Attaches [TotalMoneyTextWatcher] (or an [AmountToMoneyWatcher]) to the **amount** `FocusEditText`
  * (`etBuyOrSellAmount`) while it has focus and detaches it otherwise —
  * the reverse of [TotalMoneyFocusListener].
  */
 internal class AmountFocusListener(
     private val etBuyOrSellAmount: FocusEditText?,
-    private val textWatcher: TotalMoneyTextWatcher,
+    private val textWatcher: TextWatcher,
 ) : View.OnFocusChangeListener {
 
     /**

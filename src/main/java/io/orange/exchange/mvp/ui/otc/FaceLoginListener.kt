@@ -6,35 +6,26 @@ import com.webank.facelight.tools.WbCloudFaceVerifySdk
 import io.orange.exchange.mvp.entity.response.OtcTransOrder
 
 /**
- * WeBank face-verification login callback. After a successful login the
- * face verification is started and the order arguments are handed to
- * [FaceVerifyResultListener]; a failed login hides the loading indicator.
+ * Holds everything requestOrder needs so the verify callback can place the order once the face
+ * check finishes.
  */
-internal class FaceLoginListener(
-    val activity: OTCNewAcytivity,
-    val silent: Boolean,
-    val order: OtcTransOrder,
-    val type: Int,
-    val amount: String,
-    val totalMoney: String,
-    val tranPwd: String,
-    val extra: String,
-    val verifyType: String,
-) : WbCloudFaceVeirfyLoginListner {
-
-    /**
-     * Verification starts only after login succeeds; the result listener reads the order arguments
-     * back from this object.
-     */
+class FaceLoginListener(val activity: OtcTransActivity,
+                           val showToast: Boolean,
+                           val order: OtcTransOrder,
+                           val position: Int,
+                           val payWay: String,
+                           val accountNumber: String,
+                           val accountName: String,
+                           val verifyType: String?) : WbCloudFaceVeirfyLoginListner {
+    //登录成功后，直接进行刷脸
     override fun onLoginSuccess() {
-        WbCloudFaceVerifySdk.getInstance()
-            .startWbFaceVeirifySdk(activity, FaceVerifyResultListener(this))
+        // Each successful login starts a new verify run with its own result listener.
+        WbCloudFaceVerifySdk.getInstance().startWbFaceVeirifySdk(activity.requireActivity(), FaceVerifyResultListener(this))
     }
 
-    /**
-     * A failed login only clears the loading indicator and shows no message.
-     */
+    //登陆失败时的回调
     override fun onLoginFailed(error: WbFaceError) {
+        // On login failure only the loading state is cleared; no order is sent.
         activity.hideLoading()
     }
 }

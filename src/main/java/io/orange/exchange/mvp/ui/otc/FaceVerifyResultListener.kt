@@ -4,48 +4,36 @@ import android.widget.Toast
 import com.webank.facelight.contants.WbFaceVerifyResult
 import com.webank.facelight.listerners.WbCloudFaceVeirfyResultListener
 
-/**
- * WeBank face-verification result callback. On success the order is placed
- * with the verification's order number; on failure the error is shown
- * (unless [FaceLoginListener.silent]). Unless the verification type is
- * `"idCard"`, a fresh reference id is stored in the activity afterwards.
- */
-internal class FaceVerifyResultListener(
-    private val owner: FaceLoginListener,
-) : WbCloudFaceVeirfyResultListener {
+internal class FaceVerifyResultListener(private val faceLoginListener: FaceLoginListener)
+    : WbCloudFaceVeirfyResultListener {
 
     /**
-     * A null result skips both the order and the error toast, but the reference id below is still
-     * refreshed.
+     * A null result skips both toasts and the order request but still renews the userId below.
      */
     override fun onFinish(result: WbFaceVerifyResult?) {
         if (result != null) {
-            if (result.isSuccess) {
-                if (!owner.silent) Toast.makeText(owner.activity, "刷脸成功", Toast.LENGTH_SHORT).show()
-                // The verification's order number is passed in the user-id slot of requestOrder,
-                // and no popup is passed.
-                val userId = result.orderNo
-                owner.activity.requestOrder(
-                    owner.order, owner.type, owner.amount, owner.totalMoney,
-                    owner.tranPwd, userId, owner.order.symbol, owner.extra, null,
-                )
+            if (result.isSuccess()) {
+                // Toasts appear only when showToast is false.
+                if (!faceLoginListener.showToast) {
+                    Toast.makeText(faceLoginListener.activity.requireActivity(), "刷脸成功", Toast.LENGTH_SHORT).show()
+                }
+                // The order is sent only after a successful check, carrying the SDK's orderNo with
+                // the stored order details.
+                faceLoginListener.activity.requestOrder(faceLoginListener.order, faceLoginListener.position,
+                        faceLoginListener.payWay, faceLoginListener.accountNumber,
+                        faceLoginListener.accountName, result.orderNo, faceLoginListener.activity.curTradePair)
             } else {
                 val error = result.error
-                // A failure without an error object is dropped without any message, even when not
-                // silent.
-                if (error != null) {
-                    if (!owner.silent) {
-                        val errorMsg = error.desc
-                        Toast.makeText(owner.activity, "刷脸失败!$errorMsg", Toast.LENGTH_LONG).show()
-                    }
+                // A failure without an error object is silent.
+                if (error != null && !faceLoginListener.showToast) {
+                    Toast.makeText(faceLoginListener.activity.requireActivity(), "刷脸失败!" + error.desc, Toast.LENGTH_LONG).show()
                 }
             }
         }
-        // This runs after success, failure and a null result alike, so every non-idCard attempt
-        // leaves a new time-based reference id for the next one.
-        if (owner.verifyType != "idCard") {
-            val timestamp = System.currentTimeMillis().toString()
-            owner.activity.userId = "WbFaceVerifyREF$timestamp"
+        //每次拉起刷脸后，更换userId（idCard 方式除外）
+        if ("idCard" != faceLoginListener.verifyType) {
+            // The millisecond timestamp makes each later attempt use a fresh userId.
+            faceLoginListener.activity.userId = "WbFaceVerifyREF" + System.currentTimeMillis()
         }
     }
 }

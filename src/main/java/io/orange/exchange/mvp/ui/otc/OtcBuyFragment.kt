@@ -55,7 +55,7 @@ class OtcBuyFragment : ExchangeBaseFragment<IPresenter>() {
 
     override fun initData(savedInstanceState: Bundle?) {
         // The cast throws if this fragment is hosted by any activity other than OtcTransActivity.
-        otcTransActivity = requireActivity() as OtcTransActivity
+        otcTransActivity = requireParentFragment() as OtcTransActivity
         getIntentData()
         initWidget()
     }

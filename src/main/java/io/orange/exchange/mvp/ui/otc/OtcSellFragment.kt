@@ -64,7 +64,7 @@ class OtcSellFragment: BoxExFragment<IPresenter>(){
     override fun initData(savedInstanceState: Bundle?) {
         // The host must be OtcTransActivity; the cast throws otherwise, and the activity supplies
         // the language, symbol and deal popup.
-        mOtcTransActivity = requireActivity() as OtcTransActivity
+        mOtcTransActivity = requireParentFragment() as OtcTransActivity
         getIntentData()
         initWidget()
     }
