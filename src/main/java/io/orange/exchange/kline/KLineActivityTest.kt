@@ -100,6 +100,9 @@ class KLineActivityTest : BoxExActivity<IPresenter?>() {
             // result apart from its others.
             activity?.startActivityForResult(intent, 1001)
         }
+
+        val navigator get() = this
+        fun launch(activity: MainActivity?, tokenName: String) = start(activity, tokenName)
     }
 
     private var lastLineEndTime: Long = 0
@@ -991,3 +994,6 @@ class KLineActivityTest : BoxExActivity<IPresenter?>() {
 
 
 }
+
+/** Its callers name this screen KLineActivity. */
+typealias KLineActivity = KLineActivityTest

@@ -594,3 +594,6 @@ class MineFragment2 : ExchangeBaseFragment<IPresenter>() {
     }
 
 }
+
+/** MainActivity names this tab MineFragmentNew. */
+typealias MineFragmentNew = MineFragment2

@@ -34,3 +34,6 @@ class IdentifyWaitKycOneActivity : BoxExActivity<IPresenter>(), IView {
     }
 
 }
+
+/** The video upload opens this waiting screen as IdentifyWaitActivity. */
+typealias IdentifyWaitActivity = IdentifyWaitKycOneActivity

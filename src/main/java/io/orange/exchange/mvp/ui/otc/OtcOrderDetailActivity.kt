@@ -1337,3 +1337,6 @@ class OtcOrderDetailActivity : BoxExActivity<IPresenter>(), IView {
 
     }
 }
+
+/** The order list opens the merchant side of an order as OtcOrderDetailBusinessActivity. */
+typealias OtcOrderDetailBusinessActivity = OtcOrderDetailActivity

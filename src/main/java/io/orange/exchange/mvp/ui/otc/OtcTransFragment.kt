@@ -65,6 +65,8 @@ import razerdp.basepopup.QuickPopupBuilder
 import razerdp.basepopup.j
 import razerdp.widget.QuickPopup
 
+/** MainActivity holds this OTC tab as OtcNotOpenFragment. */
+typealias OtcNotOpenFragment = OtcTransFragment
 /** The buy/sell pages and the face-verification listeners call this screen OtcTransActivity. */
 typealias OtcTransActivity = OtcTransFragment
 
