@@ -36,8 +36,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.java_websocket.handshake.ServerHandshake
 import io.orange.exchange.app.BoxExActivity
 import io.orange.exchange.app.MyApplication
-import io.orange.exchange.app.ResultDataFunc
-import io.orange.exchange.app.ResultMessageFunc
+import io.orange.exchange.app.ResponseDataFunction as ResultDataFunc
+import io.orange.exchange.app.EmptyDataMessageFunction as ResultMessageFunc
 import io.orange.exchange.customview.Rotate3dAnimation
 import io.orange.exchange.customview.StopServicePopup
 import io.orange.exchange.kline.KLineActivity
@@ -489,7 +489,7 @@ class MainActivity : BoxExActivity<IPresenter>() {
         }
         // Reports device information on every resume. Failures are logged and ignored.
         try {
-            this.requestApi.uploadDeviceInfo(
+            this.requestApi.activateDevice(
                 DeviceInfo(
                     DeviceUtils.getDeviceId(this),
                     Build.VERSION.RELEASE,
@@ -1460,11 +1460,11 @@ class MainActivity : BoxExActivity<IPresenter>() {
         // The simulated-account flag takes priority over the account type. Only mAccountType 1
         // uses the teacher list.
         val observable = if (SpUtil.getBoolean("ismnpan")) {
-            requestApi.getSimulateCoinList("USDT")
+            requestApi.getSimulatedContractCurrencies("USDT")
         } else if (mAccountType != 1) {
-            requestApi.getCoinList("USDT")
+            requestApi.getContractCurrencies("USDT")
         } else {
-            requestApi.getTeacherCoinList("USDT")
+            requestApi.getExchangeCurrencies("USDT")
         }
         observable.compose(RxUtils.applySchedulers(this, false)).map(ResultDataFunc())
                 .subscribe(object :
@@ -1558,7 +1558,7 @@ class MainActivity : BoxExActivity<IPresenter>() {
 
     //首页活动点击后跳转
     private fun recordActivityClick(id: String, url: String?) {
-        this.requestApi.clickActivity(
+        this.requestApi.markActivityRead(
                 id
         )
                 .compose(RxUtils.applySchedulers(this, true))
@@ -1832,7 +1832,7 @@ class MainActivity : BoxExActivity<IPresenter>() {
 
     // 请求首页活动
     private fun requestHomeActivities() {
-        this.requestApi.getHomeActivities()
+        this.requestApi.getAvailableActivityPopups()
                 .compose(RxUtils.applySchedulers(this, false))
                 .map(ResultDataFunc())
                 .subscribe(object :

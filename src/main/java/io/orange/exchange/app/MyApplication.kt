@@ -179,5 +179,8 @@ open class MyApplication : BaseApplication() {
         lateinit var application:Application
 
         lateinit var app: Context
+        val instance: Application get() = application
+        fun instance(): Application = application
+        @JvmName("obtainInstance") fun getInstance(): Application = application
     }
 }

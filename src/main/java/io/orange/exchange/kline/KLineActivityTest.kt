@@ -48,7 +48,7 @@ import io.orange.exchange.mvp.entity.response.MainCoin
 import io.orange.exchange.mvp.entity.response.RiskForCalculator
 import io.orange.exchange.mvp.entity.response.UserInfo
 import io.orange.exchange.mvp.model.api.ContractApi
-import io.orange.exchange.mvp.model.api.HomeApi
+import io.orange.exchange.mvp.model.api.SystemApi
 import io.orange.exchange.mvp.model.api.MineApi
 import io.orange.exchange.utils.DateUtils
 import io.orange.exchange.utils.DialogUtils
@@ -134,7 +134,7 @@ class KLineActivityTest : BoxExActivity<IPresenter?>() {
     private var mContractAccount: SocketContractAccount.TickerBean? = null
     private var mContractOrderPopup: ContractOrderPopup? = null
     private var mIndexPopup: QuickPopup? = null
-    private lateinit var requestApi: HomeApi
+    private lateinit var requestApi: SystemApi
     private lateinit var mContractApi: ContractApi
     private lateinit var mMineApi: MineApi
     private var isDestroyView = false
@@ -149,7 +149,7 @@ class KLineActivityTest : BoxExActivity<IPresenter?>() {
     override fun setupActivityComponent(appComponent: AppComponent) {
         this.appComponent = appComponent
 
-        requestApi = appComponent.repositoryManager().obtainRetrofitService(HomeApi::class.java)
+        requestApi = appComponent.repositoryManager().obtainRetrofitService(SystemApi::class.java)
         mContractApi =
             appComponent.repositoryManager().obtainRetrofitService(ContractApi::class.java)
         mMineApi = appComponent.repositoryManager().obtainRetrofitService(MineApi::class.java)

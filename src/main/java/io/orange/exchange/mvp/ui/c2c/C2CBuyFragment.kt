@@ -16,7 +16,7 @@ import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 
 import io.orange.exchange.R
-import io.orange.exchange.app.BoxExFragment
+import io.orange.exchange.app.ExchangeBaseFragment as BoxExFragment
 import io.orange.exchange.mvp.entity.response.Bank
 import io.orange.exchange.mvp.entity.response.C2CCoin
 import io.orange.exchange.mvp.entity.response.Merchant

@@ -13,7 +13,7 @@ import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 
 import io.orange.exchange.R
-import io.orange.exchange.app.BoxExFragment
+import io.orange.exchange.app.ExchangeBaseFragment as BoxExFragment
 import io.orange.exchange.mvp.entity.RefreshC2cFragment
 import io.orange.exchange.mvp.ui.otc.OTCNewAcytivity
 import io.orange.exchange.mvp.ui.otc.OtcSellFragmentNew

@@ -9,7 +9,7 @@ import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 
 import io.orange.exchange.R
-import io.orange.exchange.app.BoxExFragment
+import io.orange.exchange.app.ExchangeBaseFragment as BoxExFragment
 
 /**
  * A placeholder page that only inflates frament_empty and loads no data.

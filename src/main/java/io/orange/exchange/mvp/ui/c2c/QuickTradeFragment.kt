@@ -12,7 +12,7 @@ import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 
 import io.orange.exchange.R
-import io.orange.exchange.app.BoxExFragment
+import io.orange.exchange.app.ExchangeBaseFragment as BoxExFragment
 import io.orange.exchange.callback.SimplePagerListerner
 import io.orange.exchange.mvp.adapter.FragmentsPagerAdapter
 import io.orange.exchange.mvp.adapter.TextSizeTitleAdapter

@@ -25,8 +25,8 @@ import io.orange.exchange.mvp.entity.request.FollowAmoutVo
 import io.orange.exchange.mvp.entity.request.FollowOrderDtoNew
 import io.orange.exchange.mvp.entity.response.MaxAndMinLimit
 import io.orange.exchange.mvp.entity.response.TeacherNew
-import io.orange.exchange.mvp.model.api.FollowOrderApi
-import io.orange.exchange.mvp.model.api.HomeApi
+import io.orange.exchange.mvp.model.api.FollowApi
+import io.orange.exchange.mvp.model.api.SystemApi
 import io.orange.exchange.utils.DialogUtils
 import io.orange.exchange.utils.FontUtils
 import io.orange.exchange.utils.GsonUtils
@@ -49,8 +49,8 @@ class FollowActivity : BoxExActivity<IPresenter>(), IView {
     private var teacherInfo: TeacherNew? = null
     private var orderData: String? = null
     private lateinit var appComponent: AppComponent
-    private lateinit var requestApi: FollowOrderApi
-    private lateinit var requestHomeApi: HomeApi
+    private lateinit var requestApi: FollowApi
+    private lateinit var requestHomeApi: SystemApi
     var clikcked = false
     // Follow amount as loaded from the server; compared on leaving to detect an edited amount
     var followText = ""
@@ -59,8 +59,8 @@ class FollowActivity : BoxExActivity<IPresenter>(), IView {
     private var coinList: ArrayList<String> = ArrayList()
     override fun setupActivityComponent(appComponent: AppComponent) {
         this.appComponent = appComponent
-        requestApi = appComponent.repositoryManager().obtainRetrofitService(FollowOrderApi::class.java)
-        requestHomeApi = appComponent.repositoryManager().obtainRetrofitService(HomeApi::class.java)
+        requestApi = appComponent.repositoryManager().obtainRetrofitService(FollowApi::class.java)
+        requestHomeApi = appComponent.repositoryManager().obtainRetrofitService(SystemApi::class.java)
 
     }
 

@@ -10,14 +10,14 @@ import com.blankj.utilcode.util.LogUtils
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 import io.orange.exchange.R
-import io.orange.exchange.app.BoxExFragment
+import io.orange.exchange.app.ExchangeBaseFragment as BoxExFragment
 import io.orange.exchange.app.ResponseUnwrapFunction
 import io.orange.exchange.customview.FixedLinearLayoutManager
 import io.orange.exchange.mvp.adapter.TeacherFollowerAdapter
 import io.orange.exchange.mvp.entity.request.FollowRecordDto
 import io.orange.exchange.mvp.entity.response.Teacher
 import io.orange.exchange.mvp.entity.response.TeacherFollower
-import io.orange.exchange.mvp.model.api.FollowOrderApi
+import io.orange.exchange.mvp.model.api.FollowApi
 import io.orange.exchange.utils.GsonUtils
 import io.orange.exchange.utils.RxUtils
 import kotlinx.android.synthetic.main.fragment_follower.*
@@ -32,14 +32,14 @@ class FollowerFragment : BoxExFragment<IPresenter>() {
     private lateinit var mAppComponent: AppComponent
 
     //请求接口类
-    private lateinit var requestApi: FollowOrderApi
+    private lateinit var requestApi: FollowApi
 
     //  跟单老师信息
     private var teacherInfo : Teacher?=null
 
     override fun setupFragmentComponent(appComponent: AppComponent) {
         mAppComponent = appComponent
-        requestApi = appComponent.repositoryManager().obtainRetrofitService(FollowOrderApi::class.java)
+        requestApi = appComponent.repositoryManager().obtainRetrofitService(FollowApi::class.java)
     }
 
     override fun initView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -44,7 +44,7 @@ import com.jess.arms.utils.PermissionUtil
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.orange.exchange.MainActivity
 import io.orange.exchange.R
-import io.orange.exchange.app.BoxExFragment
+import io.orange.exchange.app.ExchangeBaseFragment as BoxExFragment
 import io.orange.exchange.app.EmptyDataMessageFunction
 import io.orange.exchange.app.ResponseDataFunction
 import io.orange.exchange.customview.AttachmentGuideComponent
@@ -78,8 +78,8 @@ import io.orange.exchange.mvp.entity.response.RiskForCalculator
 import io.orange.exchange.mvp.entity.response.TeacherNew
 import io.orange.exchange.mvp.entity.response.UserInfo
 import io.orange.exchange.mvp.model.api.ContractApi
-import io.orange.exchange.mvp.model.api.FollowOrderApi
-import io.orange.exchange.mvp.model.api.HomeApi
+import io.orange.exchange.mvp.model.api.FollowApi
+import io.orange.exchange.mvp.model.api.SystemApi
 import io.orange.exchange.mvp.model.api.MineApi
 import io.orange.exchange.mvp.ui.c2c.EmptyFragment
 import io.orange.exchange.mvp.ui.followorder.FollowActivity
@@ -119,7 +119,7 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
     private lateinit var requestApiContract: ContractApi
 
     private lateinit var mAppComponent: AppComponent
-    private lateinit var mHomeApi: HomeApi
+    private lateinit var mHomeApi: SystemApi
     private var mnotices: ArrayList<FollowNoticesNew> = ArrayList()
     private var mDataList: List<String>? = null
     private var mMainActivity: MainActivity? = null
@@ -172,7 +172,7 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
     val marqueeMessages = ArrayList<SpannableStringBuilder>()
     private var curUserOrderPageIndex=1
     private var curUserOrderPageSize = 20
-    private lateinit var requestApi: FollowOrderApi
+    private lateinit var requestApi: FollowApi
     private var isDestroyView=false
     private lateinit var mMineApi: MineApi
     private var mriskForCalculator: RiskForCalculator? = null
@@ -180,11 +180,11 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
 
     override fun setupFragmentComponent(appComponent: AppComponent) {
         mAppComponent = appComponent
-        requestApi = appComponent.repositoryManager().obtainRetrofitService(FollowOrderApi::class.java)
+        requestApi = appComponent.repositoryManager().obtainRetrofitService(FollowApi::class.java)
         requestApiContract =
             appComponent.repositoryManager().obtainRetrofitService(ContractApi::class.java)
         mHomeApi =
-            appComponent.repositoryManager().obtainRetrofitService(HomeApi::class.java)
+            appComponent.repositoryManager().obtainRetrofitService(SystemApi::class.java)
         mMineApi = appComponent.repositoryManager().obtainRetrofitService(MineApi::class.java)
     }
 
@@ -316,7 +316,7 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
     }
 
     private fun requestNeedShowBindpop() {
-        requestApi.isOpenFollow()
+        requestApi.hasFollowAccount()
             .compose(RxUtils.applySchedulers(requireActivity() as IView, false))
             .map(ResponseDataFunction())
             .subscribe(object : ErrorHandleSubscriber<Boolean>(mAppComponent.rxErrorHandler()) {
@@ -417,7 +417,7 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
     }
 
     private fun requestAllCoin(tokenName: String) {
-        mHomeApi.getMainCoins("USDT")
+        mHomeApi.getExchangeCurrencies("USDT")
             .compose(RxUtils.applySchedulers(this, false)).map(ResponseDataFunction())
             .subscribe(object :
                 ErrorHandleSubscriber<ArrayList<MainCoin>>(mAppComponent.rxErrorHandler()) {
@@ -851,7 +851,7 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
      * 获取分成比例
      */
     private fun requestTeacherInfoNew() {
-        requestApi.getInventFollowDetail()
+        requestApi.getInviteFollowDetail()
             .compose(RxUtils.applySchedulers(this, true))
             .map(ResponseDataFunction())
             .subscribe(object : ErrorHandleSubscriber<InventFollowDetail>(mAppComponent.rxErrorHandler()) {
@@ -1072,7 +1072,7 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
     }
 
     private fun initShareInfo(itemData: TeacherNew) {
-        requestApi.getFollowShareInfo(itemData.teacherId)
+        requestApi.getShareFollow(itemData.teacherId)
             .compose(RxUtils.applySchedulers(requireContext() as IView, true))
             .map(ResponseDataFunction())
             .subscribe(object : ErrorHandleSubscriber<FollowShareVo>(mAppComponent.rxErrorHandler()) {
@@ -1301,7 +1301,7 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
             it.clicks().throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(object : Consumer<Unit> {
                     override fun accept(it: Unit) {
-                        requestApi.openFollow(BaseSymbolVO(""))
+                        requestApi.createFollowAccount(BaseSymbolVO(""))
                             .compose(RxUtils.applySchedulers(requireActivity() as IView, true))
                             .map(EmptyDataMessageFunction())
                             .subscribe(object :
@@ -1505,7 +1505,7 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
 
     private fun requestTeacherData(orderCode: Int, isShowLoading: Boolean) {
         getAccountId()
-        requestApi.getTeacherList()
+        requestApi.getAllTeachers()
             .compose(RxUtils.applySchedulers(this, isShowLoading))
             .map(ResponseDataFunction())
             .subscribe(object : ErrorHandleSubscriber<ArrayList<TeacherNew>>(mAppComponent.rxErrorHandler()) {
@@ -1544,7 +1544,7 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
             500
         )
         // The sortType parameter is ignored. The sort direction comes from the mCurSortType field.
-        requestApi.searchTeacher(
+        requestApi.searchTeachers(
             SeachTeacherVo(
                 mCurKeyword, mCurTransType, mCurSortType, "1", "500"
             )
@@ -1574,7 +1574,7 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
      * called. -1 would request an undefined type.
      */
     private fun requestFollowRecordData(pageIndex: Int, isShowLoading: Boolean, isLoadmore: Boolean) {
-        requestApi.getFollowPositions(
+        requestApi.queryPositionDetailList(
             pageIndex.toString(), curUserOrderPageSize.toString(), checkedPosition.toString(), "USDT"
         )
             .compose(RxUtils.applySchedulers(this, isShowLoading))
@@ -1651,7 +1651,7 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
 
     private fun requestFollowManageData(isShowLoading: Boolean) {
         FollowRecordDtoNew(1, 500)
-        requestApi.getFollowRecords("1", "500")
+        requestApi.queryContractCurrentFollows("1", "500")
             .compose(RxUtils.applySchedulers(this, isShowLoading))
             .map(ResponseDataFunction())
             .subscribe(object : ErrorHandleSubscriber<ArrayList<FollowRecordNew>>(mAppComponent.rxErrorHandler()) {
@@ -1733,7 +1733,7 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
     }
 
     private fun requestUnwindOrder(userOrder: PositionDetailRespVO) {
-        requestApiContract.unwindOrder(UnwindVo("", userOrder.orderNo.toString()))
+        requestApiContract.unwindFixedPosition(UnwindVo("", userOrder.orderNo.toString()))
             .compose(RxUtils.applySchedulers(this, true))
             .map(ResponseDataFunction())
             .subscribe(object : ErrorHandleSubscriber<FixUnwindRes>(mAppComponent.rxErrorHandler()) {
@@ -1781,7 +1781,7 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
     private fun requestTeacherInfo() {
         // Account figures are requested only after following has been opened.
         if (!SPUtils.getInstance().getBoolean("open_follow")) return
-        requestApi.getContractAccount()
+        requestApi.getMyContractAccount()
             .compose(RxUtils.applySchedulers(this, false))
             .map(ResponseDataFunction())
             .subscribe(object :
@@ -2190,7 +2190,7 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
             showRealNamePopup()
             return
         }
-        requestApi.applyTeacher()
+        requestApi.applyForTeacher()
             .compose(RxUtils.applySchedulers(this, false))
             .map(EmptyDataMessageFunction())
             .subscribe(object : ErrorHandleSubscriber<String>(mAppComponent.rxErrorHandler()) {
@@ -2240,7 +2240,7 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
         marqueeView.startWithList(list1)
         marqueeView1.startWithList(list1)
         marqueeMessages.clear()
-        requestApi.getFollowNotices()
+        requestApi.queryRecentTenProfits()
             .compose(RxUtils.applySchedulers(this, false))
             .map(ResponseDataFunction())
             .subscribe(object : ErrorHandleSubscriber<ArrayList<FollowNoticesNew>>(mAppComponent.rxErrorHandler()) {

@@ -21,7 +21,7 @@ import com.jess.arms.mvp.IPresenter
 import com.sunfusheng.marqueeview.MarqueeView
 import io.orange.exchange.MainActivity
 import io.orange.exchange.R
-import io.orange.exchange.app.BoxExFragment
+import io.orange.exchange.app.ExchangeBaseFragment as BoxExFragment
 import io.orange.exchange.app.ResponseDataFunction
 import io.orange.exchange.customview.FixedLinearLayoutManager
 import io.orange.exchange.kline.KLineActivity
@@ -36,7 +36,7 @@ import io.orange.exchange.mvp.entity.response.HomeData
 import io.orange.exchange.mvp.entity.response.MainCoin
 import io.orange.exchange.mvp.entity.response.UserInfo
 import io.orange.exchange.mvp.entity.response.ZentaDataVo
-import io.orange.exchange.mvp.model.api.HomeApi
+import io.orange.exchange.mvp.model.api.SystemApi
 import io.orange.exchange.mvp.model.api.MineApi
 import io.orange.exchange.mvp.ui.contract.CalculatorActivity
 import io.orange.exchange.mvp.ui.contract.HangAndHistoryActivity
@@ -87,7 +87,7 @@ import java.util.concurrent.TimeUnit
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
 class HomeFragment : BoxExFragment<IPresenter>() {
-    private lateinit var homeApi: HomeApi
+    private lateinit var homeApi: SystemApi
     private lateinit var mMineApi: MineApi
 
     private var notices: List<Articles>? = null
@@ -112,7 +112,7 @@ class HomeFragment : BoxExFragment<IPresenter>() {
 
     override fun setupFragmentComponent(appComponent: AppComponent) {
         this.appComponent = appComponent
-        homeApi = appComponent.repositoryManager().obtainRetrofitService(HomeApi::class.java)
+        homeApi = appComponent.repositoryManager().obtainRetrofitService(SystemApi::class.java)
         mMineApi = appComponent.repositoryManager().obtainRetrofitService(MineApi::class.java)
     }
 

@@ -407,7 +407,7 @@ class MineFragment : ExchangeBaseFragment<IPresenter>() {
                 // to be set. A null or false transPassState shows the set-password popup instead.
                 // This reads the userInfo field, which requestUserInfo refreshes.
                 if (userInfo?.transPassState != null && userInfo?.transPassState!!) {
-                    val observable = requestApi.checkAccount(CheckAccountVo("", "", ""))
+                    val observable = requestApi.getKycInfoList(CheckAccountVo("", "", ""))
                     observable.compose(RxUtils.bindToLifecycle(requireActivity() as IView, false))
                         .map(ResponseDataFunction())
                         .subscribe(object : ErrorHandleSubscriber<ArrayList<KycInfo>>(appComponent.rxErrorHandler()) {

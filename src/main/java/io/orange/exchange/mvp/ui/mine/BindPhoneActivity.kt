@@ -31,7 +31,7 @@ import io.orange.exchange.mvp.entity.response.CheckPhoneSign
 import io.orange.exchange.mvp.entity.response.FollowRegister
 import io.orange.exchange.mvp.entity.response.ImageCode
 import io.orange.exchange.mvp.entity.response.UserInfo
-import io.orange.exchange.mvp.model.api.FollowOrderApi
+import io.orange.exchange.mvp.model.api.FollowApi
 import io.orange.exchange.mvp.model.api.MineApi
 import io.orange.exchange.utils.FontUtils
 import io.orange.exchange.utils.ImageViewUtil
@@ -53,7 +53,7 @@ class BindPhoneActivity : BoxExActivity<IPresenter>(), IView {
     private var isPhoneChecked = false
     private var sendMsgType = 0 // 0:邮箱验证码 1：手机验证码
     private lateinit var requestApi: MineApi
-    private lateinit var followOrderApi: FollowOrderApi
+    private lateinit var followOrderApi: FollowApi
     private var msgCheckDialog: MsgCheckDialog? = null
     private var checkPhoneSign = ""
     private var imageId = ""
@@ -61,7 +61,7 @@ class BindPhoneActivity : BoxExActivity<IPresenter>(), IView {
     override fun setupActivityComponent(appComponent: AppComponent) {
         this.appComponent = appComponent
         requestApi = appComponent.repositoryManager().obtainRetrofitService(MineApi::class.java)
-        followOrderApi = appComponent.repositoryManager().obtainRetrofitService(FollowOrderApi::class.java)
+        followOrderApi = appComponent.repositoryManager().obtainRetrofitService(FollowApi::class.java)
     }
 
     override fun initView(savedInstanceState: Bundle?): Int {

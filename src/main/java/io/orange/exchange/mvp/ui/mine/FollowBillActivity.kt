@@ -23,7 +23,7 @@ import io.orange.exchange.customview.FixedLinearLayoutManager
 import io.orange.exchange.mvp.adapter.FollowBillAdapter
 import io.orange.exchange.mvp.entity.response.FollowBill
 import io.orange.exchange.mvp.entity.response.OtcBillVo
-import io.orange.exchange.mvp.model.api.FollowOrderApi
+import io.orange.exchange.mvp.model.api.FollowApi
 import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.UserManager
 import io.orange.exchange.utils.UserSharedPreferences
@@ -70,7 +70,7 @@ class FollowBillActivity : BoxExActivity<IPresenter>(), BaseQuickAdapter.Request
 
     private lateinit var appComponent: AppComponent
     private var accountId: String? = null
-    private lateinit var followOrderApi: FollowOrderApi
+    private lateinit var followOrderApi: FollowApi
 
     companion object {
         private const val billTypeExtraKey = "BILL_TYPE"
@@ -101,7 +101,7 @@ class FollowBillActivity : BoxExActivity<IPresenter>(), BaseQuickAdapter.Request
      */
     override fun setupActivityComponent(appComponent: AppComponent) {
         this.appComponent = appComponent
-        followOrderApi = appComponent.repositoryManager().obtainRetrofitService(FollowOrderApi::class.java)
+        followOrderApi = appComponent.repositoryManager().obtainRetrofitService(FollowApi::class.java)
     }
 
     override fun initView(savedInstanceState: Bundle?): Int = R.layout.activity_follow_bill

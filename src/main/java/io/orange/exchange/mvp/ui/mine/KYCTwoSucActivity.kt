@@ -97,7 +97,7 @@ class KYCTwoSucActivity : BoxExActivity<IPresenter>(), IView {
     private fun getIdCardInfo() {
 
         requestApi
-            .checkAccount(
+            .getIdCardInfo(
                 CheckAccountVo(
                     "","",""
                 )

@@ -116,7 +116,7 @@ class KycResultActivity : BoxExActivity<IPresenter>(), IView {
         val idCardNm = ""
         val userNm = ""
         // Sends empty name and ID number, so the server's stored record is what comes back.
-        requestApi.checkAccount(CheckAccountVo(idCardNm, "", userNm))
+        requestApi.getIdCardInfo(CheckAccountVo(idCardNm, "", userNm))
                 .compose(RxUtils.applySchedulers(this))
                 .map(ResponseDataFunction())
                 .subscribe(object : ErrorHandleSubscriber<IdCardInfo>(appComponent.rxErrorHandler()) {

@@ -26,7 +26,7 @@ import io.orange.exchange.mvp.entity.response.FollowRegister
 import io.orange.exchange.mvp.entity.response.LoginToken
 import io.orange.exchange.mvp.entity.response.LoginVo
 import io.orange.exchange.mvp.entity.response.UserInfo
-import io.orange.exchange.mvp.model.api.FollowOrderApi
+import io.orange.exchange.mvp.model.api.FollowApi
 import io.orange.exchange.mvp.model.api.MineApi
 import io.orange.exchange.utils.DesUtil
 import io.orange.exchange.utils.DeviceUtils
@@ -51,7 +51,7 @@ class LockLoginActivity : BoxExActivity<IPresenter>(){
     private var type=0
     private var msgCheckDialog: MsgCheckDialog?=null
     private lateinit var appComponent: AppComponent
-    private lateinit var followOrderApi: FollowOrderApi
+    private lateinit var followOrderApi: FollowApi
     private lateinit var requestApi: MineApi
 
     private var password: String = ""
@@ -73,7 +73,7 @@ class LockLoginActivity : BoxExActivity<IPresenter>(){
     override fun setupActivityComponent(appComponent: AppComponent) {
         this.appComponent = appComponent
         requestApi = appComponent.repositoryManager().obtainRetrofitService(MineApi::class.java)
-        followOrderApi = appComponent.repositoryManager().obtainRetrofitService(FollowOrderApi::class.java)
+        followOrderApi = appComponent.repositoryManager().obtainRetrofitService(FollowApi::class.java)
     }
 
     override fun initView(savedInstanceState: Bundle?): Int {

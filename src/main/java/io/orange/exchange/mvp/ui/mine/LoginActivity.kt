@@ -36,7 +36,7 @@ import io.orange.exchange.mvp.entity.response.ImageCode
 import io.orange.exchange.mvp.entity.response.LoginToken
 import io.orange.exchange.mvp.entity.response.LoginVo
 import io.orange.exchange.mvp.entity.response.UserInfo
-import io.orange.exchange.mvp.model.api.FollowOrderApi
+import io.orange.exchange.mvp.model.api.FollowApi
 import io.orange.exchange.mvp.model.api.MineApi
 import io.orange.exchange.utils.DESUtil
 import io.orange.exchange.utils.DeviceUtils
@@ -73,7 +73,7 @@ class LoginActivity : BoxExActivity<IPresenter>(), IView {
 
     private lateinit var appComponent: AppComponent
     private lateinit var requestApi: MineApi
-    private lateinit var followOrderApi: FollowOrderApi
+    private lateinit var followOrderApi: FollowApi
     private var isShowPwd = false
     private var msgCheckDialog: MsgCheckDialog? = null
     private var imageId = ""
@@ -81,7 +81,7 @@ class LoginActivity : BoxExActivity<IPresenter>(), IView {
 
     override fun setupActivityComponent(appComponent: AppComponent) {
         this.appComponent = appComponent
-        followOrderApi = appComponent.repositoryManager().obtainRetrofitService(FollowOrderApi::class.java) as FollowOrderApi
+        followOrderApi = appComponent.repositoryManager().obtainRetrofitService(FollowApi::class.java) as FollowApi
         requestApi = appComponent.repositoryManager().obtainRetrofitService(MineApi::class.java) as MineApi
     }
 

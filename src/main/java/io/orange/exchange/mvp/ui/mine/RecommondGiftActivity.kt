@@ -22,7 +22,7 @@ import io.orange.exchange.customview.FixedLinearLayoutManager
 import io.orange.exchange.mvp.adapter.RecomondAdapter
 import io.orange.exchange.mvp.entity.ShowGifPop
 import io.orange.exchange.mvp.entity.response.InventFollowDetail
-import io.orange.exchange.mvp.model.api.FollowOrderApi
+import io.orange.exchange.mvp.model.api.FollowApi
 import io.orange.exchange.utils.RxUtils
 
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
@@ -32,11 +32,11 @@ import org.simple.eventbus.EventBus
 class RecommondGiftActivity  : BoxExActivity<IPresenter>(), IView {
     private lateinit var appComponent: AppComponent
     private lateinit var mRecommondAdapter: RecomondAdapter private set
-    private lateinit var requestApi : FollowOrderApi
+    private lateinit var requestApi : FollowApi
 
     override fun setupActivityComponent(appComponent: AppComponent) {
         this.appComponent = appComponent
-        requestApi = appComponent.repositoryManager().obtainRetrofitService(FollowOrderApi::class.java)
+        requestApi = appComponent.repositoryManager().obtainRetrofitService(FollowApi::class.java)
     }
 
 

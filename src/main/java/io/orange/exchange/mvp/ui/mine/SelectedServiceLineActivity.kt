@@ -17,7 +17,7 @@ import io.orange.exchange.app.LogoutHelper
 import io.orange.exchange.mvp.adapter.ServiceLineAdapter
 import io.orange.exchange.mvp.entity.response.ServiceHost
 import io.orange.exchange.mvp.entity.response.ServiceLine
-import io.orange.exchange.mvp.model.api.HomeApi
+import io.orange.exchange.mvp.model.api.SystemApi
 import io.orange.exchange.utils.GsonUtils
 import io.orange.exchange.utils.PingNet
 import io.orange.exchange.utils.PingTask
@@ -43,7 +43,7 @@ class SelectedServiceLineActivity : BoxExActivity<IPresenter>(), IView {
     private var mDisposableObserver: DisposableObserver<Long>? = null
     private var cacheServiceHostVersionCode = -1
     private var selectedHttpServiceHost: String? = null
-    private lateinit var requestApi: HomeApi
+    private lateinit var requestApi: SystemApi
     private lateinit var appComponent: AppComponent
 
     /**
@@ -63,7 +63,7 @@ class SelectedServiceLineActivity : BoxExActivity<IPresenter>(), IView {
 
     override fun setupActivityComponent(appComponent: AppComponent) {
         this.appComponent = appComponent
-        requestApi = appComponent.repositoryManager().obtainRetrofitService(HomeApi::class.java)
+        requestApi = appComponent.repositoryManager().obtainRetrofitService(SystemApi::class.java)
     }
 
     override fun isForbidSystemBarSet() = true

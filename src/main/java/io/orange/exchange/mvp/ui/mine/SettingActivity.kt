@@ -240,7 +240,7 @@ class SettingActivity : BoxExActivity<IPresenter>(), IView {
     private fun loginOut() {
         // The account check runs with empty fields; local logout happens only after it emits a
         // value, so a failed request, handled by rxErrorHandler, leaves the user logged in.
-        val observable: Observable<String> = requestApi.checkAccount(CheckAccountVo("", "", ""))
+        val observable: Observable<String> = requestApi.logout(CheckAccountVo("", "", ""))
                 .compose(RxUtils.applySchedulers(this@SettingActivity, false))
                 .map(EmptyDataMessageFunction())
         val rxErrorHandler = appComponent.rxErrorHandler()

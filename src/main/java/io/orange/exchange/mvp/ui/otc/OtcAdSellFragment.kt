@@ -16,7 +16,7 @@ import com.jess.arms.mvp.IPresenter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import io.orange.exchange.R
-import io.orange.exchange.app.BoxExFragment
+import io.orange.exchange.app.ExchangeBaseFragment as BoxExFragment
 import io.orange.exchange.app.ResponseDataFunction
 import io.orange.exchange.customview.FixedLinearLayoutManager
 import io.orange.exchange.mvp.adapter.OtcAdvsAdapter

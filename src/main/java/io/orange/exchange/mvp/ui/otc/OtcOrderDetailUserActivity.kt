@@ -1570,7 +1570,7 @@ private fun onImageSelected(imageFile: File) {
         findViewById<ImageView>(R.id.iv3).isEnabled = true
         findViewById<ImageView>(R.id.iv4).isEnabled = true
         findViewById<ImageView>(R.id.iv5).isEnabled = true
-        otcApi.getOrderDetail(orderNum, "true")
+        otcApi.getOrderInfo(orderNum, "true")
             .compose(RxUtils.applySchedulers(this))
             .map(ResponseDataFunction())
             .subscribe(object : ErrorHandleSubscriber<OtcOrderDetail>(appComponent.rxErrorHandler()) {
@@ -1594,7 +1594,7 @@ private fun onImageSelected(imageFile: File) {
 
     }
     private fun showPayInfoPopup(payType:String) {
-        otcApi.getPayInfo(orderDetail!!.orderNo.toString())
+        otcApi.getPaymentByOrder(orderDetail!!.orderNo.toString())
             .compose(RxUtils.applySchedulers(this))
             .map(ResponseDataFunction())
             .subscribe(object : ErrorHandleSubscriber<OtcPayInfo>(appComponent.rxErrorHandler()) {
@@ -1802,7 +1802,7 @@ payInfoPopup =  QuickPopupBuilder.a(this@OtcOrderDetailUserActivity)
     }
     private fun requestMarkPayCoin(mOtcPayInfo: OtcPayInfo) {
         // The "has paid" confirmation sends orderNo only, and the pay info argument is not used.
-        otcApi.flagPayed(OtcNoVo(orderNo))
+        otcApi.payOrder(OtcNoVo(orderNo))
             .compose(RxUtils.applySchedulers(this))
             .map(EmptyDataMessageFunction())
             .subscribe(object : ErrorHandleSubscriber<String>(appComponent.rxErrorHandler()) {
@@ -1816,7 +1816,7 @@ payInfoPopup =  QuickPopupBuilder.a(this@OtcOrderDetailUserActivity)
     private fun requestMarkPayed() {
         // Releasing the coin calls flagPayCoin, and after the server accepts it the order is
         // reloaded.
-        otcApi.flagPayCoin(OtcNoVo(orderNo))
+        otcApi.payCoin(OtcNoVo(orderNo))
             .compose(RxUtils.applySchedulers(this))
             .map(EmptyDataMessageFunction())
             .subscribe(object : ErrorHandleSubscriber<String>(appComponent.rxErrorHandler()) {
@@ -1851,7 +1851,7 @@ payInfoPopup =  QuickPopupBuilder.a(this@OtcOrderDetailUserActivity)
         }
     }
     private fun callCounterparty() {
-        otcApi.getContactPhone(orderDetail?.orderNo)
+        otcApi.getContract(orderDetail?.orderNo)
             .compose(RxUtils.applySchedulers(this))
             .map(ResponseDataFunction())
             .subscribe(object : ErrorHandleSubscriber<String>(appComponent.rxErrorHandler()) {

@@ -29,7 +29,7 @@ import com.jess.arms.mvp.IView
 import com.webank.facelight.tools.WbCloudFaceVerifySdk
 import com.webank.facelight.ui.FaceVerifyStatus
 import io.orange.exchange.R
-import io.orange.exchange.app.BoxExFragment
+import io.orange.exchange.app.ExchangeBaseFragment as BoxExFragment
 import io.orange.exchange.app.ResponseDataFunction
 import io.orange.exchange.customview.BindPhonePopup
 import io.orange.exchange.customview.DecimalInputFilter
