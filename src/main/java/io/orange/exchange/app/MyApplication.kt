@@ -182,5 +182,6 @@ open class MyApplication : BaseApplication() {
         val instance: Application get() = application
         fun instance(): Application = application
         @JvmName("obtainInstance") fun getInstance(): Application = application
+        fun changeLanguage(): Context = app
     }
 }

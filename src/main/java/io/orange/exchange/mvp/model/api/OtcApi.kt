@@ -201,7 +201,7 @@ interface OtcApi {
     @Headers("Domain-Name:orangex_host")
     fun uploadBankFile(@Part("file") fileName: RequestBody,
                        @Part("orderNum") orderNum: RequestBody,
-                       @Part imgs: ArrayList<MultipartBody.Part?>): Observable<EmptyData1<EmptyData>>
+                       @Part imgs: List<MultipartBody.Part?>): Observable<EmptyData1<EmptyData>>
 
 
     @Multipart

@@ -297,7 +297,7 @@ class FollowActivity : BoxExActivity<IPresenter>(), IView {
     private fun requestMaxAndMinLimit() {
         // The saved amount and the limits both come from this response. It also triggers
         // initWidget, so the teacher widgets and buttons appear only after it succeeds.
-        requestApi.queryContractFollowInfo(followAccountId = teacherInfo?.teacherId.toString())
+        requestApi.queryContractFollowInfo(teacherId = teacherInfo?.teacherId.toString())
                 .compose(RxUtils.applySchedulers(this))
                 .map(ResponseDataFunction())
                 .subscribe(object : ErrorHandleSubscriber<MaxAndMinLimit>(appComponent.rxErrorHandler()) {
