@@ -546,7 +546,7 @@ class LoginActivity : BoxExActivity<IPresenter>(), IView {
         followOrderApi.registerFollow(registerDto)
             .subscribeOn(Schedulers.io())
             .subscribeOn(AndroidSchedulers.mainThread())
-            .map(ResponseUnwrapFunction<FollowRegister?>())
+            .map(ResponseUnwrapFunction<FollowRegister>())
             .subscribe(object : ErrorHandleSubscriber<FollowRegister?>(appComponent.rxErrorHandler()) {
                 override fun onNext(t: FollowRegister?) {
                     // 注册成功
