@@ -179,5 +179,9 @@ open class MyApplication : BaseApplication() {
         lateinit var application:Application
 
         lateinit var app: Context
+        val instance: Application get() = application
+        fun instance(): Application = application
+        @JvmName("obtainInstance") fun getInstance(): Application = application
+        fun changeLanguage(): Context = app
     }
 }
