@@ -93,9 +93,9 @@ import io.orange.exchange.utils.DeviceUtils
 import io.orange.exchange.utils.GsonUtils
 import io.orange.exchange.utils.LocaleUtils
 import io.orange.exchange.utils.RxUtils
-import io.orange.exchange.utils.SpUtil
+import io.orange.exchange.utils.SharedPrefUtils as SpUtil
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import io.orange.exchange.utils.VersionCheckUtil
 import io.orange.exchange.websocket.JWebSocketClient
 import io.orange.exchange.websocket.JWebSocketClientService

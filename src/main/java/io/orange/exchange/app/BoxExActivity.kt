@@ -22,7 +22,7 @@ import io.orange.exchange.mvp.ui.mine.LoginActivity
 import io.orange.exchange.utils.LocaleUtils
 import io.orange.exchange.utils.MessageTranslator
 import io.orange.exchange.utils.SharedPrefUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import org.simple.eventbus.Subscriber
 import java.util.Locale
 

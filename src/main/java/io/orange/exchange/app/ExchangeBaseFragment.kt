@@ -8,7 +8,7 @@ import io.orange.exchange.mvp.ui.mine.LockLoginActivity
 import io.orange.exchange.mvp.ui.mine.LoginActivity
 import io.orange.exchange.utils.MessageTranslator
 import io.orange.exchange.utils.SharedPrefUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 
 /**
  * Base fragment with a lazily built loading dialog and language-aware toasts.

@@ -14,7 +14,7 @@ import io.orange.exchange.mvp.ui.mine.LockLoginActivity
 import io.orange.exchange.mvp.ui.mine.LoginActivity
 import io.orange.exchange.utils.SharedPrefUtils
 import io.orange.exchange.utils.StringUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response

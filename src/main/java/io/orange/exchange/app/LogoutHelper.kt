@@ -5,7 +5,7 @@ import com.jess.arms.integration.EventBusManager
 import io.orange.exchange.mvp.entity.LoginOut
 import io.orange.exchange.utils.SharedPrefUtils
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 
 object LogoutHelper {
     fun logout(context: Context) {

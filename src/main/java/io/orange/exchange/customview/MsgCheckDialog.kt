@@ -18,7 +18,7 @@ import com.just.agentweb.WebViewClient
 import io.orange.exchange.R
 import io.orange.exchange.mvp.entity.MsgSecurityData
 import io.orange.exchange.utils.GalleryUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import io.victoralbertos.jolyglot.GsonSpeaker
 import org.simple.eventbus.EventBus
 

@@ -2,7 +2,7 @@ package io.orange.exchange.kline
 
 import android.widget.CompoundButton
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 
 /**
  * Persists the checked state as the remind flag of the currently signed-in account.

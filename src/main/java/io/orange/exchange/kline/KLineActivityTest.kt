@@ -56,7 +56,7 @@ import io.orange.exchange.utils.DividerItemDecoration
 import io.orange.exchange.utils.GsonUtils
 import io.orange.exchange.utils.MoneyFormatter
 import io.orange.exchange.utils.RxUtils
-import io.orange.exchange.utils.SharedPref
+import io.orange.exchange.utils.SharedPreferenceInstance as SharedPref
 import io.orange.exchange.utils.SharedPrefUtils
 import io.orange.exchange.utils.UserManager
 import io.orange.exchange.websocket.response.SocketCoinInfo
@@ -694,7 +694,7 @@ class KLineActivityTest : BoxExActivity<IPresenter?>() {
             }
         }
         result.compose(
-            RxUtils.RxTransformers.bindToLifecycle<SocketContractAccount.TickerBean>(
+            RxUtils.RxTransformers.bindToLifecycle(
                 this,
                 false
             )

@@ -389,6 +389,15 @@ public class DateUtils {
         return know > (campBeginDate * 1000);
     }
 
+    // The names MainActivity uses: a timestamp as its millisecond text, and parseDateWithPattern.
+    public static String formatTimestamp(long time) {
+        return String.valueOf(time);
+    }
+
+    public static long parseToTimestamp(String dateString, String pattern) {
+        return parseDateWithPattern(dateString, pattern);
+    }
+
     //  文本时间转换为毫秒
     public static long parseDateWithPattern(String dateString, String pattern) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);

@@ -18,6 +18,15 @@ public class FontUtils {
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/DIN-Medium.otf");
         tv.setTypeface(typeface);
     }
+    // The names some screens use for the DIN Medium number font.
+    public static void setFont(TextView tv, Context context) {
+        setDinMedium(tv, context);
+    }
+
+    public static void setTypeface(TextView tv, Context context) {
+        setDinMedium(tv, context);
+    }
+
     public static void setDinNextLight(TextView tv, Context context){
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/DINNextLTProl.otf");
         tv.setTypeface(typeface);

@@ -12,6 +12,19 @@ import java.lang.reflect.Type
 object GsonUtils {
     private var gson: Gson? = null
 
+    // The access paths and names the callers use.
+    val instance get() = this
+    @JvmName("instanceOf") fun getInstance() = this
+    val newInstance get() = this
+    @JvmField val Companion = Typed
+
+    /** GsonUtils.Companion as the Java callers reach it: results typed by the class passed. */
+    object Typed {
+        fun <T> fromJsonToClass(json: String, clazz: Class<T>): T? = clazz.cast(GsonUtils.fromJsonToClass(json, clazz))
+    }
+
+    fun toJson(obj: Any): String = toJson2(obj)
+
     fun toJson2(obj: Any): String {
         if (gson == null) {
             gson = Gson()

@@ -159,7 +159,7 @@ object ImageViewUtil {
     /**
      * 加载圆形头像
      */
-    fun loadAvatar(context: Context, imageView: ImageView, url: String) {
+    fun loadAvatar(context: Context, imageView: ImageView, url: String?) {
         // The default avatar is shown while loading and again on failure, cropped to a circle.
         Glide.with(context)
                 .load(url)
@@ -294,6 +294,13 @@ object ImageViewUtil {
         // must run off the main thread.
         return null
     }
+
+    // Names the callers use for getBitmap and loadImage.
+    fun createBitmapFromView(view: View): Bitmap? = getBitmap(view)
+
+    fun loadBitmap(context: Context, imageView: ImageView, bitmap: Bitmap) = loadImage(context, imageView, bitmap)
+
+    fun loadDrawable(context: Context, imageView: ImageView, mipmapId: Int) = loadImage(context, imageView, mipmapId)
 
     /**
      * 获取View快照

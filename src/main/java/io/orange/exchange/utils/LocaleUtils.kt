@@ -52,7 +52,8 @@ object LocaleUtils {
 
     /** [base] with the saved language applied (unchanged when none is saved). */
     @JvmStatic
-    fun attachBaseContext(base: Context): Context {
+    fun attachBaseContext(base: Context?): Context? {
+        if (base == null) return null
         val locale = savedLocale(base) ?: return base
         Locale.setDefault(locale)
         val configuration = Configuration(base.resources.configuration)
@@ -66,7 +67,7 @@ object LocaleUtils {
     }
 
     @JvmStatic
-    fun wrapContext(base: Context): Context = attachBaseContext(base)
+    fun wrapContext(base: Context?): Context? = attachBaseContext(base)
 
     private fun savedLocale(context: Context): Locale? {
         val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)

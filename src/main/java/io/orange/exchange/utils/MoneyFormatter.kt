@@ -1,5 +1,6 @@
 package io.orange.exchange.utils
 
+import io.orange.exchange.utils.SharedPrefUtils as SpUtil
 import java.math.BigDecimal
 import java.text.DecimalFormat
 
@@ -7,6 +8,20 @@ import java.text.DecimalFormat
  * 格式化金钱
  */
 object MoneyFormatter {
+    // The access paths and names the callers use.
+    val instance get() = this
+    @JvmName("instanceOf") fun getInstance() = this
+
+    /** A fiat amount with 2 decimals; null gives "0.00". */
+    fun formatMoney(money: Double?): String = DecimalFormat("0.00").format(money ?: 0.0)
+
+    fun formatPrice(price: Double?): String = formatMoney(price)
+
+    /** A coin quantity with up to 4 decimals (cut, not rounded) and no trailing zeros. */
+    fun formatQuantity(quantity: Double?): String = formatSixDecimalsPlain(quantity)
+
+    fun trimTrailingZeros(value: Double?): String = trimTrailingZeros(BigDecimal((value ?: 0.0).toString()).toPlainString())
+
     /**
      * 格式化为金钱形式, 整数部分每三位用逗号隔开, 保留2位小数
      */

@@ -35,6 +35,13 @@ public class SharedPrefUtils {
 // 以下方法映射 SharedPreferences 常用操作
 
 
+    // The names most callers use for putString2 / putInt3 / putBoolean2.
+    public static void putString(String key, String value) { putString2(key, value); }
+
+    public static void putInt(String key, int value) { putInt3(key, value); }
+
+    public static void putBoolean(String key, boolean value) { putBoolean2(key, value); }
+
     /**
      * 存储 int
      */

@@ -46,7 +46,37 @@ class SharedPreferenceInstance constructor(private val uniqueId: String? = UserM
          * account change.
          */
         val instance: SharedPreferenceInstance = SingletonHolder.instance
+
+        // The access paths the callers use (callers import this class as UserSharedPreferences and SharedPref).
+        @JvmName("instanceOf") fun getInstance() = instance
+        fun get() = instance
+        fun newInstance() = instance
+        val newInstance get() = instance
+        fun getAllServiceLineData() = instance
+        val COMPANION get() = this
     }
+
+    @JvmName("isNightVersionOf") fun isNightVersion() = isNightVersion
+    fun getNightVersion() = isNightVersion
+    fun isNightMode() = isNightVersion
+    fun setNightVersion(isNightMode: Boolean) = setIsNightVersion(isNightMode)
+    fun getToken(): String = SPUtils.getInstance().getString(TOKEN_KEY)
+    fun getHttpServiceHost() = getHttpServiceLine()
+    fun getWebSocketHost() = getSocketServiceLine()
+    fun saveKlineData(prefixTime: String, suffixSymbol: String, klineData: String) = saveKLineData(prefixTime, suffixSymbol, klineData)
+    fun saveRemindFlag(key: String?, isRemind: Boolean) = saveLimitOrderRemind(key, isRemind)
+    fun saveServicePosition(servicePosition: Int) = saveHttpServiceLine(servicePosition)
+    val servicePosition get() = getHttpServicePostion()
+    fun setLanguageChanged(isChanged: Boolean) = SPUtils.getInstance().put("language_changed", isChanged)
+    val lockPwd @JvmName("lockPwdOf") get() = getLockPwd()
+    val loginAccount @JvmName("loginAccountOf") get() = getLoginAccount()
+    val loginPwd @JvmName("loginPwdOf") get() = getLoginPwd()
+    val loginInfo @JvmName("loginInfoOf") get() = getLoginInfo()
+    val httpServiceLine @JvmName("httpServiceLineOf") get() = getHttpServiceLine()
+    val userAvatar @JvmName("userAvatarOf") get() = getUserAvatar()
+    val userName @JvmName("userNameOf") get() = getUserName()
+    val isHideWelcome get() = getIsHideWelcome()
+    @JvmName("isHideWelcomeOf") fun isHideWelcome() = getIsHideWelcome()
 
     val isFirstUse: Boolean
         get() = SPUtils.getInstance().getBoolean(FIRST_USE_KEY, true)

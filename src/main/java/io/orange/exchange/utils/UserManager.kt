@@ -12,6 +12,7 @@ import com.talriren.rxcache.data.CacheResult
 import com.talriren.rxcache.diskconverter.GsonDiskConverter
 
 import io.orange.exchange.mvp.entity.response.UserInfo
+import io.orange.exchange.utils.SharedPreferenceInstance as SpHelper
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -27,7 +28,44 @@ class UserManager private constructor() {
     companion object {
         val instance: UserManager
             get() = SingletonHolder.instance
+
+        // The access paths the callers use.
+        @JvmName("instanceOf") fun getInstance() = instance
+        fun get() = instance
+        fun instance() = instance
+        val newInstance get() = instance
+        val holder get() = this
     }
+
+    object Holder2 {
+        fun getInstance() = instance
+    }
+
+    // Names the callers use for the members below.
+    fun isLogin() = isLogined()
+    val isLogin @JvmName("isLoginOf") get() = isLogined()
+    var userInfo
+        @JvmName("userInfoOf") get() = getUserInfo()
+        @JvmName("userInfoSet") set(value) { value?.let { saveUserInfo(it) } }
+    val currentUser get() = getUserInfo()
+    fun getUser() = getUserInfo()
+    fun loadUserInfo() = getUserInfo()
+    fun refresh() = getUserInfo()
+    fun setUserInfo(userInfo: UserInfo) = saveUserInfo(userInfo)
+    fun updateUserInfo(userInfo: UserInfo) = saveUserInfo(userInfo)
+    val account @JvmName("accountOf") get() = getAccount()
+    fun getCurrentAccount() = getAccount()
+    fun getUserId(): String? = SPUtils.getInstance().getString("SP_USER_ID").ifEmpty { getUserInfo()?.userId }
+    fun setUserId(userId: String?) = SPUtils.getInstance().put("SP_USER_ID", userId ?: "")
+    fun saveUserId(userId: String?) = setUserId(userId)
+    val userId @JvmName("userIdOf") get() = getUserId()
+    val token get() = getLoginInfo()
+    val loginInfo get() = getUserInfo()
+    fun saveToken(token: String) = saveLoginInfo(token)
+    fun loginOut() = clearLoginInfo()
+    fun clearLogin() = clearLoginInfo()
+    fun clearUser() = cleaUserInfo()
+    fun clearUserInfo() = cleaUserInfo()
 
     /**
      * Must run before any rxCache use, or the lateinit throws. The cache allows 2 MiB in memory

@@ -200,7 +200,11 @@ class VersionCheckUtil private constructor() {
     companion object {
 
         val instance: VersionCheckUtil = VersionCheckUtil.SingletonHolder.instance
+
+        @JvmName("instanceOf") fun getInstance() = instance
     }
+
+    fun checkVersion(context: Context, view: IView) = checkVersionUpdate(context, view)
 
 
 }

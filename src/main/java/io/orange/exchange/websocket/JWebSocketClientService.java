@@ -26,7 +26,7 @@ import org.java_websocket.handshake.ServerHandshake;
 import io.orange.exchange.MainActivity;
 import io.orange.exchange.utils.ByteUtils;
 import io.orange.exchange.utils.GsonUtils;
-import io.orange.exchange.utils.UserSharedPreferences;
+import io.orange.exchange.utils.SharedPreferenceInstance;
 import io.orange.exchange.websocket.request.WebSocketReq;
 import io.orange.exchange.websocket.response.SocketCoinInfo;
 import io.orange.exchange.websocket.response.SocketContractAccount;
@@ -146,7 +146,7 @@ public class JWebSocketClientService extends Service {
 
 
     private void connect() {
-        String socketHost = UserSharedPreferences.Companion.getInstance().getSocketServiceLine();
+        String socketHost = SharedPreferenceInstance.Companion.getInstance().getSocketServiceLine();
         URI url;
         if (socketHost != null && !socketHost.isEmpty()) {
             url = URI.create(socketHost);
@@ -320,7 +320,7 @@ public class JWebSocketClientService extends Service {
         else if (channel.contains("bch")) coinName = "bch";
         else if (channel.contains("etc")) coinName = "etc";
 
-        UserSharedPreferences.Companion.getInstance().saveKLineData(klineRange, coinName, message);
+        SharedPreferenceInstance.Companion.getInstance().saveKLineData(klineRange, coinName, message);
     }
 
     /**

@@ -16,7 +16,7 @@ import io.orange.exchange.mvp.enums.ContractOrderType
 import io.orange.exchange.utils.DateUtils
 import io.orange.exchange.utils.MoneyFormatter
 import io.orange.exchange.utils.SharedPrefUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 
 /**
  * Binds one contract row; the layout is shared by three order kinds, and item.type picks which

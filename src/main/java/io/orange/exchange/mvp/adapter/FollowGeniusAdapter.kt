@@ -12,7 +12,7 @@ import io.orange.exchange.utils.FontUtils
 import io.orange.exchange.utils.MoneyFormatter
 import io.orange.exchange.utils.SharedPrefUtils
 import io.orange.exchange.utils.TextViewUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import java.math.BigDecimal
 import java.math.RoundingMode
 

@@ -9,7 +9,7 @@ import io.orange.exchange.mvp.entity.response.LkRecordItem
 import io.orange.exchange.utils.DateUtils
 import io.orange.exchange.utils.MoneyFormatter
 import io.orange.exchange.utils.SharedPrefUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 
 /**
  * 红包领取以及发送记录 adapter

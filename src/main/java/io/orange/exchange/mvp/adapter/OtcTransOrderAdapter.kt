@@ -7,7 +7,7 @@ import io.orange.exchange.R
 import io.orange.exchange.mvp.entity.response.OtcTransOrder
 import io.orange.exchange.utils.MoneyFormatter
 import io.orange.exchange.utils.SharedPrefUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import io.orange.exchange.utils.setDinMedium
 import io.orange.exchange.utils.setDinProBold
 import java.math.BigDecimal

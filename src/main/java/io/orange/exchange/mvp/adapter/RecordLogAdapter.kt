@@ -8,7 +8,7 @@ import io.orange.exchange.R
 import io.orange.exchange.mvp.entity.response.RecordLog
 import io.orange.exchange.utils.FontUtils
 import io.orange.exchange.utils.MoneyFormatter
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import java.util.Objects
 
 /**

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import io.orange.exchange.R
 import io.orange.exchange.utils.FontUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 
 /**
  * mutitype holds the current selection, for example "20X"; it is null when nothing is selected.

@@ -12,7 +12,7 @@ import io.orange.exchange.mvp.ui.main.FollowOrderFragment
 import io.orange.exchange.utils.FontUtils
 import io.orange.exchange.utils.ImageViewUtil
 import io.orange.exchange.utils.MoneyFormatter
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 
 /**
  * Binds one trader card for the follow list; each row shows follow state, rank badge and

@@ -10,7 +10,7 @@ import io.orange.exchange.mvp.entity.response.TransRecord
 import io.orange.exchange.utils.FontUtils
 import io.orange.exchange.utils.MoneyFormatter
 import io.orange.exchange.utils.SharedPrefUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 
 import java.util.ArrayList
 

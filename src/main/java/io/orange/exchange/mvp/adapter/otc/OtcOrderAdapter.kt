@@ -9,7 +9,7 @@ import io.orange.exchange.mvp.entity.response.OtcOrderDetail
 import io.orange.exchange.utils.FontUtils
 import io.orange.exchange.utils.MoneyFormatter
 import io.orange.exchange.utils.TextViewUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 
 /**
  * @ClassName OtcOrderAdapter

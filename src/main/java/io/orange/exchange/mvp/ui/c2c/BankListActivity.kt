@@ -25,7 +25,7 @@ import io.orange.exchange.mvp.entity.response.Bank
 import io.orange.exchange.mvp.model.api.C2CApi
 import io.orange.exchange.utils.GsonUtils
 import io.orange.exchange.utils.RxUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 
 import kotlinx.android.synthetic.main.activity_bank_list.*
 

@@ -27,7 +27,7 @@ import io.orange.exchange.mvp.model.api.ContractApi
 import io.orange.exchange.utils.MoneyFormatter
 import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.SharedPrefUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 

@@ -50,7 +50,7 @@ import io.orange.exchange.utils.MoneyFormatter
 import io.orange.exchange.utils.QrCodeUtils
 import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.TextViewUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit

@@ -24,7 +24,7 @@ import io.orange.exchange.mvp.model.api.FollowApi
 import io.orange.exchange.utils.ClipboardUtils
 import io.orange.exchange.utils.GsonUtils
 import io.orange.exchange.utils.TextViewUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import kotlinx.android.synthetic.main.fragment_trans_info.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 

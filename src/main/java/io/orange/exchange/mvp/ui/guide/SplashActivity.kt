@@ -12,7 +12,7 @@ import io.orange.exchange.MainActivity
 import io.orange.exchange.R
 import io.orange.exchange.app.BoxExActivity
 import io.orange.exchange.utils.ImageViewUtil
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_splash.*
 import java.util.concurrent.TimeUnit

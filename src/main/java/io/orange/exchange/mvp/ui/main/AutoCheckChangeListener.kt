@@ -2,8 +2,8 @@ package io.orange.exchange.mvp.ui.main
 
 import android.widget.CompoundButton
 
-import io.orange.exchange.utils.AccountHolder
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.UserManager as AccountHolder
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 
 /**
  * Saves the reminder choice for the current account on each toggle.

@@ -98,7 +98,7 @@ import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.SharedPrefUtils
 import io.orange.exchange.utils.TextViewUtils
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import io.orange.exchange.websocket.response.SocketUserStorage
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

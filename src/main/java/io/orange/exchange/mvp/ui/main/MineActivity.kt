@@ -33,7 +33,7 @@ import io.orange.exchange.utils.CustomerServiceHelper
 import io.orange.exchange.utils.ImageViewUtil
 import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import kotlinx.android.synthetic.main.activity_mine.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 import org.simple.eventbus.Subscriber

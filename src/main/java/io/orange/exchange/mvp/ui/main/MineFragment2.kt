@@ -41,7 +41,7 @@ import io.orange.exchange.utils.ImageViewUtil
 import io.orange.exchange.utils.MoneyFormatter
 import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import java.util.concurrent.TimeUnit
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 import org.simple.eventbus.Subscriber

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 
 import io.orange.exchange.R
 import io.orange.exchange.utils.MoneyFormatter
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 
 import kotlin.jvm.internal.Ref
 

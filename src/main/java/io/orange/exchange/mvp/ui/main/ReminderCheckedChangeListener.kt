@@ -3,8 +3,8 @@ package io.orange.exchange.mvp.ui.main
 import android.widget.CompoundButton
 import android.widget.TextView
 
-import io.orange.exchange.utils.AccountHolder
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.UserManager as AccountHolder
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 
 /**
  * Saves the reminder choice for the current account, and enables the confirm button only while the

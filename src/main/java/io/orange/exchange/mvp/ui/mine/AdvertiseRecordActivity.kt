@@ -19,7 +19,7 @@ import io.orange.exchange.mvp.entity.response.RewardRecord
 import io.orange.exchange.mvp.entity.response.TransRecord
 import io.orange.exchange.mvp.model.api.MineApi
 import io.orange.exchange.utils.RxUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import kotlinx.android.synthetic.main.activity_advertise_record.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 

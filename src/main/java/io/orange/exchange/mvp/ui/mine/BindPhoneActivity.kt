@@ -37,7 +37,7 @@ import io.orange.exchange.utils.FontUtils
 import io.orange.exchange.utils.ImageViewUtil
 import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_phone_pwd_new.*

@@ -50,7 +50,7 @@ import io.orange.exchange.mvp.entity.response.SingleCoinBpInfo
 import io.orange.exchange.mvp.model.api.MineApi
 import io.orange.exchange.utils.MoneyFormatter
 import io.orange.exchange.utils.RxUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import io.reactivex.disposables.Disposable
 
 import java.math.BigDecimal
@@ -123,7 +123,7 @@ class BurstInfoActivity : BoxExActivity<IPresenter>(), IView {
     private fun init30BumpInfo(symbol: String) {
         requestApi
             .getBumpAllInfoThirty(symbol)
-            .compose(RxUtils.RxTransformers.applySchedulers<BumpAllInfoThirty>(this@BurstInfoActivity, true))
+            .compose(RxUtils.RxTransformers.applySchedulers(this@BurstInfoActivity, true))
             .map<BumpAllInfoThirty>(ResponseDataFunction())
             .subscribe(object : ErrorHandleSubscriber<BumpAllInfoThirty>(appComponent.rxErrorHandler()) {
 
@@ -354,7 +354,7 @@ class BurstInfoActivity : BoxExActivity<IPresenter>(), IView {
     private fun initCoinInfo() {
         requestApi
             .getBlastCoinList()
-            .compose(RxUtils.RxTransformers.applySchedulers<List<String>>(this@BurstInfoActivity, true))
+            .compose(RxUtils.RxTransformers.applySchedulers(this@BurstInfoActivity, true))
             .map<List<String>>(ResponseDataFunction())
             .subscribe(object : ErrorHandleSubscriber<List<String>>(appComponent.rxErrorHandler()) {
                 override fun onNext(resultList: List<String>) {
@@ -370,7 +370,7 @@ class BurstInfoActivity : BoxExActivity<IPresenter>(), IView {
     private fun initBumpInfo() {
         requestApi
             .getBumpAllInfo(timetype)
-            .compose(RxUtils.RxTransformers.applySchedulers<BumpAllInfo>(this@BurstInfoActivity, true))
+            .compose(RxUtils.RxTransformers.applySchedulers(this@BurstInfoActivity, true))
             .map<BumpAllInfo>(ResponseDataFunction())
             .subscribe(object : ErrorHandleSubscriber<BumpAllInfo>(appComponent.rxErrorHandler()) {
 
@@ -533,7 +533,7 @@ class BurstInfoActivity : BoxExActivity<IPresenter>(), IView {
     private fun initSingleCoinBpInfo(coin: String) {
         requestApi
             .getSingleCoinBpInfo(coin)
-            .compose(RxUtils.RxTransformers.applySchedulers<SingleCoinBpInfo>(this@BurstInfoActivity, true))
+            .compose(RxUtils.RxTransformers.applySchedulers(this@BurstInfoActivity, true))
             .map<SingleCoinBpInfo>(ResponseDataFunction())
             .subscribe(object : ErrorHandleSubscriber<SingleCoinBpInfo>(appComponent.rxErrorHandler()) {
                 override fun onNext(singleCoinBpInfo: SingleCoinBpInfo) {

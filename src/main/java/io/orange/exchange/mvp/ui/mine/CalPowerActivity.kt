@@ -22,7 +22,7 @@ import io.orange.exchange.mvp.model.api.MineApi
 import io.orange.exchange.utils.MoneyFormatter
 import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.SharedPrefUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import kotlinx.android.synthetic.main.activity_cal_power.*
 import kotlinx.android.synthetic.main.empty_view.view.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber

@@ -36,7 +36,7 @@ import io.orange.exchange.utils.MessageTranslator
 import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.SharedPrefUtils
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File

@@ -33,7 +33,7 @@ import io.orange.exchange.utils.MoneyFormatter
 import io.orange.exchange.utils.QrCodeUtils
 import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.TextViewUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 
 import java.util.concurrent.TimeUnit
 
@@ -297,7 +297,7 @@ class ChargeCoinActivity : BoxExActivity<IPresenter>(), IView {
 
     private fun initHttpData(){
         requestApi.getCoinsInfo() .compose(
-                RxUtils.applyLoading<ArrayList<CoinInfo>>(this)
+                RxUtils.applyLoading(this)
         )
                 .map(ResponseDataFunction<ArrayList<CoinInfo>>()).subscribe(object : ErrorHandleSubscriber<ArrayList<CoinInfo>>(appComponent.rxErrorHandler()) {
                     override fun onNext( coinlist: ArrayList<CoinInfo>) {
@@ -348,7 +348,7 @@ class ChargeCoinActivity : BoxExActivity<IPresenter>(), IView {
      */
     private fun getChargeInfo(coinName:String){
         requestApi.getChargeAddress(coinId,series,symbol) .compose(
-                RxUtils.applyLoading<String>(this)
+                RxUtils.applyLoading(this)
         )
                 .map(ResponseDataFunction<String>()).subscribe(object : ErrorHandleSubscriber<String>(appComponent.rxErrorHandler()) {
                     override fun onNext( chargeCoinInfo: String) {

@@ -26,7 +26,7 @@ import io.orange.exchange.mvp.entity.response.OtcBillVo
 import io.orange.exchange.mvp.model.api.FollowOrderApi
 import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_follow_bill.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber

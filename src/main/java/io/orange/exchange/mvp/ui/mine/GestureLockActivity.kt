@@ -17,7 +17,7 @@ import io.orange.exchange.mvp.entity.response.UserInfo
 import io.orange.exchange.mvp.model.api.MineApi
 import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_gresture_pwd.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber

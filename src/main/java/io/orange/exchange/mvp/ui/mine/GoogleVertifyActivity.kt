@@ -42,7 +42,7 @@ import io.orange.exchange.utils.ImageViewUtil
 import io.orange.exchange.utils.QrCodeUtils
 import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_google_bind.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber

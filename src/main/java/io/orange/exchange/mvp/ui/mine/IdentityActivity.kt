@@ -43,7 +43,7 @@ import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.SharedPrefUtils
 import io.orange.exchange.utils.TextViewUtils
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers

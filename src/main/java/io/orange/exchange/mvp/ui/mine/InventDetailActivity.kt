@@ -33,7 +33,7 @@ import io.orange.exchange.mvp.entity.response.RebateRecord
 import io.orange.exchange.mvp.model.api.MineApi
 import io.orange.exchange.mvp.ui.c2c.EmptyFragment
 import io.orange.exchange.utils.RxUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 
 import kotlinx.android.synthetic.main.activity_inventdetail_new.*
 import kotlinx.android.synthetic.main.empty_view_top.view.*

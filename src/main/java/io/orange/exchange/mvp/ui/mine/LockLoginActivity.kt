@@ -34,7 +34,7 @@ import io.orange.exchange.utils.ImageViewUtil
 import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.ToastUtils2
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function

@@ -40,7 +40,7 @@ import io.orange.exchange.utils.ImageViewUtil
 import io.orange.exchange.utils.QrCodeUtils
 import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import io.reactivex.functions.Consumer
 
 import kotlinx.android.synthetic.main.activity_advertise_record.*

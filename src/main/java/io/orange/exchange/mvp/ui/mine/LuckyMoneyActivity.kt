@@ -46,7 +46,7 @@ import io.orange.exchange.utils.ImageViewUtil
 import io.orange.exchange.utils.MoneyFormatter
 import io.orange.exchange.utils.QrCodeUtils
 import io.orange.exchange.utils.RxUtils
-import io.orange.exchange.utils.SpUtil
+import io.orange.exchange.utils.SharedPrefUtils as SpUtil
 import io.orange.exchange.utils.UserManager
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_luckymoney.*

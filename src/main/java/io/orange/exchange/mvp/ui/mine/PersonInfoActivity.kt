@@ -23,7 +23,7 @@ import io.orange.exchange.mvp.entity.response.UserInfo
 import io.orange.exchange.mvp.model.api.MineApi
 import io.orange.exchange.utils.ImageViewUtil
 import io.orange.exchange.utils.RxUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 
 import java.io.File
 import java.util.concurrent.TimeUnit

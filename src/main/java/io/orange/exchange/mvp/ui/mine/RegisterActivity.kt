@@ -30,7 +30,7 @@ import io.orange.exchange.utils.ImageViewUtil
 import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.TextViewUtils
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 import org.simple.eventbus.Subscriber
 import java.util.concurrent.TimeUnit
@@ -276,7 +276,7 @@ class RegisterActivity : BoxExActivity<IPresenter>(), IView {
         }
         // The area code is left empty while the email input is active
         requestApi.sendVerifyCode(
-                SendVerifyCode(account, "0", imageCode, imageId, if (findViewById<TextView>(R.id.tvAreaCode).visibility==View.GONE){""}else{areaCode.replace("+","")}, "", "", "", typeStr)).compose(RxUtils.applySchedulers<String>(this)).map(EmptyDataMessageFunction()).subscribe(object : ErrorHandleSubscriber<String>(appComponent.rxErrorHandler()) {
+                SendVerifyCode(account, "0", imageCode, imageId, if (findViewById<TextView>(R.id.tvAreaCode).visibility==View.GONE){""}else{areaCode.replace("+","")}, "", "", "", typeStr)).compose(RxUtils.applySchedulers(this)).map(EmptyDataMessageFunction()).subscribe(object : ErrorHandleSubscriber<String>(appComponent.rxErrorHandler()) {
             override fun onError(t: Throwable) {
                 super.onError(t)
                 findViewById<CountDownTextView>(R.id.tvSendCode).resetCountDown()
@@ -307,7 +307,7 @@ class RegisterActivity : BoxExActivity<IPresenter>(), IView {
     }
 
     private fun getImageCode() {
-        requestApi.getImageCode().compose(RxUtils.applySchedulers<ImageCode>(this)).map(ResponseDataFunction()).subscribe(object : ErrorHandleSubscriber<ImageCode>(appComponent.rxErrorHandler()) {
+        requestApi.getImageCode().compose(RxUtils.applySchedulers(this)).map(ResponseDataFunction()).subscribe(object : ErrorHandleSubscriber<ImageCode>(appComponent.rxErrorHandler()) {
             override fun onNext(t: ImageCode) {
                 // imageId must match the picture now shown, since it goes out with the typed image
                 // code in both the send-code request and the next step; refreshing the picture

@@ -28,7 +28,7 @@ import io.orange.exchange.mvp.ui.followorder.TeacherInfoActivity
 import io.orange.exchange.utils.GsonUtils
 import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import kotlinx.android.synthetic.main.activity_search_teacher.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 import java.util.concurrent.TimeUnit

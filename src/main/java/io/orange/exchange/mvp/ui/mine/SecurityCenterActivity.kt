@@ -15,7 +15,7 @@ import io.orange.exchange.app.BoxExActivity
 import io.orange.exchange.mvp.entity.response.UserInfo
 import io.orange.exchange.mvp.model.api.MineApi
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import kotlinx.android.synthetic.main.activity_scurity_center.*
 import java.util.concurrent.TimeUnit
 

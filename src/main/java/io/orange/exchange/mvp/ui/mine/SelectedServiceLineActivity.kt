@@ -22,7 +22,7 @@ import io.orange.exchange.utils.GsonUtils
 import io.orange.exchange.utils.PingNet
 import io.orange.exchange.utils.PingTask
 import io.orange.exchange.utils.RxUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver

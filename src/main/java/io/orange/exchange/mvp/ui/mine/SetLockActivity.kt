@@ -16,7 +16,7 @@ import io.orange.exchange.customview.lock.LockPatternView
 import io.orange.exchange.mvp.model.api.MineApi
 import io.orange.exchange.utils.ToastUtils2
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import kotlinx.android.synthetic.main.activity_set_lock.*
 
 /**

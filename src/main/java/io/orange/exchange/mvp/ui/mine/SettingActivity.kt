@@ -27,7 +27,7 @@ import io.orange.exchange.utils.LocaleUtils
 import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.SharedPrefUtils
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import io.orange.exchange.utils.VersionCheckUtil
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_setting.*

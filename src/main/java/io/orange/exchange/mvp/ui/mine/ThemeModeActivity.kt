@@ -16,7 +16,7 @@ import com.jess.arms.mvp.IView
 import io.orange.exchange.R
 import io.orange.exchange.app.BoxExActivity
 import io.orange.exchange.mvp.entity.IsNightVersion
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_theme_mode.*
 import org.simple.eventbus.EventBus

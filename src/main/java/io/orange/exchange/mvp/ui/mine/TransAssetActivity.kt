@@ -32,7 +32,7 @@ import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.SharedPrefUtils
 import io.orange.exchange.utils.TextViewUtils
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_asset_trans.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber

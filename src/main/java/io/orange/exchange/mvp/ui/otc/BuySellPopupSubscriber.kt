@@ -18,7 +18,7 @@ import io.orange.exchange.customview.FocusEditText
 import io.orange.exchange.utils.FontUtils
 import io.orange.exchange.utils.MoneyFormatter
 import io.orange.exchange.utils.SharedPrefUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref

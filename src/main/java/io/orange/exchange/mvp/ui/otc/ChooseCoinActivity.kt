@@ -26,7 +26,7 @@ import io.orange.exchange.mvp.adapter.CoinsAdapter
 import io.orange.exchange.mvp.entity.response.OTCCurrency
 import io.orange.exchange.mvp.model.api.OtcApi
 import io.orange.exchange.utils.RxUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 

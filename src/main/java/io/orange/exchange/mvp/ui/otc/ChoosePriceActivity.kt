@@ -15,7 +15,7 @@ import io.orange.exchange.R
 import io.orange.exchange.app.BoxExActivity
 import io.orange.exchange.mvp.adapter.OtcCurrencyAdapter
 import io.orange.exchange.mvp.model.api.OtcApi
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import kotlinx.android.synthetic.main.activity_money_priceold.*
 
 class ChoosePriceActivity :BoxExActivity<IPresenter>() ,IView{

@@ -49,7 +49,7 @@ import io.orange.exchange.utils.MoneyFormatter
 import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.TextViewUtils
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import kotlinx.android.synthetic.main.activity_otc_order_detail.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 import okhttp3.MediaType.Companion.toMediaTypeOrNull

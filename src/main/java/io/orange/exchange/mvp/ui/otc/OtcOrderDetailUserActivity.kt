@@ -55,7 +55,7 @@ import io.orange.exchange.utils.MoneyFormatter
 import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.TextViewUtils
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import java.io.File
 import java.math.BigDecimal
 import java.util.concurrent.TimeUnit

@@ -27,7 +27,7 @@ import io.orange.exchange.utils.FontUtils
 import io.orange.exchange.utils.GsonUtils
 import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import kotlinx.android.synthetic.main.activity_otc_order_list.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 

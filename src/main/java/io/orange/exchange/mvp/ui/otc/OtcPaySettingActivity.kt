@@ -26,7 +26,7 @@ import io.orange.exchange.utils.FontUtils
 import io.orange.exchange.utils.GsonUtils
 import io.orange.exchange.utils.ImageViewUtil
 import io.orange.exchange.utils.RxUtils
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import kotlinx.android.synthetic.main.item_pay_setting_new.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 import okhttp3.MediaType.Companion.toMediaTypeOrNull

@@ -42,7 +42,7 @@ import io.orange.exchange.utils.MoneyFormatter
 import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.SharedPrefUtils
 import io.orange.exchange.utils.UserManager
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import kotlinx.android.synthetic.main.activity_otc_pubadv.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 import net.lucode.hackware.magicindicator.FragmentContainerHelper
