@@ -168,10 +168,8 @@ public class DateUtils {
      * 格式化时间  分秒
      */
     public static String formatMinutesSecondsChinese(long time) {
-        // As written, this divides seconds by 3600 and then by 60 again. For example, 3725 gives 0
-        // for the first field and 0 for the second.
-        long hour = ((time / 3600) / 60);//分
-        long minute = ((time % 3600) / 60) / 60;//秒
+        long hour = time / 60;//分
+        long minute = time % 60;//秒
         return hour + "分" + minute + "秒";
     }
 

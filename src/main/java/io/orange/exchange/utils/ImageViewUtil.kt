@@ -210,9 +210,8 @@ object ImageViewUtil {
 
     /**从图片链接中截取文件名*/
     fun getFileName(imgUrl: String):String{
-        // The result keeps the leading "/". For "a/b.png" it returns "/b.png". With no "/"
-        // present, lastIndexOf gives -1 and substring throws.
-        var s = imgUrl.substring(imgUrl.lastIndexOf("/"), imgUrl.length)
+        // The part after the last "/": "a/b.png" gives "b.png"; with no "/" the whole string.
+        var s = imgUrl.substring(imgUrl.lastIndexOf("/") + 1, imgUrl.length)
         return s
     }
 

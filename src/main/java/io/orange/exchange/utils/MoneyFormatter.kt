@@ -220,9 +220,7 @@ object MoneyFormatter {
     fun formatTwoDecimals(money: Double?): Double? {
         val format = "0.00" // normal
         val df = DecimalFormat(format)
-        // the formatted result is not used; the value is returned unchanged
-        df.format(money)
-        return money
+        return money?.let { df.format(it).toDouble() }
     }
 
     fun formatFourDecimalsTruncated(money: Double?): String {

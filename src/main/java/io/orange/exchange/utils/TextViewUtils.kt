@@ -7,6 +7,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
+import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import kotlin.math.abs
@@ -177,4 +178,51 @@ object TextViewUtils {
         msp.setSpan(numberSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return msp
     }
+
+    // The names the screens and adapters call for the helpers above.
+    fun setChangeColor(context: Context, textView: TextView, change: Double) = setTextColorRiseOrFall(context, textView, change)
+
+    fun setRateColor(context: Context, textView: TextView, rate: Double) = setTextColorRiseOrFall(context, textView, rate)
+
+    fun setProfitColor(context: Context, textView: TextView, profit: Double) = setTextColorRiseOrFall(context, textView, profit)
+
+    fun setPnlColor(context: Context, textView: TextView, pnl: Double) = setTextColorRiseOrFall(context, textView, pnl)
+
+    fun setChangeText(context: Context, textView: TextView, change: Double?) = setTextRiseOrFallPercent(context, textView, change)
+
+    fun setRatioText(context: Context, textView: TextView, ratio: Double?) = setTextRiseOrFallPercent(context, textView, ratio)
+
+    fun setPnlText(context: Context, textView: TextView, pnl: Double) = setTextRiseOrFall4(context, textView, pnl)
+
+    fun setTextColorRes(context: Context?, textView: TextView, color: Int) = setTextColor(context, textView, color)
+
+    fun setIcon(tv: TextView, id: Int) = changeLeftDrawable(tv, id)
+
+    fun setDrawable(tv: TextView, id: Int) = changeRightDrawable(tv, id)
+
+    fun setDrawableIcon(tv: TextView, id: Int) = changeRightDrawable(tv, id)
+
+    fun setCompoundDrawable(tv: TextView, id: Int) = changeRightDrawable(tv, id)
+
+    fun setRightIcon(tv: TextView, id: Int) = changeRightDrawable(tv, id)
+
+    fun setDrawableRightClick(tv: TextView, id: Int) = changeRightDrawable(tv, id)
+
+    /** A background resource, or none for 0. */
+    fun setBackgroundRes(view: View, resId: Int) = view.setBackgroundResource(resId)
+
+    fun colorRange(context: Context?, text: String?, color: Int, startIndex: Int, endIndex: Int) =
+        changeTextColor(context, text, color, startIndex, endIndex)
+
+    fun getSpannableText(context: Context?, text: String?, color: Int, startIndex: Int, endIndex: Int) =
+        changeTextColor(context, text, color, startIndex, endIndex)
+
+    fun highlightText(context: Context?, text: String?, color: Int, startIndex: Int, endIndex: Int) =
+        changeTextColor(context, text, color, startIndex, endIndex)
+
+    fun partSpecialColor(context: Context?, text: String?, color: Int, startIndex: Int, endIndex: Int) =
+        changeTextColor(context, text, color, startIndex, endIndex)
+
+    fun setColorSpan(context: Context?, text: String?, color: Int, startIndex: Int, endIndex: Int) =
+        changeTextColor(context, text, color, startIndex, endIndex)
 }
