@@ -27,3 +27,14 @@ object DESUtil {
     @JvmStatic
     fun encryptThreeDES(src: String, isTradePassword: Boolean): String = encryptThreeDESECB(src, isTradePassword)
 }
+
+/**
+ * The password encryption under the name the lock-screen login uses; the same as
+ * [DESUtil.encryptThreeDESECB]. A null password gives null.
+ */
+object DesUtil {
+
+    @JvmStatic
+    fun encrypt(src: String?, isTradePassword: Boolean): String? =
+        src?.let { DESUtil.encryptThreeDESECB(it, isTradePassword) }
+}
