@@ -168,10 +168,8 @@ public class DateUtils {
      * 格式化时间  分秒
      */
     public static String formatMinutesSecondsChinese(long time) {
-        // As written, this divides seconds by 3600 and then by 60 again. For example, 3725 gives 0
-        // for the first field and 0 for the second.
-        long hour = ((time / 3600) / 60);//分
-        long minute = ((time % 3600) / 60) / 60;//秒
+        long hour = time / 60;//分
+        long minute = time % 60;//秒
         return hour + "分" + minute + "秒";
     }
 
@@ -387,6 +385,15 @@ public class DateUtils {
     public static boolean isAfterBeginDate(long know, long campBeginDate) {
         // know is in milliseconds, and campBeginDate is in seconds.
         return know > (campBeginDate * 1000);
+    }
+
+    // The names MainActivity uses: a timestamp as its millisecond text, and parseDateWithPattern.
+    public static String formatTimestamp(long time) {
+        return String.valueOf(time);
+    }
+
+    public static long parseToTimestamp(String dateString, String pattern) {
+        return parseDateWithPattern(dateString, pattern);
     }
 
     //  文本时间转换为毫秒

@@ -159,7 +159,7 @@ object ImageViewUtil {
     /**
      * 加载圆形头像
      */
-    fun loadAvatar(context: Context, imageView: ImageView, url: String) {
+    fun loadAvatar(context: Context, imageView: ImageView, url: String?) {
         // The default avatar is shown while loading and again on failure, cropped to a circle.
         Glide.with(context)
                 .load(url)
@@ -210,9 +210,8 @@ object ImageViewUtil {
 
     /**从图片链接中截取文件名*/
     fun getFileName(imgUrl: String):String{
-        // The result keeps the leading "/". For "a/b.png" it returns "/b.png". With no "/"
-        // present, lastIndexOf gives -1 and substring throws.
-        var s = imgUrl.substring(imgUrl.lastIndexOf("/"), imgUrl.length)
+        // The part after the last "/": "a/b.png" gives "b.png"; with no "/" the whole string.
+        var s = imgUrl.substring(imgUrl.lastIndexOf("/") + 1, imgUrl.length)
         return s
     }
 
@@ -294,6 +293,13 @@ object ImageViewUtil {
         // must run off the main thread.
         return null
     }
+
+    // Names the callers use for getBitmap and loadImage.
+    fun createBitmapFromView(view: View): Bitmap? = getBitmap(view)
+
+    fun loadBitmap(context: Context, imageView: ImageView, bitmap: Bitmap) = loadImage(context, imageView, bitmap)
+
+    fun loadDrawable(context: Context, imageView: ImageView, mipmapId: Int) = loadImage(context, imageView, mipmapId)
 
     /**
      * 获取View快照
