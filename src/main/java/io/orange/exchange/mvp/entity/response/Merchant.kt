@@ -11,7 +11,7 @@ class Merchant {
     val sellPrice: Double? = null
     val min: Double? = null
     val max: Double? = null
-    val amount: Double? = null
+    val amount: String = ""
     val buyCanTrade: Boolean = false
     val sellCanTrade: Boolean = false
 }

@@ -7,5 +7,5 @@ import androidx.annotation.Keep
  */
 @Keep
 class OtcNoVo(
-    val orderNo: String = ""
+    val orderNo: String? = ""
 )

@@ -173,4 +173,11 @@ public class UserInfo {
             return national;
         }
     }
+
+    /** Whether the user is an accepting (business) OTC merchant. */
+    private Boolean acceptance;
+
+    public Boolean isAcceptance() {
+        return acceptance;
+    }
 }

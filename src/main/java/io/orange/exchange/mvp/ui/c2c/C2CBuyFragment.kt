@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.blankj.utilcode.util.KeyboardUtils
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.widget.textChanges
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 
@@ -72,7 +72,7 @@ class C2CBuyFragment : BoxExFragment<IPresenter>(){
             KeyboardUtils.hideSoftInput(etAmount)
             transActivity?.showCoinPopup()
         }
-        RxTextView.textChanges(etAmount)
+        etAmount.textChanges()
                 .subscribe {
                     if ("" == it.toString()) {
                         tvNeedAmount.text = getString(R.string.need_cny, "--")
@@ -96,11 +96,11 @@ class C2CBuyFragment : BoxExFragment<IPresenter>(){
             if (null == merchant) {
                 return@setOnClickListener
             } else if (merchant!!.buyCanTrade) {
-                val coinId = transActivity?.getMSelectedBuyCoinId()
+                val coinId = transActivity?.mSelectedBuyCoinId
                 val orderType = 1
                 val price: String = requireView().findViewById<TextView>(R.id.tvPrice)?.getText().toString()
                 val amount: String = requireView().findViewById<EditText>(R.id.etAmount)?.getText().toString()
-                val coinSymbol = transActivity?.getMSelectedBuyCoinName()
+                val coinSymbol = transActivity?.mSelectedBuyCoinName
                 if ("" == amount) {
                     showMessage(getString(R.string.please_input_buy_amount))
                     return@setOnClickListener

@@ -108,11 +108,11 @@ class C2CSellFragment : BoxExFragment<IPresenter>() {
             // sellCanTrade, so a stale enabled state still cannot place an order.
             if (!m.sellCanTrade!!) return@setOnClickListener
 
-            val coinId = mC2CTransActivity?.getMSelectedBuyCoinId()
+            val coinId = mC2CTransActivity?.mSelectedBuyCoinId
             val tradeType = 2
             val price = tvPrice?.text.toString()
             val amounts = etAmount?.text.toString()
-            val symbol = mC2CTransActivity?.getMSelectedBuyCoinName()
+            val symbol = mC2CTransActivity?.mSelectedBuyCoinName
             // The checks run in a fixed order and stop at the first failure: amount entered, bank
             // chosen, then max, then min, then identity level, then trade password. Only when all
             // pass does the password popup open.

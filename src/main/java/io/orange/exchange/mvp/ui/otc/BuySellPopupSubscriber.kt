@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.ScreenUtils
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import io.orange.exchange.R
 import io.orange.exchange.customview.FocusEditText
 import io.orange.exchange.utils.FontUtils
@@ -110,7 +110,7 @@ class BuySellPopupSubscriber(
         val subTime = (45 * 1000).toLong()
         // The countdown runs for 45000 ms and ticks once per second. It gets the tip view and the
         // popup.
-        val timer = CodeCountDownTimer(this, btnsuretip, mBuyAndSellPopup, subTime, subTime, 1000)
+        val timer = CodeCountDownTimer(this, btnsuretip, Ref.ObjectRef<QuickPopup?>().also { it.element = mBuyAndSellPopup }, subTime, subTime, 1000)
         timer.start()
         if (UserSharedPreferences.getInstance().isNightVersion) {
             etBuyOrSellAmount?.setTextColor(outer.activity.resources.getColor(R.color.text_gray222_night))
@@ -232,15 +232,15 @@ class BuySellPopupSubscriber(
         isShowPwd.element = false
         btnCancel?.setOnClickListener(
             ConfirmTradeClickListener(
-                etBuyOrSell,
-                etBuyOrSellAmount,
-                etTransPwd,
-                mBuyAndSellPopup
+                etBuyOrSell!!,
+                etBuyOrSellAmount!!,
+                etTransPwd!!,
+                { mBuyAndSellPopup }
             )
         )
         ivShowPwd?.setOnClickListener(
             PasswordVisibilityToggleListener(
-                isShowPwd,
+                isShowPwd.element,
                 ivShowPwd,
                 etTransPwd
             )
@@ -248,11 +248,11 @@ class BuySellPopupSubscriber(
         rlsure?.let {
             // Taps within 500 ms of an accepted tap are dropped, so a quick double tap submits the
             // trade only once.
-            RxView.clicks(it)
+            it.clicks()
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(
-                    TradeSubmitConsumer(this, etBuyOrSell, etBuyOrSellAmount,
-                        etTransPwd, newPrice, mBuyAndSellPopup
+                    TradeSubmitConsumer(this, etBuyOrSell!!, etBuyOrSellAmount!!,
+                        etTransPwd!!, newPrice, { mBuyAndSellPopup }
                     )
                 )
         }
@@ -261,4 +261,7 @@ class BuySellPopupSubscriber(
     override fun onError(t: Throwable) {
         super.onError(t)
     }
+
+    /** The KYC check this popup was opened from; the popup's listeners reach the activity and order through it. */
+    internal val kyc: KycCheckSubscriber get() = outer
 }

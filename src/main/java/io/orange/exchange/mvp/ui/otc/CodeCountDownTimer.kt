@@ -34,7 +34,7 @@ class CodeCountDownTimer(
         if (countDownTime == "00分00秒") {
             // Cancelling stops further ticks so the close runs once.
             this.cancel()
-            KeyboardUtils.hideSoftInput(outer.kycCheckSubscriber.activity)
+            KeyboardUtils.hideSoftInput(outer.kyc.activity)
             // The popup is read through the shared reference, so a popup assigned after the timer
             // was built is still closed.
             popupRef.element?.b()

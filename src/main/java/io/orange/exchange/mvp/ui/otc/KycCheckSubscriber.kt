@@ -17,8 +17,8 @@ import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
  */
 class KycCheckSubscriber(
         val activity: OTCNewAcytivity,
-        private val otcTransOrder: OtcTransOrder,
-        private val buySellType: Ref.IntRef,
+        val otcTransOrder: OtcTransOrder,
+        private val buySellTypeRef: Ref.IntRef,
         rxErrorHandler: RxErrorHandler)
     : ErrorHandleSubscriber<ArrayList<KycInfo>>(rxErrorHandler) {
 
@@ -83,4 +83,7 @@ class KycCheckSubscriber(
                 .map(ResponseDataFunction())
                 .subscribe(BuySellPopupSubscriber(this, activity.appComponent.rxErrorHandler()))
     }
+
+    /** The side chosen when the check started (2 buy, otherwise sell), read from the shared ref. */
+    val buySellType: Int get() = buySellTypeRef.element
 }

@@ -142,7 +142,7 @@ class OtcAdBuyFragment : BoxExFragment<IPresenter>() {
         mOtcTransAdapter?.setNewData(mOtcList)
     }
 
-    private fun requestOtcTransList() {
+    fun requestOtcTransList() {
         // The third field is always "1" in this fragment, while the page number and size are sent
         // as strings.
         requestApi.queryUserGoods(QryUserGoodsVo(mCurPageNum.toString(), mPageSize.toString(),"1"))

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.mvp.IView
@@ -87,7 +87,7 @@ class OtcPaySettingActivity : BoxExActivity<IPresenter>(), IView {
 
     @SuppressLint("CheckResult")
     private fun initWidget() {
-        RxView.clicks(llCNY).subscribe {
+        llCNY.clicks().subscribe {
             mPayType = 0
             chargeUnderline.visibility = View.VISIBLE
             withdrawUnderline.visibility = View.INVISIBLE
@@ -101,7 +101,7 @@ class OtcPaySettingActivity : BoxExActivity<IPresenter>(), IView {
         }
         llCNY.performClick()
 
-        RxView.clicks(llUSD).subscribe {
+        llUSD.clicks().subscribe {
             mPayType = 1
             chargeUnderline.visibility = View.INVISIBLE
             withdrawUnderline.visibility = View.VISIBLE
@@ -114,13 +114,13 @@ class OtcPaySettingActivity : BoxExActivity<IPresenter>(), IView {
         }
 
 
-        RxView.clicks(llAddPayWay).subscribe {
+        llAddPayWay.clicks().subscribe {
             ImageViewUtil.onSelectFromAlbumClick(this, appComponent)
         }
-        RxView.clicks(etBankNameCNY).subscribe {
+        etBankNameCNY.clicks().subscribe {
             BankListActivity.start(this, 1)
         }
-        RxView.clicks(rlbank).subscribe {
+        rlbank.clicks().subscribe {
             mSettingMode = "01"
             if (mPayType == 0) {
                 //人民币bank
@@ -145,7 +145,7 @@ class OtcPaySettingActivity : BoxExActivity<IPresenter>(), IView {
             ImageViewUtil.onSelectFromAlbumClick(this, appComponent)
         }
         //alipay
-        RxView.clicks(rlalipay).subscribe {
+        rlalipay.clicks().subscribe {
             mSettingMode = "02"
             llBankCNY.visibility = View.GONE
             llBankUSD.visibility = View.GONE
@@ -169,7 +169,7 @@ class OtcPaySettingActivity : BoxExActivity<IPresenter>(), IView {
         }
 
         //微信
-        RxView.clicks(rlwechat).subscribe {
+        rlwechat.clicks().subscribe {
             mSettingMode = "03"
             llBankCNY.visibility = View.GONE
             llBankUSD.visibility = View.GONE
@@ -192,7 +192,7 @@ class OtcPaySettingActivity : BoxExActivity<IPresenter>(), IView {
             rlwechat.setBackgroundResource(R.mipmap.border_selected)
         }
 
-        RxView.clicks(btnSure).subscribe {
+        btnSure.clicks().subscribe {
             if (mPayType == 0) {
                 when (mSettingMode) {
                     "01" -> {//银行卡

@@ -263,10 +263,10 @@ class OtcPubAdvActivity : BoxExActivity<IPresenter>(), IView, SimplePagerListene
         FontUtils.setDinMedium(et_cnyprice18, this)
         FontUtils.setDinMedium(et_cnyprice181, this)
         tvcoinpair.setOnClickListener {
-            ChooseCoinActivity.launcher.start(this,tvcoinpair.text.toString())
+            ChooseCoinActivity.start(this,tvcoinpair.text.toString())
         }
         tvunits.setOnClickListener {
-            ChooseCoinActivity.launcher.start(this,tvunits.text.toString())
+            ChooseCoinActivity.start(this,tvunits.text.toString())
         }
         mUserInfo = UserManager.getInstance().getUserInfo()
         toolbar_title.text = getString(R.string.pub_advertise)
@@ -283,14 +283,14 @@ class OtcPubAdvActivity : BoxExActivity<IPresenter>(), IView, SimplePagerListene
         }
 
         tvunits3.setOnClickListener {
-            ChoosePriceActivity.launcher.start(this@OtcPubAdvActivity,if(tvunits3.text.toString()!=getString(R.string.floats_price)){1}else{0})
+            ChoosePriceActivity.start(this@OtcPubAdvActivity,if(tvunits3.text.toString()!=getString(R.string.floats_price)){1}else{0})
         }
 
         tvunits.setOnClickListener {
-            ChooseCoinActivity.launcher.start(this,tvunits.text.toString())
+            ChooseCoinActivity.start(this,tvunits.text.toString())
         }
         tvpriceunit1119.setOnClickListener {
-            ChoosePriceActivity.launcher.start(this@OtcPubAdvActivity,if(tvpriceunit1119.text.toString()!=getString(R.string.floats_price)){1}else{0})
+            ChoosePriceActivity.start(this@OtcPubAdvActivity,if(tvpriceunit1119.text.toString()!=getString(R.string.floats_price)){1}else{0})
         }
 
         DialogUtils.addPriceTextWatcher(et_cnyprice, "ETH") { }
@@ -848,7 +848,7 @@ class OtcPubAdvActivity : BoxExActivity<IPresenter>(), IView, SimplePagerListene
             tvDesc?.text = str2
         }
         tvSure?.setOnClickListener {
-            IdentityActivity.launcher.start(this)
+            IdentityActivity.start(this)
             mSurePopup?.b()
         }
 

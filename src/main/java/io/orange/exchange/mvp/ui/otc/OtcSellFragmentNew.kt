@@ -219,7 +219,7 @@ class OtcSellFragmentNew : ExchangeBaseFragment<IPresenter>() {
             return
         }
         var newdata = ArrayList<OtcTransOrder>()
-        for (elementdata in otcOrderlistSub.ticker) {
+        for (elementdata in data) {
             var itemdata=elementdata as OtcTransOrder
             newdata.add(itemdata)
         }
