@@ -106,7 +106,7 @@ class ContractRecordAdapter3(private var language: Int) : BaseQuickAdapter<UserS
                 MoneyFormatter.instance.formatPriceByCoin(item.limitPrice, item.symbol)
             )
             helper.setText(R.id.tvOpenContractInterestNum1, mContext.getString(R.string.limitsprices))
-            helper.setText(R.id.tvlimitloss, if (item.stopLose!=null && item.stopLose!!.toDouble()>0) MoneyFormatter.instance.formatPriceByCoin(item.stopLose!!, item.symbol) else "--" )
+            helper.setText(R.id.tvlimitloss, if (item.stopLose!=null && item.stopLose!!.toDouble()>0) MoneyFormatter.instance.formatPriceByCoin(item.stopLose!!.toDouble(), item.symbol) else "--" )
             helper.setText(
                 R.id.tvContractCashNum1,
                 if (item.stopProfit!=null && item.stopProfit!!.toDouble()>0) MoneyFormatter.instance.formatPriceByCoin(item.stopProfit!!.toDouble(), item.symbol) else "--"

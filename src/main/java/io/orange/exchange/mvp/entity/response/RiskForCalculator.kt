@@ -10,5 +10,5 @@ class RiskForCalculator {
     val cfdUnwindRisk: Double? = null
     val cfdFixedUnwindRisk: Double? = null
     val cfdWarnRisk: Double? = null
-    val tradeMinLimit: Double? = null
+    val tradeMinLimit: Double = 0.0
 }

@@ -477,4 +477,14 @@ public interface MineApi {
     @Headers("Domain-Name:orangex_host")
     Observable<BaseResponse<ArrayList<PowerRecord>>> getPowerList(@Query("pageNum") String pageNum,
                                                                   @Query("pageSize") String pageSize);
+
+    /** 充提记录 */
+    @GET("buc/user/asset/coinRecords")
+    @Headers("Domain-Name:orangex_host")
+    Observable<BaseResponse<ArrayList<io.orange.exchange.mvp.entity.response.RecordLog>>> getCoinRecords(@Query("coinId") String coinId,
+                                                                  @Query("series") String series,
+                                                                  @Query("symbol") String symbol,
+                                                                  @Query("type") String type,
+                                                                  @Query("pageNum") String pageNum,
+                                                                  @Query("pageSize") String pageSize);
 }

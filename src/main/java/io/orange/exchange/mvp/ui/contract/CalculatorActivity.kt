@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 
 import com.gyf.immersionbar.ImmersionBar
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.widget.textChanges
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.mvp.IView
@@ -352,7 +352,7 @@ class CalculatorActivity : BoxExActivity<IPresenter>(), IView {
         // textChanges emits the current text as soon as it is subscribed, so skip(1) drops that
         // first value. debounce delivers on a background scheduler, so results are switched back
         // to the main thread before any views are touched.
-        RxTextView.textChanges(etMultiple)
+        etMultiple.textChanges()
             .debounce(500, TimeUnit.MILLISECONDS)
             .skip(1)
             .observeOn(AndroidSchedulers.mainThread())
@@ -363,7 +363,7 @@ class CalculatorActivity : BoxExActivity<IPresenter>(), IView {
 
             })
 
-        RxTextView.textChanges(etAccountBalance)
+        etAccountBalance.textChanges()
             .debounce(500, TimeUnit.MILLISECONDS)
             .skip(1)
             .observeOn(AndroidSchedulers.mainThread())
@@ -377,7 +377,7 @@ class CalculatorActivity : BoxExActivity<IPresenter>(), IView {
                 }
             })
 
-        RxTextView.textChanges(etOpenCount)
+        etOpenCount.textChanges()
             .debounce(500, TimeUnit.MILLISECONDS)
             .skip(1)
             .observeOn(AndroidSchedulers.mainThread())
@@ -387,7 +387,7 @@ class CalculatorActivity : BoxExActivity<IPresenter>(), IView {
                 }
             })
 
-        RxTextView.textChanges(etOpenPrice)
+        etOpenPrice.textChanges()
             .debounce(500, TimeUnit.MILLISECONDS)
             .skip(1)
             .observeOn(AndroidSchedulers.mainThread())
@@ -397,7 +397,7 @@ class CalculatorActivity : BoxExActivity<IPresenter>(), IView {
                 }
             })
 
-        RxTextView.textChanges(etUnwindPrice)
+        etUnwindPrice.textChanges()
             .debounce(500, TimeUnit.MILLISECONDS)
             .skip(1)
             .observeOn(AndroidSchedulers.mainThread())

@@ -13,7 +13,7 @@ import io.orange.exchange.R
 import io.orange.exchange.app.ExchangeBaseFragment as BoxExFragment
 import io.orange.exchange.app.ResponseUnwrapFunction
 import io.orange.exchange.customview.FixedLinearLayoutManager
-import io.orange.exchange.mvp.adapter.TeacherFollowerAdapter
+import io.orange.exchange.mvp.adapter.TeacherFollowerAdapter2 as TeacherFollowerAdapter
 import io.orange.exchange.mvp.entity.request.FollowRecordDto
 import io.orange.exchange.mvp.entity.response.Teacher
 import io.orange.exchange.mvp.entity.response.TeacherFollower

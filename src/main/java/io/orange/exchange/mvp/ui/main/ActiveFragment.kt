@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.blankj.utilcode.util.ToastUtils
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.utils.ArmsUtils
@@ -156,7 +156,7 @@ class ActiveFragment : ExchangeBaseFragment<IPresenter>() {
                             }
                         }
 
-                        return super.shouldOverrideUrlLoading(view, request)
+                        return super.shouldOverrideUrlLoading(view, request as WebResourceRequest?)
                     }
                 })
                 .createAgentWeb()
@@ -210,7 +210,7 @@ class ActiveFragment : ExchangeBaseFragment<IPresenter>() {
 
             H5Act.start(requireContext()) {
                 it.url = url
-                it.fromSplash = false
+                it.isFromSplash = false
             }
 
             return true
@@ -259,10 +259,10 @@ class ActiveFragment : ExchangeBaseFragment<IPresenter>() {
         lAdapter.setNewData(mPosterList)
 
         val tvCancel = quickPopup.contentView.findViewById<View>(R.id.tvCancel)
-        RxView.clicks(tvCancel).subscribe { quickPopup.b() }
+        tvCancel.clicks().subscribe { quickPopup.b() }
 
         val tvSaveQr = quickPopup.contentView.findViewById<View>(R.id.tvSaveQr)
-        RxView.clicks(tvSaveQr).subscribe {
+        tvSaveQr.clicks().subscribe {
             val requestPermission = object : PermissionUtil.RequestPermission {
                 override fun onRequestPermissionSuccess() {
                     val posterCanShare = curView?.findViewById<RelativeLayout>(R.id.rlImage)

@@ -158,6 +158,12 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
         const val SORT_FOLLOW_COUNT = "4" // 跟随数
         const val SORT_ASC = "asc" // 升序
         const val SORT_DESC = "desc" // 降序
+
+        /** The top-three badges show while the list is in its default (descending) order. */
+        fun isRankEnabled(): Boolean = isFirstEntry
+
+        /** The search keyword the list is filtered by; "" when unfiltered. */
+        fun getRankFilter(): String = curKeyword
     }
 
     private var curPosition = -1
@@ -219,7 +225,7 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
         mUserInfo = UserManager.instance.getUserInfo()
         // The popup is shown only for language code 1 with a logged-in user who has not opened
         // following. onResume checks code 3 instead.
-        if (mMainActivity?.initLanguage() == 1 && isLogin && SPUtils.getInstance().getBoolean(
+        if (mMainActivity?.getCurTabIndex() == 1 && isLogin && SPUtils.getInstance().getBoolean(
                 "open_follow"
             ) != true
         ) {
@@ -358,13 +364,13 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
     override fun onResume() {
         super.onResume()
         if (mMainActivity == null) {
-            mMainActivity = MainActivity.instance
+            mMainActivity = MainActivity.getInstance()
         }
         mMainActivity?.registerFollowStorageInfo()
         getAccountId()
         UserManager.instance.getUserInfo()
         val isLogin = UserManager.instance.isLogin()
-        if (mMainActivity?.initLanguage() == 3 && isLogin && SPUtils.getInstance().getBoolean(
+        if (mMainActivity?.getCurTabIndex() == 3 && isLogin && SPUtils.getInstance().getBoolean(
                 "open_follow"
             ) != true
         ) {
@@ -378,7 +384,7 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
         marqueeView1.stopFlipping()
         if (mMainActivity == null) {
             mMainActivity =
-                MainActivity.instance
+                MainActivity.getInstance()
         }
     }
 
@@ -394,11 +400,11 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
         super.onHiddenChanged(hidden)
         if (mMainActivity == null) {
             mMainActivity =
-                MainActivity.instance
+                MainActivity.getInstance()
         }
         UserManager.instance.getUserInfo()
         val isLogin = UserManager.instance.isLogin()
-        if (mMainActivity?.initLanguage() == 1 && isLogin && !hidden && SPUtils.getInstance().getBoolean(
+        if (mMainActivity?.getCurTabIndex() == 1 && isLogin && !hidden && SPUtils.getInstance().getBoolean(
                 "open_follow"
             ) != true
         ) {

@@ -365,7 +365,7 @@ class MineFragment : ExchangeBaseFragment<IPresenter>() {
                 R.id.tvFollowOrder -> {
                     if (UserManager.getInstance().isLogin() && UserManager.getInstance().getUserInfo() != null) {
                         //跳转跟单
-                        FollowBillActivity.launch(requireActivity(),position)
+                        FollowBillActivity.start(requireActivity(),position)
                     } else {
                         routeToLogin()
                     }
@@ -386,7 +386,7 @@ class MineFragment : ExchangeBaseFragment<IPresenter>() {
             if (!UserManager.getInstance().isLogin()) {
                 routeToLogin()
             } else {
-                ChargeCoinActivity.launch(requireActivity())
+                ChargeCoinActivity.start(requireActivity())
             }
         }
         tvWithDrawCoin.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
@@ -552,7 +552,7 @@ class MineFragment : ExchangeBaseFragment<IPresenter>() {
             if (!UserManager.getInstance().isLogin()) {
                 routeToLogin()
             } else {
-                HangAndHistoryActivity.launch(requireActivity(), 0)
+                HangAndHistoryActivity.start(requireActivity(), 0)
             }
         }
 
@@ -616,7 +616,7 @@ class MineFragment : ExchangeBaseFragment<IPresenter>() {
         tvTitle?.text = getString(R.string.remind)
         tvDesc?.text = getString(R.string.otckyclimit1)
         tvSure?.setOnClickListener {
-            IdentityActivity.launch(requireActivity())
+            IdentityActivity.start(requireActivity())
             mPopup?.b()
         }
         tvCancel?.setOnClickListener {
@@ -639,7 +639,7 @@ class MineFragment : ExchangeBaseFragment<IPresenter>() {
         tvTitle?.text = getString(R.string.remind)
         tvDesc?.text = getString(R.string.withdraw_remind)
         tvSure?.setOnClickListener {
-            IdentityActivity.launch(requireActivity())
+            IdentityActivity.start(requireActivity())
             mPopup.b()
         }
         tvCancel?.setOnClickListener {
@@ -660,7 +660,7 @@ class MineFragment : ExchangeBaseFragment<IPresenter>() {
         tvDesc?.text = getString(R.string.had_not_trans_password)
         tvSure?.text = getString(R.string.setting)
         tvSure?.setOnClickListener {
-            TransPwdActivity.launch(requireActivity())
+            TransPwdActivity.start(requireActivity())
             mPopup.b()
         }
         tvCancel?.setOnClickListener {

@@ -329,7 +329,7 @@ class LuckyMoneyActivity : BoxExActivity<IPresenter?>(), IView {
         tvRight.text = getString(R.string.lkrecord)
         tvRight.setTextColor(resources.getColor(R.color.orange_8500))
         tvRight.setOnClickListener {
-            LuckMoneyRecordActivity.launch(this@LuckyMoneyActivity)
+            LuckMoneyRecordActivity.start(this@LuckyMoneyActivity)
         }
 
         tvmaxamout.text = getString(R.string.maxamount, "0")
@@ -513,7 +513,7 @@ class LuckyMoneyActivity : BoxExActivity<IPresenter?>(), IView {
         tvDesc?.text = getString(R.string.had_not_bindtel)
         tvSure?.text = getString(R.string.setting)
         tvSure?.setOnClickListener {
-            BindPhoneActivity.launch(this@LuckyMoneyActivity)
+            BindPhoneActivity.start(this@LuckyMoneyActivity)
             mPopup.dismiss()
         }
         tvCancel?.setOnClickListener {
@@ -538,7 +538,7 @@ class LuckyMoneyActivity : BoxExActivity<IPresenter?>(), IView {
         tvDesc?.text = getString(R.string.notsettingpwd)
         tvSure?.text = getString(R.string.go_setting)
         tvSure?.setOnClickListener {
-            TransPwdActivity.launch(this@LuckyMoneyActivity)
+            TransPwdActivity.start(this@LuckyMoneyActivity)
             mPopup.dismiss()
         }
         tvCancel?.setOnClickListener {

@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.jaeger.library.StatusBarUtil
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.mvp.IView
@@ -118,7 +118,7 @@ class MycardActitivy : BoxExActivity<IPresenter>(), IView {
         // Random().nextInt(4) picks one of the four wishes, so the bound must match the list size.
         findViewById<TextView>(R.id.tv_wishstr).setText(getString(R.string.orangex_thanku) + strArr[Random().nextInt(4)])
         findViewById<TextView>(R.id.reward_record)?.let {
-            RxView.clicks(it)
+            it.clicks()
                 .throttleFirst(500L, TimeUnit.MILLISECONDS)
                 .subscribe {
                     AdvertiseRecordActivity.start(this)
@@ -618,7 +618,7 @@ class MycardActitivy : BoxExActivity<IPresenter>(), IView {
                     // so saving always captures rlImage with its background already set.
                     shareQuickPopup?.d()?.findViewById<TextView>(R.id.tvSaveQr)?.let {
 
-                        RxView.clicks(it)
+                        it.clicks()
                             .subscribe {
                                 PermissionUtil.externalStorage(
                                     //保存图片需要 存储权限
@@ -657,7 +657,7 @@ class MycardActitivy : BoxExActivity<IPresenter>(), IView {
 
                     shareQuickPopup?.d()?.findViewById<TextView>(R.id.tvCancel)?.let {
 
-                        RxView.clicks(it)
+                        it.clicks()
                             .subscribe {
                                 shareQuickPopup?.b()
                             }

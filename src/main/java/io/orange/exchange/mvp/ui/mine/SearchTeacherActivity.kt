@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.widget.textChanges
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.mvp.IView
@@ -180,7 +180,7 @@ class SearchTeacherActivity : BoxExActivity<IPresenter>(), IView {
         // debounce that first value is dropped by skip(1), so opening the screen does not repeat
         // the request already made in initData. Later edits, including clearing the field to an
         // empty keyword, trigger a new search.
-        RxTextView.textChanges(searchText)
+        searchText.textChanges()
             .debounce(500, TimeUnit.MILLISECONDS)
             .skip(1)
             .subscribe {

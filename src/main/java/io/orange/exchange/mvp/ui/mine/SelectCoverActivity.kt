@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.jaeger.library.StatusBarUtil
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.mvp.IView
@@ -75,7 +75,7 @@ class SelectCoverActivity : BoxExActivity<IPresenter>(), IView {
             }
         }
 
-        RxView.clicks(btnNext).throttleFirst(500,TimeUnit.MILLISECONDS).subscribe {
+        btnNext.clicks().throttleFirst(500,TimeUnit.MILLISECONDS).subscribe {
             // selectPostion starts at 0 and is only used when the list has items, so an empty list
             // never indexes out of range.
             if (coverlist.isNotEmpty()){

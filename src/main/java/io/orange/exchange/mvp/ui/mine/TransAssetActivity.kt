@@ -227,7 +227,7 @@ class TransAssetActivity : BoxExActivity<IPresenter>(), IView {
         tvRighttrans.clicks()
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe {
-                TransRecordActivity.launch(this)
+                TransRecordActivity.start(this)
             }
 
         tvAll.clicks()
@@ -444,7 +444,7 @@ class TransAssetActivity : BoxExActivity<IPresenter>(), IView {
      * extras.
      */
     private fun showPopupWindow(tvLocation: TextView, type: Int) {
-        ChooseAccountModeActivity.launch(this, type, tvLocation.text.toString())
+        ChooseAccountModeActivity.start(this, type, tvLocation.text.toString())
     }
 
     private fun transAsset() {

@@ -286,11 +286,11 @@ class TransRecordActivity : BoxExActivity<IPresenter>(), BaseQuickAdapter.Reques
                             // The header flag is always true here and the time is passed as the
                             // second argument, so every OTC row is built as a header-style record.
                             val dateRecord = TransRecord(true, isCheck)
-                            dateRecord.setCreateTime(record.getTime())
-                            dateRecord.setSymbol(record.getSymbol())
-                            dateRecord.setOperateAmount(record.getAmount())
-                            dateRecord.setLogType(record.getType())
-                            dateRecord.setStatus(record.getStatus())
+                            dateRecord.createTime = record.getTime()
+                            dateRecord.symbol = record.getSymbol()
+                            dateRecord.operateAmount = record.getAmount()
+                            dateRecord.logType = record.getType()
+                            dateRecord.status = record.getStatus()
                             transRecords.add(dateRecord)
                         }
 

@@ -129,6 +129,17 @@ class H5Act : BoxExActivity<IPresenter>() {
                 }
             }
 
+        var Intent.showTitle: Boolean?
+            get() {
+                val name = extraName("showTitle")
+                return if (hasExtra(name)) getBooleanExtra(name, true) else null
+            }
+            set(value) {
+                if (value != null) {
+                    putExtra(extraName("showTitle"), value)
+                }
+            }
+
         // Extra keys take the form "<canonical name of IntentOptions>::<property name>"
         private fun extraName(property: String): String {
             val prefix = IntentOptions::class.java.canonicalName
