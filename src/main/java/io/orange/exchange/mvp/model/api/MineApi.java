@@ -487,4 +487,9 @@ public interface MineApi {
                                                                   @Query("type") String type,
                                                                   @Query("pageNum") String pageNum,
                                                                   @Query("pageSize") String pageSize);
+
+    /** 提币 */
+    @POST("buc/user/asset/withdraw")
+    @Headers("Domain-Name:orangex_host")
+    Observable<EmptyData1<EmptyData>> withdraw(@Body io.orange.exchange.mvp.entity.request.WithdrawVo dto);
 }

@@ -1,7 +1,31 @@
 package io.orange.exchange.mvp.ui.mine
 
+import android.content.Intent
+import android.os.Bundle
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import com.blankj.utilcode.util.ToastUtils
+import com.jess.arms.di.component.AppComponent
+import com.jess.arms.mvp.IPresenter
+import com.jess.arms.mvp.IView
+import com.webank.facelight.ui.FaceVerifyStatus
+import io.orange.exchange.R
+import io.orange.exchange.app.BoxExActivity
+import io.orange.exchange.app.EmptyDataMessageFunction
+import io.orange.exchange.app.ResponseDataFunction
+import io.orange.exchange.mvp.entity.request.WithdrawOt
+import io.orange.exchange.mvp.entity.request.WithdrawVo
+import io.orange.exchange.mvp.entity.response.CertifySign
+import io.orange.exchange.mvp.entity.response.CoinInfo
+import io.orange.exchange.mvp.model.api.MineApi
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 
 import com.webank.facelight.contants.WbFaceError
 import com.webank.facelight.contants.WbFaceVerifyResult
@@ -15,7 +39,7 @@ import kotlin.jvm.internal.Ref
 
 import razerdp.widget.QuickPopup
 
-class WithdrawActivity{
+class WithdrawActivity : BoxExActivity<IPresenter>(), IView {
 
     /**
      * Holds the popup through a shared reference so the listener can be built before the popup
@@ -116,4 +140,124 @@ class WithdrawActivity{
             }
         }
        }
+
+    // The screen itself, written from its callers: MainActivity, HomeFragment and MineFragment
+    // open it, and FaceLoginListener reads userId and calls hideLoading and requestWithdraw.
+    companion object {
+        fun start(activity: FragmentActivity?) {
+            activity?.startActivity(Intent(activity, WithdrawActivity::class.java))
+        }
+
+        fun launch(activity: FragmentActivity?) = start(activity)
+    }
+
+    private lateinit var appComponent: AppComponent
+    private lateinit var requestApi: MineApi
+    private var mCoins = ArrayList<CoinInfo>()
+    private var mCoin: CoinInfo? = null
+    var userId: String = "WbFaceVerifyREF" + System.currentTimeMillis()
+
+    override fun setupActivityComponent(appComponent: AppComponent) {
+        this.appComponent = appComponent
+        requestApi = appComponent.repositoryManager().obtainRetrofitService(MineApi::class.java)
+    }
+
+    override fun initView(savedInstanceState: Bundle?): Int = R.layout.activity_withdraw
+
+    override fun initData(savedInstanceState: Bundle?) {
+        findViewById<TextView>(R.id.toolbar_title).text = getString(R.string.withdraw_coin)
+        findViewById<TextView>(R.id.tvCoin).setOnClickListener { showCoins() }
+        findViewById<TextView>(R.id.btnWithdraw).setOnClickListener { checkInput() }
+        requestCoins()
+    }
+
+    private fun requestCoins() {
+        requestApi.getCoinsInfo()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(ResponseDataFunction<ArrayList<CoinInfo>>())
+            .subscribe(object : ErrorHandleSubscriber<ArrayList<CoinInfo>>(appComponent.rxErrorHandler()) {
+                override fun onNext(coins: ArrayList<CoinInfo>) {
+                    mCoins = coins
+                    if (coins.isNotEmpty()) selectCoin(coins[0])
+                }
+            })
+    }
+
+    private fun showCoins() {
+        if (mCoins.isEmpty()) return
+        val names = mCoins.map { it.symbol + " (" + it.series + ")" }.toTypedArray()
+        AlertDialog.Builder(this).setItems(names) { _, which -> selectCoin(mCoins[which]) }.show()
+    }
+
+    private fun selectCoin(coin: CoinInfo) {
+        mCoin = coin
+        findViewById<TextView>(R.id.tvCoin).text = coin.symbol + " (" + coin.series + ")"
+    }
+
+    private fun text(id: Int): String = findViewById<EditText>(id).text.toString().trim()
+
+    /** Checks the form, then asks for a face check; the withdrawal is sent once it passes. */
+    private fun checkInput() {
+        val coin = mCoin ?: return
+        val address = text(R.id.etAddress)
+        val amount = text(R.id.etAmount)
+        val tradePwd = text(R.id.etTradePwd)
+        if (address.isEmpty() || amount.toDoubleOrNull() == null || amount.toDouble() <= 0 || tradePwd.isEmpty()) {
+            ToastUtils.showShort(getString(R.string.withdraw_input_needed))
+            return
+        }
+        requestApi.getCertifySign(WithdrawOt("", "WITHDRAW"))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(ResponseDataFunction<CertifySign>())
+            .subscribe(object : ErrorHandleSubscriber<CertifySign>(appComponent.rxErrorHandler()) {
+                override fun onNext(certifySign: CertifySign) {
+                    openCloudFaceService(certifySign, coin.symbol, coin.series, coin.chainName, address,
+                        text(R.id.etMemo), amount, tradePwd, text(R.id.etGoogleCode))
+                }
+            })
+    }
+
+    private fun openCloudFaceService(certifySign: CertifySign, symbol: String, series: String, chainName: String,
+                                     address: String, memo: String, amount: String, tradePwd: String, googleCode: String) {
+        val serviceLine = UserSharedPreferences.instance.getHttpServiceLine()
+        val isTestLine = !serviceLine.isNullOrEmpty() && serviceLine.contains("sydev")
+        val appId = if (isTestLine) "YOUR_WB_TEST_APP_ID" else "YOUR_WB_APP_ID"
+        val license = if (isTestLine) "YOUR_WB_TEST_LICENSE" else "YOUR_WB_LICENSE"
+        val compareType = "idCard"
+        val data = Bundle()
+        data.putSerializable("inputData", WbCloudFaceVerifySdk.InputData(certifySign.faceId,
+            certifySign.orderNo,
+            appId,
+            "1.0.0",
+            certifySign.openApiNonce,
+            certifySign.userId,
+            certifySign.openApiSign,
+            FaceVerifyStatus.Mode.ACT,
+            license
+        ))
+        data.putBoolean("showSuccessPage", false)
+        data.putBoolean("showFailPage", true)
+        data.putString("compareType", compareType)
+        showLoading()
+        WbCloudFaceVerifySdk.getInstance().initSdk(this, data, FaceLoginListener(this, false, symbol, series, chainName,
+            address, memo, amount, tradePwd, googleCode, compareType))
+    }
+
+    /** Sends the withdrawal; the last argument is the order number of the passed face check. */
+    fun requestWithdraw(symbol: String, series: String, chainName: String, address: String, memo: String,
+                        amount: String, tradePwd: String, googleCode: String, orderNo: String) {
+        hideLoading()
+        requestApi.withdraw(WithdrawVo(symbol, series, chainName, address, memo, amount, tradePwd, googleCode, orderNo))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(EmptyDataMessageFunction())
+            .subscribe(object : ErrorHandleSubscriber<String>(appComponent.rxErrorHandler()) {
+                override fun onNext(message: String) {
+                    ToastUtils.showShort(getString(R.string.withdraw_coin_success))
+                    finish()
+                }
+            })
+    }
 }
