@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.ToastUtils
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.mvp.IView
@@ -267,13 +267,13 @@ class BindPhoneActivity : BoxExActivity<IPresenter>(), IView {
     private fun initWidgetDone() {
         // throttleFirst drops taps within 500 ms of the last accepted one, so a double tap sends
         // one request.
-        RxView.clicks(ivImageCode).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        ivImageCode.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             getImageCode()
         }
-        RxView.clicks(btnSure).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        btnSure.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             bindPhone()
         }
-        RxView.clicks(tvAreaCode).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        tvAreaCode.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             SelectedAreaCodeActivity.start(this, true)
         }
         tvSendEmailCode.setCountDownListener(object : CountDownTextView.CountDownListener {
@@ -420,7 +420,7 @@ class BindPhoneActivity : BoxExActivity<IPresenter>(), IView {
         // from it when sending.
         if (requestCode == SelectedAreaCodeActivity.requestCode && resultCode == Activity.RESULT_OK) {
             val countryId =
-                data?.getStringExtra(SelectedAreaCodeActivity.extraCountryId) ?: ""
+                data?.getStringExtra(SelectedAreaCodeActivity.intentCountryId) ?: ""
             if (countryId.isNullOrEmpty()) {
                 ToastUtils.showShort(getString(R.string.data_error))
                 return

@@ -25,7 +25,7 @@ import android.view.WindowManager
 import androidx.fragment.app.FragmentActivity
 
 import com.blankj.utilcode.util.ToastUtils
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.mvp.IView
@@ -241,7 +241,7 @@ class CameraViewActivity : BoxExActivity<IPresenter>(), IView {
             }
         }
         // throttleFirst drops further taps within 500 ms, so one press sends one upload.
-        RxView.clicks(mBtnSubmit!!).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        mBtnSubmit!!.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             stopPlay()
             //提交
             if (videoPath.isEmpty()) {

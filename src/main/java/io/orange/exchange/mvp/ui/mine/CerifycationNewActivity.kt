@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.mvp.IView
@@ -113,7 +113,7 @@ class CerifycationNewActivity : BoxExActivity<IPresenter>(), IView {
         }
 
         UserManager.getInstance().refresh()
-        initStatusBar()
+        setStatusBar()
         tvSpec.text = getString(R.string.upload_id_spec, getString(R.string.front_face))
 
         // realNameState is 2 when verified, 1 when under review and 0 when failed or not yet
@@ -154,14 +154,14 @@ class CerifycationNewActivity : BoxExActivity<IPresenter>(), IView {
 
         // throttleFirst(500 ms) keeps only the first tap in each half second, so a double tap
         // cannot trigger the action twice.
-        RxView.clicks(ivNavigation).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        ivNavigation.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             back()
         }
 
         // Mainland China is detected by the localized main_land text or by "china" in any case.
         // That path submits at once with no photos. Every other country first moves on to the
         // photo upload step.
-        RxView.clicks(btnNext).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        btnNext.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             if (tvCountry.text.toString()
                     .contains(getString(R.string.main_land)) || tvCountry.text.toString()
                     .contains("china", true)
@@ -208,7 +208,7 @@ class CerifycationNewActivity : BoxExActivity<IPresenter>(), IView {
             }
         }
 
-        RxView.clicks(btnSubmit).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        btnSubmit.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             // The three slots are checked in the order front, back, hand, and only the first
             // missing one is reported. The wording depends on whether tvID currently reads as an
             // ID card or not.
@@ -233,19 +233,19 @@ class CerifycationNewActivity : BoxExActivity<IPresenter>(), IView {
 
             requestRealNameMainland()
         }
-        RxView.clicks(llFront).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        llFront.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             curClickPosition = 0
             onSelectFromAlbumClick()
         }
-        RxView.clicks(llReverse).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        llReverse.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             curClickPosition = 1
             onSelectFromAlbumClick()
         }
-        RxView.clicks(llHand).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        llHand.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             curClickPosition = 2
             onSelectFromAlbumClick()
         }
-        RxView.clicks(tvID).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        tvID.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             // Once verified or under review, both the ID type and the country are fixed, so taps
             // on them are ignored.
             if (realNameState == 2 || realNameState == 1) {
@@ -255,21 +255,21 @@ class CerifycationNewActivity : BoxExActivity<IPresenter>(), IView {
             KeyboardUtils.hideSoftInput(etIdNum)
             showIdTypePopup()
         }
-        RxView.clicks(tvCountry).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        tvCountry.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             if (realNameState == 2 || realNameState == 1) {
                 return@subscribe
             }
             SelectedAreaCodeActivity.start(this, false)
         }
 
-        RxView.clicks(tvCountryKyc1).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        tvCountryKyc1.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             KeyboardUtils.hideSoftInput(etRealNameKyc1)
             KeyboardUtils.hideSoftInput(tvIDNumKyc1)
             KeyboardUtils.hideSoftInput(etSurnameKyc1)
             SelectedAreaCodeActivity.start(this, false)
         }
 
-        RxView.clicks(tvIDTypeKyc11).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        tvIDTypeKyc11.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             KeyboardUtils.hideSoftInput(etRealNameKyc1)
             KeyboardUtils.hideSoftInput(tvIDNumKyc1)
             KeyboardUtils.hideSoftInput(etSurnameKyc1)
@@ -278,7 +278,7 @@ class CerifycationNewActivity : BoxExActivity<IPresenter>(), IView {
 
         // This is the same check as the non-mainland branch of btnNext, but it reads the Kyc1
         // fields. An empty value stops at the first failing field.
-        RxView.clicks(btnNextKyc1).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        btnNextKyc1.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             val type = tvIDTypeKyc1.getText()
             val idcard = tvIDNumKyc1!!.text.toString()
             val uname = etRealNameKyc1.text.toString()

@@ -16,7 +16,7 @@ import io.orange.exchange.app.ResponseDataFunction
 import io.orange.exchange.mvp.entity.request.WithdrawOt
 import io.orange.exchange.mvp.entity.response.CertifySign
 import io.orange.exchange.mvp.model.api.MineApi
-import io.orange.exchange.utils.UserSharedPreferences
+import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber

@@ -27,7 +27,7 @@ class CloudFaceVerifyResultListener(
             } else { //登录刷脸成功，接口调用成功，但人脸比对失败，原因见reason字字段
                 // A failed comparison always opens the result screen with 0, whether or not an
                 // error object came back.
-                CerifyResultActivity.launcher.start(loginListener.activity, 0)
+                CerifyResultActivity.start(loginListener.activity, 0)
                 val error = result.error
                 if (error != null) {
                     Log.d("CertifySelection", "刷脸失败！" + "domain=" + error.domain + " ;code= " + error.code + " ;desc=" + error.desc + ";reason=" + error.reason)

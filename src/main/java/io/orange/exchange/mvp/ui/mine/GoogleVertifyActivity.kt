@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.mvp.IView
@@ -138,7 +138,7 @@ class GoogleVertifyActivity : BoxExActivity<IPresenter>(), IView {
         toolbar_title.text = getString(R.string.google_verify)
 
         //解除绑定
-        RxView.clicks(rlunbind).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        rlunbind.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             UnbindGoogleActiviity.start(this@GoogleVertifyActivity)
         }
         tvPhoneForUnbind.text = getString(R.string.verify_code)
@@ -158,13 +158,13 @@ class GoogleVertifyActivity : BoxExActivity<IPresenter>(), IView {
         // The captcha loads into whichever image view belongs to the visible panel, so it has to
         // come after the visibility is set above.
         getImageCode()
-        RxView.clicks(btnBind).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        btnBind.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             requestBindGoogle()
         }
-        RxView.clicks(btnUnbind).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        btnUnbind.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             requestUnBindGoogle()
         }
-        RxView.clicks(copyAddress).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        copyAddress.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             ClipboardUtils.copyToClipboard(tvSign.text)
             ToastUtils.showShort(getString(R.string.had_copy_to_clipboard))
         }
@@ -180,10 +180,10 @@ class GoogleVertifyActivity : BoxExActivity<IPresenter>(), IView {
                 sendSmsCode(2)
             }
         })
-        RxView.clicks(ivImageCode).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        ivImageCode.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             getImageCode()
         }
-        RxView.clicks(ivImageCodeForBind).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        ivImageCodeForBind.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             getImageCode()
         }
         // The switch is set without firing its listener, so showing the saved state does not send

@@ -90,7 +90,7 @@ class IdentityActivity : BoxExActivity<IPresenter>(), IView {
      * kycLevel; see the mapping in initData.
      */
     private var currentKycLevel: String = "KYC_LEVEL_0"
-    private var userId: String = ""
+    var userId: String = ""
     override fun setupActivityComponent(appComponent: AppComponent) {
         this.appComponent = appComponent
         this.requestApi = appComponent.repositoryManager().obtainRetrofitService(MineApi::class.java)

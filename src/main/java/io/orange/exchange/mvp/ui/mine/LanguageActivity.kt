@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.mvp.IView
@@ -71,7 +71,7 @@ class LanguageActivity : BoxExActivity<IPresenter>(), IView {
         }
 
         //跟随系统
-        RxView.clicks(rl_folsys)
+        rl_folsys.clicks()
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe {
                 var intent = Intent()
@@ -84,7 +84,7 @@ class LanguageActivity : BoxExActivity<IPresenter>(), IView {
             }
 
         //切换简体
-        RxView.clicks(rl_cn)
+        rl_cn.clicks()
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe {
                 var currrent_lan = "";
@@ -100,7 +100,7 @@ class LanguageActivity : BoxExActivity<IPresenter>(), IView {
             }
 
         //切换繁体
-        RxView.clicks(rl_tw)
+        rl_tw.clicks()
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe {
                 var intent = Intent()
@@ -114,7 +114,7 @@ class LanguageActivity : BoxExActivity<IPresenter>(), IView {
             }
 
         //切换英文
-        RxView.clicks(rl_eng)
+        rl_eng.clicks()
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe {
                 var currrent_lan = "";

@@ -80,7 +80,7 @@ class LockLoginActivity : BoxExActivity<IPresenter>(){
         return R.layout.activity_gesture_login
     }
     override fun initData(savedInstanceState: Bundle?) {
-        setSetTitle(false)
+        isSetTitle = false
         password = UserSharedPreferences.instance.lockPwd!!
         initWidget()
         cells= ArrayList(password.length)

@@ -93,7 +93,7 @@ class LoginActivity : BoxExActivity<IPresenter>(), IView {
 
     override fun onBackPressed() {
         if (isTokenExpired==true){
-            startActivity(MainActivity.start(this))
+            startActivity(MainActivity.newIntent(this))
             finish()
         }
         else {
@@ -116,7 +116,7 @@ class LoginActivity : BoxExActivity<IPresenter>(), IView {
         tvPreStep.clicks().subscribe {
             if(isTokenExpired==true)
             {
-                startActivity(MainActivity.start(this))
+                startActivity(MainActivity.newIntent(this))
                 finish()
             }
             else{
@@ -217,7 +217,7 @@ class LoginActivity : BoxExActivity<IPresenter>(), IView {
         tvSwitchPhoneNo.performClick()
 
         tvSendCode.setCountDownListener(object : CountDownTextView.CountDownListener {
-            override fun onCountDownFinish() {
+            override fun onSendClick() {
                 val emailOrPhoneNo = etPhoneOrEmail.text.toString()
                 val imageCode = etImageCode.text.toString()
                 if (emailOrPhoneNo.isEmpty()) {
@@ -356,8 +356,8 @@ class LoginActivity : BoxExActivity<IPresenter>(), IView {
                 "MOBILE"
             )
         ).map(ResponseDataFunction())
-            .flatMap(object : Function<LoginVo, Observable<*>> {
-                override fun apply(t: LoginVo): Observable<*> {
+            .flatMap(object : Function<LoginVo, Observable<BaseResponse<UserInfo>>> {
+                override fun apply(t: LoginVo): Observable<BaseResponse<UserInfo>> {
                     UserManager.getInstance().setUserId(t.userId)
                     UserSharedPreferences.getInstance().saveToken(t.token)
                     return requestApi.fetchUserInfo()
@@ -393,7 +393,7 @@ class LoginActivity : BoxExActivity<IPresenter>(), IView {
                                 }
                                 SharedPrefUtils.putBoolean2("ismnpan", false)
                                 ToastUtils.showShort(getString(R.string.login_success))
-                                startActivity(MainActivity.start(this@LoginActivity))
+                                startActivity(MainActivity.newIntent(this@LoginActivity))
                                 finish()
                             }
 
@@ -481,11 +481,11 @@ class LoginActivity : BoxExActivity<IPresenter>(), IView {
         val finalAccount = account
         followOrderApi.loginWithToken(loginDto)
             .subscribeOn(Schedulers.io())
-            .flatMap(object : Function<BaseResponse<*>, Observable<*>> {
-                override fun apply(baseResponse: BaseResponse<*>): Observable<*> {
+            .flatMap(object : Function<BaseResponse<*>, Observable<BaseResponse<ArrayList<AccountInfo>>>> {
+                override fun apply(baseResponse: BaseResponse<*>): Observable<BaseResponse<ArrayList<AccountInfo>>> {
                     return if (baseResponse.code.contentEquals("317")) {
                         requestRegisterFollow(userInfo, finalAccount)
-                        Observable.empty<Any>()
+                        Observable.empty()
                     } else {
                         UserSharedPreferences.getInstance()
                             .saveFollowUserId(
@@ -580,7 +580,7 @@ class LoginActivity : BoxExActivity<IPresenter>(), IView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == SelectedAreaCodeActivity.requestCode && resultCode == Activity.RESULT_OK) {
-            val country = data?.getStringExtra(SelectedAreaCodeActivity.countryIdExtra)
+            val country = data?.getStringExtra(SelectedAreaCodeActivity.intentCountryId)
             if (country.isNullOrEmpty()) {
                 ToastUtils.showShort(getString(R.string.data_error))
                 return

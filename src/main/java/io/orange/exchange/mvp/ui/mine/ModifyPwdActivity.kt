@@ -7,7 +7,7 @@ import android.text.InputType
 import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.ToastUtils
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.mvp.IView
@@ -103,7 +103,7 @@ class ModifyPwdActivity : BoxExActivity<IPresenter>(), IView {
         toolbar_title.text = getString(R.string.modify_login_success)
 
         ivHideOrShowOldPwd.isSelected = false
-        RxView.clicks(ivHideOrShowOldPwd)
+        ivHideOrShowOldPwd.clicks()
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe {
                 isShowPwdOldPwd = !isShowPwdOldPwd
@@ -111,7 +111,7 @@ class ModifyPwdActivity : BoxExActivity<IPresenter>(), IView {
             }
 
         ivHideOrShowNewPwd.isSelected = false
-        RxView.clicks(ivHideOrShowNewPwd)
+        ivHideOrShowNewPwd.clicks()
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe {
                 isShowPwdNewPwd = !isShowPwdNewPwd
@@ -119,20 +119,20 @@ class ModifyPwdActivity : BoxExActivity<IPresenter>(), IView {
             }
 
         ivHideOrShowConfirmPwd.isSelected = false
-        RxView.clicks(ivHideOrShowConfirmPwd)
+        ivHideOrShowConfirmPwd.clicks()
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe {
                 isShowPwdConfirmPwd = !isShowPwdConfirmPwd
                 showOrHideConfirmPwd()
             }
 
-        RxView.clicks(btnSure)
+        btnSure.clicks()
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe {
                 requestModifyPwd()
             }
 
-        RxView.clicks(tvForgetPwsd)
+        tvForgetPwsd.clicks()
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe {
                 RegisterActivity.start(this, 1)

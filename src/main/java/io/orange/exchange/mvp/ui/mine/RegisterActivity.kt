@@ -164,7 +164,7 @@ class RegisterActivity : BoxExActivity<IPresenter>(), IView {
         findViewById<TextView>(R.id.tvSwitchPhoneNo).performClick()
 
         findViewById<TextView>(R.id.tvAreaCode).clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
-            SelectedAreaCodeActivity.open(this,true)
+            SelectedAreaCodeActivity.start(this,true)
         }
 
         findViewById<ImageView>(R.id.ivImageCode).clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
@@ -217,7 +217,7 @@ class RegisterActivity : BoxExActivity<IPresenter>(), IView {
     }
 
     private fun register(phoneOrEmail: String, verifyCode: String, imageCode: String, imageId: String,areaCode: String){
-        SetPwdActivity.LAUNCHER.start(this,phoneOrEmail, verifyCode, pwdType, imageCode, imageId,areaCode)
+        SetPwdActivity.start(this,phoneOrEmail, verifyCode, pwdType, imageCode, imageId,areaCode)
     }
 
     override fun useEventBus(): Boolean {
@@ -293,9 +293,9 @@ class RegisterActivity : BoxExActivity<IPresenter>(), IView {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a successful result from SelectedAreaCodeActivity is used; a cancelled pick keeps
         // the current area code.
-        if (requestCode == SelectedAreaCodeActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == SelectedAreaCodeActivity.requestCode && resultCode == Activity.RESULT_OK) {
 
-            val countryId = data?.getStringExtra(SelectedAreaCodeActivity.AREA_CODE)
+            val countryId = data?.getStringExtra(SelectedAreaCodeActivity.intentCountryId)
 
             // An empty or missing pick shows an error and keeps the current area code.
             if (countryId.isNullOrEmpty()) {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.ToastUtils
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.mvp.IView
@@ -44,34 +44,34 @@ class SecurityCenterActivity : BoxExActivity<IPresenter>(), IView {
 
         // throttleFirst drops clicks within 500 ms of the last accepted one, so a double tap opens
         // only one screen.
-        RxView.clicks(llLogin).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
-            ModifyPwdActivity.launch(this)
+        llLogin.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+            ModifyPwdActivity.start(this)
         }
 
-        RxView.clicks(llGesture).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
-            GestureLockActivity.launch(this)
+        llGesture.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+            GestureLockActivity.start(this)
         }
 
-        RxView.clicks(llTrans).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
-            TransPwdActivity.launch(this)
+        llTrans.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+            TransPwdActivity.start(this)
         }
 
-        RxView.clicks(llPhone).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
-            BindPhoneActivity.launch(this)
+        llPhone.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+            BindPhoneActivity.start(this)
         }
 
-        RxView.clicks(llEmail).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        llEmail.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             // Once an email is set it cannot be changed, so only an empty or missing email opens
             // the binding screen.
             if (mUserInfo?.email != null && mUserInfo?.email?.isNotEmpty()!!) {
                 ToastUtils.showShort(getString(R.string.email_cannot_modify))
             } else {
-                BindEmailActivity.launch(this)
+                BindEmailActivity.start(this)
             }
         }
 
-        RxView.clicks(llGoogle).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
-            GoogleVertifyActivity.launch(this)
+        llGoogle.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+            GoogleVertifyActivity.start(this)
         }
 
 

@@ -152,7 +152,7 @@ class SetLockActivity : BoxExActivity<IPresenter>() {
 
     override fun initData(savedInstanceState: Bundle?) {
         StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.black1f1), 0);
-        setSetTitle(false)
+        isSetTitle = false
 
         // The `!!` throws if no lock password string has been stored.
         password = UserSharedPreferences.getInstance().lockPwd!!

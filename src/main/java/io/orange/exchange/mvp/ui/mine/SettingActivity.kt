@@ -10,7 +10,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.mvp.IView
@@ -92,27 +92,27 @@ class SettingActivity : BoxExActivity<IPresenter>(), IView {
         tvVersionCode11.text = " V" + AppUtils.getAppVersionName()
         // Each click stream keeps only the first tap in a 500 ms window to stop double-opening
         // screens.
-        RxView.clicks(llVersion).throttleFirst(500, TimeUnit.MILLISECONDS)
+        llVersion.clicks().throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe {
                     //check
                     VersionCheckUtil.getInstance().checkVersionUpdate(this@SettingActivity, this@SettingActivity, true, true)
                 }
 
         //日夜模式，弹窗
-        RxView.clicks(llVersion1).throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe { ThemeModeActivity.isDarkTheme(this@SettingActivity) }
+        llVersion1.clicks().throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe { ThemeModeActivity.start(this@SettingActivity) }
 
-        RxView.clicks(llLanguage).throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe { LanguageActivity.start(this@SettingActivity) }
+        llLanguage.clicks().throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe { LanguageActivity.launch(this@SettingActivity) }
 
         //退出登录
-        RxView.clicks(btnLoginOut).throttleFirst(500, TimeUnit.MILLISECONDS)
+        btnLoginOut.clicks().throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe {
                     loginOut()
                 }
 
         //客服线路
-        RxView.clicks(llLanguage1).throttleFirst(500, TimeUnit.MILLISECONDS)
+        llLanguage1.clicks().throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe {
                     SelectedServiceLineActivity.start(this@SettingActivity)
                 }

@@ -9,7 +9,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.jaeger.library.StatusBarUtil
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.mvp.IView
@@ -56,7 +56,7 @@ class ThemeModeActivity : BoxExActivity<IPresenter>(), IView {
         }
         // Clicks within 500 ms of the last handled one are dropped, so a fast double tap does not
         // reload the skin twice.
-        RxView.clicks(llnight).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        llnight.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             // The llnight row restores the default skin and stores night mode as false, while the
             // llday row loads the "night" skin; the row names and effects are swapped.
             SkinCompatManager.getInstance().restoreDefaultTheme()
@@ -69,7 +69,7 @@ class ThemeModeActivity : BoxExActivity<IPresenter>(), IView {
             StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.black1f1), 0)
         }
 
-        RxView.clicks(llday).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        llday.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             SkinCompatManager.getInstance().loadSkin("night", 1)
             UserSharedPreferences.getInstance().setNightVersion(true)
             EventBus.getDefault().post(IsNightVersion(true))
@@ -77,7 +77,7 @@ class ThemeModeActivity : BoxExActivity<IPresenter>(), IView {
             tv_day.visibility = View.VISIBLE
             StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.white), 0)
         }
-        RxView.clicks(llfollowsys).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+        llfollowsys.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             // Follow-system keeps the skin opposite to the system setting: a dark system restores
             // the default skin, a light one loads "night".
             if (isDarkTheme(this)) {

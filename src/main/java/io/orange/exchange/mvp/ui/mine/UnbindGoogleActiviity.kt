@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.ToastUtils
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.mvp.IView
@@ -58,7 +58,7 @@ class UnbindGoogleActiviity : BoxExActivity<IPresenter>(), IView {
 
     override fun initData(savedInstanceState: Bundle?) {
         mUserInfo = UserManager.getInstance().getUserInfo()
-        setImmersionBar()
+        initImmersionBar()
         val toolbar_title: TextView = findViewById<TextView>(R.id.toolbar_title)
         toolbar_title.setText(getString(R.string.unbind_googlecode))
         getImageCode()
@@ -66,21 +66,20 @@ class UnbindGoogleActiviity : BoxExActivity<IPresenter>(), IView {
         val btnUnbind: TextView = findViewById<TextView>(R.id.btnUnbind)
         // throttleFirst drops taps within 500 ms of an accepted one, so a double tap makes one
         // unbind request, not two.
-        RxView.clicks(btnUnbind).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe {
+        btnUnbind.clicks().throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe {
             requestUnBindGoogle()
         }
 
         val ivImageCodeForBind: ImageView = findViewById<ImageView>(R.id.ivImageCodeForBind)
-        RxView.clicks(ivImageCodeForBind).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe {
+        ivImageCodeForBind.clicks().throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe {
             getImageCode()
         }
 
         val tvSendCode: CountDownTextView = findViewById<CountDownTextView>(R.id.tvSendCode)
         tvSendCode.setCountDownListener(object : CountDownTextView.CountDownListener {
-            override fun onFinish() {
-                // Despite the listener's name, the SMS send runs from onFinish, so the code is
-                // requested when the countdown view reports finish, not on a plain click. The
-                // argument 2 is passed to sendSmsCode, which does not read it.
+            override fun onSendClick() {
+                // A tap on the idle view sends the code. The argument 2 is passed to sendSmsCode,
+                // which does not read it.
                 sendSmsCode(2)
             }
         })
