@@ -218,7 +218,7 @@ abstract class BoxExActivity<P : IPresenter?> : BaseActivity<P>(),IView {
     /**
      * 初始化多国语言
      */
-    fun initLanguage() {
+    private fun initLanguage() {
 
         val spLanguage =  SharedPrefUtils.getString("locale_language")
         val spCountry =  SharedPrefUtils.getString("locale_country")
@@ -286,4 +286,11 @@ abstract class BoxExActivity<P : IPresenter?> : BaseActivity<P>(),IView {
         }
     }
 
+    companion object {
+        /**
+         * Lets subclasses call the private initLanguage() (CerifycationActivity, GoogleVertifyActivity)
+         * while others keep their own private initLanguage() of the same name.
+         */
+        fun BoxExActivity<*>.initLanguage() = initLanguage()
+    }
 }

@@ -15,7 +15,7 @@ class CloudFaceVerifyResultListener(
      * Called once per verification attempt, including when the result is null.
      */
     override fun onFinish(result: WbFaceVerifyResult?) { //人脸识别结束后，会回调该接口，处理自己的逻辑
-        result?.let {
+        result?.let<WbFaceVerifyResult, Unit> {
             if (it.isSuccess) {
                 Log.d("CertifySelection", "刷脸成功! liveRate=" + result.liveRate
                         + "; similarity=" + result.similarity)
