@@ -201,7 +201,7 @@ abstract class BoxExActivity<P : IPresenter?> : BaseActivity<P>(),IView {
 
         //判断是否有手势密码
         if (spLoginAccount?.isNotEmpty()!! && spLoginPwd?.isNotEmpty()!! && !spLockPwd.isNullOrEmpty()) {
-            LockLoginActivity.startActivity(this)
+            LockLoginActivity.start(this)
         } else {
             LoginActivity.start(this, false)
         }
