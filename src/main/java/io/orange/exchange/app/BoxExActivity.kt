@@ -201,7 +201,7 @@ abstract class BoxExActivity<P : IPresenter?> : BaseActivity<P>(),IView {
 
         //判断是否有手势密码
         if (spLoginAccount?.isNotEmpty()!! && spLoginPwd?.isNotEmpty()!! && !spLockPwd.isNullOrEmpty()) {
-            LockLoginActivity.startActivity(this)
+            LockLoginActivity.start(this)
         } else {
             LoginActivity.start(this, false)
         }
@@ -286,4 +286,11 @@ abstract class BoxExActivity<P : IPresenter?> : BaseActivity<P>(),IView {
         }
     }
 
+    companion object {
+        /**
+         * Lets subclasses call the private initLanguage() (CerifycationActivity, GoogleVertifyActivity)
+         * while others keep their own private initLanguage() of the same name.
+         */
+        fun BoxExActivity<*>.initLanguage() = initLanguage()
+    }
 }
