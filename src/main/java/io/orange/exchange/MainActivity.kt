@@ -568,7 +568,7 @@ class MainActivity : BoxExActivity<IPresenter>() {
                 rbContract.performClick()
                 mContractFragment.setBuyType(targetTab)
             }
-        } else if (requestCode == SelectedServiceLineActivity.getRequestCode() && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == SelectedServiceLineActivity.requestCode && resultCode == Activity.RESULT_OK) {
             // The old client is released before a new one is built, so two clients never run at
             // once from this path.
             releaseWebSocket()
@@ -577,17 +577,17 @@ class MainActivity : BoxExActivity<IPresenter>() {
                 mContractFragment.onServiceLineChanged()
             }
             if (mFollowOrderFragment.isAdded) {
-                mFollowOrderFragment.onServiceLineChanged()
+                mFollowOrderFragment.onServiceLineRefresh()
             }
             if (mHomeFragment.isAdded) {
-                mHomeFragment.onServiceLineChanged()
+                mHomeFragment.refreshPageData()
             }
         } else if (requestCode == 1200 && resultCode == Activity.RESULT_OK) {
             val selectedLanguage = data?.getStringExtra("selected_language")
             if (selectedLanguage == null || selectedLanguage.isEmpty()) {
                 ToastUtils.showShort(getString(R.string.data_error))
             } else {
-                mHomeFragment.updateLanguage(selectedLanguage)
+                mHomeFragment.setSelectedLanguage(selectedLanguage)
                 when {
                     selectedLanguage.contains("中文") -> {
                         changeLanguage("zh", "CN")
@@ -1029,7 +1029,7 @@ class MainActivity : BoxExActivity<IPresenter>() {
                         if (needshowPop) {
                             showRealNamePopup()
                         } else {
-                        LuckyMoneyActivity.start(this)
+                        LuckyMoneyActivity.launch(this)
 
                         }
                     }
@@ -1755,7 +1755,7 @@ class MainActivity : BoxExActivity<IPresenter>() {
                                     true
                                 )
                             ) {
-                                LanguageActivity.start(this@MainActivity)
+                                LanguageActivity.launch(this@MainActivity)
                             } else if (url.equals(
                                     "changeserver",
                                     true
@@ -1776,14 +1776,14 @@ class MainActivity : BoxExActivity<IPresenter>() {
                                 requireLogin()
                                 val mUserInfo = UserManager.getInstance().getUserInfo()
                                 var accountType = accountModeType(mUserInfo)
-                                AccountInfoActivity.start(this@MainActivity,accountType)
+                                AccountInfoActivity.launch(this@MainActivity,accountType)
                             } else if (url.equals(
                                     "contractcalculator",
                                     true
                                 )
                             ) {
                                 requireLogin()
-                                CalculatorActivity.start(this@MainActivity,"BTC")
+                                CalculatorActivity.launch(this@MainActivity,"BTC")
                             } else if (url.equals(
                                     "burststatistics",
                                     true

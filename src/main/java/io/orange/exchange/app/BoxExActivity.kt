@@ -201,7 +201,7 @@ abstract class BoxExActivity<P : IPresenter?> : BaseActivity<P>(),IView {
 
         //判断是否有手势密码
         if (spLoginAccount?.isNotEmpty()!! && spLoginPwd?.isNotEmpty()!! && !spLockPwd.isNullOrEmpty()) {
-            LockLoginActivity.startActivity(this)
+            LockLoginActivity.start(this)
         } else {
             LoginActivity.start(this, false)
         }
@@ -218,7 +218,7 @@ abstract class BoxExActivity<P : IPresenter?> : BaseActivity<P>(),IView {
     /**
      * 初始化多国语言
      */
-    private fun initLanguage() {
+    fun initLanguage() {
 
         val spLanguage =  SharedPrefUtils.getString("locale_language")
         val spCountry =  SharedPrefUtils.getString("locale_country")
@@ -285,5 +285,12 @@ abstract class BoxExActivity<P : IPresenter?> : BaseActivity<P>(),IView {
             StatusBarUtil.setDarkMode(this)
         }
     }
+
+    // The names MainActivity calls these by.
+    protected fun applyStatusBarStyle() = setStatusTextShow()
+
+    protected fun applyMineStatusBarStyle() = setStatusTextShowMine()
+
+    fun requireLoginPopup() = turnToLoginActivity()
 
 }

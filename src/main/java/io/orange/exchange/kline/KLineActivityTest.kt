@@ -531,7 +531,7 @@ class KLineActivityTest : BoxExActivity<IPresenter?>() {
 
         //本地如果有
         var socketKLine =
-            GsonUtils.instance.fromJsonToClass(klineData, SocketKLine::class.java)
+            GsonUtils.instance.fromJsonToClass(klineData, SocketKLine::class.java) as SocketKLine?
 
         var klineList: ArrayList<SocketKLine.DataBean>? =
             if (socketKLine?.data != null) socketKLine.data else socketKLine?.ticker

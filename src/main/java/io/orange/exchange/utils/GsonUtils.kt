@@ -76,4 +76,12 @@ object GsonUtils {
     }
 
 
+    /** fromJson typed by the class passed, as MainActivity reads its socket messages. */
+    fun <T> fromJson(json: String, clazz: Class<T>): T? {
+        if (gson == null) {
+            gson = Gson()
+        }
+        return gson!!.fromJson(json, clazz)
+    }
+
 }

@@ -41,4 +41,9 @@ public final class StatusBarUtil {
         View decor = activity.getWindow().getDecorView();
         decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
+
+    /** Sets the status bar to {@code color} as it is. */
+    public static void setColor(Activity activity, int color) {
+        setColor(activity, color, 0);
+    }
 }

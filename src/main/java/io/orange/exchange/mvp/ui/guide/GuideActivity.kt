@@ -108,7 +108,7 @@ class GuideActivity : BoxExActivity<IPresenter>() {
             override fun onClick(v: View?) {
                 // Skipping and tapping the last page both open the intent from
                 // MainActivity.isDarkTheme and then finish, so back does not return to the guide.
-                startActivity(MainActivity.isDarkTheme(this@GuideActivity))
+                startActivity(MainActivity.newIntent(this@GuideActivity))
                 finish()
             }
         })
@@ -198,7 +198,7 @@ class GuideActivity : BoxExActivity<IPresenter>() {
         ivBg.clicks()
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(Consumer {
-                    startActivity(MainActivity.isDarkTheme(this))
+                    startActivity(MainActivity.newIntent(this))
                     finish()
                 })
         viewList.add(guide1)

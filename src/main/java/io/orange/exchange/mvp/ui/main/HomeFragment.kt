@@ -280,7 +280,7 @@ class HomeFragment : BoxExFragment<IPresenter>() {
             it.clicks()
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .subscribe {
-                        LoginActivity.launch(requireActivity(), false)
+                        LoginActivity.start(requireActivity(), false)
                     }
         }
         tvmore.let {
@@ -298,7 +298,7 @@ class HomeFragment : BoxExFragment<IPresenter>() {
             it.clicks()
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .subscribe {
-                        MineActivity.launch(requireActivity())
+                        MineActivity.start(requireActivity())
                     }
         }
         ivNewerGuide.let {
@@ -337,7 +337,7 @@ class HomeFragment : BoxExFragment<IPresenter>() {
                             showRealNamePopup()
                             return@subscribe
                         }
-                        LuckyMoneyActivity.launcher.launch(requireActivity())
+                        LuckyMoneyActivity.launch(requireActivity())
                     }
         }
 
@@ -345,7 +345,7 @@ class HomeFragment : BoxExFragment<IPresenter>() {
             it.clicks()
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .subscribe {
-                        BurstInfoActivity.launcher.launch(requireActivity())
+                        BurstInfoActivity.start(requireActivity())
                     }
         }
 
@@ -353,7 +353,7 @@ class HomeFragment : BoxExFragment<IPresenter>() {
             it.clicks()
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .subscribe {
-                        AdvertiseActivity.launch(requireActivity())
+                        AdvertiseActivity.start(requireActivity())
                     }
         }
 
@@ -395,7 +395,7 @@ class HomeFragment : BoxExFragment<IPresenter>() {
             it.clicks()
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .subscribe {
-                        SelectedServiceLineActivity.launch(requireActivity())
+                        SelectedServiceLineActivity.start(requireActivity())
                     }
         }
         ivRookie.let {
@@ -406,7 +406,7 @@ class HomeFragment : BoxExFragment<IPresenter>() {
                             routeToLogin()
                             return@subscribe
                         }
-                        InventActivityNew.launch(requireActivity())
+                        InventActivityNew.start(requireActivity())
                     }
         }
         ivHelp.let {
@@ -417,7 +417,7 @@ class HomeFragment : BoxExFragment<IPresenter>() {
                             routeToLogin()
                             return@subscribe
                         }
-                        ChargeCoinActivity.launch(requireActivity())
+                        ChargeCoinActivity.start(requireActivity())
                     }
         }
         ivAssetTrans.let {
@@ -488,7 +488,7 @@ class HomeFragment : BoxExFragment<IPresenter>() {
         tvDesc?.text = getString(R.string.not_realname)
 
         tvSure?.setOnClickListener {
-            IdentityActivity.launcher.launch(requireActivity())
+            IdentityActivity.start(requireActivity())
             mPopup.b()
         }
         tvCancel?.setOnClickListener { mPopup.b() }
@@ -580,54 +580,54 @@ class HomeFragment : BoxExFragment<IPresenter>() {
             }
             link.equals("limitorder",true) -> {
                 nlogin()
-                HangAndHistoryActivity.launch(requireActivity(), 0)
+                HangAndHistoryActivity.start(requireActivity(), 0)
             }
             link.equals("c2c",true) -> {
                 ivRMB.performClick()
             }
             link.equals("fundingrecord",true) -> {
                 nlogin()
-                FollowBillActivity.launch(requireActivity(), 0)
+                FollowBillActivity.start(requireActivity(), 0)
             }
             link.equals("contractrecord",true) -> {
                 nlogin()
-                FollowBillActivity.launch(requireActivity(), 1)
+                FollowBillActivity.start(requireActivity(), 1)
             }
             link.equals("followrecord",true) -> {
                 nlogin()
-                FollowBillActivity.launch(requireActivity(), 2)
+                FollowBillActivity.start(requireActivity(), 2)
             }
             link.equals("c2crecord",true) -> {
                 nlogin()
-                FollowBillActivity.launch(requireActivity(), 3)
+                FollowBillActivity.start(requireActivity(), 3)
             }
             link.equals("invite",true) -> {
                 ivRookie.performClick()
             }
             link.equals("identityverify",true) -> {
                 nlogin()
-                IdentityActivity.launcher.launch(requireActivity())
+                IdentityActivity.start(requireActivity())
             }
             link.equals("changepwd",true) -> {
                 if (!UserManager.getInstance().isLogin()) {
                     routeToLogin()
                     return
                 }
-                ModifyPwdActivity.launch(requireActivity())
+                ModifyPwdActivity.start(requireActivity())
             }
             link.equals("transactionpwd",true) -> {
                 if (!UserManager.getInstance().isLogin()) {
                     routeToLogin()
                     return
                 }
-                TransPwdActivity.launch(requireActivity())
+                TransPwdActivity.start(requireActivity())
             }
             link.equals("bindphone",true) -> {
                 if (!UserManager.getInstance().isLogin()) {
                     routeToLogin()
                     return
                 }
-                BindPhoneActivity.launch(requireActivity())
+                BindPhoneActivity.start(requireActivity())
             }
             link.equals("bindemail",true) -> {
                 nlogin()
@@ -637,20 +637,20 @@ class HomeFragment : BoxExFragment<IPresenter>() {
                     ToastUtils.showShort(getString(R.string.email_cannot_modify))
                     return
                 }
-                BindEmailActivity.launcher.launch(requireActivity())
+                BindEmailActivity.start(requireActivity())
             }
             link.equals("bindgoogle",true) -> {
                 if (!UserManager.getInstance().isLogin()) {
                     routeToLogin()
                     return
                 }
-                GoogleVertifyActivity.launch(requireActivity())
+                GoogleVertifyActivity.start(requireActivity())
             }
             link.equals("onlineservice",true) -> {
                 ivRMB1.performClick()
             }
             link.equals("setting",true) -> {
-                SettingActivity.launch(requireActivity())
+                SettingActivity.start(requireActivity())
             }
             link.equals("changelanguage",true) -> {
                 LanguageActivity.launch(requireActivity())
@@ -659,7 +659,7 @@ class HomeFragment : BoxExFragment<IPresenter>() {
                 ivServiceLine.performClick()
             }
             link.equals("cahngetheme",true) -> {
-                ThemeModeActivity.launch(requireActivity())
+                ThemeModeActivity.start(requireActivity())
             }
             link.equals("accountmode",true) -> {
                 nlogin()
@@ -1145,7 +1145,7 @@ class HomeFragment : BoxExFragment<IPresenter>() {
                     // Only a body that contains "articles" is parsed; anything else leaves notices
                     // null, so onResume and pull-to-refresh will request it again.
                     if (response != null && !response.isNullOrEmpty() && response.contains("articles")) {
-                        val zendeskHome = GsonUtils.instance.fromJsonToClass(response, ZentaDataVo::class.java)
+                        val zendeskHome = GsonUtils.instance.fromJsonToClass(response, ZentaDataVo::class.java) as ZentaDataVo?
                         if (zendeskHome == null) {
                             return@runOnUiThread
                         }

@@ -55,7 +55,7 @@ class H5Act : BoxExActivity<IPresenter>() {
                         return if(request != null) {
                             Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && onOverrideUrlLoading(request.url)
                         } else {
-                            super.shouldOverrideUrlLoading(view, request)
+                            super.shouldOverrideUrlLoading(view, request as WebResourceRequest?)
                         }
                     }
                 })
@@ -104,7 +104,7 @@ class H5Act : BoxExActivity<IPresenter>() {
     }
 
     private fun toMain() {
-        startActivity(MainActivity.isDarkTheme(this))
+        startActivity(MainActivity.newIntent(this))
     }
 
     companion object : me.eugeniomarletti.extras.a<IntentOptions>(IntentOptions, H5Act::class)
@@ -128,6 +128,28 @@ class H5Act : BoxExActivity<IPresenter>() {
                     putExtra(extraName("isFromSplash"), value)
                 }
             }
+
+        var Intent.showTitle: Boolean?
+            get() {
+                val name = extraName("showTitle")
+                return if (hasExtra(name)) getBooleanExtra(name, false) else null
+            }
+            set(value) {
+                if (value != null) {
+                    putExtra(extraName("showTitle"), value)
+                }
+            }
+
+        // The accessor forms MainActivity calls.
+        @JvmName("putUrl")
+        fun setUrl(intent: Intent, url: String?) {
+            intent.url = url
+        }
+
+        @JvmName("putFromSplash")
+        fun setFromSplash(intent: Intent, fromSplash: Boolean?) {
+            intent.isFromSplash = fromSplash
+        }
 
         // Extra keys take the form "<canonical name of IntentOptions>::<property name>"
         private fun extraName(property: String): String {
