@@ -218,7 +218,7 @@ abstract class BoxExActivity<P : IPresenter?> : BaseActivity<P>(),IView {
     /**
      * 初始化多国语言
      */
-    fun initLanguage() {
+    private fun initLanguage() {
 
         val spLanguage =  SharedPrefUtils.getString("locale_language")
         val spCountry =  SharedPrefUtils.getString("locale_country")

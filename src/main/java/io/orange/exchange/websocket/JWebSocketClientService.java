@@ -158,7 +158,7 @@ public class JWebSocketClientService extends Service {
             public void onOpen(ServerHandshake handshakedata) {
                 super.onOpen(handshakedata);
                 // 服务器重连后，重新订阅所有的频道
-                HashMap<String, WebSocketReq> map = MainActivity.Companion.getSocketRequestMap();
+                HashMap<String, WebSocketReq> map = MainActivity.Companion.getMWebSocketReqList();
                 mainActivity = MainActivity.Companion.getInstance();
                 for (String item : map.keySet()) {
                     WebSocketReq webSocketReq = map.get(item);
