@@ -293,4 +293,11 @@ abstract class BoxExActivity<P : IPresenter?> : BaseActivity<P>(),IView {
          */
         fun BoxExActivity<*>.initLanguage() = initLanguage()
     }
+    // The names MainActivity calls these by.
+    protected fun applyStatusBarStyle() = setStatusTextShow()
+
+    protected fun applyMineStatusBarStyle() = setStatusTextShowMine()
+
+    fun requireLoginPopup() = turnToLoginActivity()
+
 }
