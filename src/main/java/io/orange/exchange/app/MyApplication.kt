@@ -13,6 +13,7 @@ import com.tencent.bugly.crashreport.CrashReport
 import io.orange.exchange.mvp.entity.IsNightVersion
 import io.orange.exchange.mvp.ui.main.CustomSmartRefrushHead
 import io.orange.exchange.utils.LocaleUtils
+import io.orange.exchange.utils.UserManager
 import io.orange.exchange.utils.SharedPrefUtils
 import org.simple.eventbus.Subscriber
 import java.util.Locale
@@ -57,6 +58,7 @@ open class MyApplication : BaseApplication() {
         // reading either lateinit earlier throws.
         app = this
         application = this
+        UserManager.getInstance().init(this)
 
         initLanguage()
         // Crash reporting starts after locale setup, so crashes during onCreate before this line
