@@ -4,7 +4,6 @@ package skin.support;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import androidx.appcompat.app.AppCompatDelegate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,15 +12,13 @@ import skin.support.app.SkinLayoutInflater;
 
 /**
  * Keeps the app's skin: the default one or "night". The skin's name is saved, so the app starts in the
- * skin it last loaded. Here the night skin is AppCompat's night mode (the -night resources), set for the
- * whole app through {@link AppCompatDelegate#setDefaultNightMode}; the app's code also repaints its
- * status bars itself. The obfuscated callers reach it as {@link c} and {@link c_2}.
+ * skin it last loaded. The app paints its night colours itself (its *_night resources, chosen by its own
+ * night flag), so no resources are swapped here. The obfuscated callers reach it as {@link c} and {@link c_2}.
  */
 public class SkinCompatManager {
 
     private static final String PREFERENCES = "skin_support";
     private static final String KEY_SKIN_NAME = "skin-name";
-    private static final String NIGHT = "night";
 
     private static final SkinCompatManager INSTANCE = new SkinCompatManager();
 
@@ -74,9 +71,6 @@ public class SkinCompatManager {
         if (mApplication != null) {
             preferences().edit().putString(KEY_SKIN_NAME, skinName).apply();
         }
-        AppCompatDelegate.setDefaultNightMode(NIGHT.equals(skinName)
-                ? AppCompatDelegate.MODE_NIGHT_YES
-                : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     private SharedPreferences preferences() {
