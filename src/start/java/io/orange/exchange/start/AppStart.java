@@ -76,11 +76,8 @@ public final class AppStart {
                     if (activity instanceof MainActivity) {
                         break;
                     }
-                    // the guide ends when its last page is tapped: walk it as a user would
-                    activity = finishGuide(activity);
-                    if (activity == null) {
-                        break;
-                    }
+                    // the guide of a first install: leave it as a user would, with its skip button
+                    skipGuide(activity);
                 }
                 if (activity instanceof MainActivity) {
                     switchTabs((MainActivity) activity);
@@ -90,12 +87,11 @@ public final class AppStart {
             }
         }
 
-        private Activity finishGuide(Activity guide) {
-            View start = guide.findViewById(guide.getResources().getIdentifier("ivBg", "id", guide.getPackageName()));
-            if (start != null) {
-                start.performClick();
+        private static void skipGuide(Activity guide) {
+            View skip = guide.findViewById(guide.getResources().getIdentifier("rl_skip", "id", guide.getPackageName()));
+            if (skip != null) {
+                skip.performClick();
             }
-            return guide;
         }
 
         private void switchTabs(MainActivity main) throws Exception {

@@ -48,6 +48,14 @@ public class MarqueeView extends ViewFlipper {
         setOutAnimation(out);
     }
 
+    /** Flips only while there are messages to show (an empty flipper has nothing to show next). */
+    @Override
+    public void startFlipping() {
+        if (getChildCount() > 0) {
+            super.startFlipping();
+        }
+    }
+
     /** Shows these messages, one at a time; with more than one it starts flipping. */
     public void startWithList(List<? extends CharSequence> messages) {
         stopFlipping();
