@@ -16,7 +16,7 @@ class SharedPreferenceInstance constructor(private val uniqueId: String? = UserM
     companion object {
 
         private const val NEED_SHOW_LOCK_KEY = "SP_KEY_IS_NEED_SHOW_LOCK"
-        private const val TOKEN_KEY = "SP_KEY_TOKEN"
+        private const val TOKEN_KEY = SP_LOGIN_INFO
         private const val GESTURE_KEY = "is_set_gesture"
         private const val LOCK_PWD_KEY = "SP_KEY_LOCK_PWD"
         private const val LOGIN_ACCOUNT_KEY = "LOGIN_ACCOUNT"
@@ -27,6 +27,8 @@ class SharedPreferenceInstance constructor(private val uniqueId: String? = UserM
         const val USER_INFO_KEY = "SP_USER_INFO"
         const val SOCKET_SERVICE_LINE_KEY = "sp_service_line_socket"
         const val HTTP_SERVICE_LINE_KEY = "sp_service_line_http"
+        const val HELP_CENTER_HOST_KEY = "sp_help_center_host"
+        const val STATIC_HOST_KEY = "sp_static_host"
         private const val SERVICE_LINE_KEY = "service_line"
         const val LIMIT_ORDER_KEY = "SP_LIMIT_ORDER"
         const val SP_LOGIN_INFO = "SP_Login_info"
@@ -95,6 +97,14 @@ class SharedPreferenceInstance constructor(private val uniqueId: String? = UserM
     fun getAllServiceLineData(): String? {
         return SPUtils.getInstance().getString(SERVICE_LINE_KEY)
     }
+    /** The help centre's address (notices, help links); the code's own address unless another is stored. */
+    fun getHelpCenterHost(): String = SPUtils.getInstance().getString(HELP_CENTER_HOST_KEY, "https://support.example/")
+    fun saveHelpCenterHost(host: String) = SPUtils.getInstance().put(HELP_CENTER_HOST_KEY, host)
+
+    /** The address the list of service lines (static/autolines) is read from; the code's own unless another is stored. */
+    fun getStaticHost(): String = SPUtils.getInstance().getString(STATIC_HOST_KEY, "https://static.lines.example/")
+    fun saveStaticHost(host: String) = SPUtils.getInstance().put(STATIC_HOST_KEY, host)
+
     fun getHttpServiceLine(): String? {
         return SPUtils.getInstance().getString(HTTP_SERVICE_LINE_KEY)
     }

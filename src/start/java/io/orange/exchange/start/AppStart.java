@@ -66,6 +66,8 @@ public final class AppStart {
                 SharedPreferenceInstance prefs = SharedPreferenceInstance.Companion.getInstance();
                 prefs.saveHttpServiceLine(server.httpUrl());
                 prefs.saveSocketServiceLine(server.wsUrl());
+                prefs.saveHelpCenterHost(server.httpUrl());
+                prefs.saveStaticHost(server.httpUrl());
 
                 Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
                 show(activity, "1-splash");

@@ -14,5 +14,5 @@ class Poster {
     var activeStatus: Int? = null
     var amount: Double? = null
     var inviteLink: String? = null
-    var inviteBannerImg: Bitmap? = null
+    @Transient var inviteBannerImg: Bitmap? = null
 }

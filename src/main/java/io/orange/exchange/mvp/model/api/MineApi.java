@@ -223,7 +223,7 @@ public interface MineApi {
     /** 国家及区号列表 */
     @GET("buc/user/kyc/countryList")
     @Headers("Domain-Name:orangex_host")
-    Observable<BaseResponse<Object>> getNationalList(@Query("keyword") String keyword);
+    Observable<BaseResponse<List<NationalNew>>> getNationalList(@Query("keyword") String keyword);
 
     /** 实名认证 */
     @Multipart

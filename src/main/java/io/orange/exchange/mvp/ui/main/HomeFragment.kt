@@ -289,7 +289,7 @@ class HomeFragment : BoxExFragment<IPresenter>() {
                     .subscribe {
 
                         H5Act.start(requireContext()) {
-                            it.url = "https://support.example/hc/zh-tw/categories/900000165366"
+                            it.url = UserSharedPreferences.getInstance().getHelpCenterHost() + "hc/zh-tw/categories/900000165366"
                             it.showTitle = false
                         }
                     }
@@ -306,7 +306,7 @@ class HomeFragment : BoxExFragment<IPresenter>() {
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .subscribe {
                         H5Act.start(requireContext()) {
-                            it.url = "https://support.example/hc/zh-tw/categories/900000245026"
+                            it.url = UserSharedPreferences.getInstance().getHelpCenterHost() + "hc/zh-tw/categories/900000245026"
                             it.showTitle = false
                         }
                     }
@@ -545,7 +545,7 @@ class HomeFragment : BoxExFragment<IPresenter>() {
             }
             link.equals("community",true) -> {
                 H5Act.start(requireContext()) {
-                    it.url = "https://support.example/hc/zh-tw/articles/900004187806"
+                    it.url = UserSharedPreferences.getInstance().getHelpCenterHost() + "hc/zh-tw/articles/900004187806"
                     it.showTitle = false
                 }
             }
@@ -1137,7 +1137,7 @@ class HomeFragment : BoxExFragment<IPresenter>() {
         // requireContext throws if the fragment is detached by then.
         doAsync {
             val type : String = "zh-cn"
-            val url : URL =URL("https://support.example/api/v2/help_center/"+ type +"/categories/900000165366%20/articles.json")
+            val url : URL =URL(UserSharedPreferences.getInstance().getHelpCenterHost() + "api/v2/help_center/"+ type +"/categories/900000165366%20/articles.json")
             val response = String(url.readBytes())
             val context = requireContext()
             context.runOnUiThread {

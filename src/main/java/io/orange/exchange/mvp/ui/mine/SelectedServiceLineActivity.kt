@@ -221,7 +221,7 @@ class SelectedServiceLineActivity : BoxExActivity<IPresenter>(), IView {
      */
     private fun requestServiceLineData() {
         val getServiceHostsUrl: String
-        val request = "https://static.lines.example/static/autolines"
+        val request = UserSharedPreferences.getInstance().getStaticHost() + "static/autolines"
         getServiceHostsUrl = request
         requestApi.getServiceHosts(getServiceHostsUrl)
                 .compose(RxUtils.bindToLifecycle(this, true))

@@ -707,7 +707,7 @@ final class Routes {
             o.add(p[1], s);
         }
         o.addProperty("totalAsserts", money(total));
-        o.addProperty("cnyPrice", money(total.multiply(BigDecimal.valueOf(state.market.usdtCnyPrice))));
+        o.addProperty("cnyPrice", String.valueOf(state.market.usdtCnyPrice)); // CNY per USDT: the app multiplies
         return Reply.ok(o);
     }
 

@@ -141,6 +141,16 @@ public final class ServerState {
         return a;
     }
 
+    /** A registered account with a phone number and the password string as the app sends it (what register leaves). */
+    public Account addAccount(String mobile, String areaCode, String appPassword) {
+        Account a = newAccount();
+        a.mobile = mobile;
+        a.areaCode = areaCode;
+        a.password = appPassword;
+        a.nickName = "user" + a.userId;
+        return a;
+    }
+
     /** The account whose mobile number or email is {@code account} (as the app sends it), or null. */
     public Account findAccount(String account) {
         if (account == null || account.isEmpty()) return null;

@@ -1,0 +1,95 @@
+package io.orange.exchange
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import io.orange.exchange.mvp.ui.mine.LoginActivity
+import io.orange.exchange.server.Account
+import io.orange.exchange.server.ExchangeServer
+import io.orange.exchange.utils.DESUtil
+import io.orange.exchange.utils.SharedPreferenceInstance
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** What the job tests share: the stand-in server the app is pointed at, the app's main looper, a logged-in user. */
+abstract class AppTest {
+    protected lateinit var server: ExchangeServer
+
+    @Before
+    fun pointTheAppAtTheStandInServer() {
+        server = ExchangeServer.start()
+        with(SharedPreferenceInstance.getInstance()) {
+            saveHttpServiceLine(server.httpUrl())
+            saveSocketServiceLine(server.wsUrl())
+            saveHelpCenterHost(server.httpUrl())
+            saveStaticHost(server.httpUrl())
+        }
+    }
+
+    @After
+    fun stopTheServer() = server.stop()
+
+    /** Runs the main looper until [done] holds (network replies arrive on other threads), or fails saying [what]. */
+    protected fun waitFor(what: String, done: () -> Boolean) {
+        repeat(150) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("waited in vain for: $what")
+    }
+
+    /** The next activity [from] started. */
+    protected fun nextStarted(from: Activity): Intent {
+        var next: Intent? = null
+        waitFor("${from.javaClass.simpleName} to start an activity") { next = shadowOf(from).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    /** Starts the activity an intent names, as Android would. */
+    @Suppress("UNCHECKED_CAST")
+    protected fun <T : Activity> launch(intent: Intent): T =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+
+    /** The texts a user sees in a view tree. */
+    protected fun texts(view: View): Set<String> = when {
+        !view.isShown -> emptySet()
+        view is TextView -> setOf(view.text.toString().trim())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }.toSet()
+        else -> emptySet()
+    }
+
+    protected fun shown(activity: Activity) = texts(activity.window.decorView)
+
+    /** The text of the newest toast (UtilCode's ToastUtils shows it in a view of its own). */
+    protected fun toast(): String? = ShadowToast.getLatestToast()?.let { t ->
+        ShadowToast.getTextOfLatestToast() ?: t.view?.let { texts(it).joinToString(" ") }
+    }
+
+    protected fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
+
+    protected fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
+
+    /** An account the server holds, registered with this phone and password. */
+    protected fun account(phone: String = "13800138000", password: String = "Passw0rd!"): Account =
+        server.state().addAccount(phone, "86", DESUtil.encryptThreeDESECB(password, false))
+
+    /** Logs [phone] in through LoginActivity as a user does; returns the MainActivity it lands on. */
+    protected fun logIn(phone: String = "13800138000", password: String = "Passw0rd!"): MainActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        type(login, R.id.etPhoneOrEmail1, phone)
+        type(login, R.id.etPwd, password)
+        click(login, R.id.tvLogin)
+        val toMain = nextStarted(login)
+        assertEquals(MainActivity::class.java.name, toMain.component!!.className)
+        return launch(toMain)
+    }
+}
