@@ -16,7 +16,7 @@ class SharedPreferenceInstance constructor(private val uniqueId: String? = UserM
     companion object {
 
         private const val NEED_SHOW_LOCK_KEY = "SP_KEY_IS_NEED_SHOW_LOCK"
-        private const val TOKEN_KEY = SP_LOGIN_INFO
+        private const val TOKEN_KEY = "SP_Login_info" // the key loginInfo reads: the token every request sends
         private const val GESTURE_KEY = "is_set_gesture"
         private const val LOCK_PWD_KEY = "SP_KEY_LOCK_PWD"
         private const val LOGIN_ACCOUNT_KEY = "LOGIN_ACCOUNT"
