@@ -12,7 +12,7 @@ class LoginJobTest : AppTest() {
     fun rightPasswordReachesMainAndTheMineTabShowsTheAccount() {
         val user = account()
         val main = logIn()
-        main.findViewById<android.view.View>(R.id.rbMinenew).performClick()
+        click(main, R.id.rbMinenew)
         waitFor("the Mine tab to show ${user.nickName}") { user.nickName in shown(main) }
     }
 }
