@@ -27,9 +27,9 @@ class HomeCoinAdapter : BaseQuickAdapter<SocketCoinInfo.TickerBean, BaseViewHold
         // becomes "BTC".
         val coinName= item!!.symbol.toUpperCase()
         helper.setText(R.id.tvCoinName,coinName.replace("_USDT",""))
-        // The sign is read from the text of the change. The minus is added by hand and the
-        // absolute value is formatted, e.g. -0.0123 shows as "-1.23%".
-        if (item!!.change.toString().contains("-")) {
+        // The minus is added by hand and the absolute value is formatted, e.g. -0.0123 shows as
+        // "-1.23%".
+        if (item!!.change < 0) {
             helper.setBackgroundRes(R.id.tvUpDown,R.drawable.shape_bg_fall)
             helper.setText(R.id.tvUpDown,
                 "-" + (MoneyFormatter.instance!!.formatFourDecimalsTruncated(Math.abs(item!!.change) * 100) + "%"))

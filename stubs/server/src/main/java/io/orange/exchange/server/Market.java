@@ -31,7 +31,7 @@ public final class Market {
         }
     }
 
-    /** One K-line candle. */
+    /** One K-line candle; time is its start in epoch milliseconds. */
     public static final class Candle {
         public final long time;
         public final double open, close, high, low, volume;
@@ -98,11 +98,11 @@ public final class Market {
         return priceAt(c, System.currentTimeMillis());
     }
 
-    /** Change against 24 h ago, in percent, two decimals. */
+    /** Change against 24 h ago as a fraction (0.0123 for +1.23 %), six decimals: the app shows it times 100. */
     public double change24h(Coin c) {
         long now = System.currentTimeMillis();
         double then = priceAt(c, now - 86400000L);
-        return round((priceAt(c, now) - then) / then * 100.0, 2);
+        return round((priceAt(c, now) - then) / then, 6);
     }
 
     public String format(Coin c, double price) {
@@ -123,22 +123,21 @@ public final class Market {
             low = Math.min(low, p);
         }
         double volume = round(periodMinutes * (50 + 40 * Math.abs(Math.sin(start / 600000.0 + c.phase))) * 1000 / c.basePrice, 4);
-        return new Candle(start / 1000L, open, close, high, low, volume);
+        return new Candle(start, open, close, high, low, volume);
     }
 
-    /** The last {@code count} candles up to now, oldest first (the last one is still open). */
+    /** The last {@code count} candles up to now, newest first (the first one is still open). */
     public List<Candle> candles(Coin c, long periodMinutes, int count) {
-        return candlesBefore(c, periodMinutes, System.currentTimeMillis(), count);
+        long now = System.currentTimeMillis();
+        return candlesBetween(c, periodMinutes, now - (count - 1) * periodMinutes * 60000L, now);
     }
 
-    /** {@code count} candles ending with the one holding {@code untilMillis}, oldest first. */
-    public List<Candle> candlesBefore(Coin c, long periodMinutes, long untilMillis, int count) {
-        long len = periodMinutes * 60000L;
-        long lastStart = untilMillis - Math.floorMod(untilMillis, len);
+    /** The candles starting from {@code fromMillis} up to the one holding {@code toMillis} (not after now), newest first. */
+    public List<Candle> candlesBetween(Coin c, long periodMinutes, long fromMillis, long toMillis) {
+        long len = periodMinutes * 60000L, now = System.currentTimeMillis();
         List<Candle> out = new ArrayList<>();
-        for (int i = count - 1; i >= 0; i--) {
-            long start = lastStart - i * len;
-            out.add(candle(c, periodMinutes, i == 0 ? untilMillis : start + len - 1));
+        for (long start = Math.min(toMillis, now) - Math.floorMod(Math.min(toMillis, now), len); start >= fromMillis - Math.floorMod(fromMillis, len) && out.size() < 1000; start -= len) {
+            out.add(candle(c, periodMinutes, Math.min(start + len - 1, now)));
         }
         return out;
     }

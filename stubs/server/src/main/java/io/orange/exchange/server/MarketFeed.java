@@ -1,9 +1,10 @@
 // The stand-in exchange server (the real backend can't be had): the market feed over WebSocket. The app
 // sends {"event":"addChannel"|"removeChannel","channel":...} and {"ping":...}; for its subscribed
 // channels the feed pushes, from the server's market state, tickers
-// ({"channel":"market.btc_usdt.cfd_detail","ticker":{symbol,price,priceString,change,usdtCnyPrice}})
-// and K-lines (on subscribe {"channel":"market.btc_usdt.cfd_kline.1min","data":[300 candles]}, then
-// {"channel":...,"ticker":{time,open,close,hight,low,volume}} for the open candle).
+// ({"channel":"market.btc_usdt.cfd_detail","ticker":{symbol "BTC_USDT",price,priceString,change (a fraction),usdtCnyPrice}})
+// and K-lines (on subscribe {"channel":"market.btc_usdt.cfd_kline.1min","data":[300 candles, newest first]},
+// then {"channel":...,"ticker":{time,open,close,hight,low,volume}} for the open candle; times in epoch ms).
+// An addChannel with "from" and "to" (ms) asks for older candles: the reply lists those, newest first.
 package io.orange.exchange.server;
 
 import com.google.gson.JsonArray;
@@ -95,9 +96,11 @@ final class MarketFeed extends WebSocketServer {
         Set<String> subs = subscriptions.computeIfAbsent(conn, k -> ConcurrentHashMap.newKeySet());
         if ("removeChannel".equals(event)) {
             subs.remove(channel);
+        } else if ("addChannel".equals(event) && req.has("from")) {
+            sendHistory(conn, channel, str(req, "from"), str(req, "to"));
         } else if ("addChannel".equals(event)) {
+            sendSnapshot(conn, channel); // before the pushes start, so the app has the list they update
             subs.add(channel);
-            sendSnapshot(conn, channel);
         }
     }
 
@@ -121,6 +124,22 @@ final class MarketFeed extends WebSocketServer {
             o.add("data", data);
             conn.send(o.toString());
         }
+    }
+
+    private void sendHistory(WebSocket conn, String channel, String from, String to) {
+        Market.Coin coin = coinOf(channel);
+        Long minutes = Market.PERIODS.get(channel.substring(channel.lastIndexOf('.') + 1));
+        if (coin == null || minutes == null || !channel.contains(".cfd_kline.")) return;
+        JsonObject o = new JsonObject();
+        o.addProperty("channel", channel);
+        JsonArray data = new JsonArray();
+        try {
+            for (Market.Candle c : state.market.candlesBetween(coin, minutes, Long.parseLong(from), Long.parseLong(to))) data.add(candle(c));
+        } catch (NumberFormatException e) {
+            return;
+        }
+        o.add("data", data);
+        conn.send(o.toString());
     }
 
     private void pushAll() {
@@ -151,7 +170,7 @@ final class MarketFeed extends WebSocketServer {
     private String tickerMessage(String channel, Market.Coin coin) {
         double price = state.market.price(coin);
         JsonObject t = new JsonObject();
-        t.addProperty("symbol", coin.symbol.toLowerCase() + "_usdt");
+        t.addProperty("symbol", coin.symbol + "_USDT"); // the K-line screen drops "_USDT" from a tapped row's symbol
         t.addProperty("price", price);
         t.addProperty("priceString", state.market.format(coin, price));
         t.addProperty("change", state.market.change24h(coin));

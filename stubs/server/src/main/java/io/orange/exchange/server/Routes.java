@@ -170,7 +170,7 @@ final class Routes {
                 o.addProperty("htmlUrl", p.htmlUrl);
                 o.addProperty("imageUrl", p.imageUrl);
                 o.addProperty("disableHours", p.disableHours);
-                o.addProperty("disableTime", p.disableHours * 3600000L);
+                o.addProperty("disableTime", p.disableHours * 3600L); // seconds: the app multiplies by 1000
                 a.add(o);
             }
         }
