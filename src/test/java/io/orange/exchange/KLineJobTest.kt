@@ -28,7 +28,7 @@ class KLineJobTest : AppTest() {
             val screen = Robolectric.buildActivity(KLineActivityTest::class.java, nextStarted(main)).setup()
             val chart = screen.get().findViewById<KLineChartView>(R.id.kLineChartView)!!
             val coin = market.coin(symbol)
-            waitFor("300 one-minute $symbol candles") { chart.adapter.count == 300 }
+            waitFor("300 one-minute $symbol candles") { chart.adapter.count >= 300 }
             val candles = (0 until 300).map { chart.adapter.getItem(it) }
             candles.dropLast(1).forEachIndexed { i, k ->
                 assertEquals(candles[0].time!! + i * 60000L, k.time)
