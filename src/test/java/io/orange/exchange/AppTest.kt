@@ -10,7 +10,9 @@ import android.widget.TextView
 import io.orange.exchange.mvp.ui.mine.LoginActivity
 import io.orange.exchange.server.Account
 import io.orange.exchange.server.ExchangeServer
+import com.blankj.utilcode.util.SPUtils
 import io.orange.exchange.utils.DESUtil
+import io.orange.exchange.utils.SharedPrefUtils
 import io.orange.exchange.utils.SharedPreferenceInstance
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,7 +37,12 @@ abstract class AppTest {
     }
 
     @After
-    fun stopTheServer() = server.stop()
+    fun stopTheServerAndUninstall() {
+        server.stop()
+        // the next test starts as a fresh install: the app's stores keep static handles that outlive an application
+        SPUtils.getInstance().clear(true)
+        SharedPrefUtils::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(null, null)
+    }
 
     /** Runs the main looper until [done] holds (network replies arrive on other threads), or fails saying [what]. */
     protected fun waitFor(what: String, done: () -> Boolean) {
@@ -69,9 +76,9 @@ abstract class AppTest {
 
     protected fun shown(activity: Activity) = texts(activity.window.decorView)
 
-    /** The text of the newest toast (UtilCode's ToastUtils shows it in a view of its own). */
+    /** The text of the newest toast (UtilCode's ToastUtils shows it in a view of its own, never attached). */
     protected fun toast(): String? = ShadowToast.getLatestToast()?.let { t ->
-        ShadowToast.getTextOfLatestToast() ?: t.view?.let { texts(it).joinToString(" ") }
+        ShadowToast.getTextOfLatestToast().takeUnless { it.isNullOrEmpty() } ?: t.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
     }
 
     protected fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id)!!.setText(text)
