@@ -74,9 +74,9 @@ abstract class AppTest {
         ShadowToast.getTextOfLatestToast() ?: t.view?.let { texts(it).joinToString(" ") }
     }
 
-    protected fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
+    protected fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id)!!.setText(text)
 
-    protected fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
+    protected fun click(activity: Activity, id: Int) = activity.findViewById<View>(id)!!.performClick()
 
     /** An account the server holds, registered with this phone and password. */
     protected fun account(phone: String = "13800138000", password: String = "Passw0rd!"): Account =
