@@ -34,9 +34,9 @@ class CryptoHelper private constructor() {
         return Base64.encodeToString(iv + cipher.doFinal(value.toByteArray(Charsets.UTF_8)), Base64.NO_WRAP)
     }
 
-    /** The plain value, or null when [value] is null, empty or was not made by [encrypt] with [key]. */
+    /** The plain value; "" when nothing is stored ([value] null or empty), null when [value] was not made by [encrypt] with [key]. */
     fun decrypt(value: String?, key: String): String? {
-        if (value.isNullOrEmpty()) return null
+        if (value.isNullOrEmpty()) return ""
         return try {
             val bytes = Base64.decode(value, Base64.NO_WRAP)
             if (bytes.size <= IV_LENGTH) return null

@@ -1,7 +1,6 @@
 // The stand-in exchange server (the real backend can't be had): every path it serves and what each does
-// to its state. Paths are matched after dropping a leading "mobile/" (the app's base path); the calls of
-// MineApi, whose paths are chosen on the app side, are also matched by their last path segment (the
-// method name or a plain synonym, see ALIASES). Anything else answers a non-zero code saying so.
+// to its state. Paths are matched after dropping a leading "mobile/" (the app's base path), each exactly as
+// the app's API files declare it. Anything else answers a non-zero code saying so.
 package io.orange.exchange.server;
 
 import com.google.gson.JsonArray;
@@ -15,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -31,7 +29,6 @@ final class Routes {
     private final ExchangeServer server;
     private final ServerState state;
     private final Map<String, Handler> exact = new LinkedHashMap<>();
-    private final Map<String, Handler> byLastSegment = new HashMap<>();
 
     Routes(ExchangeServer server, ServerState state) {
         this.server = server;
@@ -51,51 +48,46 @@ final class Routes {
         exact.put("static/stopService", this::stopService);
         exact.put("fixedCont/follow/hasFollowAccount", authed(r -> Reply.ok(r.account.followAccount)));
 
-        // ---- MineApi: the paths of the app's MineApi.java; also matched by last segment (method name or synonym) ----
-        mine("buc/user/login/imageCode", this::imageCode, "getImageCode", "imageCode", "captcha");
-        mine("buc/user/login/sendVerifyCode", this::sendVerifyCode, "sendVerifyCode", "sendCode", "sendSms");
-        mine("buc/user/info/sendMessage", this::sendVerifyCode, "sendMessage");
-        mine("buc/user/login/register", this::register, "register", "regist");
-        mine("buc/user/login/login", this::login, "login", "loginUser");
-        mine("buc/user/login/logout", authed(this::logout), "logout", "loginOut");
-        mine("buc/user/info/userInfo", authed(this::userInfo), "getUserInfo", "fetchUserInfo", "getPersonInfo", "userInfo", "personInfo");
-        mine("buc/user/info/updatePersonInfo", authed(this::updatePersonInfo), "updatePersonInfo");
-        mine("buc/user/info/gesture", authed(this::gesture), "setGesture", "gesture");
-        mine("buc/user/login/checkCode", this::checkCode, "checkCode");
-        mine("buc/user/login/resetPwd", this::resetPwd, "resetPwd", "resetPassword");
-        mine("buc/user/info/modifyPwd", authed(this::modifyPwd), "modifyPwd", "modifyPassword", "updatePwd");
-        mine("buc/user/info/checkAccount", authed(this::checkAccount), "checkAccount");
-        mine("buc/user/info/bindingAccount", authed(this::bindAccount), "bindAccount", "bindingAccount");
-        mine("buc/user/info/bindNewPhone", authed(this::bindNewPhone), "bindNewPhone");
-        mine("buc/user/google/info", authed(this::googleInfo), "getGoogleInfo", "googleInfo");
-        mine("buc/user/google/bind", authed(this::bindGoogle), "bindGoogle");
-        mine("buc/user/google/close", authed(this::closeGoogle), "closeGoogle", "unbindGoogle");
-        mine("buc/user/google/open", authed(this::withdrawOpenGoogle), "withdrawOpenGoogle");
-        mine("buc/user/info/setTransPwd", authed(this::setTransPwd), "setTransPwd");
-        mine("buc/user/kyc/countryList", this::nationals, "getNationalList", "getNationals", "getCountryList", "countryList", "nationalList");
-        mine("buc/user/kyc/realNameAuth", authed(this::realNameAuth), "realNameAuth", "submitRealName");
-        mine("buc/user/kyc/idCardInfo", authed(this::idCardInfo), "getIdCardInfo", "idCardInfo");
-        mine("buc/user/kyc/kycInfo", authed(r -> Reply.ok(kycSettings())), "getKycInfo", "getKycInfoList", "kycInfo");
-        mine("buc/user/kyc/uploadIdCard", authed(this::uploadIdCard), "uploadIdCard");
-        mine("buc/user/kyc/uploadVideo", authed(this::uploadVideo), "uploadVideo");
-        mine("buc/user/kyc/certifySign", authed(this::certifySign), "getCertifySign", "certifySign");
-        mine("support/currency/bench", this::benchCurrencies, "getBenchCurrencies", "benchCurrencies");
-        mine("buc/user/asset/info", authed(this::assetsInfo), "getAssetsInfo", "assetsInfo");
-        mine("buc/user/asset/coins", this::depositCoins, "getCoinsInfo", "coinsInfo");
-        mine("buc/user/asset/chargeAddress", authed(this::chargeAddress), "getChargeAddress", "chargeAddress");
-        mine("buc/user/asset/transfer", authed(this::transfer), "transferAsset");
-        mine("contract/cfd/transfer", authed(this::transfer), "transferContractAsset");
-        mine("buc/user/asset/transRecords", authed(r -> transRecords(r, Account.CONTRACT)), "getTransRecords");
-        mine("fixedCont/exchange/transRecords", authed(r -> transRecords(r, Account.FIXED_CONTRACT)), "getFollowTransRecords");
-        mine("ownotc/otc/transRecords", authed(this::otcTransRecords), "getOtcTransRecords");
+        // ---- MineApi: the paths of the app's MineApi.java (one handler a path, whichever methods declare it) ----
+        exact.put("buc/user/login/imageCode", this::imageCode);
+        exact.put("buc/user/login/sendVerifyCode", this::sendVerifyCode);
+        exact.put("buc/user/info/sendMessage", this::sendVerifyCode);
+        exact.put("buc/user/login/register", this::register);
+        exact.put("buc/user/login/login", this::login);
+        exact.put("buc/user/login/logout", authed(this::logout));
+        exact.put("buc/user/info/userInfo", authed(this::userInfo));
+        exact.put("buc/user/info/updatePersonInfo", authed(this::updatePersonInfo));
+        exact.put("buc/user/info/gesture", authed(this::gesture));
+        exact.put("buc/user/login/checkCode", this::checkCode);
+        exact.put("buc/user/login/resetPwd", this::resetPwd);
+        exact.put("buc/user/info/modifyPwd", authed(this::modifyPwd));
+        exact.put("buc/user/info/checkAccount", authed(this::checkAccount));
+        exact.put("buc/user/info/bindingAccount", authed(this::bindAccount));
+        exact.put("buc/user/info/bindNewPhone", authed(this::bindNewPhone));
+        exact.put("buc/user/google/info", authed(this::googleInfo));
+        exact.put("buc/user/google/bind", authed(this::bindGoogle));
+        exact.put("buc/user/google/close", authed(this::closeGoogle));
+        exact.put("buc/user/google/open", authed(this::withdrawOpenGoogle));
+        exact.put("buc/user/info/setTransPwd", authed(this::setTransPwd));
+        exact.put("buc/user/kyc/countryList", this::nationals);
+        exact.put("buc/user/kyc/realNameAuth", authed(this::realNameAuth));
+        exact.put("buc/user/kyc/idCardInfo", authed(this::idCardInfo));
+        exact.put("buc/user/kyc/kycInfo", authed(r -> Reply.ok(kycSettings())));
+        exact.put("buc/user/kyc/uploadIdCard", authed(this::uploadIdCard));
+        exact.put("buc/user/kyc/uploadVideo", authed(this::uploadVideo));
+        exact.put("buc/user/kyc/certifySign", authed(this::certifySign));
+        exact.put("support/currency/bench", this::benchCurrencies);
+        exact.put("buc/user/asset/info", authed(this::assetsInfo));
+        exact.put("buc/user/asset/coins", this::depositCoins);
+        exact.put("buc/user/asset/chargeAddress", authed(this::chargeAddress));
+        exact.put("buc/user/asset/transfer", authed(this::transfer));
+        exact.put("contract/cfd/transfer", authed(this::transfer));
+        exact.put("buc/user/asset/transRecords", authed(r -> transRecords(r, Account.CONTRACT)));
+        exact.put("fixedCont/exchange/transRecords", authed(r -> transRecords(r, Account.FIXED_CONTRACT)));
+        exact.put("ownotc/otc/transRecords", authed(this::otcTransRecords));
 
         // ---- files it serves itself ----
         exact.put("static/img", this::image);
-    }
-
-    private void mine(String path, Handler h, String... names) {
-        exact.put(path, h);
-        for (String n : names) byLastSegment.put(n.toLowerCase(Locale.ROOT), h);
     }
 
     /** The paths answered exactly (for the report and for tests). */
@@ -108,10 +100,6 @@ final class Routes {
         if (h == null && r.path.startsWith("static/img/")) h = exact.get("static/img");
         if (h == null && r.path.startsWith("static/page/")) h = this::page;
         if (h == null && r.path.startsWith("api/v2/help_center/") && r.path.endsWith("/articles.json")) h = this::notices;
-        if (h == null) {
-            String last = r.path.substring(r.path.lastIndexOf('/') + 1).toLowerCase(Locale.ROOT);
-            h = byLastSegment.get(last);
-        }
         if (h == null) return Reply.fail(NOT_SUPPORTED, "not supported by the stand-in server: " + r.path);
         if (r.token != null) r.account = state.accountForToken(r.token);
         return h.handle(r);

@@ -203,6 +203,7 @@ public final class ServerState {
     SentCode sendCode(String account, String areaCode, String bizType) {
         SentCode c = new SentCode(account, areaCode == null ? "" : areaCode, bizType == null ? "" : bizType, randomDigits(6), System.currentTimeMillis());
         sentCodes.add(c);
+        System.out.println("stand-in server: code " + c.code + " sent to " + account + " (" + c.bizType + ")"); // the user's SMS/mail
         return c;
     }
 
