@@ -67,7 +67,7 @@ import razerdp.widget.QuickPopup
 
 /**
  * Shows one teacher's profile from a JSON TeacherNew passed in the intent, refreshes stats from
- * FollowApi and hosts the teacher's transaction list in a single-tab pager.
+ * FollowApi and hosts the teacher's transaction list and followers in a two-tab pager.
  */
 class TeacherInfoActivity : BoxExActivity<IPresenter>(), IView {
 
@@ -334,6 +334,7 @@ class TeacherInfoActivity : BoxExActivity<IPresenter>(), IView {
     private fun initTabLayout() {
         mTabLayout.tabMode = TabLayout.MODE_FIXED
         mTabLayout.addTab(mTabLayout.newTab().setText(getString(R.string.storage_status)))
+        mTabLayout.addTab(mTabLayout.newTab().setText(getString(R.string.teacher_followers)))
         mTabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Keeps the pager and its measured height in step with the selected tab.
@@ -377,6 +378,8 @@ class TeacherInfoActivity : BoxExActivity<IPresenter>(), IView {
         if (transInfoFragment!!.isAdded != true) {
             mFraList.add(transInfoFragment!!)
         }
+        // The followers page reads the same teacher JSON and registers its view for slot 1.
+        mFraList.add(FollowerFragment().apply { arguments = Bundle().apply { putString("orderData", orderData) } })
 
         val viewpagerAdapter = AdapterViewPager(supportFragmentManager, mFraList)
         mViewPager.adapter = viewpagerAdapter

@@ -50,6 +50,7 @@ final class Routes {
         exact.put("static/autolines", this::serviceLines);
         exact.put("static/stopService", this::stopService);
         exact.put("fixedCont/follow/hasFollowAccount", authed(r -> Reply.ok(r.account.followAccount)));
+        new FollowRoutes(server, state).register(exact);
 
         // ---- MineApi: the paths of the app's MineApi.java; also matched by last segment (method name or synonym) ----
         mine("buc/user/login/imageCode", this::imageCode, "getImageCode", "imageCode", "captcha");

@@ -1,0 +1,82 @@
+package io.orange.exchange
+
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import io.orange.exchange.mvp.ui.followorder.FollowActivity
+import io.orange.exchange.mvp.ui.followorder.FollowerFragment
+import io.orange.exchange.mvp.ui.followorder.TeacherInfoActivity
+import io.orange.exchange.mvp.ui.main.FollowOrderFragment
+import io.orange.exchange.server.Account
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import java.math.BigDecimal
+
+/**
+ * Job 10: on the copy-trading tab open the follow account, find a trader by nickname, follow him from his page
+ * (an amount above the follow account's balance is refused), see oneself among his followers, stop following.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FollowJobTest : AppTest() {
+
+    /** The newest window on screen holding the view [marker] (a popup's content, which is not in the activity's window). */
+    @Suppress("UNCHECKED_CAST")
+    private fun popup(what: String, marker: Int): View {
+        val views = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(WindowManagerGlobal.getInstance()) as List<View>
+        var found: View? = null
+        waitFor(what) { found = views.lastOrNull { it.isShown && it.findViewById<View>(marker) != null }; found != null }
+        return found!!
+    }
+
+    /** The newest toast's text; UtilCode's ToastUtils sets it on a view of its own, which is not on screen. */
+    private fun toasted(): String? = ShadowToast.getLatestToast()?.view?.let { v ->
+        fun all(v: View): List<String> = if (v is TextView) listOf(v.text.toString()) else if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
+        all(v).joinToString(" ").trim()
+    }
+
+    @Test
+    fun followATraderFromHisPageThenStop() {
+        val user = account()
+        user.credit(Account.FIXED_CONTRACT, "USDT", BigDecimal(500))
+        val main = logIn()
+        main.findViewById<View>(R.id.rbC2c)!!.performClick()
+        popup("the popup that opens the follow account", R.id.tv_grant).findViewById<View>(R.id.tvSure)!!.performClick()
+        waitFor("the follow account to open") { user.followAccount }
+
+        val tab = main.supportFragmentManager.fragments.first { it is FollowOrderFragment }.requireView()
+        waitFor("the traders list") { texts(tab).containsAll(listOf("AceTrader", "BlueWhale", "CoolQuant")) }
+        tab.findViewById<EditText>(R.id.tvSearchTeacher)!!.setText("whale")
+        waitFor("the search to keep only BlueWhale") { "BlueWhale" in texts(tab) && "AceTrader" !in texts(tab) }
+        tab.findViewById<RecyclerView>(R.id.mRecyclerView)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val toPage = nextStarted(main)
+        val page = launch<TeacherInfoActivity>(toPage)
+
+        click(page, R.id.btnFollowOrder)
+        val follow = launch<FollowActivity>(nextStarted(page))
+        waitFor("the follow limits") { "5000" in follow.findViewById<TextView>(R.id.tvFollowSpec)!!.text }
+        type(follow, R.id.tvFollowPrice, "600")
+        click(follow, R.id.btnSure)
+        waitFor("the over-balance refusal") { toasted() == "the follow amount 600 USDT exceeds the follow account balance 500 USDT" }
+        type(follow, R.id.tvFollowPrice, "200")
+        click(follow, R.id.btnSure)
+        val sure = follow.findViewById<TextView>(R.id.btnSure)!!
+        waitFor("the follow") { sure.text == follow.getString(R.string.follow_cancel) }
+        val again = launch<TeacherInfoActivity>(toPage)
+        waitFor("the followers list to show ${user.nickName}") { user.nickName in shown(again) }
+
+        click(follow, R.id.btnSure)
+        popup("the stop-following confirmation", R.id.tvYes).findViewById<View>(R.id.tvSure)!!.performClick()
+        waitFor("the follow to stop") { sure.text == follow.getString(R.string.follow_right_now) }
+        val after = launch<TeacherInfoActivity>(toPage)
+        val followers = after.supportFragmentManager.fragments.first { it is FollowerFragment }.requireView()
+        waitFor("the followers list to load") { after.getString(R.string.no_record) in texts(followers) }
+        assertFalse(user.nickName in texts(followers))
+    }
+}
