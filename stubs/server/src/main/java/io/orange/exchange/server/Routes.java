@@ -47,6 +47,7 @@ final class Routes {
         exact.put("static/autolines", this::serviceLines);
         exact.put("static/stopService", this::stopService);
         exact.put("fixedCont/follow/hasFollowAccount", authed(r -> Reply.ok(r.account.followAccount)));
+        new FollowRoutes(server, state).register(exact);
 
         // ---- MineApi: the paths of the app's MineApi.java (one handler a path, whichever methods declare it) ----
         exact.put("buc/user/login/imageCode", this::imageCode);
