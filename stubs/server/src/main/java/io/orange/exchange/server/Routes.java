@@ -46,7 +46,8 @@ final class Routes {
         exact.put("mncontract/cfd/contractCurrency", this::coins);
         exact.put("static/autolines", this::serviceLines);
         exact.put("static/stopService", this::stopService);
-        exact.put("fixedCont/follow/hasFollowAccount", authed(r -> Reply.ok(r.account.followAccount)));
+        // a guest (no session) has no follow account; the copy-trading tab asks at start, logged in or not
+        exact.put("fixedCont/follow/hasFollowAccount", r -> Reply.ok(r.account != null && r.account.followAccount));
         new FollowRoutes(server, state).register(exact);
 
         // ---- MineApi: the paths of the app's MineApi.java (one handler a path, whichever methods declare it) ----
