@@ -84,7 +84,7 @@ public class StandardVideoController extends BaseVideoController {
             mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    if (fromUser && mPlayer != null && mPlayer.canSeekForward()) {
+                    if (fromUser && mPlayer != null) {
                         mPlayer.seekTo(progress);
                     }
                 }

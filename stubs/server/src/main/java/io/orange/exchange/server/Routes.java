@@ -47,7 +47,6 @@ final class Routes {
         exact.put("fixedCont/exchange/currency", this::coins);
         exact.put("contract/cfd/contractCurrency", this::coins);
         exact.put("mncontract/cfd/contractCurrency", this::coins);
-        exact.put("static/autolines", this::serviceLines);
         exact.put("static/stopService", this::stopService);
         exact.put("fixedCont/follow/hasFollowAccount", authed(r -> Reply.ok(r.account.followAccount)));
 
@@ -91,6 +90,7 @@ final class Routes {
 
         // ---- files it serves itself ----
         exact.put("static/img", this::image);
+        new SettingsRoutes(server, state, exact);
     }
 
     private void mine(String path, Handler h, String... names) {
@@ -107,6 +107,7 @@ final class Routes {
         Handler h = exact.get(r.path);
         if (h == null && r.path.startsWith("static/img/")) h = exact.get("static/img");
         if (h == null && r.path.startsWith("static/page/")) h = this::page;
+        if (h == null && r.path.startsWith("static/app/")) h = exact.get("static/app");
         if (h == null && r.path.startsWith("api/v2/help_center/") && r.path.endsWith("/articles.json")) h = this::notices;
         if (h == null) {
             String last = r.path.substring(r.path.lastIndexOf('/') + 1).toLowerCase(Locale.ROOT);
@@ -222,21 +223,6 @@ final class Routes {
             a.add(o);
         }
         return Reply.ok(a);
-    }
-
-    /**
-     * The service lines (raw list, no envelope): one entry per host, its serviceHost "127.0.0.1:PORT" of this
-     * server's HTTP side. (The app derives "https://host/" and "wss://host/api" from an entry; this server
-     * speaks plain http and keeps its feed on another port, so the runner stores httpUrl()/wsUrl() itself.)
-     */
-    private Reply serviceLines(Req r) {
-        JsonArray a = new JsonArray();
-        JsonObject http = new JsonObject();
-        http.addProperty("serviceHost", "127.0.0.1:" + server.httpPort());
-        http.addProperty("serviceHostVersionCode", 1);
-        a.add(http);
-        // plain text, as a static file would come: the app's global handler reads only JSON bodies as envelopes
-        return new Reply(200, "text/plain; charset=utf-8", a.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** The stop-service state (raw, no envelope): {"results":[{title,startTime:{iso},endTime:{iso}}]}. */

@@ -114,6 +114,8 @@ public final class ServerState {
     public volatile String latestVersionName = "1.0.32";
     public volatile String latestVersionNote = "";
     public volatile boolean forceUpdate = false;
+    /** Further service lines ("host:port") the server lists after its own. */
+    public final List<String> serviceLines = Collections.synchronizedList(new ArrayList<>());
 
     ServerState() {
     }
