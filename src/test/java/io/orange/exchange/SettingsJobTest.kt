@@ -36,7 +36,6 @@ class SettingsJobTest : AppTest() {
     @Test
     fun themeLanguageLogOutAndAServiceLineThatTheNextRequestGoesTo() {
         account()
-        Robolectric.buildActivity(MainActivity::class.java).setup() // the app's start points requests at the stored line
         val main = logIn()
         click(main, R.id.rbMinenew)
         waitFor("the Mine tab") { main.findViewById<View>(R.id.iv_mine_setting) != null }
