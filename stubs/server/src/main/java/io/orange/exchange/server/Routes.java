@@ -44,7 +44,6 @@ final class Routes {
         exact.put("fixedCont/exchange/currency", this::coins);
         exact.put("contract/cfd/contractCurrency", this::coins);
         exact.put("mncontract/cfd/contractCurrency", this::coins);
-        exact.put("static/autolines", this::serviceLines);
         exact.put("static/stopService", this::stopService);
         // a guest (no session) has no follow account; the copy-trading tab asks at start, logged in or not
         exact.put("fixedCont/follow/hasFollowAccount", r -> Reply.ok(r.account != null && r.account.followAccount));
@@ -90,6 +89,7 @@ final class Routes {
 
         // ---- files it serves itself ----
         exact.put("static/img", this::image);
+        new SettingsRoutes(server, state, exact);
     }
 
     /** The paths answered exactly (for the report and for tests). */
@@ -101,6 +101,7 @@ final class Routes {
         Handler h = exact.get(r.path);
         if (h == null && r.path.startsWith("static/img/")) h = exact.get("static/img");
         if (h == null && r.path.startsWith("static/page/")) h = this::page;
+        if (h == null && r.path.startsWith("static/app/")) h = exact.get("static/app");
         if (h == null && r.path.startsWith("api/v2/help_center/") && r.path.endsWith("/articles.json")) h = this::notices;
         if (h == null) return Reply.fail(NOT_SUPPORTED, "not supported by the stand-in server: " + r.path);
         if (r.token != null) r.account = state.accountForToken(r.token);
@@ -212,21 +213,6 @@ final class Routes {
             a.add(o);
         }
         return Reply.ok(a);
-    }
-
-    /**
-     * The service lines (raw list, no envelope): one entry per host, its serviceHost "127.0.0.1:PORT" of this
-     * server's HTTP side. (The app derives "https://host/" and "wss://host/api" from an entry; this server
-     * speaks plain http and keeps its feed on another port, so the runner stores httpUrl()/wsUrl() itself.)
-     */
-    private Reply serviceLines(Req r) {
-        JsonArray a = new JsonArray();
-        JsonObject http = new JsonObject();
-        http.addProperty("serviceHost", "127.0.0.1:" + server.httpPort());
-        http.addProperty("serviceHostVersionCode", 1);
-        a.add(http);
-        // plain text, as a static file would come: the app's global handler reads only JSON bodies as envelopes
-        return new Reply(200, "text/plain; charset=utf-8", a.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** The stop-service state (raw, no envelope): {"results":[{title,startTime:{iso},endTime:{iso}}]}. */
