@@ -91,6 +91,7 @@ final class Routes {
 
         // ---- files it serves itself ----
         exact.put("static/img", this::image);
+        new ContractRoutes(server, state, exact);
     }
 
     private void mine(String path, Handler h, String... names) {

@@ -89,6 +89,8 @@ public final class ServerState {
     private final AtomicInteger nextUserId = new AtomicInteger(10001);
 
     public final Market market = new Market();
+    /** Contract orders, positions and the simulated account's money (ContractRoutes). */
+    public final ContractState contracts = new ContractState();
     /** Accounts by userId, in registration order. */
     public final Map<String, Account> accounts = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Session token -> userId. */
