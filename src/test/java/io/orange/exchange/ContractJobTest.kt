@@ -12,7 +12,7 @@ import java.math.BigDecimal
 class ContractJobTest : AppTest() {
 
     @Test
-    fun opensAndClosesPositionsOnTheContractTab() {
+    fun theContractTabShowsTheBalanceAndTheLeverage() {
         val user = account()
         user.credit(Account.CONTRACT, "USDT", BigDecimal("1000"))
         val main = logIn()
