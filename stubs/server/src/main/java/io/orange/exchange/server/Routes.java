@@ -90,6 +90,7 @@ final class Routes {
         // ---- files it serves itself ----
         exact.put("static/img", this::image);
         new SettingsRoutes(server, state, exact);
+        new ContractRoutes(server, state, exact);
     }
 
     /** The paths answered exactly (for the report and for tests). */
