@@ -82,9 +82,11 @@ abstract class AppTest {
     protected fun account(phone: String = "13800138000", password: String = "Passw0rd!"): Account =
         server.state().addAccount(phone, "86", DESUtil.encryptThreeDESECB(password, false))
 
-    /** Logs [phone] in through LoginActivity as a user does; returns the MainActivity it lands on. */
+    /** Logs [phone] in as a user does: the app's main screen, a protected tab, LoginActivity; returns the MainActivity it lands on. */
     protected fun logIn(phone: String = "13800138000", password: String = "Passw0rd!"): MainActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val start = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        click(start, R.id.rbContract)
+        val login = launch<LoginActivity>(nextStarted(start))
         type(login, R.id.etPhoneOrEmail1, phone)
         type(login, R.id.etPwd, password)
         click(login, R.id.tvLogin)
