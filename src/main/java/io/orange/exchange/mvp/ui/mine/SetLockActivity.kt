@@ -154,7 +154,7 @@ class SetLockActivity : BoxExActivity<IPresenter>() {
         StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.black1f1), 0);
         isSetTitle = false
 
-        // The `!!` throws if no lock password string has been stored.
+        // An empty string when no lock password has been stored.
         password = UserSharedPreferences.getInstance().lockPwd!!
         lockView.setOnPatternListener(object : LockPatternView.OnPatternListener {
             override fun onPatternComplete(cells: List<LockPatternView.Cell>) {
