@@ -3,6 +3,8 @@ package io.orange.exchange
 import android.app.Activity
 import android.content.Intent
 import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import io.orange.exchange.customview.lock.LockPatternView
 import io.orange.exchange.mvp.ui.mine.LockLoginActivity
@@ -15,6 +17,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The newest toast's words: UtilCode's ToastUtils shows them in a view of its own that is never attached here (shared by the job 5-7 tests). */
+internal fun toastWords(): String = ShadowToast.getLatestToast()?.view?.let { words(it) } ?: ShadowToast.getTextOfLatestToast().orEmpty()
+
+private fun words(v: View): String = when (v) {
+    is TextView -> v.text.toString()
+    is ViewGroup -> (0 until v.childCount).joinToString("") { words(v.getChildAt(it)) }
+    else -> ""
+}
 
 /** Job 5: set a gesture lock (drawn twice), change it, unlock with it on the lock screen, turn it off. */
 @RunWith(RobolectricTestRunner::class)

@@ -17,6 +17,7 @@ class GalleryPermissionCallback(private val activity: FragmentActivity) : Permis
     override fun onRequestPermissionSuccess() {
         PictureSelector.create(activity)
             .openGallery(PictureMimeType.ofImage())
+            .imageEngine(PictureGlideEngine)
             .compress(true)
             .imageFormat(".png")
             .maxSelectNum(1)

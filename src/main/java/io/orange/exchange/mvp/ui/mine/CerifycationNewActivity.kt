@@ -35,6 +35,7 @@ import io.orange.exchange.utils.FontUtils
 import io.orange.exchange.utils.MessageTranslator
 import io.orange.exchange.utils.RxUtils
 import io.orange.exchange.utils.SharedPrefUtils
+import io.orange.exchange.utils.PictureGlideEngine
 import io.orange.exchange.utils.UserManager
 import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -551,6 +552,7 @@ class CerifycationNewActivity : BoxExActivity<IPresenter>(), IView {
             override fun onRequestPermissionSuccess() {
                 PictureSelector.create(this@CerifycationNewActivity)
                     .openGallery(PictureMimeType.ofImage())
+                    .imageEngine(PictureGlideEngine)
                     .compress(true).imageFormat(".png").maxSelectNum(1)
                     .selectionMode(PictureConfig.SINGLE).forResult(1)
             }

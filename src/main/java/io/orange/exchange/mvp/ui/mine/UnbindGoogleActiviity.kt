@@ -58,7 +58,7 @@ class UnbindGoogleActiviity : BoxExActivity<IPresenter>(), IView {
 
     override fun initData(savedInstanceState: Bundle?) {
         mUserInfo = UserManager.getInstance().getUserInfo()
-        initImmersionBar()
+        // (the immersion bar is set up by BoxExActivity.onCreate once initData has run)
         val toolbar_title: TextView = findViewById<TextView>(R.id.toolbar_title)
         toolbar_title.setText(getString(R.string.unbind_googlecode))
         getImageCode()

@@ -47,7 +47,8 @@ public final class Account {
     public boolean withdrawGoogle;
     public boolean gestureEnable;
     public String kycLevel = "KYC_LEVEL_0";
-    public int realNameState = 0;         // 2 verified, 1 under review, 0 none or refused
+    public int realNameState = 0;         // 2 verified, 1 under review, 3 refused, 0 none
+    public String reason = "";            // why the last review refused
     public String realName = "", surName = "", idCardNo = "", idCardType = "", national = "";
     public boolean followAccount;
     public final long createdAt = System.currentTimeMillis();

@@ -393,7 +393,7 @@ final class Routes {
         o.addProperty("resume", a.resume);
         o.addProperty("kycLevel", a.kycLevel);
         o.addProperty("realNameState", a.realNameState);
-        o.addProperty("reason", "");
+        o.addProperty("reason", a.reason);
         o.addProperty("mobileAuth", a.hasMobile());
         o.addProperty("emailAuth", a.hasEmail());
         o.addProperty("googleSecretAuth", a.googleSecret != null);
@@ -595,8 +595,8 @@ final class Routes {
 
     /**
      * Records a real-name submission (countryId, realName, surname, idNum, idType, photos). Without photos it is
-     * the basic check and passes at once (KYC_LEVEL_1, state 2); with photos it waits for review (state 1,
-     * KYC_LEVEL_2) until a test calls ServerState.review(account, pass).
+     * the basic check and passes at once (KYC_LEVEL_1, state 2); with photos (the basic check outside mainland
+     * China) it waits for review (KYC_LEVEL_1, state 1) until a test calls ServerState.review(account, pass, reason).
      */
     private Reply realNameAuth(Req r) {
         Account a = r.account;
@@ -608,6 +608,7 @@ final class Routes {
         a.idCardNo = idNum;
         a.idCardType = r.b("idType");
         a.national = r.b("countryId");
+        a.reason = "";
         int photos = 0;
         for (String k : r.body.keySet()) if (r.b(k).startsWith("file:")) photos++;
         if (photos == 0) {
@@ -615,7 +616,7 @@ final class Routes {
             a.realNameState = 2;
             return Reply.okMessage("identity verified");
         }
-        a.kycLevel = "KYC_LEVEL_2";
+        a.kycLevel = "KYC_LEVEL_1";
         a.realNameState = 1;
         return Reply.okMessage("submitted for review");
     }
@@ -677,8 +678,8 @@ final class Routes {
             if (!hit) continue;
             JsonObject o = new JsonObject();
             o.addProperty("id", c[0]);
-            o.addProperty("nationality", c[1]);
-            o.addProperty("internalName", c[2]);
+            o.addProperty("nationality", c[2]); // the app shows nationality in simplified Chinese, internalName in English
+            o.addProperty("internalName", c[1]);
             o.addProperty("complexFont", c[3]);
             o.addProperty("shortName", c[4]);
             o.addProperty("areaCode", c[5]);

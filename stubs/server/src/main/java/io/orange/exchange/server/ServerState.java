@@ -182,14 +182,10 @@ public final class ServerState {
         return t;
     }
 
-    /** Ends the review of an identity submission: passed (state 2) or refused (state 0, level back one). */
-    public void review(Account a, boolean pass) {
-        if (pass) {
-            a.realNameState = 2;
-        } else {
-            a.realNameState = 0;
-            a.kycLevel = "KYC_LEVEL_3".equals(a.kycLevel) ? "KYC_LEVEL_2" : "KYC_LEVEL_1";
-        }
+    /** Ends the review of an identity submission at its level: passed (state 2) or refused for a reason (state 3, as the app reads it). */
+    public void review(Account a, boolean pass, String reason) {
+        a.realNameState = pass ? 2 : 3;
+        a.reason = pass ? "" : reason;
     }
 
     // ---- codes ----
