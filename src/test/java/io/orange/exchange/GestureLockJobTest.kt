@@ -61,7 +61,6 @@ class GestureLockJobTest : AppTest() {
     @Test
     fun setChangeUnlockAndTurnOff() {
         account()
-        Robolectric.buildActivity(MainActivity::class.java).setup() // the app's start points its requests at the service line
         logIn()
         val centre = Robolectric.buildActivity(SecurityCenterActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), SecurityCenterActivity::class.java)).setup()

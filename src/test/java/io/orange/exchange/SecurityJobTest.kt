@@ -57,7 +57,6 @@ class SecurityJobTest : AppTest() {
     @Test
     fun bindEmailGoogleTradePasswordProfileAndPhone() {
         val user = account()
-        Robolectric.buildActivity(MainActivity::class.java).setup() // the app's start points its requests at the service line
         val main = logIn()
         click(main, R.id.rbMinenew)
         waitFor("the Mine tab to show the user") { user.nickName in shown(main) }

@@ -34,9 +34,9 @@ class CryptoHelper private constructor() {
         return Base64.encodeToString(iv + cipher.doFinal(value.toByteArray(Charsets.UTF_8)), Base64.NO_WRAP)
     }
 
-    /** The plain value; "" for "" (nothing stored, as the callers read it); null when [value] is null or was not made by [encrypt] with [key]. */
+    /** The plain value, or null when [value] is null, empty or was not made by [encrypt] with [key]. */
     fun decrypt(value: String?, key: String): String? {
-        if (value.isNullOrEmpty()) return value
+        if (value.isNullOrEmpty()) return null
         return try {
             val bytes = Base64.decode(value, Base64.NO_WRAP)
             if (bytes.size <= IV_LENGTH) return null

@@ -154,8 +154,8 @@ class SetLockActivity : BoxExActivity<IPresenter>() {
         StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.black1f1), 0);
         isSetTitle = false
 
-        // An empty string when no lock password has been stored.
-        password = UserSharedPreferences.getInstance().lockPwd!!
+        // An empty string when no lock password has been stored yet.
+        password = UserSharedPreferences.getInstance().lockPwd ?: ""
         lockView.setOnPatternListener(object : LockPatternView.OnPatternListener {
             override fun onPatternComplete(cells: List<LockPatternView.Cell>) {
                 patternComplete(cells)
