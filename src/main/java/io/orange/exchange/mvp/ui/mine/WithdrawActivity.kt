@@ -19,9 +19,11 @@ import io.orange.exchange.app.EmptyDataMessageFunction
 import io.orange.exchange.app.ResponseDataFunction
 import io.orange.exchange.mvp.entity.request.WithdrawOt
 import io.orange.exchange.mvp.entity.request.WithdrawVo
+import io.orange.exchange.mvp.entity.response.AssetsInfo
 import io.orange.exchange.mvp.entity.response.CertifySign
 import io.orange.exchange.mvp.entity.response.CoinInfo
 import io.orange.exchange.mvp.model.api.MineApi
+import io.orange.exchange.utils.DESUtil
 import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -155,6 +157,7 @@ class WithdrawActivity : BoxExActivity<IPresenter>(), IView {
     private lateinit var requestApi: MineApi
     private var mCoins = ArrayList<CoinInfo>()
     private var mCoin: CoinInfo? = null
+    private var mAvailable = 0.0 // the trading account's available balance of mCoin
     var userId: String = "WbFaceVerifyREF" + System.currentTimeMillis()
 
     override fun setupActivityComponent(appComponent: AppComponent) {
@@ -193,11 +196,21 @@ class WithdrawActivity : BoxExActivity<IPresenter>(), IView {
     private fun selectCoin(coin: CoinInfo) {
         mCoin = coin
         findViewById<TextView>(R.id.tvCoin).text = coin.symbol + " (" + coin.series + ")"
+        requestApi.getAssetsInfo(coin.symbol)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(ResponseDataFunction<AssetsInfo>())
+            .subscribe(object : ErrorHandleSubscriber<AssetsInfo>(appComponent.rxErrorHandler()) {
+                override fun onNext(info: AssetsInfo) {
+                    mAvailable = info.subAccountInfoVO?.availableAmount?.toDoubleOrNull() ?: 0.0
+                    findViewById<TextView>(R.id.tvAvailable).text = getString(R.string.withdraw_available, info.subAccountInfoVO?.availableAmount ?: "0", coin.symbol)
+                }
+            })
     }
 
     private fun text(id: Int): String = findViewById<EditText>(id).text.toString().trim()
 
-    /** Checks the form, then asks for a face check; the withdrawal is sent once it passes. */
+    /** Checks the form and the balance, then asks for a face check; the withdrawal is sent once it passes. */
     private fun checkInput() {
         val coin = mCoin ?: return
         val address = text(R.id.etAddress)
@@ -205,6 +218,10 @@ class WithdrawActivity : BoxExActivity<IPresenter>(), IView {
         val tradePwd = text(R.id.etTradePwd)
         if (address.isEmpty() || amount.toDoubleOrNull() == null || amount.toDouble() <= 0 || tradePwd.isEmpty()) {
             ToastUtils.showShort(getString(R.string.withdraw_input_needed))
+            return
+        }
+        if (amount.toDouble() > mAvailable) {
+            ToastUtils.showShort(getString(R.string.not_enough_money))
             return
         }
         requestApi.getCertifySign(WithdrawOt("", "WITHDRAW"))
@@ -245,11 +262,11 @@ class WithdrawActivity : BoxExActivity<IPresenter>(), IView {
             address, memo, amount, tradePwd, googleCode, compareType))
     }
 
-    /** Sends the withdrawal; the last argument is the order number of the passed face check. */
+    /** Sends the withdrawal (the trade password encrypted as TransPwdActivity set it); the last argument is the order number of the passed face check. */
     fun requestWithdraw(symbol: String, series: String, chainName: String, address: String, memo: String,
                         amount: String, tradePwd: String, googleCode: String, orderNo: String) {
         hideLoading()
-        requestApi.withdraw(WithdrawVo(symbol, series, chainName, address, memo, amount, tradePwd, googleCode, orderNo))
+        requestApi.withdraw(WithdrawVo(symbol, series, chainName, address, memo, amount, DESUtil.encryptThreeDESECB(tradePwd, true), googleCode, orderNo))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map(EmptyDataMessageFunction())

@@ -80,14 +80,8 @@ final class Routes {
         mine("buc/user/kyc/uploadVideo", authed(this::uploadVideo), "uploadVideo");
         mine("buc/user/kyc/certifySign", authed(this::certifySign), "getCertifySign", "certifySign");
         mine("support/currency/bench", this::benchCurrencies, "getBenchCurrencies", "benchCurrencies");
-        mine("buc/user/asset/info", authed(this::assetsInfo), "getAssetsInfo", "assetsInfo");
-        mine("buc/user/asset/coins", this::depositCoins, "getCoinsInfo", "coinsInfo");
-        mine("buc/user/asset/chargeAddress", authed(this::chargeAddress), "getChargeAddress", "chargeAddress");
-        mine("buc/user/asset/transfer", authed(this::transfer), "transferAsset");
-        mine("contract/cfd/transfer", authed(this::transfer), "transferContractAsset");
-        mine("buc/user/asset/transRecords", authed(r -> transRecords(r, Account.CONTRACT)), "getTransRecords");
-        mine("fixedCont/exchange/transRecords", authed(r -> transRecords(r, Account.FIXED_CONTRACT)), "getFollowTransRecords");
-        mine("ownotc/otc/transRecords", authed(this::otcTransRecords), "getOtcTransRecords");
+
+        new AssetRoutes(state).register(exact); // assets: overview, deposit, withdraw, transfer, records, bills
 
         // ---- files it serves itself ----
         exact.put("static/img", this::image);
@@ -117,7 +111,7 @@ final class Routes {
         return h.handle(r);
     }
 
-    private static Handler authed(Handler h) {
+    static Handler authed(Handler h) {
         return r -> r.account == null ? Reply.fail(TOKEN_EXPIRED, "login expired, please log in again") : h.handle(r);
     }
 
@@ -687,132 +681,15 @@ final class Routes {
         return Reply.ok(a);
     }
 
-    // ================= assets =================
-
-    private Reply assetsInfo(Req r) {
-        Account a = r.account;
-        String coin = first(r, "baseSymbol", "coinName", "symbol");
-        if (coin.isEmpty()) coin = "USDT";
-        BigDecimal total = BigDecimal.ZERO;
-        JsonObject o = new JsonObject();
-        String[][] parts = {{Account.WALLET, "subAccountInfoVO"}, {Account.CONTRACT, "cfdSubAccountInfoVO"},
-                {Account.FIXED_CONTRACT, "cfdFixedSubAccountInfoVO"}, {Account.OTC, "otcSubAccountInfoVO"}};
-        for (String[] p : parts) {
-            BigDecimal avail = a.balance(p[0], coin), frozen = a.frozen(p[0], coin), sum = avail.add(frozen);
-            total = total.add(sum);
-            JsonObject s = new JsonObject();
-            s.addProperty("totalAmount", money(sum));
-            s.addProperty("availableAmount", money(avail));
-            s.addProperty("frozenAmount", money(frozen));
-            o.add(p[1], s);
-        }
-        o.addProperty("totalAsserts", money(total));
-        o.addProperty("cnyPrice", String.valueOf(state.market.usdtCnyPrice)); // CNY per USDT: the app multiplies
-        return Reply.ok(o);
-    }
-
-    /** IN moves from the main wallet into accountType, OUT moves back; fails on a short balance. */
-    private Reply transfer(Req r) {
-        Account a = r.account;
-        BigDecimal amount;
-        try {
-            amount = new BigDecimal(r.b("amount").trim());
-        } catch (NumberFormatException e) {
-            return Reply.fail(BAD_REQUEST, "amount is not a number");
-        }
-        if (amount.signum() <= 0) return Reply.fail(BAD_REQUEST, "amount must be positive");
-        String coin = r.b("coinName").isEmpty() ? "USDT" : r.b("coinName").toUpperCase();
-        String type = r.b("type");
-        String target = r.b("accountType");
-        if (!a.balances.containsKey(target) || Account.WALLET.equals(target)) return Reply.fail(BAD_REQUEST, "unknown account type: " + target);
-        String from = "OUT".equals(type) ? target : Account.WALLET;
-        String to = "OUT".equals(type) ? Account.WALLET : target;
-        if (!"IN".equals(type) && !"OUT".equals(type)) return Reply.fail(BAD_REQUEST, "type must be IN or OUT");
-        synchronized (a) {
-            if (a.balance(from, coin).compareTo(amount) < 0) return Reply.fail(BAD_REQUEST, "insufficient balance");
-            a.credit(from, coin, amount.negate());
-            a.credit(to, coin, amount);
-            a.transfers.add(new Account.Transfer(amount.toPlainString(), coin, type, target, System.currentTimeMillis()));
-        }
-        return Reply.okMessage("transferred");
-    }
-
-    /** Coins that can be deposited, one row per chain. */
-    private Reply depositCoins(Req r) {
-        JsonArray a = new JsonArray();
-        for (String series : new String[]{"ERC20", "TRC20", "OMINI"}) {
-            JsonObject o = new JsonObject();
-            o.addProperty("symbol", "USDT");
-            o.addProperty("series", series);
-            o.addProperty("chainName", "USDT-" + series);
-            o.addProperty("confirm", "TRC20".equals(series) ? 20 : 12);
-            o.addProperty("allowRecharge", true);
-            o.addProperty("rechargeLimit", 1.0);
-            a.add(o);
-        }
-        return Reply.ok(a);
-    }
-
-    /** The account's deposit address for a coin and chain (made once, then kept). */
-    private Reply chargeAddress(Req r) {
-        String series = r.q("series").toUpperCase(Locale.ROOT);
-        String key = first(r, "symbol", "coinId").toUpperCase(Locale.ROOT) + "/" + series;
-        String addr = r.account.depositAddresses.computeIfAbsent(key, k -> {
-            String hex = state.randomHex(40);
-            return series.contains("TRC") ? "T" + hex.substring(0, 33) : series.contains("OMNI") || series.contains("OMINI") ? "1" + hex.substring(0, 33) : "0x" + hex;
-        });
-        return Reply.ok(addr);
-    }
-
-    private Reply transRecords(Req r, String accountType) {
-        JsonArray out = new JsonArray();
-        for (Account.Transfer t : page(r, transfersOf(r.account, accountType))) {
-            JsonObject o = new JsonObject();
-            o.addProperty("isHeader", false);
-            o.addProperty("operateAmount", t.amount);
-            o.addProperty("symbol", t.coinName);
-            o.addProperty("logType", t.type);
-            o.addProperty("createTime", time(t.time));
-            o.addProperty("type", t.type);
-            o.addProperty("status", "SUCCESS");
-            out.add(o);
-        }
-        return Reply.ok(out);
-    }
-
-    private Reply otcTransRecords(Req r) {
-        JsonArray out = new JsonArray();
-        for (Account.Transfer t : page(r, transfersOf(r.account, Account.OTC))) {
-            JsonObject o = new JsonObject();
-            o.addProperty("time", time(t.time));
-            o.addProperty("symbol", t.coinName);
-            o.addProperty("amount", t.amount);
-            o.addProperty("type", t.type);
-            o.addProperty("status", "SUCCESS");
-            out.add(o);
-        }
-        return Reply.ok(out);
-    }
-
-    private static List<Account.Transfer> transfersOf(Account a, String accountType) {
-        List<Account.Transfer> l = new ArrayList<>();
-        synchronized (a) {
-            for (int i = a.transfers.size() - 1; i >= 0; i--) {
-                if (a.transfers.get(i).accountType.equals(accountType)) l.add(a.transfers.get(i));
-            }
-        }
-        return l;
-    }
-
     /** Pages a newest-first list by pageNum/pageNumber/pageIndex (from 1) and pageSize. */
-    private static <T> List<T> page(Req r, List<T> all) {
+    static <T> List<T> page(Req r, List<T> all) {
         int num = intOr(first(r, "pageNum", "pageNumber", "pageIndex"), 1);
         int size = intOr(first(r, "pageSize", "limit"), 20);
         int from = Math.max(0, (num - 1) * size);
         return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + size));
     }
 
-    private static String first(Req r, String... names) {
+    static String first(Req r, String... names) {
         for (String n : names) if (!r.p(n).isEmpty()) return r.p(n);
         return "";
     }
@@ -825,11 +702,11 @@ final class Routes {
         }
     }
 
-    private static String money(BigDecimal v) {
+    static String money(BigDecimal v) {
         return v.setScale(4, RoundingMode.DOWN).toPlainString();
     }
 
-    private static String time(long millis) {
+    static String time(long millis) {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
         f.setTimeZone(TimeZone.getDefault());
         return f.format(new Date(millis));

@@ -108,6 +108,8 @@ public final class ServerState {
     public final List<Popup> popups = Collections.synchronizedList(new ArrayList<>());
     public final List<Notice> notices = Collections.synchronizedList(new ArrayList<>());
     public final List<StopWindow> stopWindows = Collections.synchronizedList(new ArrayList<>());
+    /** Bills and deposit/withdrawal records of every account. */
+    public final AssetBook assets = new AssetBook();
 
     /** The newest app version the server offers (the app compares newVersion with its own 32). */
     public volatile int latestVersionCode = 32;
