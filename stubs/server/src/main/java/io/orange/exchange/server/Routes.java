@@ -89,6 +89,8 @@ final class Routes {
         mine("fixedCont/exchange/transRecords", authed(r -> transRecords(r, Account.FIXED_CONTRACT)), "getFollowTransRecords");
         mine("ownotc/otc/transRecords", authed(this::otcTransRecords), "getOtcTransRecords");
 
+        new RewardRoutes(server, state).register(exact);
+
         // ---- files it serves itself ----
         exact.put("static/img", this::image);
     }
