@@ -81,6 +81,8 @@ final class Routes {
 
         new AssetRoutes(state).register(exact); // assets: overview, deposit, withdraw, transfer, records, bills
 
+        new RewardRoutes(server, state).register(exact);
+
         // ---- files it serves itself ----
         exact.put("static/img", this::image);
         new SettingsRoutes(server, state, exact);
