@@ -35,21 +35,7 @@ final class ContractRoutes {
     ContractRoutes(ExchangeServer server, ServerState state, Map<String, Handler> exact) {
         this.state = state;
         this.cs = state.contracts;
-        // the posters a closed position is shared on: type 1 profit, 2 loss; with the user's invite link
-        exact.put("support/poster/list", r -> {
-            if (r.account == null) return Reply.fail(Routes.TOKEN_EXPIRED, "login expired, please log in again");
-            JsonObject o = new JsonObject();
-            JsonArray posters = new JsonArray();
-            for (int i = 1; i <= 2; i++) {
-                JsonObject p = new JsonObject();
-                p.addProperty("title", "poster " + r.q("type") + "-" + i);
-                p.addProperty("posterUrl", server.httpUrl() + "mobile/static/img/poster-" + r.q("type") + "-" + i + ".png");
-                posters.add(p);
-            }
-            o.addProperty("inviteLink", server.httpUrl() + "mobile/static/page/register.html?inviteCode=" + r.account.userCode);
-            o.add("posters", posters);
-            return Reply.ok(o);
-        });
+        // the posters a closed position is shared on (support/poster/list) are served by RewardRoutes
         for (String family : new String[]{ContractState.REAL, ContractState.MOCK, ContractState.FIXED}) {
             String prefix = ContractState.FIXED.equals(family) ? "fixedCont/exchange/" : family + "/";
             for (String[] p : PATHS) {
