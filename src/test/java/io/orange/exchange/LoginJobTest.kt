@@ -38,8 +38,6 @@ abstract class AccountTest : AppTest() {
         return launch(next(login, MainActivity::class.java))
     }
 
-    /** The newest toast's text: UtilCode's ToastUtils sets it in android.R.id.message of a view never attached, which AppTest.toast() can't see. */
-    protected fun toastText(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 }
 
 /** Job 3: log in (password, code, lock screen) and out; the Mine tab shows the server's account. */
@@ -67,7 +65,7 @@ class LoginJobTest : AccountTest() {
         type(login, R.id.etPhoneOrEmail1, "13800138000")
         type(login, R.id.etPwd, "wrong")
         click(login, R.id.tvLogin)
-        waitFor("the server's message") { toastText() == "account or password is wrong" }
+        waitFor("the server's message") { toast() == "account or password is wrong" }
 
         click(login, R.id.tvCodeLogin)
         type(login, R.id.etPhoneOrEmail, "13800138000")

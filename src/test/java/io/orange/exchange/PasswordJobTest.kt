@@ -33,7 +33,7 @@ class PasswordJobTest : AccountTest() {
         type(reset, R.id.etInputPwd, "NewPass1")
         type(reset, R.id.etSurePwd, "NewPass2")
         click(reset, R.id.btnSure)
-        waitFor("the mismatch message") { toastText() == reset.getString(R.string.please_input_pwd_same) }
+        waitFor("the mismatch message") { toast() == reset.getString(R.string.please_input_pwd_same) }
         type(reset, R.id.etSurePwd, "NewPass1")
         Thread.sleep(500) // the button takes one tap per 500 ms
         click(reset, R.id.btnSure)

@@ -39,7 +39,7 @@ class RegisterJobTest : AccountTest() {
         waitFor("the image code") { server.state().imageCodes.size == 2 }
         type(register, R.id.etImageCode, server.state().imageCodes.values.last())
         click(register, R.id.btnNext)
-        waitFor("the empty-code message") { toastText() == register.getString(R.string.please_input_verify_code) }
+        waitFor("the empty-code message") { toast() == register.getString(R.string.please_input_verify_code) }
         click(register, R.id.tvSendCode)
         waitFor("the SMS code") { server.state().lastCode("91234567") != null }
         type(register, R.id.etVerifyCode, server.state().lastCode("91234567")!!)

@@ -31,7 +31,6 @@ class SettingsJobTest : AppTest() {
     fun restoreTheJvmLocale() = Locale.setDefault(locale)
 
     /** The newest toast's text: UtilCode's ToastUtils puts it in a view of its own, never attached here. */
-    private fun toastText() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     @Test
     fun themeLanguageLogOutAndAServiceLineThatTheNextRequestGoesTo() {
@@ -96,12 +95,12 @@ class SettingsJobTest : AppTest() {
             // The next request goes to the chosen line: https to a stand-in that speaks plain http fails there,
             // and once that server is gone the failure names its port.
             click(again, R.id.llVersion)
-            waitFor("the https failure") { toastText()?.run { contains("TLS") || contains("SSL") } == true }
+            waitFor("the https failure") { toast()?.run { contains("TLS") || contains("SSL") } == true }
             second.stop()
             secondUp = false
             Thread.sleep(600)
             click(again, R.id.llVersion)
-            waitFor("the failure naming the chosen line") { toastText()?.contains(":${second.httpPort()}") == true }
+            waitFor("the failure naming the chosen line") { toast()?.contains(":${second.httpPort()}") == true }
         } finally {
             if (secondUp) second.stop()
         }

@@ -29,7 +29,6 @@ class VersionJobTest : AppTest() {
     }
 
     /** The newest toast's text: UtilCode's ToastUtils puts it in a view of its own, never attached here. */
-    private fun toastText() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     @Test
     fun sameVersionSaysLatestNewerOneIsOfferedAndItsFileDownloadsWithProgress() {
@@ -39,7 +38,7 @@ class VersionJobTest : AppTest() {
         click(start, R.id.iv_mine_setting)
         val setting = launch<SettingActivity>(nextStarted(start))
         click(setting, R.id.llVersion)
-        waitFor("the latest-version message") { toastText() == setting.getString(R.string.current_is_newest_version) }
+        waitFor("the latest-version message") { toast() == setting.getString(R.string.current_is_newest_version) }
 
         with(server.state()) {
             latestVersionCode = 33
