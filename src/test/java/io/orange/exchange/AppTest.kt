@@ -54,6 +54,10 @@ abstract class AppTest {
         throw AssertionError("waited in vain for: $what")
     }
 
+    /** [waitFor] that, failing, says what [a] showed and the newest toast. */
+    protected fun see(a: Activity, what: String, done: () -> Boolean) =
+        try { waitFor(what, done) } catch (e: AssertionError) { throw AssertionError("$what ${shown(a)} toast=${toast()}") }
+
     /** The next activity [from] started. */
     protected fun nextStarted(from: Activity): Intent {
         var next: Intent? = null

@@ -10,17 +10,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CardJobTest : AppTest() {
 
-    /** The newest toast's text: UtilCode's ToastUtils puts it in a view of its own that is never attached here. */
-    private fun message(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()?.view?.let { all(it) }?.joinToString(" ")
-
-    private fun all(v: android.view.View): List<String> = when (v) {
-        is android.widget.TextView -> listOf(v.text.toString())
-        is android.view.ViewGroup -> (0 until v.childCount).flatMap { all(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun see(a: android.app.Activity, what: String, done: () -> Boolean) = try { waitFor(what, done) } catch (e: AssertionError) { throw AssertionError(what + " " + shown(a) + " toast=" + message()) }
-
     @Test
     fun drawACardSeeMyCardsAndARefusedReward() {
         val me = account()
@@ -40,6 +29,6 @@ class CardJobTest : AppTest() {
         val cards = launch<Activity>(nextStarted(ad))
         see(cards, "my cards") { cards.findViewById<android.view.View>(R.id.rlsixsix)!!.isShown }
         click(cards, R.id.rl_openusdt)
-        see(cards, "the refusal") { message()?.contains("synthesize the Orange card first") == true }
+        see(cards, "the refusal") { toast()?.contains("synthesize the Orange card first") == true }
     }
 }

@@ -12,8 +12,6 @@ import razerdp.basepopup.BasePopupWindow
 @RunWith(RobolectricTestRunner::class)
 class InviteJobTest : AppTest() {
 
-    private fun see(a: android.app.Activity, what: String, done: () -> Boolean) = try { waitFor(what, done) } catch (e: AssertionError) { throw AssertionError(what + " " + shown(a) + " toast=" + toast()) }
-
     private fun tap(activity: Activity, id: Int) {
         Thread.sleep(600)
         click(activity, id)

@@ -11,8 +11,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PowerJobTest : AppTest() {
 
-    private fun see(a: android.app.Activity, what: String, done: () -> Boolean) = try { waitFor(what, done) } catch (e: AssertionError) { throw AssertionError(what + " " + shown(a) + " toast=" + toast()) }
-
     @Test
     fun powerFromTheUsersHoldingsAndTheRulesPage() {
         val me = account()

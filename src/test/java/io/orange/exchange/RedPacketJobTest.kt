@@ -15,17 +15,6 @@ import razerdp.basepopup.BasePopupWindow
 @RunWith(RobolectricTestRunner::class)
 class RedPacketJobTest : AppTest() {
 
-    /** The newest toast's text: UtilCode's ToastUtils puts it in a view of its own that is never attached here. */
-    private fun message(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()?.view?.let { all(it) }?.joinToString(" ")
-
-    private fun all(v: android.view.View): List<String> = when (v) {
-        is android.widget.TextView -> listOf(v.text.toString())
-        is android.view.ViewGroup -> (0 until v.childCount).flatMap { all(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun see(a: android.app.Activity, what: String, done: () -> Boolean) = try { waitFor(what, done) } catch (e: AssertionError) { throw AssertionError(what + " " + shown(a) + " toast=" + message()) }
-
     /** Clicks a throttled (500 ms) button, after the throttle window of the last click. */
     private fun tap(activity: Activity, id: Int) {
         Thread.sleep(600)
@@ -64,10 +53,10 @@ class RedPacketJobTest : AppTest() {
         type(lucky, R.id.tvusdtamout, "10")
         type(lucky, R.id.etamouts, "0")
         tap(lucky, R.id.sendRedEnvelope)
-        see(lucky, "the count message") { message()?.contains(lucky.getString(R.string.input_right_num)) == true }
+        see(lucky, "the count message") { toast()?.contains(lucky.getString(R.string.input_right_num)) == true }
 
         send(lucky, "500", "5", "246810")
-        see(lucky, "the balance refusal") { message()?.contains("insufficient balance") == true }
+        see(lucky, "the balance refusal") { toast()?.contains("insufficient balance") == true }
         send(lucky, "10", "5", "246810")
         waitFor("the balance taken") { user.balance(Account.WALLET, "USDT").compareTo(BigDecimal("90")) == 0 }
 
