@@ -112,6 +112,7 @@ public final class ServerState {
     public final List<StopWindow> stopWindows = Collections.synchronizedList(new ArrayList<>());
     /** Bills and deposit/withdrawal records of every account. */
     public final AssetBook assets = new AssetBook();
+    public final OtcState otc = new OtcState();
 
     /** The newest app version the server offers (the app compares newVersion with its own 32). */
     public volatile int latestVersionCode = 32;
