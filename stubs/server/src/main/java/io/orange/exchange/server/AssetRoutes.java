@@ -107,17 +107,20 @@ final class AssetRoutes {
         }
     }
 
-    /** Coins that can be deposited, one row per chain. */
+    /** The coins that can be deposited and withdrawn, one row per chain: symbol, series, chainName, confirmations, least deposit. */
+    private static final String[][] COINS = {{"USDT", "ERC20", "USDT-ERC20", "12", "1"}, {"USDT", "TRC20", "USDT-TRC20", "20", "1"},
+            {"USDT", "OMINI", "USDT-OMINI", "12", "1"}, {"BTC", "BTC", "BTC", "3", "0.001"}};
+
     private Reply depositCoins(Req r) {
         JsonArray a = new JsonArray();
-        for (String series : new String[]{"ERC20", "TRC20", "OMINI"}) {
+        for (String[] c : COINS) {
             JsonObject o = new JsonObject();
-            o.addProperty("symbol", "USDT");
-            o.addProperty("series", series);
-            o.addProperty("chainName", "USDT-" + series);
-            o.addProperty("confirm", "TRC20".equals(series) ? 20 : 12);
+            o.addProperty("symbol", c[0]);
+            o.addProperty("series", c[1]);
+            o.addProperty("chainName", c[2]);
+            o.addProperty("confirm", Integer.parseInt(c[3]));
             o.addProperty("allowRecharge", true);
-            o.addProperty("rechargeLimit", 1.0);
+            o.addProperty("rechargeLimit", Double.parseDouble(c[4]));
             a.add(o);
         }
         return Reply.ok(a);
@@ -126,10 +129,12 @@ final class AssetRoutes {
     /** The account's deposit address on a chain (coinId, the chainName of getCoinsInfo), made once, then kept. */
     private Reply chargeAddress(Req r) {
         String chain = r.q("coinId").toUpperCase();
-        if (!chain.matches("USDT-(ERC20|TRC20|OMINI)")) return Reply.fail(BAD_REQUEST, "no deposits on chain: " + chain);
+        boolean known = false;
+        for (String[] c : COINS) known |= c[2].equals(chain);
+        if (!known) return Reply.fail(BAD_REQUEST, "no deposits on chain: " + chain);
         String addr = r.account.depositAddresses.computeIfAbsent(chain, k -> {
             String hex = state.randomHex(40);
-            return k.endsWith("TRC20") ? "T" + hex.substring(0, 33) : k.endsWith("OMINI") ? "1" + hex.substring(0, 33) : "0x" + hex;
+            return k.endsWith("TRC20") ? "T" + hex.substring(0, 33) : k.endsWith("ERC20") ? "0x" + hex : "1" + hex.substring(0, 33);
         });
         return Reply.ok(addr);
     }
