@@ -132,7 +132,7 @@ class OtcAdBuyFragment : BoxExFragment<IPresenter>() {
                         mOtcPayManagerActivity?.startAndStopOrder(mCurOtcTransOrder!!.id, mCurOtcTransOrder!!.status!!)
                     }
                 }
-                R.id.tv_cancel -> {
+                R.id.offord -> {
                     mOtcPayManagerActivity?.downAdvs(mCurOtcTransOrder!!.id)
                 }
             }

@@ -126,7 +126,7 @@ class OtcAdSellFragment : BoxExFragment<IPresenter>() {
                         mOtcPayManagerActivity?.startAndStopOrder(mCurOtcTransOrder!!.id!!, mCurOtcTransOrder!!.status!!)
                     }
 
-                    R.id.startedititem -> {
+                    R.id.offord -> {
                         mOtcPayManagerActivity?.downAdvs(mCurOtcTransOrder!!.id!!)
                     }
 

@@ -51,6 +51,7 @@ public final class Account {
     public String reason = "";            // why the last review refused
     public String realName = "", surName = "", idCardNo = "", idCardType = "", national = "";
     public boolean followAccount;
+    public boolean acceptance;            // an accepting OTC merchant: may publish adverts
     public final long createdAt = System.currentTimeMillis();
     /** balances.get(accountType).get(coin) */
     public final Map<String, Map<String, BigDecimal>> balances = new LinkedHashMap<>();

@@ -88,6 +88,7 @@ final class Routes {
         new SettingsRoutes(server, state, exact);
         new ContractRoutes(server, state, exact);
         new OtcRoutes(state, exact); // OTC trading; adverts and payment methods in OtcState
+        new AdvertRoutes(server, state, exact); // OTC adverts and payment methods
     }
 
     /** The paths answered exactly (for the report and for tests). */
@@ -384,6 +385,7 @@ final class Routes {
         o.add("customerIdInfoVO", id);
         o.addProperty("teacher", false);
         o.addProperty("node", false);
+        o.addProperty("acceptance", a.acceptance);
         return o;
     }
 
