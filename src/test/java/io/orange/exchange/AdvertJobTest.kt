@@ -1,21 +1,32 @@
 package io.orange.exchange
 
+import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import io.orange.exchange.mvp.ui.c2c.AdvertiseManageActivity
 import io.orange.exchange.mvp.ui.c2c.TradeTabFragment
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
 import io.orange.exchange.mvp.ui.otc.OTCNewAcytivity
+import io.orange.exchange.mvp.ui.otc.OtcPayManagerActivity
+import io.orange.exchange.mvp.ui.otc.OtcPaySettingActivity
 import io.orange.exchange.mvp.ui.otc.OtcPubAdvActivity
 import io.orange.exchange.server.Account
 import io.orange.exchange.utils.DESUtil
+import java.io.File
 import java.math.BigDecimal
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import razerdp.basepopup.BasePopupWindow
 
@@ -30,8 +41,8 @@ class AdvertJobTest : AppTest() {
         transPassword = DESUtil.encryptThreeDESECB("246810", true)
     }
 
-    /** Opens the OTC screen from the home tab and taps [item] of its menu; returns the screen that starts. */
-    private fun <T : Activity> otcMenu(main: MainActivity, item: Int): T {
+    /** Opens the OTC screen from the home tab and taps [item] of its menu; returns the screen it starts. */
+    private fun otcMenu(main: MainActivity, item: Int): Intent {
         click(main, R.id.rbHome)
         Thread.sleep(600)
         click(main, R.id.ivRMB)
@@ -41,7 +52,7 @@ class AdvertJobTest : AppTest() {
         val tab = otc.supportFragmentManager.fragments.first { it is TradeTabFragment }
         val menu = TradeTabFragment::class.java.getDeclaredField("orderAdPopup").apply { isAccessible = true }.get(tab) as BasePopupWindow
         menu.contentView.findViewById<View>(item)!!.performClick()
-        return launch(nextStarted(otc))
+        return nextStarted(otc)
     }
 
     /** Taps the shown text [text] (a tab title) in [v]. */
@@ -68,7 +79,7 @@ class AdvertJobTest : AppTest() {
         server.state().otc.addPay(me, "01", "6222000011112222", "Li Lei", "ICBC", "Beijing", "CNY", "")
         val main = logIn()
 
-        val pub = otcMenu<OtcPubAdvActivity>(main, R.id.tvpubad)
+        val pub = launch<OtcPubAdvActivity>(otcMenu(main, R.id.tvpubad))
         see(pub, "the bank card offered") { pub.findViewById<View>(R.id.ivbankcard)!!.isShown }
         tapText(pub.findViewById(R.id.magicIndicator)!!, pub.getString(R.string.str_sell))
         fixedPrice(pub, R.id.tvpriceunit1119)
@@ -89,7 +100,7 @@ class AdvertJobTest : AppTest() {
         val ad = server.state().otc.adverts.single()
         pub.finish()
 
-        val manage = otcMenu<AdvertiseManageActivity>(main, R.id.tvadvslist)
+        val manage = launch<AdvertiseManageActivity>(otcMenu(main, R.id.tvadvslist))
         tapText(manage.findViewById(R.id.magicIndicator)!!, manage.getString(R.string.str_sell))
         val list = manage.findViewById<RecyclerView>(R.id.mRecyclerViewotcsell)!!
         fun status() = list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tvstatuss)?.text?.toString()
@@ -104,5 +115,58 @@ class AdvertJobTest : AppTest() {
         see(manage, "the advert taken down") { status() == manage.getString(R.string.has_offed) }
         assertEquals(0, me.balance(Account.OTC, "USDT").compareTo(BigDecimal("1000")))
         assertEquals(0, me.frozen(Account.OTC, "USDT").signum())
+    }
+
+    @Test
+    fun addABankCardAndAlipayThenDisableAndEnableOne() {
+        val me = account().apply { kycLevel = "KYC_LEVEL_2"; transPassword = DESUtil.encryptThreeDESECB("246810", true) }
+        val main = logIn()
+        val screen = Robolectric.buildActivity(OtcPayManagerActivity::class.java, otcMenu(main, R.id.tvorderlist)).setup()
+        val pays = screen.get()
+        see(pays, "the empty list") { pays.findViewById<View>(R.id.btnSure)?.isShown == true }
+        click(pays, R.id.btnSure)
+        val bank = launch<OtcPaySettingActivity>(nextStarted(pays))
+        type(bank, R.id.etNameCNY, "Li Lei")
+        click(bank, R.id.etBankNameCNY)
+        // the bank list (the user's banks, served by the C2C part) hands back the bank picked
+        shadowOf(bank).receiveResult(nextStarted(bank), Activity.RESULT_OK, Intent().putExtra("BANK_DATA", """{"bankName":"ICBC"}"""))
+        type(bank, R.id.etBankAccountCNY, "6222000011112222")
+        type(bank, R.id.etSureBankAccountCNY, "6222000011112222")
+        type(bank, R.id.etTransPwdCNY, "246810")
+        click(bank, R.id.btnSure)
+        see(bank, "the bank address message") { toast() == bank.getString(R.string.press_bank_add) }
+        type(bank, R.id.etBankAddressCNY, "Beijing Road")
+        click(bank, R.id.btnSure)
+        see(bank, "the card added") { bank.isFinishing }
+        screen.pause().resume()
+        see(pays, "the card listed") { shown(pays).containsAll(listOf("6222000011112222", "ICBC")) }
+
+        // Alipay, with its QR code picked in the gallery (PictureSelector returns it compressed)
+        val png = File(RuntimeEnvironment.getApplication().cacheDir, "alipay.png")
+        png.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        click(pays, R.id.btnAddPayAway)
+        val ali = launch<OtcPaySettingActivity>(nextStarted(pays))
+        click(ali, R.id.rlalipay)
+        type(ali, R.id.etName, "Li Lei")
+        type(ali, R.id.etCNYAccount, "lilei@example.com")
+        type(ali, R.id.etTransPwdAlipayOrWechat, "246810")
+        click(ali, R.id.llAddPayWay)
+        shadowOf(ali).receiveResult(nextStarted(ali), Activity.RESULT_OK,
+            PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { path = png.path; compressPath = png.path })))
+        click(ali, R.id.btnSure)
+        see(ali, "Alipay added") { ali.isFinishing }
+        screen.pause().resume()
+        see(pays, "both listed") { shown(pays).contains("lilei@example.com") }
+        val alipay = server.state().otc.payMethods(me, false).single { it.paymentType == "02" }
+        assertTrue(alipay.qrcode.isNotEmpty())
+
+        val list = pays.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        fun row() = list.findViewHolderForAdapterPosition(1)!!.itemView
+        fun state() = row().findViewById<TextView>(R.id.tvisopen)!!.text.toString()
+        row().findViewById<View>(R.id.rlrlll)!!.performClick()
+        see(pays, "Alipay disabled") { !alipay.enable && state() == pays.getString(R.string.hascanld) }
+        row().findViewById<View>(R.id.rlrlll)!!.performClick()
+        see(pays, "Alipay enabled") { alipay.enable && state() == pays.getString(R.string.hasopened) }
     }
 }
