@@ -73,7 +73,7 @@ class AdvertJobTest : AppTest() {
     }
 
     @Test
-    fun publishASellAdvertStopRestartAndTakeItDown() {
+    fun publishAdvertsStopRestartAndTakeOneDown() {
         val me = merchant()
         me.credit(Account.OTC, "USDT", BigDecimal("1000"))
         server.state().otc.addPay(me, "01", "6222000011112222", "Li Lei", "ICBC", "Beijing", "CNY", "")
@@ -98,9 +98,22 @@ class AdvertJobTest : AppTest() {
         assertEquals(0, me.balance(Account.OTC, "USDT").compareTo(BigDecimal("400")))
         assertEquals(0, me.frozen(Account.OTC, "USDT").compareTo(BigDecimal("600")))
         val ad = server.state().otc.adverts.single()
+        // a buy advert freezes nothing
+        tapText(pub.findViewById(R.id.magicIndicator)!!, pub.getString(R.string.str_buy))
+        fixedPrice(pub, R.id.tvunits3)
+        type(pub, R.id.et_cnyprice, "6.9")
+        type(pub, R.id.tradeusdtnum, "300")
+        type(pub, R.id.etmincnynum, "100")
+        click(pub, R.id.ivbankcard)
+        type(pub, R.id.et_advpwd, "246810")
+        click(pub, R.id.btnNext)
+        waitFor("the buy advert published") { server.state().otc.adverts.size == 2 }
+        assertEquals(0, me.balance(Account.OTC, "USDT").compareTo(BigDecimal("400")))
         pub.finish()
 
         val manage = launch<AdvertiseManageActivity>(otcMenu(main, R.id.tvadvslist))
+        val buys = manage.findViewById<RecyclerView>(R.id.mRecyclerViewotcbuy)!!
+        see(manage, "the buy advert listed") { buys.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tvadvids)?.text == "${ad.id + 1}" }
         tapText(manage.findViewById(R.id.magicIndicator)!!, manage.getString(R.string.str_sell))
         val list = manage.findViewById<RecyclerView>(R.id.mRecyclerViewotcsell)!!
         fun status() = list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tvstatuss)?.text?.toString()
