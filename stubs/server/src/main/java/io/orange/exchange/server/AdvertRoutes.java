@@ -82,8 +82,9 @@ final class AdvertRoutes {
         List<String> pays = r.b("paymentType").isEmpty() ? Collections.emptyList() : Arrays.asList(r.b("paymentType").split(","));
         if (pays.isEmpty() || !own.containsAll(pays)) return Reply.fail(BAD_REQUEST, "choose payment methods you have set up and enabled");
         String symbol = r.b("symbol").isEmpty() ? "USDT" : r.b("symbol");
+        BigDecimal max = number(r.b("maxAmount")); // none sent: an order may take up to the advert's total
         OtcState.Advert ad = otc.publish(a, type, symbol, r.b("legalCurrency"), r.b("priceType"), price.toPlainString(),
-                quantity, min, number(r.b("maxAmount")), r.b("paymentType"));
+                quantity, min, max == null ? price.multiply(quantity) : max, r.b("paymentType"));
         if (ad == null) return Reply.fail(BAD_REQUEST, "insufficient OTC balance: " + Routes.money(a.balance(Account.OTC, symbol)) + " " + symbol.toUpperCase() + " available");
         ad.floatRate = r.b("floatRate");
         ad.comment = r.b("comment");
