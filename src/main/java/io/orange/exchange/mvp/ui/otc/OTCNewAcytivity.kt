@@ -15,19 +15,25 @@ import io.orange.exchange.R
 import io.orange.exchange.app.BoxExActivity
 import io.orange.exchange.app.ResponseDataFunction
 import io.orange.exchange.customview.DecimalInputFilter
+import io.orange.exchange.mvp.entity.request.CheckAccountVo
+import io.orange.exchange.mvp.entity.response.KycInfo
 import io.orange.exchange.mvp.entity.response.OTCCurrency
 import io.orange.exchange.mvp.entity.response.OtcOrderDetail
 import io.orange.exchange.mvp.entity.response.OtcTransOrder
 import io.orange.exchange.mvp.entity.response.OtccreateOrderVo
+import io.orange.exchange.mvp.model.api.MineApi
 import io.orange.exchange.mvp.model.api.OtcApi
 import io.orange.exchange.mvp.ui.c2c.QuickTradeFragment
 import io.orange.exchange.mvp.ui.c2c.TradeTabFragment
 import io.orange.exchange.mvp.ui.mine.IdentityActivity
 import io.orange.exchange.utils.DESUtil
 import io.orange.exchange.utils.GsonUtils
+import io.orange.exchange.utils.RxUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import kotlin.jvm.internal.Ref
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
+import org.simple.eventbus.Subscriber
 import razerdp.basepopup.QuickPopupBuilder
 import razerdp.basepopup.j
 import razerdp.widget.QuickPopup
@@ -52,6 +58,7 @@ class OTCNewAcytivity : BoxExActivity<IPresenter>(), IView {
     private var curTokenName = ""
     private var curUnitName = ""
     private val mTokenNames = ArrayList<String>()
+    private val mLegalNames = ArrayList<String>()
     private val mFragments = ArrayList<Fragment>()
 
     override fun setupActivityComponent(appComponent: AppComponent) {
@@ -80,6 +87,8 @@ class OTCNewAcytivity : BoxExActivity<IPresenter>(), IView {
                 override fun onNext(t: ArrayList<OTCCurrency>) {
                     mTokenNames.clear()
                     t.map { it.symbol }.distinct().forEach { mTokenNames.add(it) }
+                    mLegalNames.clear()
+                    t.map { it.nameEn }.distinct().forEach { mLegalNames.add(it) }
                     if (t.isNotEmpty()) {
                         curTokenName = t[0].symbol
                         curUnitName = t[0].nameEn
@@ -108,9 +117,9 @@ class OTCNewAcytivity : BoxExActivity<IPresenter>(), IView {
     }
 
     /**
-     * The coins traded here, one page each.
+     * The legal currencies traded here (nameEn), one page each.
      */
-    fun initLanguage(): ArrayList<String> = mTokenNames
+    fun initLanguage(): ArrayList<String> = mLegalNames
 
     fun getTradePair(): ArrayList<String> = mTokenNames
 
@@ -145,6 +154,21 @@ class OTCNewAcytivity : BoxExActivity<IPresenter>(), IView {
     }
 
     /**
+     * A list row's deal button (posted by the buy/sell pages): checks the KYC level for OTC, then
+     * KycCheckSubscriber opens the buy (advert type 2) or sell (type 1) popup.
+     */
+    @Subscriber
+    fun onDeal(otcTransOrder: OtcTransOrder) {
+        priceType = "-1"
+        appComponent.repositoryManager().obtainRetrofitService(MineApi::class.java)
+            .getKycInfo(CheckAccountVo("", "", ""))
+            .compose(RxUtils.rxTransformers.bind(this, false))
+            .map(ResponseDataFunction<ArrayList<KycInfo>>())
+            .subscribe(KycCheckSubscriber(this, otcTransOrder, Ref.IntRef().also { it.element = otcTransOrder.type.toIntOrNull() ?: 2 },
+                appComponent.rxErrorHandler()))
+    }
+
+    /**
      * otc 交易: places the order; on success the popup closes and the order detail opens.
      */
     fun requestOrder(
@@ -169,7 +193,7 @@ class OTCNewAcytivity : BoxExActivity<IPresenter>(), IView {
             .subscribe(object : ErrorHandleSubscriber<OtcOrderDetail>(appComponent.rxErrorHandler()) {
                 override fun onNext(t: OtcOrderDetail) {
                     popup?.b()
-                    OtcOrderDetailActivity.start(this@OTCNewAcytivity, GsonUtils.toJson2(t))
+                    OtcOrderDetailUserActivity.start(this@OTCNewAcytivity, GsonUtils.toJson2(t))
                 }
             })
     }

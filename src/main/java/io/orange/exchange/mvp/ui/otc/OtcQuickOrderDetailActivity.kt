@@ -330,7 +330,7 @@ class OtcQuickOrderDetailActivity : BoxExActivity<IPresenter>(), IView {
                 tvBlueButton.text = getString(R.string.pay)
                 tvBlueButton.visibility = View.VISIBLE
                 tvRedButton.visibility = View.GONE
-                tvYellowButton.text = getString(R.string.button_cancel)
+                tvYellowButton.text = getString(R.string.cancel)
                 tvYellowButton.visibility = View.VISIBLE
 
                 tvOrderUnPay.text = getString(R.string.unpayed)

@@ -113,4 +113,7 @@ public final class OtcState {
         }
         return null;
     }
+
+    /** Orders taken on the adverts and quick-trade bills (kept by the OTC trading routes). */
+    public final OtcOrders orders = new OtcOrders();
 }

@@ -87,7 +87,7 @@ final class Routes {
         exact.put("static/img", this::image);
         new SettingsRoutes(server, state, exact);
         new ContractRoutes(server, state, exact);
-        new OtcRoutes(state, exact); // OTC trading; adverts and payment methods in OtcState
+        new OtcRoutes(server, state, exact); // OTC trading; adverts and payment methods in OtcState, orders in OtcOrders
     }
 
     /** The paths answered exactly (for the report and for tests). */

@@ -1,0 +1,144 @@
+package io.orange.exchange
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import io.orange.exchange.mvp.ui.mine.SettingActivity
+import io.orange.exchange.mvp.ui.web.H5Act
+import io.orange.exchange.server.Account
+import io.orange.exchange.utils.DESUtil
+import io.orange.exchange.utils.UserManager
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.math.BigDecimal
+
+/**
+ * Jobs 11 and 12: OTC trading on another user's advert (buy, pay, the seller releases; an order above what
+ * is left refused by the server) and the quick buy at the server's price (its order list, detail, cancel).
+ */
+@RunWith(RobolectricTestRunner::class)
+class OtcJobTest : AppTest() {
+
+    /** The newest window on screen holding the view [marker] (a popup's content, which is not in the activity's window). */
+    @Suppress("UNCHECKED_CAST")
+    private fun popup(what: String, marker: Int): View {
+        val views = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(WindowManagerGlobal.getInstance()) as List<View>
+        var found: View? = null
+        waitFor(what) { found = views.lastOrNull { it.isShown && it.findViewById<View>(marker) != null }; found != null }
+        return found!!
+    }
+
+    private fun shownView(root: View, id: Int): View? =
+        if (root.id == id && root.isShown) root
+        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { shownView(g.getChildAt(it), id) } }
+
+    /** A buyer who passed KYC (level 3 reviewed) with a trade password, logged in; the OTC screen opened from home. */
+    private fun otcScreen(): Activity {
+        val buyer = account()
+        buyer.kycLevel = "KYC_LEVEL_3"
+        server.state().review(buyer, true, "")
+        buyer.transPassword = DESUtil.encryptThreeDESECB("123456", true)
+        val main = logIn()
+        main.findViewById<View>(R.id.ivRMB)!!.performClick()
+        return launch(nextStarted(main))
+    }
+
+    @Test
+    fun buyFromAnAdvertPayAndTheSellerReleases() {
+        val otc = server.state().otc
+        val seller = server.state().addAccount("13900139000", "86", DESUtil.encryptThreeDESECB("Passw0rd!", false))
+        seller.credit(Account.OTC, "USDT", BigDecimal(100))
+        val ad = otc.publish(seller, "SELL", "USDT", "CNY", "1", "7.00", BigDecimal(100), BigDecimal(70), BigDecimal(7000), "01")
+        otc.addPay(seller, "01", "6222000011112222", "Li Si", "ICBC", "Beijing", "CNY", null)
+        val screen = otcScreen()
+        see(screen, "the seller's advert") { seller.nickName in shown(screen) }
+
+        shownView(screen.window.decorView, R.id.btnDeal)!!.performClick()
+        var buy = popup("the buy popup", R.id.etBuyOrSellAmount)
+        buy.findViewById<View>(R.id.rlsure)!!.performClick()
+        see(screen, "the empty amount refused") { toast() == screen.getString(R.string.input_tradeamount) }
+        buy.findViewById<View>(R.id.ivBank)!!.performClick()
+        buy.findViewById<EditText>(R.id.etBuyOrSellAmount)!!.apply { requestFocus(); setText("60") }
+        waitFor("the total to follow the amount") { buy.findViewById<EditText>(R.id.etBuyOrSell)!!.text.toString().toDouble() == 420.0 }
+        Thread.sleep(600) // the button drops taps within 500 ms of the last one
+        buy.findViewById<View>(R.id.rlsure)!!.performClick()
+        see(screen, "the order placed") { otc.orders.orders.isNotEmpty() }
+        val detail = launch<Activity>(nextStarted(screen))
+        val order = otc.orders.orders.single()
+        assertEquals(BigDecimal(60), order.amount)
+        see(detail, "the unpaid order") { detail.getString(R.string.un_payed) in shown(detail) }
+
+        click(detail, R.id.btnright) // go to pay: the seller's bank card
+        val pay = popup("the payment details", R.id.tvPayAccount)
+        waitFor("the seller's card") { pay.findViewById<TextView>(R.id.tvPayAccount)!!.text == "6222000011112222" }
+        pay.findViewById<View>(R.id.tvSure)!!.performClick()
+        waitFor("the order marked paid") { order.status == "2" }
+
+        // the list still shows 100 left: 50 more passes the app's check, the server refuses it
+        shownView(screen.window.decorView, R.id.btnDeal)!!.performClick()
+        buy = popup("the buy popup again", R.id.etBuyOrSellAmount)
+        buy.findViewById<View>(R.id.ivBank)!!.performClick()
+        buy.findViewById<EditText>(R.id.etBuyOrSellAmount)!!.apply { requestFocus(); setText("50") }
+        buy.findViewById<View>(R.id.rlsure)!!.performClick()
+        see(screen, "the server's refusal") { toast() == "the advert has only 40 USDT left" }
+
+        // the seller logs in, opens the order from his OTC order list and releases the coin
+        click(launch<SettingActivity>(Intent(screen, SettingActivity::class.java)), R.id.btnLoginOut)
+        waitFor("the buyer logged out") { !UserManager.getInstance().isLogin() }
+        val main = logIn("13900139000")
+        main.findViewById<View>(R.id.ivRMB)!!.performClick()
+        val sellerOtc = launch<Activity>(nextStarted(main))
+        waitFor("the OTC tabs") { sellerOtc.findViewById<View>(R.id.iv_setting)?.isShown == true }
+        click(sellerOtc, R.id.iv_setting)
+        val list = launch<Activity>(nextStarted(sellerOtc))
+        val rows = list.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        waitFor("the order in the list") { rows.findViewHolderForAdapterPosition(0) != null }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val sellerDetail = launch<Activity>(nextStarted(list))
+        see(sellerDetail, "release now") { sellerDetail.getString(R.string.release_coin_now) in shown(sellerDetail) }
+        click(sellerDetail, R.id.tvBlueButton)
+        popup("the release confirmation", R.id.tvDesc).findViewById<View>(R.id.tvSure)!!.performClick()
+        waitFor("the order completed") { order.status == "3" }
+        assertEquals(0, BigDecimal(60).compareTo(server.state().accounts.values.first { it.mobile == "13800138000" }.balance(Account.OTC, "USDT")))
+        assertEquals(0, BigDecimal(40).compareTo(seller.frozen(Account.OTC, "USDT")))
+        assertEquals(0, BigDecimal(60).compareTo(ad.completeQuantity))
+    }
+
+    @Test
+    fun quickBuyAtTheServersPriceThenCancelIt() {
+        val screen = otcScreen()
+        see(screen, "the quick trade switch") { screen.findViewById<View>(R.id.tvQuickTrade)?.isShown == true }
+        click(screen, R.id.tvQuickTrade)
+        val decor = screen.window.decorView
+        waitFor("the quick buy page") { shownView(decor, R.id.btnBuy) != null }
+        shownView(decor, R.id.btnBuy)!!.performClick()
+        see(screen, "the empty amount refused") { toast() == screen.getString(R.string.input_tradeamount) }
+        (shownView(decor, R.id.etQuantity) as EditText).setText("10")
+        (shownView(decor, R.id.etMoney) as EditText).setText("71")
+        shownView(decor, R.id.btnBuy)!!.performClick()
+        assertEquals(H5Act::class.java.name, nextStarted(screen).component!!.className)
+        val quick = server.state().otc.orders.quick.single()
+        assertEquals(0, BigDecimal("7.10").compareTo(quick.unitPrice))
+        assertEquals(0, BigDecimal("71.00").compareTo(quick.totalPrice))
+
+        shownView(decor, R.id.rl_popmenu)!!.performClick()
+        val list = launch<Activity>(nextStarted(screen))
+        val rows = list.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        see(list, "the quick order listed") { quick.orderNum in shown(list) }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = launch<Activity>(nextStarted(list))
+        see(detail, "the unpaid quick order") { detail.getString(R.string.unpayed) in shown(detail) }
+        click(detail, R.id.tvYellowButton)
+        popup("the cancel confirmation", R.id.tvCancel).findViewById<View>(R.id.tvSure)!!.performClick()
+        waitFor("the quick order cancelled") { quick.status == "4" }
+        see(detail, "the cancelled state") { detail.getString(R.string.canceled) in shown(detail) }
+    }
+}
