@@ -32,13 +32,13 @@ class OtcJobTest : AppTest() {
         val views = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
             .get(WindowManagerGlobal.getInstance()) as List<View>
         var found: View? = null
-        waitFor(what) { found = views.lastOrNull { it.isShown && it.findViewById<View>(marker) != null }; found != null }
+        waitFor(what) { found = views.lastOrNull { it.isShown && it.findViewById<View>(marker)?.isShown == true }; found != null }
         return found!!
     }
 
-    private fun shownView(root: View, id: Int): View? =
-        if (root.id == id && root.isShown) root
-        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { shownView(g.getChildAt(it), id) } }
+    private fun shownView(root: View, id: Int, text: String? = null): View? =
+        if (root.id == id && root.isShown && (text == null || (root as TextView).text == text)) root
+        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { shownView(g.getChildAt(it), id, text) } }
 
     /** A buyer who passed KYC (level 3 reviewed) with a trade password, logged in; the OTC screen opened from home. */
     private fun otcScreen(): Activity {
@@ -55,9 +55,14 @@ class OtcJobTest : AppTest() {
     fun buyFromAnAdvertPayAndTheSellerReleases() {
         val otc = server.state().otc
         val seller = server.state().addAccount("13900139000", "86", DESUtil.encryptThreeDESECB("Passw0rd!", false))
-        seller.credit(Account.OTC, "USDT", BigDecimal(100))
+        seller.credit(Account.OTC, "USDT", BigDecimal(120))
+        seller.kycLevel = "KYC_LEVEL_3"
+        server.state().review(seller, true, "")
+        seller.transPassword = DESUtil.encryptThreeDESECB("654321", true)
         val ad = otc.publish(seller, "SELL", "USDT", "CNY", "1", "7.00", BigDecimal(100), BigDecimal(70), BigDecimal(7000), "01")
         otc.addPay(seller, "01", "6222000011112222", "Li Si", "ICBC", "Beijing", "CNY", null)
+        val third = server.state().addAccount("13700137000", "86", "x")
+        otc.publish(third, "BUY", "USDT", "CNY", "1", "7.10", BigDecimal(50), BigDecimal(71), BigDecimal(3550), "02")
         val screen = otcScreen()
         see(screen, "the seller's advert") { seller.nickName in shown(screen) }
 
@@ -89,6 +94,7 @@ class OtcJobTest : AppTest() {
         buy.findViewById<EditText>(R.id.etBuyOrSellAmount)!!.apply { requestFocus(); setText("50") }
         buy.findViewById<View>(R.id.rlsure)!!.performClick()
         see(screen, "the server's refusal") { toast() == "the advert has only 40 USDT left" }
+        buy.findViewById<View>(R.id.btnCancel)!!.performClick()
 
         // the seller logs in, opens the order from his OTC order list and releases the coin
         click(launch<SettingActivity>(Intent(screen, SettingActivity::class.java)), R.id.btnLoginOut)
@@ -110,6 +116,21 @@ class OtcJobTest : AppTest() {
         assertEquals(0, BigDecimal(60).compareTo(server.state().accounts.values.first { it.mobile == "13800138000" }.balance(Account.OTC, "USDT")))
         assertEquals(0, BigDecimal(40).compareTo(seller.frozen(Account.OTC, "USDT")))
         assertEquals(0, BigDecimal(60).compareTo(ad.completeQuantity))
+
+        // he sells 10 USDT to the third user's buy advert with his trade password: his coin is held for the order
+        val sellTab = { shownView(sellerOtc.window.decorView, R.id.btnDeal, sellerOtc.getString(R.string.str_sell)) }
+        val sellTitle = ArrayList<View>().also { sellerOtc.window.decorView.findViewsWithText(it, sellerOtc.getString(R.string.iwantsell), View.FIND_VIEWS_WITH_TEXT) }
+        sellTitle.first().performClick()
+        waitFor("the buy advert on the sell page") { sellTab() != null }
+        sellTab()!!.performClick()
+        val sell = popup("the sell popup", R.id.etTransPwd)
+        sell.findViewById<View>(R.id.ivAlipay)!!.performClick()
+        sell.findViewById<EditText>(R.id.etBuyOrSellAmount)!!.apply { requestFocus(); setText("10") }
+        sell.findViewById<EditText>(R.id.etTransPwd)!!.setText("654321")
+        sell.findViewById<View>(R.id.rlsure)!!.performClick()
+        see(sellerOtc, "the sell order placed") { otc.orders.orders.size == 2 }
+        assertEquals(seller, otc.orders.orders[0].taker)
+        assertEquals(0, BigDecimal(50).compareTo(seller.frozen(Account.OTC, "USDT")))
     }
 
     @Test

@@ -16,6 +16,7 @@ import io.orange.exchange.app.BoxExActivity
 import io.orange.exchange.app.ResponseDataFunction
 import io.orange.exchange.customview.DecimalInputFilter
 import io.orange.exchange.mvp.entity.request.CheckAccountVo
+import io.orange.exchange.mvp.entity.response.AssetsInfo
 import io.orange.exchange.mvp.entity.response.KycInfo
 import io.orange.exchange.mvp.entity.response.OTCCurrency
 import io.orange.exchange.mvp.entity.response.OtcOrderDetail
@@ -154,18 +155,27 @@ class OTCNewAcytivity : BoxExActivity<IPresenter>(), IView {
     }
 
     /**
-     * A list row's deal button (posted by the buy/sell pages): checks the KYC level for OTC, then
-     * KycCheckSubscriber opens the buy (advert type 2) or sell (type 1) popup.
+     * A list row's deal button (posted by the buy/sell pages): reads the OTC balance the sell popup
+     * checks (availableAmount), checks the KYC level for OTC, then KycCheckSubscriber opens the buy
+     * (advert type 2) or sell (type 1) popup.
      */
     @Subscriber
     fun onDeal(otcTransOrder: OtcTransOrder) {
         priceType = "-1"
-        appComponent.repositoryManager().obtainRetrofitService(MineApi::class.java)
-            .getKycInfo(CheckAccountVo("", "", ""))
+        val mineApi = appComponent.repositoryManager().obtainRetrofitService(MineApi::class.java)
+        mineApi.getAssetsInfo(otcTransOrder.symbol)
             .compose(RxUtils.rxTransformers.bind(this, false))
-            .map(ResponseDataFunction<ArrayList<KycInfo>>())
-            .subscribe(KycCheckSubscriber(this, otcTransOrder, Ref.IntRef().also { it.element = otcTransOrder.type.toIntOrNull() ?: 2 },
-                appComponent.rxErrorHandler()))
+            .map(ResponseDataFunction<AssetsInfo>())
+            .subscribe(object : ErrorHandleSubscriber<AssetsInfo>(appComponent.rxErrorHandler()) {
+                override fun onNext(t: AssetsInfo) {
+                    availableAmount = t.otcSubAccountInfoVO?.availableAmount ?: "0"
+                    mineApi.getKycInfo(CheckAccountVo("", "", ""))
+                        .compose(RxUtils.rxTransformers.bind(this@OTCNewAcytivity, false))
+                        .map(ResponseDataFunction<ArrayList<KycInfo>>())
+                        .subscribe(KycCheckSubscriber(this@OTCNewAcytivity, otcTransOrder,
+                            Ref.IntRef().also { it.element = otcTransOrder.type.toIntOrNull() ?: 2 }, appComponent.rxErrorHandler()))
+                }
+            })
     }
 
     /**

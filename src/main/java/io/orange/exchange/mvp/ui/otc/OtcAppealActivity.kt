@@ -14,6 +14,7 @@ import com.jess.arms.di.component.AppComponent
 import com.jess.arms.mvp.IPresenter
 import com.jess.arms.mvp.IView
 import com.luck.picture.lib.PictureSelector
+import io.orange.exchange.utils.PictureGlideEngine
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import io.orange.exchange.R
@@ -64,6 +65,7 @@ class OtcAppealActivity : BoxExActivity<IPresenter>(), IView {
         findViewById<TextView>(R.id.tvAddImage).setOnClickListener {
             PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
+                .imageEngine(PictureGlideEngine)
                 .compress(true).imageFormat(".png").maxSelectNum(1)
                 .selectionMode(PictureConfig.SINGLE).forResult(1)
         }

@@ -24,6 +24,7 @@ import com.jess.arms.mvp.IPresenter
 import com.jess.arms.mvp.IView
 import com.jess.arms.utils.PermissionUtil
 import com.luck.picture.lib.PictureSelector
+import io.orange.exchange.utils.PictureGlideEngine
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.tbruyelle.rxpermissions2.RxPermissions
@@ -414,6 +415,7 @@ class OtcOrderDetailActivity : BoxExActivity<IPresenter>(), IView {
                     // 进入相册
                     PictureSelector.create(this@OtcOrderDetailActivity)
                         .openGallery(PictureMimeType.ofAll()) //图片或者视频选择 全部
+                        .imageEngine(PictureGlideEngine)
                         .compress(true) //是否压缩
                         .maxSelectNum(1)
                         .selectionMode(1)

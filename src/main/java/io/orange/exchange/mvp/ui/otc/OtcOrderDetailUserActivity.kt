@@ -27,6 +27,7 @@ import com.jess.arms.mvp.IPresenter
 import com.jess.arms.mvp.IView
 import com.jess.arms.utils.PermissionUtil
 import com.luck.picture.lib.PictureSelector
+import io.orange.exchange.utils.PictureGlideEngine
 import com.luck.picture.lib.config.PictureMimeType
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tbruyelle.rxpermissions2.RxPermissions
@@ -536,6 +537,7 @@ private fun afterOrderLoad() {
                 override fun onRequestPermissionSuccess() {
                     PictureSelector.create(this@OtcOrderDetailUserActivity)
                         .openGallery(PictureMimeType.ofAll())
+                        .imageEngine(PictureGlideEngine)
                         .compress(true) // 是否压缩  true Or false
                         .maxSelectNum(1) //最大选择数量
                         .selectionMode(1) // 是否单选
