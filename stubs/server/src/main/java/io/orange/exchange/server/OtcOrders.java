@@ -9,7 +9,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class OtcOrders {
-    /** An order on an advert. status as the app reads it: 1 unpaid, 2 paid, 3 done, 4 cancelled, 5 appealed. */
+    /** An order on an advert. status as the app reads it: 1 unpaid, 2 paid, 3 done, 4 cancelled, 5 appealed;
+     *  auditStatus of the buyer's bank statement: 4 asked for, 1 under review, 2 passed (or none asked), 3 refused. */
     public static final class Order {
         public final String orderNo;
         public final OtcState.Advert advert;

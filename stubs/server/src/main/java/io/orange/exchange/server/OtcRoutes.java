@@ -45,6 +45,7 @@ final class OtcRoutes {
         exact.put("ownotc/otc/payCoin", own(this::payCoin));
         exact.put("ownotc/otc/cancelOrder", own(this::cancelOrder));
         exact.put("ownotc/otc/getContract", own(this::contract));
+        exact.put("ownotc/otc/uploadBankFile", own(this::uploadStatement));
         exact.put("currency/otc/appeal/appealSend", own(this::appeal));
         exact.put("currency/otc/appeal/appealCancel", own(this::cancelAppeal));
         exact.put("currency/otc/apay/createPrePaymentBill", own(this::quickBill));
@@ -266,6 +267,15 @@ final class OtcRoutes {
         }
         o.status = "4";
         return Reply.okMessage("order cancelled");
+    }
+
+    /** The buyer's bank statement, where the advert asks for one: it waits for the seller's review (auditStatus 1). */
+    private Reply uploadStatement(Req r) {
+        Order o = mine(r, r.b("orderNum"));
+        if (o.buyer() != r.account || !"1".equals(o.status)) return Reply.fail(BAD_REQUEST, "only the buyer of an unpaid order uploads a statement");
+        if (!"4".equals(o.auditStatus) && !"3".equals(o.auditStatus)) return Reply.fail(BAD_REQUEST, "no statement is asked for this order now");
+        o.auditStatus = "1";
+        return Reply.okMessage("statement uploaded, waiting for review");
     }
 
     /** The other party's phone number. */
