@@ -66,7 +66,7 @@ class OtcJobTest : AppTest() {
         val screen = otcScreen()
         see(screen, "the seller's advert") { seller.nickName in shown(screen) }
 
-        shownView(screen.window.decorView, R.id.btnDeal)!!.performClick()
+        shownView(screen.window.decorView, R.id.btnDeal, screen.getString(R.string.str_buy))!!.performClick()
         var buy = popup("the buy popup", R.id.etBuyOrSellAmount)
         buy.findViewById<View>(R.id.rlsure)!!.performClick()
         see(screen, "the empty amount refused") { toast() == screen.getString(R.string.input_tradeamount) }
@@ -88,7 +88,7 @@ class OtcJobTest : AppTest() {
         waitFor("the order marked paid") { order.status == "2" }
 
         // the list still shows 100 left: 50 more passes the app's check, the server refuses it
-        shownView(screen.window.decorView, R.id.btnDeal)!!.performClick()
+        shownView(screen.window.decorView, R.id.btnDeal, screen.getString(R.string.str_buy))!!.performClick()
         buy = popup("the buy popup again", R.id.etBuyOrSellAmount)
         buy.findViewById<View>(R.id.ivBank)!!.performClick()
         buy.findViewById<EditText>(R.id.etBuyOrSellAmount)!!.apply { requestFocus(); setText("50") }
