@@ -1,9 +1,12 @@
 package io.orange.exchange
 
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.BarChart
 import com.google.android.material.tabs.TabLayout
 import io.orange.exchange.mvp.ui.mine.BurstInfoActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,7 +23,13 @@ class BlastJobTest : AppTest() {
         val burst = launch<BurstInfoActivity>(nextStarted(main))
         val chart = burst.findViewById<BarChart>(R.id.chart)!!
         waitFor("the thirty-day chart") { chart.data?.getEntryCount() == 30 }
-        waitFor("the totals") { burst.findViewById<android.widget.TextView>(R.id.tvbuptotal)!!.text.startsWith("$") }
+        waitFor("the totals") { burst.findViewById<TextView>(R.id.tvbuptotal)!!.text.startsWith("$") }
+        val ex = burst.findViewById<RecyclerView>(R.id.rvexbump)!!
+        waitFor("the exchange rows") { ex.childCount > 0 }
+        for (i in 0 until ex.childCount) with(ex.getChildAt(i)) {
+            assertTrue(findViewById<TextView>(R.id.tvexname)!!.text.toString() in setOf("Orange", "Exchange A", "Exchange B"))
+            assertTrue(findViewById<TextView>(R.id.tvpercent)!!.text.removeSuffix("%").toString().toDouble() in 0.0..100.0)
+        }
         val tabs = burst.findViewById<TabLayout>(R.id.tab_layout)!!
         assertEquals(1 + server.state().market.coins().size, tabs.tabCount)
         tabs.getTabAt(1)!!.select()

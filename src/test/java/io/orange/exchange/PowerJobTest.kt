@@ -23,7 +23,8 @@ class PowerJobTest : AppTest() {
         click(main, R.id.rlMycal)
         val power = launch<CalPowerActivity>(nextStarted(main))
         see(power, "the total power") { "15.50" in shown(power) }
-                click(power, R.id.ivQuestion)
+        see(power, "a record per account") { "+10.00" in shown(power) && "+5.50" in shown(power) }
+        click(power, R.id.ivQuestion)
         launch<Activity>(nextStarted(power))
     }
 }

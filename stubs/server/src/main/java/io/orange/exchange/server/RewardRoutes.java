@@ -70,10 +70,14 @@ final class RewardRoutes {
 
     /** A user's part in the card activity: cards held by kind (0 the synthesized card, 1-6 the six to collect). */
     static final class CardPlayer {
-        final int[] cards = new int[7];
+        final int[] cards;
         int draws;
         boolean rewarded;
         final List<String[]> records = new ArrayList<>();   // content, status, time
+
+        CardPlayer(int[] cards) {
+            this.cards = cards;
+        }
     }
 
     static final String PERIOD = "1";
@@ -349,7 +353,7 @@ final class RewardRoutes {
     // ================= activity cards =================
 
     private CardPlayer player(Account a) {
-        return players.computeIfAbsent(a.userId, k -> new CardPlayer());
+        return players.computeIfAbsent(a.userId, k -> new CardPlayer(state.cards.computeIfAbsent(k, x -> new int[CARDS.length])));
     }
 
     /** Draws earned: one per invited user (up to 5), one per transfer of at least 100 USDT into the contract account (up to 3). */
@@ -469,7 +473,7 @@ final class RewardRoutes {
             r.account.credit(Account.WALLET, "USDT", amount);
             p.cards[0] = 0;
             p.rewarded = true;
-            p.records.add(0, new String[]{"Received " + amount.toPlainString() + " USDT", "RECEIVED", String.valueOf(System.currentTimeMillis())});
+            p.records.add(0, new String[]{"Received " + amount.toPlainString() + " USDT", "AUDIT_PASS", String.valueOf(System.currentTimeMillis())});
         }
         return Reply.okMessage("reward received successfully");
     }
@@ -550,7 +554,7 @@ final class RewardRoutes {
             v.addProperty("exchangeName", e);
             v.addProperty("iconUrl", img("exchange-" + e.replace(' ', '-').toLowerCase(Locale.ROOT)));
             v.addProperty("blastTotalUsd", usd(s));
-            v.addProperty("blastTotalRate", total == 0 ? 0 : Math.floor(s / total * 10000) / 100);
+            v.addProperty("blastTotalRate", total == 0 ? 0 : Math.floor(s / total * 10000) / 10000);   // a fraction: the app shows it times 100
             exchanges.add(v);
         }
         o.addProperty("blastMaxExchange", maxEx);

@@ -253,4 +253,7 @@ public final class ServerState {
         for (int i = 0; i < n; i++) sb.append(Integer.toHexString(random.nextInt(16)));
         return sb.toString();
     }
+
+    /** Activity cards held per user id (RewardRoutes): [0] the synthesized Orange card, [1..6] the six to collect. */
+    public final Map<String, int[]> cards = Collections.synchronizedMap(new LinkedHashMap<>());
 }
