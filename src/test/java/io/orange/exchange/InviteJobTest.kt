@@ -1,12 +1,15 @@
 package io.orange.exchange
 
 import android.app.Activity
+import android.os.Looper
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import io.orange.exchange.mvp.ui.mine.InventActivityNew
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import razerdp.basepopup.BasePopupWindow
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,5 +38,16 @@ class InviteJobTest : AppTest() {
         val popup = InventActivityNew::class.java.getDeclaredField("mInventCodePopup")
             .apply { isAccessible = true }.get(invite) as BasePopupWindow
         waitFor("the posters") { popup.contentView.findViewById<RecyclerView>(R.id.rvInventBanner)!!.adapter?.itemCount == 2 }
+        // no share client on this host: the stand-in reports an error, for which the app's listener shows nothing
+        val before = toast()
+        popup.contentView.findViewById<View>(R.id.btnWechat)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(popup.isShowing && toast() == before)
+        popup.b()
+
+        tap(invite, R.id.tv_detials)
+        val detail = launch<Activity>(nextStarted(invite))
+        click(detail, R.id.llInvent1)
+        see(detail, "the invited user") { "139****9000" in shown(detail) }
     }
 }
