@@ -54,11 +54,11 @@ class RiskCalculatorSubscriber(
         etCloseAmount?.isFocusableInTouchMode = false
         etCloseAmount?.text = "${MoneyFormatter.instance.formatAmountByCoin(userStorage.amount, userStorage.cfdCurrency)} ${userStorage.cfdCurrency}"
         etClosePrice?.isFocusableInTouchMode = false
-        // Shows the current price of the first ticker whose symbol matches the position currency,
-        // ignoring case. With no match the price field is left as it is.
+        // Shows the current price of the first ticker whose symbol ("BTC_USDT") matches the position
+        // currency ("BTC"), ignoring case. With no match the price field is left as it is.
         if (ContractFragment.getTickerList(contractFragment).size > 0) {
             for (ticker in ContractFragment.getTickerList(contractFragment)) {
-                if (ticker.symbol.toUpperCase().contentEquals(userStorage.cfdCurrency!!.toUpperCase())) {
+                if (ticker.symbol.toUpperCase().replace("_USDT", "").contentEquals(userStorage.cfdCurrency!!.toUpperCase())) {
                     etClosePrice?.text = "${MoneyFormatter.instance.formatPriceByCoin(ticker.priceString.toDouble(), ticker.symbol)} USDT"
                     break
                 }
