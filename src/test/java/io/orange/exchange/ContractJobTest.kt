@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import io.orange.exchange.mvp.ui.contract.CalculatorActivity
 import io.orange.exchange.mvp.ui.main.ContractFragment
 import io.orange.exchange.server.Account
 import io.orange.exchange.server.ContractState
@@ -13,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -90,5 +92,18 @@ class ContractJobTest : AppTest() {
         v<View>(R.id.btnRise).performClick()
         see(main, "the refusal") { toast()!!.matches(Regex("insufficient balance: the margin of 4\\d{3}\\.\\d{4} USDT exceeds the available ${usable()} USDT")) }
         assertEquals(0, cs.of(user, ContractState.REAL).count { it.open || it.limitStatus == "COMMISSIONED" })
+    }
+
+    /** The risk calculator's profit tab, one case by hand: a long of 0.5 at 42000 closed at 42600 with 20X. */
+    @Test
+    fun theCalculatorGivesTheMarginAndProfitOfALong() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        CalculatorActivity.launch(main, "BTC")   // as the home tab's and the menu's "contractcalculator" links do
+        val calc = launch<CalculatorActivity>(nextStarted(main))
+        for ((id, text) in listOf(R.id.etMultiple to "20", R.id.etOpenCount to "0.5", R.id.etOpenPrice to "42000", R.id.etUnwindPrice to "42600")) type(calc, id, text)
+        // margin 42000 * 0.5 / 20 = 1050; profit (42600 - 42000) * 0.5 = 300; rate 300 / 1050 = 28.57 %
+        waitFor("the results") { calc.findViewById<TextView>(R.id.tvPnl)!!.text == "300" }
+        assertEquals("1050", calc.findViewById<TextView>(R.id.tvDepositNum)!!.text)
+        assertEquals("28.57%", calc.findViewById<TextView>(R.id.tvEarningRate)!!.text)
     }
 }
