@@ -7,6 +7,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import io.orange.exchange.mvp.ui.contract.CalculatorActivity
+import io.orange.exchange.mvp.ui.contract.HangAndHistoryActivity
 import io.orange.exchange.mvp.ui.main.ContractFragment
 import io.orange.exchange.server.Account
 import io.orange.exchange.server.ContractState
@@ -21,7 +22,8 @@ import java.math.RoundingMode
 
 /**
  * Job 9: on the Contract tab open a long by market price, see it among the positions with the margin the server
- * holds and the balance less that margin, set its stops from profit and loss figures, close it; a limit order waits among the pending orders and is cancelled;
+ * holds and the balance less that margin, set its stops from profit and loss figures, close it and find it in the
+ * history; a limit order waits among the pending orders and is cancelled;
  * an order beyond the balance is refused with the server's reason.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -77,6 +79,9 @@ class ContractJobTest : AppTest() {
         see(main, "the position closed") { toast()!!.startsWith("position closed") && rows.adapter!!.itemCount == 0 }
         assertEquals(false, position.open)
         see(main, "the balance with the profit") { "Available: ${usable()} USDT" in texts(tab) }
+        v<View>(R.id.tvHistory).performClick()
+        val history = launch<HangAndHistoryActivity>(nextStarted(main))
+        see(history, "the closed position in the history") { position.orderNo in shown(history) }
 
         v<View>(R.id.rbLimit).performClick()
         v<EditText>(R.id.etPrice).setText("30000")
