@@ -22,8 +22,8 @@ import java.math.RoundingMode
 
 /**
  * Job 9: on the Contract tab open a long by market price, see it among the positions with the margin the server
- * holds and the balance less that margin, set its stops from profit and loss figures, close it and find it in the
- * history; a limit order waits among the pending orders and is cancelled;
+ * holds and the balance less that margin, set its stops from profit and loss figures, close it, find it in the
+ * history and share it on a poster with its prices; a limit order waits among the pending orders and is cancelled;
  * an order beyond the balance is refused with the server's reason.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -82,6 +82,9 @@ class ContractJobTest : AppTest() {
         v<View>(R.id.tvHistory).performClick()
         val history = launch<HangAndHistoryActivity>(nextStarted(main))
         see(history, "the closed position in the history") { position.orderNo in shown(history) }
+        history.findViewById<RecyclerView>(R.id.mRecyclerView)!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivShare)!!.performClick()
+        val poster = popup("the share poster", R.id.tvBuyType)
+        see(history, "the poster's figures") { texts(poster).containsAll(listOf(position.openPrice, position.closePrice).map { it.stripTrailingZeros().toPlainString() } + "BTC/USDT") }
 
         v<View>(R.id.rbLimit).performClick()
         v<EditText>(R.id.etPrice).setText("30000")
