@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
 import io.orange.exchange.mvp.ui.mine.LoginActivity
@@ -83,6 +84,16 @@ abstract class AppTest {
     /** The text of the newest toast (UtilCode's ToastUtils shows it in a view of its own, never attached). */
     protected fun toast(): String? = ShadowToast.getLatestToast()?.let { t ->
         ShadowToast.getTextOfLatestToast().takeUnless { it.isNullOrEmpty() } ?: t.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+    }
+
+    /** The newest window on screen (a popup or dialog) that holds the view with this id. */
+    @Suppress("UNCHECKED_CAST")
+    protected fun popup(what: String, marker: Int): View {
+        val views = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(WindowManagerGlobal.getInstance()) as List<View>
+        var found: View? = null
+        waitFor(what) { found = views.lastOrNull { it.isShown && it.findViewById<View>(marker) != null }; found != null }
+        return found!!
     }
 
     protected fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id)!!.setText(text)

@@ -1,7 +1,6 @@
 package io.orange.exchange
 
 import android.view.View
-import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -28,16 +27,6 @@ import java.math.RoundingMode
  */
 @RunWith(RobolectricTestRunner::class)
 class ContractJobTest : AppTest() {
-
-    /** The newest window on screen holding the view [marker] (a popup's content, which is not in the activity's window). */
-    @Suppress("UNCHECKED_CAST")
-    private fun popup(what: String, marker: Int): View {
-        val views = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(WindowManagerGlobal.getInstance()) as List<View>
-        var found: View? = null
-        waitFor(what) { found = views.lastOrNull { it.isShown && it.findViewById<View>(marker) != null }; found != null }
-        return found!!
-    }
 
     @Test
     fun openALongSetItsStopsCloseItCancelALimitOrder() {

@@ -1,8 +1,6 @@
 package io.orange.exchange
 
 import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -15,7 +13,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 import java.math.BigDecimal
 
 /**
@@ -24,22 +21,6 @@ import java.math.BigDecimal
  */
 @RunWith(RobolectricTestRunner::class)
 class FollowJobTest : AppTest() {
-
-    /** The newest window on screen holding the view [marker] (a popup's content, which is not in the activity's window). */
-    @Suppress("UNCHECKED_CAST")
-    private fun popup(what: String, marker: Int): View {
-        val views = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(WindowManagerGlobal.getInstance()) as List<View>
-        var found: View? = null
-        waitFor(what) { found = views.lastOrNull { it.isShown && it.findViewById<View>(marker) != null }; found != null }
-        return found!!
-    }
-
-    /** The newest toast's text; UtilCode's ToastUtils sets it on a view of its own, which is not on screen. */
-    private fun toasted(): String? = ShadowToast.getLatestToast()?.view?.let { v ->
-        fun all(v: View): List<String> = if (v is TextView) listOf(v.text.toString()) else if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
-        all(v).joinToString(" ").trim()
-    }
 
     @Test
     fun followATraderFromHisPageThenStop() {
@@ -63,7 +44,7 @@ class FollowJobTest : AppTest() {
         waitFor("the follow limits") { "5000" in follow.findViewById<TextView>(R.id.tvFollowSpec)!!.text }
         type(follow, R.id.tvFollowPrice, "600")
         click(follow, R.id.btnSure)
-        waitFor("the over-balance refusal") { toasted() == "the follow amount 600 USDT exceeds the follow account balance 500 USDT" }
+        waitFor("the over-balance refusal") { toast() == "the follow amount 600 USDT exceeds the follow account balance 500 USDT" }
         type(follow, R.id.tvFollowPrice, "200")
         click(follow, R.id.btnSure)
         val sure = follow.findViewById<TextView>(R.id.btnSure)!!

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -25,16 +24,6 @@ import java.math.BigDecimal
  */
 @RunWith(RobolectricTestRunner::class)
 class OtcJobTest : AppTest() {
-
-    /** The newest window on screen holding the view [marker] (a popup's content, which is not in the activity's window). */
-    @Suppress("UNCHECKED_CAST")
-    private fun popup(what: String, marker: Int): View {
-        val views = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(WindowManagerGlobal.getInstance()) as List<View>
-        var found: View? = null
-        waitFor(what) { found = views.lastOrNull { it.isShown && it.findViewById<View>(marker)?.isShown == true }; found != null }
-        return found!!
-    }
 
     private fun shownView(root: View, id: Int, text: String? = null): View? =
         if (root.id == id && root.isShown && (text == null || (root as TextView).text == text)) root
