@@ -88,6 +88,7 @@ final class Routes {
         new SettingsRoutes(server, state, exact);
         new ContractRoutes(server, state, exact);
         new OtcRoutes(state, exact); // OTC trading; adverts and payment methods in OtcState
+        new C2CRoutes(state, exact); // C2C orders, bank list and cards; state in C2CState
     }
 
     /** The paths answered exactly (for the report and for tests). */
@@ -100,6 +101,7 @@ final class Routes {
         if (h == null && r.path.startsWith("static/img/")) h = exact.get("static/img");
         if (h == null && r.path.startsWith("static/page/")) h = this::page;
         if (h == null && r.path.startsWith("static/app/")) h = exact.get("static/app");
+        if (h == null && r.path.startsWith("mobile/c2c/")) h = exact.get(r.path.substring(0, r.path.lastIndexOf('/'))); // .../{tradeNo}, .../{bankId}
         if (h == null && r.path.startsWith("api/v2/help_center/") && r.path.endsWith("/articles.json")) h = this::notices;
         if (h == null) return Reply.fail(NOT_SUPPORTED, "not supported by the stand-in server: " + r.path);
         if (r.token != null) r.account = state.accountForToken(r.token);

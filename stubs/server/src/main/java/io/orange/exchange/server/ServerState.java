@@ -113,6 +113,8 @@ public final class ServerState {
     /** Bills and deposit/withdrawal records of every account. */
     public final AssetBook assets = new AssetBook();
     public final OtcState otc = new OtcState();
+    /** C2C: the bank list, users' cards, the merchant and the orders (C2CRoutes). */
+    public final C2CState c2c = new C2CState();
 
     /** The newest app version the server offers (the app compares newVersion with its own 32). */
     public volatile int latestVersionCode = 32;
