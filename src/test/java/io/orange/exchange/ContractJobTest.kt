@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import io.orange.exchange.mvp.ui.contract.CalculatorActivity
 import io.orange.exchange.mvp.ui.contract.HangAndHistoryActivity
 import io.orange.exchange.mvp.ui.main.ContractFragment
+import io.orange.exchange.mvp.ui.mine.AccountInfoActivity
 import io.orange.exchange.server.Account
 import io.orange.exchange.server.ContractState
 import org.junit.Assert.assertEquals
@@ -23,7 +24,8 @@ import java.math.RoundingMode
  * Job 9: on the Contract tab open a long by market price, see it among the positions with the margin the server
  * holds and the balance less that margin, set its stops from profit and loss figures, close it, find it in the
  * history and share it on a poster with its prices; a limit order waits among the pending orders and is cancelled;
- * an order beyond the balance is refused with the server's reason.
+ * an order beyond the balance is refused with the server's reason; a short is closed in part (the percent buttons
+ * and the +/- steps), then all positions closed and all pending orders cancelled at once.
  */
 @RunWith(RobolectricTestRunner::class)
 class ContractJobTest : AppTest() {
@@ -89,6 +91,73 @@ class ContractJobTest : AppTest() {
         v<View>(R.id.btnRise).performClick()
         see(main, "the refusal") { toast()!!.matches(Regex("insufficient balance: the margin of 4\\d{3}\\.\\d{4} USDT exceeds the available ${usable()} USDT")) }
         assertEquals(0, cs.of(user, ContractState.REAL).count { it.open || it.limitStatus == "COMMISSIONED" })
+
+        // a short of 0.04 closed in part: the percent buttons and the steps choose a quarter of it
+        v<View>(R.id.tvTabHold).performClick()
+        v<EditText>(R.id.etAmount).setText("0.04")
+        v<View>(R.id.btnFall).performClick()
+        see(main, "the short opened") { toast() == "position opened" && row(R.id.tvCloseContract) != null }
+        val short = cs.of(user, ContractState.REAL).single { it.open }
+        assertEquals("FALL", short.side)
+        row(R.id.tvCloseContract)!!.performClick()
+        val part = popup("the close popup", R.id.tvPercent25)
+        fun chosen() = part.findViewById<TextView>(R.id.etAmount)!!.text.toString()
+        assertEquals("0.04BTC", chosen())   // 100 % to begin with
+        for ((id, amount) in listOf(R.id.tvPercent25 to "0.01BTC", R.id.tvadds to "0.02BTC", R.id.tvadds to "0.03BTC", R.id.tvreduce to "0.02BTC", R.id.tvreduce to "0.01BTC")) {
+            part.findViewById<View>(id)!!.performClick()
+            assertEquals(amount, chosen())
+        }
+        part.findViewById<View>(R.id.tvSure)!!.performClick()
+        see(main, "a quarter closed") { toast()!!.startsWith("position closed") && row(R.id.tvContractCashNum)?.text.toString().toBigDecimalOrNull()?.compareTo(short.margin.setScale(4, RoundingMode.HALF_UP)) == 0 }
+        assertEquals(0, BigDecimal("0.03").compareTo(short.amount))
+        assertEquals(0, BigDecimal("0.01").compareTo(cs.of(user, ContractState.REAL).single { it.closed > 0 && it.side == "FALL" }.amount))
+
+        // close all positions; two limit orders (a long below the price, a short above it) cancelled at once
+        v<EditText>(R.id.etAmount).setText("0.01")
+        v<View>(R.id.btnRise).performClick()
+        see(main, "a second position") { rows.adapter!!.itemCount == 2 }
+        v<View>(R.id.tvCloseAll).performClick()
+        see(main, "all positions closed") { toast() == "2 positions closed" && rows.adapter!!.itemCount == 0 }
+        v<View>(R.id.rbLimit).performClick()
+        for ((price, button) in listOf("30000" to R.id.btnRise, "90000" to R.id.btnFall)) {
+            v<EditText>(R.id.etPrice).setText(price)
+            v<View>(button).performClick()
+            see(main, "the limit order at $price") { cs.of(user, ContractState.REAL).count { it.limitStatus == "COMMISSIONED" } == if (price == "30000") 1 else 2 }
+        }
+        v<View>(R.id.tvTabPending).performClick()
+        see(main, "two pending orders") { rows.adapter!!.itemCount == 2 && v<TextView>(R.id.tvCloseAll).text == "Cancel all" }
+        v<View>(R.id.tvCloseAll).performClick()
+        see(main, "all orders cancelled") { toast() == "2 orders cancelled" && rows.adapter!!.itemCount == 0 }
+        assertEquals(0, cs.of(user, ContractState.REAL).count { it.open || it.limitStatus == "COMMISSIONED" })
+        assertEquals(0, cs.frozen(user, ContractState.REAL).signum())
+        see(main, "the balance, no margin held") { "Available: ${usable()} USDT" in texts(tab) }
+    }
+
+    /** The account mode screen switches the tab to the simulated account (its own demo money and positions) and back. */
+    @Test
+    fun theSimulatedAccountTradesApart() {
+        val user = account()
+        user.credit(Account.CONTRACT, "USDT", BigDecimal("1000"))
+        val main = logIn()
+        click(main, R.id.rbContract)
+        var found: ContractFragment? = null
+        waitFor("the contract tab") { found = main.supportFragmentManager.fragments.filterIsInstance<ContractFragment>().firstOrNull(); found?.view != null }
+        val tab = found!!.requireView()
+        see(main, "the real balance") { "Available: 1000.0000 USDT" in texts(tab) }
+        fun mode(type: String, row: Int) {
+            AccountInfoActivity.launch(main, type)   // as the menu's "accountmode" link does
+            click(launch<AccountInfoActivity>(nextStarted(main)), row)
+        }
+        mode("0", R.id.rl_eng)
+        see(main, "the demo money") { "Available: 10000.0000 USDT" in texts(tab) }
+        tab.findViewById<EditText>(R.id.etAmount)!!.setText("0.01")
+        tab.findViewById<View>(R.id.btnFall)!!.performClick()
+        see(main, "the simulated short") { toast() == "position opened" && tab.findViewById<RecyclerView>(R.id.rvHoldOrders)!!.adapter!!.itemCount == 1 }
+        val cs = server.state().contracts
+        assertEquals("FALL", cs.of(user, ContractState.MOCK).single().side)
+        assertEquals(0, cs.of(user, ContractState.REAL).size)
+        mode("2", R.id.rl_cn)
+        see(main, "the real account again") { "Available: 1000.0000 USDT" in texts(tab) && tab.findViewById<RecyclerView>(R.id.rvHoldOrders)!!.adapter!!.itemCount == 0 }
     }
 
     /** The risk calculator's profit tab, one case by hand: a long of 0.5 at 42000 closed at 42600 with 20X. */

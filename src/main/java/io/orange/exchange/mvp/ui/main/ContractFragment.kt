@@ -49,6 +49,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_contract.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
+import io.orange.exchange.mvp.entity.SelectAccountType
 import org.simple.eventbus.Subscriber
 
 /**
@@ -131,6 +132,14 @@ class ContractFragment : ExchangeBaseFragment<IPresenter>() {
     private fun family(): Int = if (SharedPrefUtils.getBoolean("ismnpan")) 2 else if (UserManager.getInstance().userInfo?.isTeacher == true) 1 else 0
 
     private fun <T> pick(real: T, fixed: T, mock: T): T = when (family()) { 1 -> fixed; 2 -> mock; else -> real }
+
+    /** The account mode chosen on AccountInfoActivity: 2 the simulated account, else the real one. */
+    @Subscriber
+    private fun onAccountType(type: SelectAccountType) {
+        SharedPrefUtils.putBoolean("ismnpan", type.type == 2)
+        if (view != null) requestCoins()
+        refreshData()
+    }
 
     /**
      * Keeps the latest ticker of each symbol; the close popup and the coin list show its price.
