@@ -2,25 +2,32 @@ package io.orange.exchange
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
 import io.orange.exchange.mvp.ui.mine.SettingActivity
 import io.orange.exchange.mvp.ui.web.H5Act
 import io.orange.exchange.server.Account
+import io.orange.exchange.server.OtcState
 import io.orange.exchange.utils.DESUtil
 import io.orange.exchange.utils.UserManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.math.BigDecimal
 
 /**
  * Jobs 11 and 12: OTC trading on another user's advert (buy, pay, the seller releases; an order above what
- * is left refused by the server) and the quick buy at the server's price (its order list, detail, cancel).
+ * is left refused by the server; cancel, appeal with a picture and its withdrawal, the order list by state) and the quick buy at the server's price (its order list, detail, cancel).
  */
 @RunWith(RobolectricTestRunner::class)
 class OtcJobTest : AppTest() {
@@ -40,16 +47,111 @@ class OtcJobTest : AppTest() {
         return launch(nextStarted(main))
     }
 
-    @Test
-    fun buyFromAnAdvertPayAndTheSellerReleases() {
-        val otc = server.state().otc
+    /** Another user's advert selling 100 USDT at 7.00 CNY by bank card, his card on file. */
+    private fun sellAdvert(): OtcState.Advert {
         val seller = server.state().addAccount("13900139000", "86", DESUtil.encryptThreeDESECB("Passw0rd!", false))
         seller.credit(Account.OTC, "USDT", BigDecimal(120))
         seller.kycLevel = "KYC_LEVEL_3"
         server.state().review(seller, true, "")
         seller.transPassword = DESUtil.encryptThreeDESECB("654321", true)
-        val ad = otc.publish(seller, "SELL", "USDT", "CNY", "1", "7.00", BigDecimal(100), BigDecimal(70), BigDecimal(7000), "01")
-        otc.addPay(seller, "01", "6222000011112222", "Li Si", "ICBC", "Beijing", "CNY", null)
+        server.state().otc.addPay(seller, "01", "6222000011112222", "Li Si", "ICBC", "Beijing", "CNY", null)
+        return server.state().otc.publish(seller, "SELL", "USDT", "CNY", "1", "7.00", BigDecimal(100), BigDecimal(70), BigDecimal(7000), "01")
+    }
+
+    /** Buys [amount] USDT by bank card on the listed advert; the order detail the app opens. */
+    private fun buy(screen: Activity, amount: String): Activity {
+        Thread.sleep(600) // the buttons drop taps within 500 ms of the last one
+        shownView(screen.window.decorView, R.id.btnDeal, screen.getString(R.string.str_buy))!!.performClick()
+        val buy = popup("the buy popup", R.id.etBuyOrSellAmount)
+        buy.findViewById<View>(R.id.ivBank)!!.performClick()
+        buy.findViewById<EditText>(R.id.etBuyOrSellAmount)!!.apply { requestFocus(); setText(amount) }
+        Thread.sleep(600)
+        buy.findViewById<View>(R.id.rlsure)!!.performClick()
+        return launch(nextStarted(screen))
+    }
+
+    @Test
+    fun cancelAnOrderAppealWithdrawTheAppealAndListByState() {
+        val orders = server.state().otc.orders.orders
+        val ad = sellAdvert()
+        val screen = otcScreen()
+        see(screen, "the advert") { ad.owner.nickName in shown(screen) }
+        var detail = buy(screen, "10")
+        val cancelled = orders.single()
+        see(detail, "the cancel button") { detail.getString(R.string.cancel_order) in shown(detail) }
+        click(detail, R.id.tvYellowButton)
+        popup("the cancel confirmation", R.id.tvCancel).findViewById<View>(R.id.tvSure)!!.performClick()
+        waitFor("the order cancelled") { cancelled.status == "4" }
+        assertEquals(0, ad.frozenQuantity.signum())
+        see(detail, "the cancelled state") { detail.getString(R.string.canceled) in shown(detail) }
+
+        detail = buy(screen, "20")
+        val appealed = orders[0]
+        see(detail, "the unpaid order") { detail.getString(R.string.un_payed) in shown(detail) }
+        click(detail, R.id.btnright)
+        popup("the payment details", R.id.tvPayAccount).findViewById<View>(R.id.tvSure)!!.performClick()
+        waitFor("the order marked paid") { appealed.status == "2" }
+
+        // the buyer's order list by state
+        var list = orderList(screen)
+        val tabs = list.findViewById<TabLayout>(R.id.mTabLayout)!!
+        see(list, "the orders") { appealed.orderNo in shown(list) }
+        Thread.sleep(300) // the load on resume comes in too
+        tabs.getTabAt(4)!!.select()
+        see(list, "the cancelled tab") { cancelled.orderNo in shown(list) && appealed.orderNo !in shown(list) }
+        tabs.getTabAt(2)!!.select()
+        see(list, "the paid tab") { appealed.orderNo in shown(list) && cancelled.orderNo !in shown(list) }
+
+        // the seller appeals the paid order with a picture from his order detail, then withdraws the appeal
+        list = orderList(sellerOtc(list))
+        val rows = list.findViewById<RecyclerView>(R.id.mRecyclerView)!!
+        waitFor("the order in the list") { rows.findViewHolderForAdapterPosition(0) != null }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        detail = launch(nextStarted(list))
+        see(detail, "the appeal button") { detail.getString(R.string.appeal) in shown(detail) }
+        click(detail, R.id.tvRedButton)
+        val appeal = launch<Activity>(nextStarted(detail))
+        click(appeal, R.id.btnSubmit)
+        see(appeal, "the empty reason refused") { toast() == appeal.getString(R.string.appeal_reason_hint) }
+        type(appeal, R.id.etReason, "no money came")
+        val png = File(appeal.cacheDir, "statement.png")
+        png.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        click(appeal, R.id.tvAddImage)
+        shadowOf(appeal).receiveResult(nextStarted(appeal), Activity.RESULT_OK,
+            PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { path = png.path; compressPath = png.path })))
+        click(appeal, R.id.btnSubmit)
+        waitFor("the appeal recorded") { appealed.status == "5" }
+        assertEquals("no money came", appealed.appealReason)
+        assertEquals("file:statement.png", appealed.appealFile.substringBeforeLast(':'))
+        Thread.sleep(600)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        detail = launch(nextStarted(list))
+        see(detail, "the withdraw button") { detail.getString(R.string.withdraw_appeal) in shown(detail) }
+        click(detail, R.id.tvYellowButton)
+        waitFor("the appeal withdrawn") { appealed.status == "2" }
+    }
+
+    /** Logs out the user of [screen]; the seller logs in and opens OTC. */
+    private fun sellerOtc(screen: Activity): Activity {
+        click(launch<SettingActivity>(Intent(screen, SettingActivity::class.java)), R.id.btnLoginOut)
+        waitFor("logged out") { !UserManager.getInstance().isLogin() }
+        val main = logIn("13900139000")
+        main.findViewById<View>(R.id.ivRMB)!!.performClick()
+        return launch(nextStarted(main))
+    }
+
+    /** The order list opened from the OTC screen. */
+    private fun orderList(otc: Activity): Activity {
+        waitFor("the OTC tabs") { otc.findViewById<View>(R.id.iv_setting)?.isShown == true }
+        click(otc, R.id.iv_setting)
+        return launch(nextStarted(otc))
+    }
+
+    @Test
+    fun buyFromAnAdvertPayAndTheSellerReleases() {
+        val otc = server.state().otc
+        val ad = sellAdvert()
+        val seller = ad.owner
         val third = server.state().addAccount("13700137000", "86", "x")
         otc.publish(third, "BUY", "USDT", "CNY", "1", "7.10", BigDecimal(50), BigDecimal(71), BigDecimal(3550), "02")
         val screen = otcScreen()
@@ -86,14 +188,8 @@ class OtcJobTest : AppTest() {
         buy.findViewById<View>(R.id.btnCancel)!!.performClick()
 
         // the seller logs in, opens the order from his OTC order list and releases the coin
-        click(launch<SettingActivity>(Intent(screen, SettingActivity::class.java)), R.id.btnLoginOut)
-        waitFor("the buyer logged out") { !UserManager.getInstance().isLogin() }
-        val main = logIn("13900139000")
-        main.findViewById<View>(R.id.ivRMB)!!.performClick()
-        val sellerOtc = launch<Activity>(nextStarted(main))
-        waitFor("the OTC tabs") { sellerOtc.findViewById<View>(R.id.iv_setting)?.isShown == true }
-        click(sellerOtc, R.id.iv_setting)
-        val list = launch<Activity>(nextStarted(sellerOtc))
+        val sellerOtc = sellerOtc(screen)
+        val list = orderList(sellerOtc)
         val rows = list.findViewById<RecyclerView>(R.id.mRecyclerView)!!
         waitFor("the order in the list") { rows.findViewHolderForAdapterPosition(0) != null }
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

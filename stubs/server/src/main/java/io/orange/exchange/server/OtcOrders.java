@@ -10,6 +10,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public final class OtcOrders {
     /** An order on an advert. status as the app reads it: 1 unpaid, 2 paid, 3 done, 4 cancelled, 5 appealed;
+     *  appealFile the picture sent with the appeal ("file:<name>:<size>");
      *  auditStatus of the buyer's bank statement: 4 asked for, 1 under review, 2 passed (or none asked), 3 refused. */
     public static final class Order {
         public final String orderNo;
@@ -17,7 +18,7 @@ public final class OtcOrders {
         public final Account taker;
         public final String symbol, payType;
         public final BigDecimal amount, money;
-        public String status = "1", auditStatus, statusBeforeAppeal = "", appealReason = "", appealType = "";
+        public String status = "1", auditStatus, statusBeforeAppeal = "", appealReason = "", appealType = "", appealFile = "";
         public final long createTime = System.currentTimeMillis();
 
         Order(String orderNo, OtcState.Advert advert, Account taker, String symbol, String payType, BigDecimal amount, BigDecimal money) {

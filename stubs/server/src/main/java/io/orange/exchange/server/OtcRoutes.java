@@ -291,6 +291,7 @@ final class OtcRoutes {
         o.statusBeforeAppeal = o.status;
         o.appealReason = r.b("reason");
         o.appealType = r.b("appealType");
+        o.appealFile = r.b("files");
         o.status = "5";
         return Reply.okMessage("appeal submitted");
     }
