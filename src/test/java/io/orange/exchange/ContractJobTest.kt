@@ -11,6 +11,7 @@ import io.orange.exchange.mvp.ui.main.ContractFragment
 import io.orange.exchange.mvp.ui.mine.AccountInfoActivity
 import io.orange.exchange.server.Account
 import io.orange.exchange.server.ContractState
+import io.orange.exchange.utils.DESUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -158,6 +159,25 @@ class ContractJobTest : AppTest() {
         assertEquals(0, cs.of(user, ContractState.REAL).size)
         mode("2", R.id.rl_cn)
         see(main, "the real account again") { "Available: 1000.0000 USDT" in texts(tab) && tab.findViewById<RecyclerView>(R.id.rvHoldOrders)!!.adapter!!.itemCount == 0 }
+    }
+
+    /** A trader (a teacher) trades the fixed contract on the tab: his position is held there, not in the real account. */
+    @Test
+    fun aTraderTradesTheFixedContract() {
+        val trader = server.state().follow.traders[0].account.apply { mobile = "13900139000"; areaCode = "86"; password = DESUtil.encryptThreeDESECB("Passw0rd!", false) }
+        trader.credit(Account.FIXED_CONTRACT, "USDT", BigDecimal("500"))
+        val main = logIn("13900139000")
+        click(main, R.id.rbContract)
+        var found: ContractFragment? = null
+        waitFor("the contract tab") { found = main.supportFragmentManager.fragments.filterIsInstance<ContractFragment>().firstOrNull(); found?.view != null }
+        val tab = found!!.requireView()
+        see(main, "the fixed contract's balance") { "Available: 500.0000 USDT" in texts(tab) }
+        tab.findViewById<EditText>(R.id.etAmount)!!.setText("0.01")
+        tab.findViewById<View>(R.id.btnRise)!!.performClick()
+        see(main, "the fixed position") { tab.findViewById<RecyclerView>(R.id.rvHoldOrders)!!.adapter!!.itemCount == 1 }
+        val cs = server.state().contracts
+        assertEquals("RISE", cs.of(trader, ContractState.FIXED).single().side)
+        assertEquals(0, cs.of(trader, ContractState.REAL).size)
     }
 
     /** The risk calculator's profit tab, one case by hand: a long of 0.5 at 42000 closed at 42600 with 20X. */

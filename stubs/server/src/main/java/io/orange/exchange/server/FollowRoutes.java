@@ -30,7 +30,7 @@ final class FollowRoutes {
     FollowRoutes(ExchangeServer server, ServerState state) {
         this.state = state;
         this.httpBase = server.httpUrl();
-        this.follow = new FollowState(state, httpBase);
+        this.follow = state.follow = new FollowState(state, httpBase);
     }
 
     void register(Map<String, Handler> exact) {

@@ -358,7 +358,7 @@ final class Routes {
         return Reply.ok(userJson(r.account));
     }
 
-    static JsonObject userJson(Account a) {
+    JsonObject userJson(Account a) {
         JsonObject o = new JsonObject();
         o.addProperty("userId", a.userId);
         o.addProperty("userCode", a.userCode);
@@ -385,7 +385,7 @@ final class Routes {
         id.addProperty("idCardType", a.idCardType);
         id.addProperty("national", a.national);
         o.add("customerIdInfoVO", id);
-        o.addProperty("teacher", false);
+        o.addProperty("teacher", state.follow.trader(a.userId) != null);
         o.addProperty("node", false);
         o.addProperty("acceptance", a.acceptance);
         return o;

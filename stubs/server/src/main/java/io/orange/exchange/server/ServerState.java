@@ -115,6 +115,8 @@ public final class ServerState {
     public final OtcState otc = new OtcState();
     /** C2C: the bank list, users' cards, the merchant and the orders (C2CRoutes). */
     public final C2CState c2c = new C2CState();
+    /** Copy trading: the traders, follows and logs (set by FollowRoutes). */
+    public FollowState follow;
 
     /** The newest app version the server offers (the app compares newVersion with its own 32). */
     public volatile int latestVersionCode = 32;
