@@ -163,7 +163,7 @@ class ContractJobTest : AppTest() {
 
     /** A trader (a teacher) trades the fixed contract on the tab: his position is held there, not in the real account. */
     @Test
-    fun aTraderTradesTheFixedContract() {
+    fun aTraderTradesOnTheFixedContract() {
         val trader = server.state().follow.traders[0].account.apply { mobile = "13900139000"; areaCode = "86"; password = DESUtil.encryptThreeDESECB("Passw0rd!", false) }
         trader.credit(Account.FIXED_CONTRACT, "USDT", BigDecimal("500"))
         val main = logIn("13900139000")
