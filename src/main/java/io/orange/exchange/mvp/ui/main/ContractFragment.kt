@@ -157,7 +157,8 @@ class ContractFragment : ExchangeBaseFragment<IPresenter>() {
      */
     fun refreshData() {
         if (view == null || !UserManager.getInstance().isLogin) return
-        val list = if (showPending) pick(requestApi.getLimitList(baseSymbol, "1", "100"), requestApi.getFixedLimitList(baseSymbol, "1", "100"), requestApi.getMockLimitList(baseSymbol, "1", "100"))
+        val pending = showPending   // the tab this request is for: a late reply must not fill the other tab
+        val list = if (pending) pick(requestApi.getLimitList(baseSymbol, "1", "100"), requestApi.getFixedLimitList(baseSymbol, "1", "100"), requestApi.getMockLimitList(baseSymbol, "1", "100"))
         else pick(requestApi.getPositions(baseSymbol, "1", "100"), requestApi.getFixedPositions(baseSymbol, "1", "100"), requestApi.getMockPositions(baseSymbol, "1", "100"))
         list.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -165,8 +166,8 @@ class ContractFragment : ExchangeBaseFragment<IPresenter>() {
             .subscribe(object : ErrorHandleSubscriber<ArrayList<UserStorage>>(appComponent.rxErrorHandler()) {
                 override fun onNext(t: ArrayList<UserStorage>) {
                     view?.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
-                    if (showPending) t.forEach { it.cfdLimitPriceOrderStatus = "COMMISSIONED" }
-                    if (showPending) mHoldOrderAdapter.setNewData(t) else mPositionAdapter.setNewData(t)
+                    if (pending) t.forEach { it.cfdLimitPriceOrderStatus = "COMMISSIONED" }
+                    if (pending) mHoldOrderAdapter.setNewData(t) else mPositionAdapter.setNewData(t)
                 }
 
                 override fun onError(t: Throwable) {
