@@ -31,15 +31,20 @@ import java.math.RoundingMode
 @RunWith(RobolectricTestRunner::class)
 class ContractJobTest : AppTest() {
 
+    /** Opens the contract tab and gives the fragment's own view (layouts share ids, so views are looked up in it). */
+    private fun contractTab(main: MainActivity): View {
+        click(main, R.id.rbContract)
+        var found: ContractFragment? = null
+        waitFor("the contract tab") { found = main.supportFragmentManager.fragments.filterIsInstance<ContractFragment>().firstOrNull(); found?.view != null }
+        return found!!.requireView()
+    }
+
     @Test
     fun openALongSetItsStopsCloseItCancelALimitOrder() {
         val user = account()
         user.credit(Account.CONTRACT, "USDT", BigDecimal("1000"))
         val main = logIn()
-        click(main, R.id.rbContract)
-        var found: ContractFragment? = null
-        waitFor("the contract tab") { found = main.supportFragmentManager.fragments.filterIsInstance<ContractFragment>().firstOrNull(); found?.view != null }
-        val tab = found!!.requireView()   // the fragment's own views: layouts share ids
+        val tab = contractTab(main)
         fun <T : View> v(id: Int): T = tab.findViewById<T>(id)!!
         val rows = v<RecyclerView>(R.id.rvHoldOrders)
         fun row(id: Int) = rows.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(id)
@@ -140,10 +145,7 @@ class ContractJobTest : AppTest() {
         val user = account()
         user.credit(Account.CONTRACT, "USDT", BigDecimal("1000"))
         val main = logIn()
-        click(main, R.id.rbContract)
-        var found: ContractFragment? = null
-        waitFor("the contract tab") { found = main.supportFragmentManager.fragments.filterIsInstance<ContractFragment>().firstOrNull(); found?.view != null }
-        val tab = found!!.requireView()
+        val tab = contractTab(main)
         see(main, "the real balance") { "Available: 1000.0000 USDT" in texts(tab) }
         fun mode(type: String, row: Int) {
             AccountInfoActivity.launch(main, type)   // as the menu's "accountmode" link does
@@ -167,10 +169,7 @@ class ContractJobTest : AppTest() {
         val trader = server.state().follow.traders[0].account.apply { mobile = "13900139000"; areaCode = "86"; password = DESUtil.encryptThreeDESECB("Passw0rd!", false) }
         trader.credit(Account.FIXED_CONTRACT, "USDT", BigDecimal("500"))
         val main = logIn("13900139000")
-        click(main, R.id.rbContract)
-        var found: ContractFragment? = null
-        waitFor("the contract tab") { found = main.supportFragmentManager.fragments.filterIsInstance<ContractFragment>().firstOrNull(); found?.view != null }
-        val tab = found!!.requireView()
+        val tab = contractTab(main)
         see(main, "the fixed contract's balance") { "Available: 500.0000 USDT" in texts(tab) }
         tab.findViewById<EditText>(R.id.etAmount)!!.setText("0.01")
         tab.findViewById<View>(R.id.btnRise)!!.performClick()
