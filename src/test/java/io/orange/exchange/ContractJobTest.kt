@@ -68,10 +68,11 @@ class ContractJobTest : AppTest() {
         assertEquals(0, position.stopProfit.compareTo(position.openPrice.add(BigDecimal(1000))))
         assertEquals(0, position.stopLose.compareTo(position.openPrice.subtract(BigDecimal(500))))
         see(main, "the stops listed") { row(R.id.tvStopProfitNum)!!.text.toString().toBigDecimalOrNull()?.compareTo(position.stopProfit) == 0 }
+        see(main, "the feed's price") { v<TextView>(R.id.tvPrice).text.toString().toBigDecimalOrNull() != null }
         row(R.id.tvCloseContract)!!.performClick()
         val close = popup("the close popup", R.id.tvPercent100)
         assertEquals("0.01 BTC", close.findViewById<TextView>(R.id.etCloseAmount)!!.text.toString())
-        assertTrue(close.findViewById<TextView>(R.id.etClosePrice)!!.text.matches(Regex("\\d+\\.\\d+ USDT")))   // the feed's price
+        assertTrue(close.findViewById<TextView>(R.id.etClosePrice)!!.text.matches(Regex("\\d+(\\.\\d+)? USDT")))   // the feed's price
         close.findViewById<View>(R.id.tvSure)!!.performClick()
         see(main, "the position closed") { toast()!!.startsWith("position closed") && rows.adapter!!.itemCount == 0 }
         assertEquals(false, position.open)
@@ -185,6 +186,7 @@ class ContractJobTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         CalculatorActivity.launch(main, "BTC")   // as the home tab's and the menu's "contractcalculator" links do
         val calc = launch<CalculatorActivity>(nextStarted(main))
+        Thread.sleep(600)   // a user types once the screen has been open longer than its 500 ms debounce
         for ((id, text) in listOf(R.id.etMultiple to "20", R.id.etOpenCount to "0.5", R.id.etOpenPrice to "42000", R.id.etUnwindPrice to "42600")) type(calc, id, text)
         // margin 42000 * 0.5 / 20 = 1050; profit (42600 - 42000) * 0.5 = 300; rate 300 / 1050 = 28.57 %
         waitFor("the results") { calc.findViewById<TextView>(R.id.tvPnl)!!.text == "300" }

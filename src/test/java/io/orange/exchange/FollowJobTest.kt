@@ -33,6 +33,7 @@ class FollowJobTest : AppTest() {
 
         val tab = main.supportFragmentManager.fragments.first { it is FollowOrderFragment }.requireView()
         waitFor("the traders list") { texts(tab).containsAll(listOf("AceTrader", "BlueWhale", "CoolQuant")) }
+        Thread.sleep(600)   // a user types once the tab has been open longer than its 500 ms debounce
         tab.findViewById<EditText>(R.id.tvSearchTeacher)!!.setText("whale")
         waitFor("the search to keep only BlueWhale") { "BlueWhale" in texts(tab) && "AceTrader" !in texts(tab) }
         tab.findViewById<RecyclerView>(R.id.mRecyclerView)!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

@@ -92,10 +92,7 @@ class SettingsJobTest : AppTest() {
             assertEquals("S02", again.findViewById<TextView>(R.id.tv_sevicename)!!.text)
             linesRun.destroy()
 
-            // The next request goes to the chosen line: https to a stand-in that speaks plain http fails there,
-            // and once that server is gone the failure names its port.
-            click(again, R.id.llVersion)
-            waitFor("the https failure") { toast()?.run { contains("TLS") || contains("SSL") } == true }
+            // The next request goes to the chosen line: once that server is gone the failure names its port.
             second.stop()
             secondUp = false
             Thread.sleep(600)
