@@ -1,6 +1,7 @@
 package io.orange.exchange
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -16,7 +17,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -180,11 +180,21 @@ class ContractJobTest : AppTest() {
         assertEquals(0, cs.of(trader, ContractState.REAL).size)
     }
 
-    /** The risk calculator's profit tab, one case by hand: a long of 0.5 at 42000 closed at 42600 with 20X. */
+    /** The risk calculator opened from its banner on the home tab; its profit tab, one case by hand: a long of 0.5 at 42000 closed at 42600 with 20X. */
     @Test
     fun theCalculatorGivesTheMarginAndProfitOfALong() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        CalculatorActivity.launch(main, "BTC")   // as the home tab's and the menu's "contractcalculator" links do
+        account()
+        val main = logIn()
+        click(main, R.id.rbHome)
+        val pages = main.findViewById<ViewGroup>(R.id.homeBanner)!!.getChildAt(0) as RecyclerView
+        val banners = server.state().banners
+        val link = banners.indexOfFirst { it.htmlUrl == "contractcalculator" }
+        waitFor("the home banners") { pages.childCount > 0 }
+        val shown = pages.getChildAdapterPosition(pages.getChildAt(0))
+        pages.scrollToPosition(shown - shown % banners.size + link)   // the user swipes to the calculator's banner
+        var banner: View? = null
+        waitFor("the calculator's banner") { banner = (0 until pages.childCount).map { pages.getChildAt(it) }.firstOrNull { pages.getChildAdapterPosition(it) % banners.size == link }; banner != null }
+        banner!!.performClick()
         val calc = launch<CalculatorActivity>(nextStarted(main))
         Thread.sleep(600)   // a user types once the screen has been open longer than its 500 ms debounce
         for ((id, text) in listOf(R.id.etMultiple to "20", R.id.etOpenCount to "0.5", R.id.etOpenPrice to "42000", R.id.etUnwindPrice to "42600")) type(calc, id, text)

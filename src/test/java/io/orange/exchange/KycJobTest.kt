@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 7: identity verification from the Mine tab: photos for review, refused, then passed; the face check fails as the host has none. */
+/** Job 7: identity verification from the Mine tab: photos for review, refused, then passed (KYC.1 on the Mine tab); the face check fails as the host has none. */
 @RunWith(RobolectricTestRunner::class)
 class KycJobTest : AppTest() {
 
@@ -105,6 +105,8 @@ class KycJobTest : AppTest() {
         assertEquals(passed.getString(R.string.passkycone), text(passed, R.id.tv1))
         assertEquals(2, user.realNameState)
         assertEquals("Wang Wei", user.realName)
+        val mine = mineTab { UserManager.instance.getUserInfo()?.kycLevel == "KYC_LEVEL_2" }
+        see(mine, "the level passed on the Mine tab") { text(mine, R.id.tvRealName) == "KYC.1" }
 
         // the face check (as the OTC screen asks for it): the host has none, so the app's failure shows
         val select = Robolectric.buildActivity(CertifySelectionActivity::class.java,

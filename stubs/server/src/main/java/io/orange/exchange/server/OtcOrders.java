@@ -20,6 +20,7 @@ public final class OtcOrders {
         public final BigDecimal amount, money;
         public String status = "1", auditStatus, statusBeforeAppeal = "", appealReason = "", appealType = "", appealFile = "";
         public final long createTime = System.currentTimeMillis();
+        public long cancelTime;
 
         Order(String orderNo, OtcState.Advert advert, Account taker, String symbol, String payType, BigDecimal amount, BigDecimal money) {
             this.orderNo = orderNo;

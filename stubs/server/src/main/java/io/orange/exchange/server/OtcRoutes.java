@@ -18,6 +18,8 @@ import io.orange.exchange.server.OtcOrders.Quick;
 import io.orange.exchange.server.OtcState.Advert;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,6 +28,8 @@ import java.util.Map;
 final class OtcRoutes {
     /** Minutes a buyer has to pay. */
     static final int PAY_MINUTES = 15;
+    /** Orders a buyer may cancel in a day; past it he takes no sell advert until the next day. */
+    static final int CANCEL_LIMIT = 3;
     private final ExchangeServer server;
     private final ServerState state;
     private final OtcOrders book;
@@ -142,6 +146,7 @@ final class OtcRoutes {
         boolean sell = "1".equals(r.b("transType"));
         if (!r.b("transType").equals(sell ? "1" : "2") || sell == "SELL".equals(ad.type))
             return Reply.fail(BAD_REQUEST, "this advert does not " + (sell ? "buy" : "sell"));
+        if (!sell && cancelledToday(me) >= CANCEL_LIMIT) return Reply.fail(BAD_REQUEST, "you have cancelled " + CANCEL_LIMIT + " orders today: buy again tomorrow");
         BigDecimal amount = decimal(r.b("amount"));
         if (amount == null || amount.signum() <= 0) return Reply.fail(BAD_REQUEST, "enter the amount to trade");
         if (!Arrays.asList(ad.paymentType.split(",")).contains(r.b("tradeWay")))
@@ -176,7 +181,7 @@ final class OtcRoutes {
         v.addProperty("price", Double.parseDouble(o.advert.price));
         v.addProperty("quantity", o.amount.doubleValue());
         v.addProperty("amount", o.money.doubleValue());
-        v.addProperty("createTime", String.valueOf(o.createTime));
+        v.addProperty("createTime", time(o.createTime));
         v.addProperty("createdAt", time(o.createTime));
         long left = "1".equals(o.status) ? Math.max(0, (o.createTime + PAY_MINUTES * 60000L - System.currentTimeMillis()) / 1000) : 0;
         v.addProperty("timeOut", String.valueOf(left));
@@ -189,9 +194,20 @@ final class OtcRoutes {
         v.addProperty("appealSource", "5".equals(o.status) ? "ORANGEX" : "");
         v.addProperty("reason", o.appealReason);
         v.addProperty("cashDeposit", 0);
-        v.addProperty("cancelCount", 0);
+        v.addProperty("cancelCount", CANCEL_LIMIT);
+        v.addProperty("payCancelCount", String.valueOf(cancelledToday(o.buyer())));
         v.addProperty("isSelf", me == o.taker);
         return v;
+    }
+
+    /** The orders [buyer] has cancelled since midnight. */
+    private int cancelledToday(Account buyer) {
+        long midnight = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        int n = 0;
+        synchronized (book.orders) {
+            for (Order o : book.orders) if (o.buyer() == buyer && "4".equals(o.status) && o.cancelTime >= midnight) n++;
+        }
+        return n;
     }
 
     /** The order named, if [r]'s account is a party to it (else Refused). */
@@ -266,6 +282,7 @@ final class OtcRoutes {
             if (o.seller() == o.taker) state.otc.unfreeze(o.taker, o.advert.symbol, o.amount, true);
         }
         o.status = "4";
+        o.cancelTime = System.currentTimeMillis();
         return Reply.okMessage("order cancelled");
     }
 

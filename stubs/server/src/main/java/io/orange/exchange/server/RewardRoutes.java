@@ -356,12 +356,13 @@ final class RewardRoutes {
         return players.computeIfAbsent(a.userId, k -> new CardPlayer(state.cards.computeIfAbsent(k, x -> new int[CARDS.length])));
     }
 
-    /** Draws earned: one per invited user (up to 5), one per transfer of at least 100 USDT into the contract account (up to 3). */
+    /** Draws earned: one per invited user (up to 5), one per transfer of at least 100 USDT into the contract account (up to 3;
+     *  the app sends a transfer from the wallet into an account as "OUT"). */
     private int[] earnedDraws(Account a) {
         int apply = 0;
         synchronized (a) {
             for (Account.Transfer t : a.transfers)
-                if ("IN".equals(t.type) && Account.CONTRACT.equals(t.accountType) && "USDT".equals(t.coinName) && new BigDecimal(t.amount).compareTo(APPLY_MIN) >= 0) apply++;
+                if ("OUT".equals(t.type) && Account.CONTRACT.equals(t.accountType) && "USDT".equals(t.coinName) && new BigDecimal(t.amount).compareTo(APPLY_MIN) >= 0) apply++;
         }
         return new int[]{Math.min(apply, APPLY_DRAWS), Math.min(invitees(a).size(), INVITE_DRAWS)};
     }
@@ -458,7 +459,7 @@ final class RewardRoutes {
             if (missing.length() > 0) return Reply.fail(Routes.BAD_REQUEST, "cards missing: " + missing);
             for (int k = 1; k < CARDS.length; k++) p.cards[k]--;
             p.cards[0] = 1;
-            p.records.add(0, new String[]{"Synthesized the " + CARDS[0] + " card", "SYNTHESIZED", String.valueOf(System.currentTimeMillis())});
+            p.records.add(0, new String[]{"Synthesized the " + CARDS[0] + " card", "AUDIT_PASS", String.valueOf(System.currentTimeMillis())});
         }
         return Reply.okMessage("synthesized successfully");
     }

@@ -573,8 +573,9 @@ final class Routes {
 
     /**
      * Records a real-name submission (countryId, realName, surname, idNum, idType, photos). Without photos it is
-     * the basic check and passes at once (KYC_LEVEL_1, state 2); with photos (the basic check outside mainland
-     * China) it waits for review (KYC_LEVEL_1, state 1) until a test calls ServerState.review(account, pass, reason).
+     * the basic check and passes at once (KYC_LEVEL_2, state 2: the app reads KYC_LEVEL_1 as not verified and
+     * KYC_LEVEL_2 as KYC.1); with photos (the basic check outside mainland China) it waits for review
+     * (KYC_LEVEL_1, state 1) until a test calls ServerState.review(account, pass, reason).
      */
     private Reply realNameAuth(Req r) {
         Account a = r.account;
@@ -590,7 +591,7 @@ final class Routes {
         int photos = 0;
         for (String k : r.body.keySet()) if (r.b(k).startsWith("file:")) photos++;
         if (photos == 0) {
-            a.kycLevel = "KYC_LEVEL_1";
+            a.kycLevel = "KYC_LEVEL_2";
             a.realNameState = 2;
             return Reply.okMessage("identity verified");
         }

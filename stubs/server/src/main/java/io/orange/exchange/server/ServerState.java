@@ -118,7 +118,7 @@ public final class ServerState {
     /** Copy trading: the traders, follows and logs (set by FollowRoutes). */
     public FollowState follow;
 
-    /** The newest app version the server offers (the app compares newVersion with its own 32). */
+    /** The newest app version the server offers (the app compares newVersion with its own 32, the manifest's versionCode). */
     public volatile int latestVersionCode = 32;
     public volatile String latestVersionName = "1.0.32";
     public volatile String latestVersionNote = "";
@@ -133,6 +133,9 @@ public final class ServerState {
     void seed(String httpBase) {
         banners.add(new Banner(httpBase + "mobile/static/img/banner-1.png", httpBase + "mobile/static/page/banner-1.html"));
         banners.add(new Banner(httpBase + "mobile/static/img/banner-2.png", httpBase + "mobile/static/page/banner-2.html"));
+        // links to the app's own screens (HomeFragment.handleBannerLink): the risk calculator, the account mode
+        banners.add(new Banner(httpBase + "mobile/static/img/banner-3.png", "contractcalculator"));
+        banners.add(new Banner(httpBase + "mobile/static/img/banner-4.png", "accountmode"));
         activityBanners.add(new Banner(httpBase + "mobile/static/img/activity-1.png", httpBase + "mobile/static/page/activity-1.html"));
         popups.add(new Popup(1, httpBase + "mobile/static/page/popup-1.html", httpBase + "mobile/static/img/popup-1.png", 24));
         notices.add(new Notice("Contract trading for BTC, ETH, EOS, LTC, BCH and ETC is open", httpBase + "mobile/static/page/notice-1.html"));
@@ -193,8 +196,10 @@ public final class ServerState {
         return t;
     }
 
-    /** Ends the review of an identity submission at its level: passed (state 2) or refused for a reason (state 3, as the app reads it). */
+    /** Ends the review of an identity submission at its level: passed (state 2; a passed basic check is KYC_LEVEL_2,
+     *  KYC.1 as the app reads it) or refused for a reason (state 3, as the app reads it). */
     public void review(Account a, boolean pass, String reason) {
+        if (pass && "KYC_LEVEL_1".equals(a.kycLevel)) a.kycLevel = "KYC_LEVEL_2";
         a.realNameState = pass ? 2 : 3;
         a.reason = pass ? "" : reason;
     }
