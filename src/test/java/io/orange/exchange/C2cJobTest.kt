@@ -61,7 +61,9 @@ class C2cJobTest : AppTest() {
         user.credit(Account.OTC, "USDT", BigDecimal("100"))
         val c2c = server.state().c2c
         val main = logIn()
-        C2cTransActivity.start(main)
+        click(main, R.id.rbMinenew)
+        waitFor("the mine tab") { main.findViewById<View>(R.id.rlC2c)?.isShown == true }
+        click(main, R.id.rlC2c)
         // its replies come once the screen is laid out, as over a network (the server looks up the session under this lock)
         val toTrans = nextStarted(main)
         val trans = synchronized(server.state().tokens) { launch<C2cTransActivity>(toTrans) }

@@ -24,6 +24,7 @@ import io.orange.exchange.mvp.entity.LoginOut
 import io.orange.exchange.mvp.entity.response.PowerInfo
 import io.orange.exchange.mvp.entity.response.UserInfo
 import io.orange.exchange.mvp.model.api.MineApi
+import io.orange.exchange.mvp.ui.c2c.C2cTransActivity
 import io.orange.exchange.mvp.ui.mine.BindEmailActivity
 import io.orange.exchange.mvp.ui.mine.BindPhoneActivity
 import io.orange.exchange.mvp.ui.mine.CalPowerActivity
@@ -32,6 +33,7 @@ import io.orange.exchange.mvp.ui.mine.IdentityActivity
 import io.orange.exchange.mvp.ui.mine.InventActivityNew
 import io.orange.exchange.mvp.ui.mine.ModifyPwdActivity
 import io.orange.exchange.mvp.ui.mine.PersonInfoActivity
+import io.orange.exchange.mvp.ui.mine.SecurityCenterActivity
 import io.orange.exchange.mvp.ui.mine.SettingActivity
 import io.orange.exchange.mvp.ui.mine.TransPwdActivity
 import io.orange.exchange.utils.ClipboardUtils
@@ -212,6 +214,24 @@ class MineFragment2 : ExchangeBaseFragment<IPresenter>() {
                     routeToLogin()
                 } else {
                     GoogleVertifyActivity.start(requireActivity())
+                }
+            }
+
+        requireView().findViewById<RelativeLayout>(R.id.rlSecurity)!!.clicks()
+            .throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+                if (!UserManager.getInstance().isLogin) {
+                    routeToLogin()
+                } else {
+                    SecurityCenterActivity.launch(requireActivity())
+                }
+            }
+
+        requireView().findViewById<RelativeLayout>(R.id.rlC2c)!!.clicks()
+            .throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+                if (!UserManager.getInstance().isLogin) {
+                    routeToLogin()
+                } else {
+                    C2cTransActivity.start(requireActivity())
                 }
             }
 
