@@ -10,6 +10,7 @@ import io.orange.exchange.customview.lock.LockPatternView
 import io.orange.exchange.mvp.ui.mine.LockLoginActivity
 import io.orange.exchange.mvp.ui.mine.SecurityCenterActivity
 import io.orange.exchange.mvp.ui.mine.SetLockActivity
+import io.orange.exchange.utils.UserManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,11 +62,13 @@ class GestureLockJobTest : AppTest() {
     @Test
     fun setChangeUnlockAndTurnOff() {
         account()
-        logIn()
-        val centre = Robolectric.buildActivity(SecurityCenterActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), SecurityCenterActivity::class.java)).setup()
+        val main = logIn()
+        click(main, R.id.rbMinenew)
+        waitFor("the mine tab") { main.findViewById<View>(R.id.rlSecurity)?.isShown == true }
+        click(main, R.id.rlSecurity)
+        val centre = Robolectric.buildActivity(SecurityCenterActivity::class.java, nextStarted(main)).setup()
         centre.get().findViewById<android.view.View>(R.id.llGesture)!!.performClick()
-        val gesture = launch<Activity>(nextStarted(centre.get()))
+        var gesture = launch<Activity>(nextStarted(centre.get()))
         val a = intArrayOf(1, 2, 3, 6)
         val b = intArrayOf(1, 4, 7, 8)
 
@@ -80,10 +83,15 @@ class GestureLockJobTest : AppTest() {
         draw(set, *a)
         waitFor("the lock to be set") { set.isFinishing }
         shadowOf(gesture).receiveResult(toSet, Activity.RESULT_CANCELED, null)
+        waitFor("the user info fetched again") { UserManager.getInstance().getUserInfo() != null }
+        gesture.finish()
         centre.pause().resume()
         waitFor("the security centre to show the lock on") { centre.get().getString(R.string.had_open) in shown(centre.get()) }
 
-        // change: turn it off with the old pattern, then set the new one
+        // change, from the Gesture row again: turn it off with the old pattern, then set the new one
+        Thread.sleep(600)
+        centre.get().findViewById<android.view.View>(R.id.llGesture)!!.performClick()
+        gesture = launch(nextStarted(centre.get()))
         flip(gesture, a)
         flip(gesture, b, b)
 

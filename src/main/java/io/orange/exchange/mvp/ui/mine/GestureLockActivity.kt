@@ -105,6 +105,12 @@ class GestureLockActivity : BoxExActivity<IPresenter>(), IView {
             // leaves it off.
             switchButton.isChecked = !(gesturePwd == null || gesturePwd.isEmpty())
             switchButton.setOnCheckedChangeListener(listener)
+            // Setting a gesture clears the cached user info, which this screen needs when opened
+            // again: fetch it back from the server.
+            requestApi.getUserInfo().compose(RxUtils.applyTransformer(this)).map(ResponseDataFunction<UserInfo>())
+                .subscribe(object : ErrorHandleSubscriber<UserInfo>(appComponent.rxErrorHandler()) {
+                    override fun onNext(t: UserInfo) = UserManager.instance.saveUserInfo(t)
+                })
             if (switchButton.isChecked) {
 
             } else {
