@@ -6,6 +6,7 @@ import io.orange.exchange.mvp.ui.mine.LuckyMoneyActivity
 import io.orange.exchange.server.Account
 import io.orange.exchange.utils.DESUtil
 import java.math.BigDecimal
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -59,6 +60,8 @@ class RedPacketJobTest : AppTest() {
         see(lucky, "the balance refusal") { toast()?.contains("insufficient balance") == true }
         send(lucky, "10", "5", "246810")
         waitFor("the balance taken") { user.balance(Account.WALLET, "USDT").compareTo(BigDecimal("90")) == 0 }
+        val card = texts(popup("the share card", R.id.tvname))
+        assertTrue(card.containsAll(listOf(user.nickName + lucky.getString(R.string.sluckmoney), lucky.getString(R.string.congradulation))))
 
         tap(lucky, R.id.tvRight)
         val records = launch<Activity>(nextStarted(lucky))

@@ -547,7 +547,7 @@ class LuckyMoneyActivity : BoxExActivity<IPresenter?>(), IView {
     }
 
     private fun showShareLuckmoneyPop(luckmoney: SendRedEnvelopeRes) {
-        shareQuickPopup = QuickPopupBuilder.with(this).contentView(R.layout.popup_savelcmoney).config(QuickPopupConfig().gravity(17)).build()
+        shareQuickPopup = QuickPopupBuilder.with(this).contentView(R.layout.popup_savelcmoney).config(QuickPopupConfig().gravity(17)).show()
         val rlImage = shareQuickPopup?.contentView?.findViewById<RelativeLayout>(R.id.rlRootView)
         val ivhead = shareQuickPopup?.contentView?.findViewById<ImageView>(R.id.ivhead)
         val ivQrcode = shareQuickPopup?.contentView?.findViewById<ImageView>(R.id.ivQrcode)
