@@ -80,9 +80,7 @@ class SettingActivity : BoxExActivity<IPresenter>(), IView {
                 tvVersionCode1.text = "English"
             }
         }
-        // This label uses the letter "SO" while the result path uses the digit zero "S0"; both
-        // read the same stored service position.
-        tv_sevicename.text = "SO" + UserSharedPreferences.getInstance().servicePosition
+        tv_sevicename.text = "S0" + UserSharedPreferences.getInstance().servicePosition
         //日夜模式
         if (UserSharedPreferences.getInstance().isNightVersion) {
             tvVersionCode.text = getString(R.string.mine_day_mode)
