@@ -19,6 +19,7 @@ import io.orange.exchange.mvp.entity.IsNightVersion
 import io.orange.exchange.mvp.entity.LoginOut
 import io.orange.exchange.mvp.entity.response.UserInfo
 import io.orange.exchange.mvp.model.api.MineApi
+import io.orange.exchange.mvp.ui.c2c.C2cTransActivity
 import io.orange.exchange.mvp.ui.mine.BindEmailActivity
 import io.orange.exchange.mvp.ui.mine.BindPhoneActivity
 import io.orange.exchange.mvp.ui.mine.GoogleVertifyActivity
@@ -26,6 +27,7 @@ import io.orange.exchange.mvp.ui.mine.IdentityActivity
 import io.orange.exchange.mvp.ui.mine.InventActivityNew
 import io.orange.exchange.mvp.ui.mine.ModifyPwdActivity
 import io.orange.exchange.mvp.ui.mine.PersonInfoActivity
+import io.orange.exchange.mvp.ui.mine.SecurityCenterActivity
 import io.orange.exchange.mvp.ui.mine.SettingActivity
 import io.orange.exchange.mvp.ui.mine.TransPwdActivity
 import io.orange.exchange.utils.ClipboardUtils
@@ -153,6 +155,18 @@ class MineActivity : BoxExActivity<IPresenter>() {
                 turnToLoginActivity()
             } else
                 GoogleVertifyActivity.start(this)
+        }
+        rlSecurity.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+            if (!UserManager.getInstance().isLogin()) {
+                turnToLoginActivity()
+            } else
+                SecurityCenterActivity.launch(this)
+        }
+        rlC2c.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
+            if (!UserManager.getInstance().isLogin()) {
+                turnToLoginActivity()
+            } else
+                C2cTransActivity.start(this)
         }
         rl_kefu.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             CustomerServiceHelper.start(this@MineActivity)
