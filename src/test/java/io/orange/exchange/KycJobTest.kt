@@ -107,6 +107,11 @@ class KycJobTest : AppTest() {
         assertEquals("Wang Wei", user.realName)
         val mine = mineTab { UserManager.instance.getUserInfo()?.kycLevel == "KYC_LEVEL_2" }
         see(mine, "the level passed on the Mine tab") { text(mine, R.id.tvRealName) == "KYC.1" }
+        // the video step is offered next and asks for its confirmation
+        val higher = open(mine, R.id.rlCertification)
+        see(higher, "the video step") { higher.findViewById<View>(R.id.tvCertifyThird)!!.isShown }
+        click(higher, R.id.tvCertifyThird)
+        popup("the video step's confirmation", R.id.btnCancel)
 
         // the face check (as the OTC screen asks for it): the host has none, so the app's failure shows
         val select = Robolectric.buildActivity(CertifySelectionActivity::class.java,

@@ -143,7 +143,7 @@ class AddBankActivity : BoxExActivity<IPresenter>(), IView {
         val mPopup = QuickPopupBuilder.with(this)
                 .contentView(R.layout.popup_follow_unwind_new)
                 .config(QuickPopupConfig().gravity(Gravity.CENTER))
-                .build()
+                .show()
         // Each view lookup is nullable, so a layout without one of these ids just skips that text
         // or listener.
         val tvSure: TextView? = mPopup?.contentView?.findViewById(R.id.tvSure)

@@ -384,7 +384,7 @@ class IdentityActivity : BoxExActivity<IPresenter>(), IView {
                 .contentView(R.layout.popup_kycthree_ensure)
                 .config(QuickPopupConfig()
                         .gravity(Gravity.CENTER))
-                .build()
+                .show()
         val btnCancel = mPopup.contentView?.findViewById<TextView>(R.id.btnCancel)
         btnCancel?.setOnClickListener { mPopup.dismiss() }
         val btnSure = mPopup.contentView?.findViewById<TextView>(R.id.btnSure)
@@ -572,7 +572,7 @@ class IdentityActivity : BoxExActivity<IPresenter>(), IView {
                 .contentView(R.layout.popup_my_permission)
                 .config(QuickPopupConfig()
                         .gravity(Gravity.CENTER))
-                .build()
+                .show()
         val tvSure = mPopup.contentView?.findViewById<TextView>(R.id.tvSure)
         val ivClose = mPopup.contentView?.findViewById<ImageView>(R.id.ivClose)
         val tvStatus = mPopup.contentView?.findViewById<TextView>(R.id.tvStatus)
