@@ -34,6 +34,9 @@ class InviteJobTest : AppTest() {
         assertTrue("20%" in shown(invite))
         assertTrue("1" in shown(invite))
 
+        // the posters come by a request of their own, and the popup shows those that have arrived when it opens
+        val posters = InventActivityNew::class.java.getDeclaredField("mPosterList").apply { isAccessible = true }
+        waitFor("the posters to arrive") { (posters.get(invite) as List<*>?)?.size == 2 }
         tap(invite, R.id.tv_postinvite)
         val popup = InventActivityNew::class.java.getDeclaredField("mInventCodePopup")
             .apply { isAccessible = true }.get(invite) as BasePopupWindow
