@@ -53,13 +53,22 @@ class SettingsJobTest : AppTest() {
         settingRun.pause().resume()
         assertEquals(setting.getString(R.string.night_mode), mode.text)
 
-        click(setting, R.id.llLanguage)
-        val language = launch<LanguageActivity>(nextStarted(setting))
-        click(language, R.id.rl_cn)
-        assertEquals(MainActivity::class.java.name, nextStarted(language).component!!.className)
+        // each choice restarts MainActivity; the language screen is opened again from Settings for the next one
         val app = setting.application
-        assertEquals("zh", app.getSharedPreferences("sp_config.cfg", 0).getString("locale_language", ""))
-        assertEquals(Locale.SIMPLIFIED_CHINESE, app.resources.configuration.locales[0])
+        fun choose(row: Int, locale: Locale) {
+            Thread.sleep(600) // Settings' row takes one tap in 500 ms
+            click(setting, R.id.llLanguage)
+            val language = launch<LanguageActivity>(nextStarted(setting))
+            click(language, row)
+            assertEquals(MainActivity::class.java.name, nextStarted(language).component!!.className)
+            val stored = app.getSharedPreferences("sp_config.cfg", 0)
+            assertEquals(locale.language, stored.getString("locale_language", ""))
+            assertEquals(locale.country, stored.getString("locale_country", ""))
+            assertEquals(locale, app.resources.configuration.locales[0])
+        }
+        choose(R.id.rl_cn, Locale.SIMPLIFIED_CHINESE)
+        choose(R.id.rl_tw, Locale.TRADITIONAL_CHINESE)
+        choose(R.id.rl_eng, Locale.ENGLISH)
 
         click(setting, R.id.btnLoginOut)
         waitFor("log out") { setting.isFinishing }
