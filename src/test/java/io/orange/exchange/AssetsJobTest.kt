@@ -2,6 +2,7 @@ package io.orange.exchange
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -26,7 +27,7 @@ import java.math.BigDecimal
 /**
  * Job 16 from the Mine tab, with USDT and BTC deposited: the deposit address with its QR image and copy, the deposit
  * records of both coins, a transfer trading -> contract with its record, both balances then shown, the trading
- * account's bills, and a BTC withdrawal stopped by the balance check and then by the face check.
+ * account's bills (its row's eye masks its amounts), and a BTC withdrawal stopped by the balance check and then by the face check.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h800dp") // the Mine tab's plain layout leaves its account rows no height on the default 470dp screen
@@ -71,6 +72,8 @@ class AssetsJobTest : AppTest() {
         click(main, R.id.rbMine)
         see(main, "the trading account's 380 USDT") { 380.0 in shown(main).map { it.toDoubleOrNull() } }
         val rows = main.findViewById<RecyclerView>(R.id.rvAsset)!!
+        rows.getChildAt(0).findViewById<View>(R.id.ivHideOrShow)!!.performClick()
+        waitFor("the row's eye to mask its amounts") { main.getString(R.string.pwd_hide_symbol) in texts(rows.getChildAt(0)) }
         rows.getChildAt(0).findViewById<TextView>(R.id.tvFollowOrder)!!.performClick()
         val bills = launch<FollowBillActivity>(nextStarted(main))
         see(bills, "the deposit and the transfer in the trading account's bills") {

@@ -1208,7 +1208,7 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
                     ToastUtils.showShort(getString(R.string.copy_success))
                 }
 
-                R.id.tvUnwind -> {
+                R.id.tvUnwind, R.id.llClosePosition -> {
                     showUnwindPopup(itemData)
                 }
             }

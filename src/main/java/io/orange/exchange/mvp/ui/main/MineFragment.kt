@@ -358,7 +358,7 @@ class MineFragment : ExchangeBaseFragment<IPresenter>() {
         assetAdapter.setOnItemChildClickListener { adapter, view, position ->
             val mineAsset = adapter.data[position] as MineAsset
             when (view.id) {
-                R.id.tv_isHide -> {
+                R.id.tv_isHide, R.id.ivHideOrShow -> {
                     mineAsset.isHide=!mineAsset.isHide
                     assetAdapter.notifyDataSetChanged()
                 }
