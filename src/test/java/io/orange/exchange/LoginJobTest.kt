@@ -11,10 +11,13 @@ import io.orange.exchange.mvp.ui.mine.LoginActivity
 import io.orange.exchange.mvp.ui.mine.SettingActivity
 import io.orange.exchange.utils.SharedPreferenceInstance
 import io.orange.exchange.utils.UserManager
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 /** What the account job tests (2-4) share. */
@@ -30,12 +33,15 @@ abstract class AccountTest : AppTest() {
     }
 
     /** Logs in through LoginActivity like AppTest.logIn, skipping starts of other screens. */
-    protected fun logInAgain(password: String = "Passw0rd!"): MainActivity {
+    protected fun logInAgain(password: String = "Passw0rd!"): MainActivity = logInAgainRun(password).get()
+
+    /** [logInAgain], keeping the MainActivity's controller (to leave and come back to it). */
+    protected fun logInAgainRun(password: String = "Passw0rd!"): ActivityController<MainActivity> {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         type(login, R.id.etPhoneOrEmail1, "13800138000")
         type(login, R.id.etPwd, password)
         click(login, R.id.tvLogin)
-        return launch(next(login, MainActivity::class.java))
+        return Robolectric.buildActivity(MainActivity::class.java, next(login, MainActivity::class.java)).setup()
     }
 
 }
@@ -82,7 +88,10 @@ class LoginJobTest : AccountTest() {
     fun logOutInSettingsDropsTheTokenThenTheGestureLockLogsBackIn() {
         account()
         start()
-        val main = logInAgain()
+        val mainRun = logInAgainRun()
+        val main = mainRun.get()
+        val logIn = main.findViewById<View>(R.id.tv_nologin)!!
+        assertFalse("home offers Log in after login", logIn.isShown)
         val prefs = SharedPreferenceInstance.getInstance()
         waitFor("the login to be remembered") { prefs.getLoginPwd() == "Passw0rd!" }
         prefs.saveLockPwd("1235") // the gesture lock the user set (job 5): cells 1, 2, 3, 5
@@ -92,6 +101,8 @@ class LoginJobTest : AccountTest() {
         click(mine, R.id.iv_mine_setting)
         click(launch<SettingActivity>(next(mine, SettingActivity::class.java)), R.id.btnLoginOut)
         waitFor("the token dropped on both sides") { server.state().tokens.isEmpty() && !UserManager.getInstance().isLogin() }
+        mainRun.pause().resume() // back on the home tab
+        assertTrue("home offers Log in after logout", logIn.isShown)
 
         click(mine, R.id.tvLoginorregist)
         val lock = launch<LockLoginActivity>(next(mine, LockLoginActivity::class.java))

@@ -998,6 +998,7 @@ class HomeFragment : BoxExFragment<IPresenter>() {
     }
     override fun onResume() {
         super.onResume()
+        updateLoginInfo()
         if (notices == null)
             requestNoticesData()
     }
