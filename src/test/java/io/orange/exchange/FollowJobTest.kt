@@ -17,7 +17,8 @@ import java.math.BigDecimal
 
 /**
  * Job 10: on the copy-trading tab open the follow account, find a trader by nickname, follow him from his page
- * (an amount above the follow account's balance is refused), see oneself among his followers, stop following.
+ * (an amount above the follow account's balance is refused), see oneself among his followers and the copies under
+ * My follows' current positions (which the market feed fills), stop following.
  */
 @RunWith(RobolectricTestRunner::class)
 class FollowJobTest : AppTest() {
@@ -52,6 +53,19 @@ class FollowJobTest : AppTest() {
         waitFor("the follow") { sure.text == follow.getString(R.string.follow_cancel) }
         val again = launch<TeacherInfoActivity>(toPage)
         waitFor("the followers list to show ${user.nickName}") { user.nickName in shown(again) }
+
+        tab.findViewById<View>(R.id.tvUserFollow)!!.performClick()
+        val rows = tab.findViewById<RecyclerView>(R.id.userRecyclerView)!!
+        fun row(i: Int) = rows.findViewHolderForAdapterPosition(i)?.itemView?.takeIf { it.findViewById<View>(R.id.tvfollowtier) != null }
+        waitFor("My follows' current positions to show the copies the server holds") {
+            val held = server.state().follow.copiesOf(user, false)
+            held.isNotEmpty() && row(held.size) == null && held.indices.all { i ->
+                val r = row(i) ?: return@all false
+                val deposit = r.findViewById<TextView>(R.id.tvDeposit)!!
+                held[i].follow.trader.account.nickName in texts(r) && deposit.isShown &&
+                    deposit.text.toString().toBigDecimalOrNull()?.compareTo(held[i].follow.amount) == 0
+            }
+        }
 
         click(follow, R.id.btnSure)
         popup("the stop-following confirmation", R.id.tvYes).findViewById<View>(R.id.tvSure)!!.performClick()

@@ -277,22 +277,18 @@ final class FollowRoutes {
     private Reply myPositions(Req r) {
         boolean closed = "1".equals(r.p("isClosePosition"));
         List<JsonObject> l = new ArrayList<>();
-        for (FollowState.Follow f : follow.followsOf(r.account)) {
-            for (FollowState.Copy c : follow.copies(f)) {
-                if (c.open == closed) continue;
-                FollowState.Position p = c.position;
-                double margin = f.amount.doubleValue();
-                String no = p.orderNo + "-" + f.id;
-                l.add(obj("contractName", p.coin.symbol, "positionNumber", round(margin * p.leverage / c.entry), "margin", margin,
-                        "closePrice", c.exit, "costPrice", c.entry, "closePriceStr", closed ? String.valueOf(c.exit) : "", "costPriceStr", String.valueOf(c.entry),
-                        "pnl", round(c.pnl), "pnlRatio", round(c.pnl / margin), "positionType", p.rise ? 1 : 0, "leverage", p.leverage,
-                        "createTime", String.valueOf(c.from), "updateTime", String.valueOf(c.to), "fee", "0", "interest", "0",
-                        "positionId", no, "orderNo", no, "isClosePosition", closed ? 1 : 0, "closeFee", 0, "teacherRebate", "0",
-                        "teacherName", f.trader.account.nickName, "currencyPrice", String.valueOf(state.market.price(p.coin)),
-                        "prePrice", String.valueOf(c.entry)));
-            }
+        for (FollowState.Copy c : follow.copiesOf(r.account, closed)) {
+            FollowState.Position p = c.position;
+            double margin = c.margin();
+            String no = c.orderNo();
+            l.add(obj("contractName", p.coin.symbol, "positionNumber", round(c.number()), "margin", margin,
+                    "closePrice", c.exit, "costPrice", c.entry, "closePriceStr", closed ? String.valueOf(c.exit) : "", "costPriceStr", String.valueOf(c.entry),
+                    "pnl", round(c.pnl), "pnlRatio", round(c.pnl / margin), "positionType", p.rise ? 1 : 0, "leverage", p.leverage,
+                    "createTime", String.valueOf(c.from), "updateTime", String.valueOf(c.to), "fee", "0", "interest", "0",
+                    "positionId", no, "orderNo", no, "isClosePosition", closed ? 1 : 0, "closeFee", 0, "teacherRebate", "0",
+                    "teacherName", c.follow.trader.account.nickName, "currencyPrice", String.valueOf(state.market.price(p.coin)),
+                    "prePrice", String.valueOf(c.entry)));
         }
-        l.sort(Comparator.comparing((JsonObject o) -> Long.parseLong(o.get("createTime").getAsString())).reversed());
         return Reply.ok(array(page(r, l, "pageNumber")));
     }
 

@@ -9,6 +9,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -87,6 +88,20 @@ public final class FollowState {
             this.entry = entry;
             this.exit = exit;
             this.pnl = pnl;
+        }
+
+        /** The copy's margin: the follow amount. */
+        public double margin() {
+            return follow.amount.doubleValue();
+        }
+
+        /** The copy's size in coins: margin times leverage at the entry price. */
+        public double number() {
+            return margin() * position.leverage / entry;
+        }
+
+        public String orderNo() {
+            return position.orderNo + "-" + follow.id;
         }
     }
 
@@ -202,6 +217,16 @@ public final class FollowState {
             double entry = market.priceAt(p.coin, from), exit = open ? market.price(p.coin) : market.priceAt(p.coin, to);
             l.add(new Copy(f, p, from, to, open, entry, exit, pnl(p.rise, p.leverage, f.amount.doubleValue(), entry, exit)));
         }
+        return l;
+    }
+
+    /** A user's open (closed false) or closed copies, newest first: what My follows lists. */
+    public List<Copy> copiesOf(Account follower, boolean closed) {
+        List<Copy> l = new ArrayList<>();
+        for (Follow f : followsOf(follower)) {
+            for (Copy c : copies(f)) if (c.open != closed) l.add(c);
+        }
+        l.sort(Comparator.comparingLong((Copy c) -> c.from).reversed());
         return l;
     }
 

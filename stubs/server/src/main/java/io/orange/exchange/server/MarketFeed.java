@@ -5,6 +5,9 @@
 // and K-lines (on subscribe {"channel":"market.btc_usdt.cfd_kline.1min","data":[300 candles, newest first]},
 // then {"channel":...,"ticker":{time,open,close,hight,low,volume}} for the open candle; times in epoch ms).
 // An addChannel with "from" and "to" (ms) asks for older candles: the reply lists those, newest first.
+// The copy-trading channel market.usdt.cfd_fixed_position, subscribed with the user's "token", sends
+// {"channel":...,"data":[the user's open copies, as FollowRoutes lists them over HTTP]} at once and with each
+// push; nothing while the token names no session.
 package io.orange.exchange.server;
 
 import com.google.gson.JsonArray;
@@ -28,9 +31,12 @@ final class MarketFeed extends WebSocketServer {
     static final int KLINE_COUNT = 300;
     /** Interval of the ticker pushes. */
     static final long PUSH_MILLIS = 1000;
+    static final String COPIES = "market.usdt.cfd_fixed_position";
 
     private final ServerState state;
     private final Map<WebSocket, Set<String>> subscriptions = new ConcurrentHashMap<>();
+    /** The token each connection subscribed to its copies with. */
+    private final Map<WebSocket, String> tokens = new ConcurrentHashMap<>();
     private final CountDownLatch started = new CountDownLatch(1);
     private final ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "exchange-server-feed");
@@ -67,11 +73,15 @@ final class MarketFeed extends WebSocketServer {
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
         subscriptions.remove(conn);
+        tokens.remove(conn);
     }
 
     @Override
     public void onError(WebSocket conn, Exception ex) {
-        if (conn != null) subscriptions.remove(conn);
+        if (conn != null) {
+            subscriptions.remove(conn);
+            tokens.remove(conn);
+        }
     }
 
     @Override
@@ -99,6 +109,7 @@ final class MarketFeed extends WebSocketServer {
         } else if ("addChannel".equals(event) && req.has("from")) {
             sendHistory(conn, channel, str(req, "from"), str(req, "to"));
         } else if ("addChannel".equals(event)) {
+            if (COPIES.equals(channel)) tokens.put(conn, str(req, "token"));
             sendSnapshot(conn, channel); // before the pushes start, so the app has the list they update
             subs.add(channel);
         }
@@ -110,6 +121,10 @@ final class MarketFeed extends WebSocketServer {
     }
 
     private void sendSnapshot(WebSocket conn, String channel) {
+        if (COPIES.equals(channel)) {
+            sendCopies(conn);
+            return;
+        }
         Market.Coin coin = coinOf(channel);
         if (coin == null) return;
         if (channel.endsWith(".cfd_detail")) {
@@ -148,6 +163,10 @@ final class MarketFeed extends WebSocketServer {
             if (!conn.isOpen()) continue;
             for (String channel : e.getValue()) {
                 try {
+                    if (COPIES.equals(channel)) {
+                        sendCopies(conn);
+                        continue;
+                    }
                     Market.Coin coin = coinOf(channel);
                     if (coin == null) continue;
                     if (channel.endsWith(".cfd_detail")) {
@@ -165,6 +184,24 @@ final class MarketFeed extends WebSocketServer {
                 }
             }
         }
+    }
+
+    /** The open copies of the user whose token the connection subscribed with, in the fields the app reads. */
+    private void sendCopies(WebSocket conn) {
+        Account a = state.accountForToken(tokens.get(conn));
+        if (a == null) return;
+        JsonArray data = new JsonArray();
+        for (FollowState.Copy c : state.follow.copiesOf(a, false)) {
+            FollowState.Position p = c.position;
+            data.add(FollowRoutes.obj("cfdCurrency", p.coin.symbol, "amount", Market.round(c.number(), 6), "depositAmount", String.valueOf(c.margin()),
+                    "positionPrice", String.valueOf(c.entry), "profitAndLoss", String.valueOf(Market.round(c.pnl, 6)), "cfdApplyType", p.rise ? "RISE" : "FALL",
+                    "leveraged", p.leverage, "createTime", String.valueOf(c.from), "fee", "0", "interest", "0", "orderNo", c.orderNo(),
+                    "teacherName", c.follow.trader.account.nickName, "currentPrice", String.valueOf(state.market.price(p.coin)), "prePrice", String.valueOf(c.entry)));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("channel", COPIES);
+        o.add("data", data);
+        conn.send(o.toString());
     }
 
     private String tickerMessage(String channel, Market.Coin coin) {
