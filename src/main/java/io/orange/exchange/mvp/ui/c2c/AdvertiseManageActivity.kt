@@ -157,6 +157,7 @@ class AdvertiseManageActivity : BoxExActivity<IPresenter>(), IView, SimplePagerL
         val tvorderlist = mOrderAdPopup?.d()?.findViewById<TextView>(R.id.tvorderlist)
         val tvadvslist = mOrderAdPopup?.d()?.findViewById<TextView>(R.id.tvadvslist)
         val tvpubad = mOrderAdPopup?.d()?.findViewById<TextView>(R.id.tvpubad)
+        tvorderlist?.text = getString(R.string.orderlists)
         tvorderlist?.setOnClickListener {
             OtcOrderListActivity.start(this)
             mOrderAdPopup?.b()

@@ -552,7 +552,7 @@ class OtcQuickOrderDetailActivity : BoxExActivity<IPresenter>(), IView {
         val tvSure = mSurePopup?.d()?.findViewById<TextView>(R.id.tvSure)
         val tvCancel = mSurePopup?.d()?.findViewById<TextView>(R.id.tvCancel)
 
-        val tvTitle = mSurePopup?.d()?.findViewById<TextView>(R.id.tv_title)
+        val tvTitle = mSurePopup?.d()?.findViewById<TextView>(R.id.tvTitle)
         val tvDesc = mSurePopup?.d()?.findViewById<TextView>(R.id.tvDesc)
 
 
