@@ -53,22 +53,27 @@ class SettingsJobTest : AppTest() {
         settingRun.pause().resume()
         assertEquals(setting.getString(R.string.night_mode), mode.text)
 
-        // each choice restarts MainActivity; the language screen is opened again from Settings for the next one
+        // each choice restarts MainActivity; Settings and its language screen, opened again, show the choice in it
         val app = setting.application
-        fun choose(row: Int, locale: Locale) {
+        var settings = setting
+        fun choose(row: Int, locale: Locale, marker: Int, name: String) {
             Thread.sleep(600) // Settings' row takes one tap in 500 ms
-            click(setting, R.id.llLanguage)
-            val language = launch<LanguageActivity>(nextStarted(setting))
+            click(settings, R.id.llLanguage)
+            val language = launch<LanguageActivity>(nextStarted(settings))
             click(language, row)
             assertEquals(MainActivity::class.java.name, nextStarted(language).component!!.className)
             val stored = app.getSharedPreferences("sp_config.cfg", 0)
             assertEquals(locale.language, stored.getString("locale_language", ""))
             assertEquals(locale.country, stored.getString("locale_country", ""))
             assertEquals(locale, app.resources.configuration.locales[0])
+            settings = launch(toSetting)
+            assertEquals(name, settings.findViewById<TextView>(R.id.tvVersionCode1)!!.text)
+            click(settings, R.id.llLanguage)
+            assertTrue(launch<LanguageActivity>(nextStarted(settings)).findViewById<View>(marker)!!.isShown)
         }
-        choose(R.id.rl_cn, Locale.SIMPLIFIED_CHINESE)
-        choose(R.id.rl_tw, Locale.TRADITIONAL_CHINESE)
-        choose(R.id.rl_eng, Locale.ENGLISH)
+        choose(R.id.rl_cn, Locale.SIMPLIFIED_CHINESE, R.id.iv_cn, "简体中文")
+        choose(R.id.rl_tw, Locale.TRADITIONAL_CHINESE, R.id.iv_tw, "繁體中文")
+        choose(R.id.rl_eng, Locale.ENGLISH, R.id.iv_eng, "English")
 
         click(setting, R.id.btnLoginOut)
         waitFor("log out") { setting.isFinishing }
