@@ -6,7 +6,6 @@ import io.orange.exchange.mvp.ui.mine.LuckyMoneyActivity
 import io.orange.exchange.server.Account
 import io.orange.exchange.utils.DESUtil
 import java.math.BigDecimal
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -60,8 +59,9 @@ class RedPacketJobTest : AppTest() {
         see(lucky, "the balance refusal") { toast()?.contains("insufficient balance") == true }
         send(lucky, "10", "5", "246810")
         waitFor("the balance taken") { user.balance(Account.WALLET, "USDT").compareTo(BigDecimal("90")) == 0 }
-        val card = texts(popup("the share card", R.id.tvname))
-        assertTrue(card.containsAll(listOf(user.nickName + lucky.getString(R.string.sluckmoney), lucky.getString(R.string.congradulation))))
+        // the balance moves before the reply reaches the app, and the cover screen's rows hold a tvname too
+        val card = listOf(user.nickName + lucky.getString(R.string.sluckmoney), lucky.getString(R.string.congradulation))
+        waitFor("the share card") { texts(popup("the share card", R.id.tvname)).containsAll(card) }
 
         tap(lucky, R.id.tvRight)
         val records = launch<Activity>(nextStarted(lucky))
