@@ -9,16 +9,18 @@ import io.orange.exchange.mvp.ui.followorder.FollowerFragment
 import io.orange.exchange.mvp.ui.followorder.TeacherInfoActivity
 import io.orange.exchange.mvp.ui.main.FollowOrderFragment
 import io.orange.exchange.server.Account
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 /**
  * Job 10: on the copy-trading tab open the follow account, find a trader by nickname, follow him from his page
  * (an amount above the follow account's balance is refused), see oneself among his followers and the copies under
- * My follows' current positions (which the market feed fills), stop following.
+ * My follows' current positions (which the market feed fills), close one copy alone, stop following.
  */
 @RunWith(RobolectricTestRunner::class)
 class FollowJobTest : AppTest() {
@@ -65,6 +67,19 @@ class FollowJobTest : AppTest() {
                 held[i].follow.trader.account.nickName in texts(r) && deposit.isShown &&
                     deposit.text.toString().toBigDecimalOrNull()?.compareTo(held[i].follow.amount) == 0
             }
+        }
+
+        // close one copy alone: it leaves Current positions and its result is booked to the follow account
+        val balance = user.balance(Account.FIXED_CONTRACT, "USDT")
+        val no = server.state().follow.copiesOf(user, false)[0].orderNo()
+        row(0)!!.findViewById<View>(R.id.llClosePosition)!!.performClick()
+        popup("the close confirmation", R.id.tvCancel).findViewById<View>(R.id.tvSure)!!.performClick()
+        waitFor("the copy closed") { server.state().follow.copiesOf(user, true).any { it.orderNo() == no } }
+        val closed = server.state().follow.copiesOf(user, true).first { it.orderNo() == no }
+        assertEquals(balance + BigDecimal.valueOf(closed.pnl).setScale(4, RoundingMode.DOWN), user.balance(Account.FIXED_CONTRACT, "USDT"))
+        waitFor("the copy to leave Current positions") {
+            val held = server.state().follow.copiesOf(user, false)
+            row(held.size) == null && held.indices.all { i -> row(i)?.let { no !in texts(it) } == true }
         }
 
         click(follow, R.id.btnSure)

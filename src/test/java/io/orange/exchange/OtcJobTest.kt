@@ -1,5 +1,6 @@
 package io.orange.exchange
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -27,7 +28,9 @@ import java.math.BigDecimal
 
 /**
  * Jobs 11 and 12: OTC trading on another user's advert (buy, pay, the seller releases; an order above what
- * is left refused by the server; cancel, appeal with a picture and its withdrawal, the order list by state) and the quick buy at the server's price (its order list, detail, cancel).
+ * is left refused by the server; cancel, appeal with a picture and its withdrawal, the order list by state; the bank
+ * statement an advert asks for, uploaded and shown read-only under review) and the quick buy at the server's price (its
+ * order list, detail, cancel).
  */
 @RunWith(RobolectricTestRunner::class)
 class OtcJobTest : AppTest() {
@@ -129,6 +132,34 @@ class OtcJobTest : AppTest() {
         see(detail, "the withdraw button") { detail.getString(R.string.withdraw_appeal) in shown(detail) }
         click(detail, R.id.tvYellowButton)
         waitFor("the appeal withdrawn") { appealed.status == "2" }
+    }
+
+    @Test
+    fun uploadTheAskedStatementThenItShowsReadOnlyUnderReview() {
+        val ad = sellAdvert()
+        ad.needAccountStatement = true
+        val screen = otcScreen()
+        see(screen, "the advert") { ad.owner.nickName in shown(screen) }
+        val detail = buy(screen, "10")
+        val order = server.state().otc.orders.orders.single()
+        see(detail, "the upload button") { detail.getString(R.string.upload_folow) in shown(detail) }
+        shadowOf(detail.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        for (slot in listOf(R.id.iv1, R.id.iv2)) {
+            val png = File(detail.cacheDir, "statement$slot.png")
+            png.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            Thread.sleep(900) // the picker opens at most once in 800 ms
+            click(detail, slot)
+            shadowOf(detail).receiveResult(nextStarted(detail), Activity.RESULT_OK,
+                PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { path = png.path; compressPath = png.path })))
+        }
+        click(detail, R.id.btnright)
+        waitFor("the statement under review") { order.auditStatus == "1" }
+        assertEquals(2, order.statement.size)
+        fun shows(id: Int) = detail.findViewById<View>(id)!!.isShown
+        see(detail, "the two pictures, read-only") {
+            detail.getString(R.string.un_review) in shown(detail) && shows(R.id.iv2) && !shows(R.id.rl3) &&
+                !shows(R.id.cl1) && !shows(R.id.cl2) && !detail.findViewById<View>(R.id.iv1)!!.isEnabled
+        }
     }
 
     /** Logs out the user of [screen]; the seller logs in and opens OTC. */

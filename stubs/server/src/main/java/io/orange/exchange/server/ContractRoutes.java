@@ -1,8 +1,9 @@
 // The stand-in exchange server (the real backend can't be had): the contract-trading paths of the app's
 // ContractApi, for the real account (contract/...), the simulated account (mncontract/...) and the fixed
 // contract (fixedCont/exchange/...): open by market or limit price, stop profit/loss, positions with their
-// profit and loss at the server's market price, pending limit orders, history, cancel, close (unwind), the
-// contract account, the risk rates and the share posters. State in ContractState.
+// profit and loss at the server's market price, pending limit orders, history, cancel, close (unwind; under
+// fixedCont/ also a copy-trading copy, by its order number), the contract account, the risk rates and the
+// share posters. State in ContractState.
 package io.orange.exchange.server;
 
 import com.google.gson.JsonArray;
@@ -13,11 +14,8 @@ import io.orange.exchange.server.ExchangeServer.Reply;
 import io.orange.exchange.server.ExchangeServer.Req;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 final class ContractRoutes {
@@ -84,6 +82,8 @@ final class ContractRoutes {
             }
             case "unwind": {
                 Order o = cs.find(a, family, r.b("orderNo"));
+                FollowState.Copy copy = o == null && ContractState.FIXED.equals(family) ? state.follow.close(a, r.b("orderNo")) : null;
+                if (copy != null) return Reply.ok(FollowRoutes.obj("orderNo", copy.orderNo(), "unwindPrice", String.valueOf(copy.exit), "profitAndLoss", money(BigDecimal.valueOf(copy.pnl))));
                 if (o == null || !o.open) return Reply.fail(Routes.BAD_REQUEST, "no open position " + r.b("orderNo"));
                 BigDecimal amount = null;
                 if (!r.b("amount").isEmpty()) {
@@ -265,6 +265,6 @@ final class ContractRoutes {
     }
 
     private static String time(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(millis));
+        return Routes.time(millis);
     }
 }

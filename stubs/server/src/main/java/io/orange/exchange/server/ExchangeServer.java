@@ -19,7 +19,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -35,6 +37,8 @@ public final class ExchangeServer {
         final Map<String, String> query = new LinkedHashMap<>();
         /** JSON body fields, or the text parts of a multipart / form body. */
         JsonObject body = new JsonObject();
+        /** Each file part of a multipart body, in order: "file:<filename>:<size>". */
+        final List<String> files = new ArrayList<>();
         String token;                // from "Authorization: bearer <token>"
         Account account;             // the account of the token, if valid
 
@@ -200,7 +204,7 @@ public final class ExchangeServer {
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
         if (body.length > 0) {
             if (ct != null && ct.toLowerCase().startsWith("multipart/")) {
-                parseMultipart(body, ct, r.body);
+                parseMultipart(body, ct, r);
             } else if (ct != null && ct.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
                 Map<String, String> m = new LinkedHashMap<>();
                 parseForm(new String(body, StandardCharsets.UTF_8), m);
@@ -236,8 +240,10 @@ public final class ExchangeServer {
         }
     }
 
-    /** Keeps the text parts of a multipart body as fields; file parts are recorded as "<name>" = "file:<filename>:<size>". */
-    private static void parseMultipart(byte[] body, String contentType, JsonObject into) {
+    /** Keeps the text parts of a multipart body as fields; file parts are recorded as "<name>" = "file:<filename>:<size>"
+     *  and, each of them, in the request's files. */
+    private static void parseMultipart(byte[] body, String contentType, Req r) {
+        JsonObject into = r.body;
         int bi = contentType.indexOf("boundary=");
         if (bi < 0) return;
         String boundary = contentType.substring(bi + 9).replace("\"", "").split(";")[0].trim();
@@ -252,7 +258,9 @@ public final class ExchangeServer {
             if (name == null) continue;
             String filename = attr(head, "filename");
             if (filename != null) {
-                into.addProperty(name, "file:" + filename + ":" + value.length());
+                String file = "file:" + filename + ":" + value.length();
+                into.addProperty(name, file);
+                r.files.add(file);
             } else {
                 into.addProperty(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }

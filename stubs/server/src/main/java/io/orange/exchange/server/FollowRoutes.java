@@ -10,10 +10,8 @@ import io.orange.exchange.server.ExchangeServer.Handler;
 import io.orange.exchange.server.ExchangeServer.Reply;
 import io.orange.exchange.server.ExchangeServer.Req;
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -369,6 +367,6 @@ final class FollowRoutes {
     }
 
     private static String date(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(millis));
+        return Routes.time(millis);
     }
 }

@@ -2,7 +2,8 @@
 // seeded traders (accounts with contract positions opened and closed at moments of its market), follow
 // relations with their amounts, teacher applications and the follow account's log. A follower's copies
 // are computed, never stored: each trader position held during a follow is copied with the follow amount
-// as margin, entered when both were open and left when either ended; stopping a follow settles them.
+// as margin, entered when both were open and left when either ended or the user closed the copy alone;
+// closing a copy settles it, stopping a follow settles the rest.
 package io.orange.exchange.server;
 
 import java.math.BigDecimal;
@@ -12,7 +13,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class FollowState {
     public static final int MIN_AMOUNT = 10;
@@ -61,6 +64,8 @@ public final class FollowState {
         public BigDecimal amount;
         public final long since;
         public long until;
+        /** The trader positions whose copy the user closed alone, with the moment he closed it. */
+        final Map<String, Long> closed = new ConcurrentHashMap<>();
 
         Follow(int id, Account follower, Trader trader, BigDecimal amount, long since) {
             this.id = id;
@@ -212,8 +217,9 @@ public final class FollowState {
         List<Copy> l = new ArrayList<>();
         for (Position p : f.trader.positions) {
             if (p.openTime >= end || (p.closeTime != 0 && p.closeTime <= f.since)) continue;
-            long from = Math.max(p.openTime, f.since), to = p.closeTime == 0 ? end : Math.min(p.closeTime, end);
-            boolean open = p.closeTime == 0 && f.until == 0;
+            Long alone = f.closed.get(p.orderNo);
+            long last = alone == null ? end : alone, from = Math.max(p.openTime, f.since), to = p.closeTime == 0 ? last : Math.min(p.closeTime, last);
+            boolean open = p.closeTime == 0 && f.until == 0 && alone == null;
             double entry = market.priceAt(p.coin, from), exit = open ? market.price(p.coin) : market.priceAt(p.coin, to);
             l.add(new Copy(f, p, from, to, open, entry, exit, pnl(p.rise, p.leverage, f.amount.doubleValue(), entry, exit)));
         }
@@ -236,15 +242,35 @@ public final class FollowState {
         return s;
     }
 
-    /** Ends a follow: its copies close now and their result is booked to the follow account (a loss at most its balance). */
+    /** Closes one open copy of the user alone at the current price and books its result; null if none has that number. */
+    Copy close(Account follower, String orderNo) {
+        for (Copy c : copiesOf(follower, false)) {
+            if (!c.orderNo().equals(orderNo)) continue;
+            long now = System.currentTimeMillis();
+            c.follow.closed.put(c.position.orderNo, now);
+            for (Copy done : copies(c.follow)) if (done.position == c.position) {
+                book(follower, done.pnl, now);
+                return done;
+            }
+        }
+        return null;
+    }
+
+    /** Ends a follow: its copies close now and the result of those not closed alone is booked. */
     void stop(Follow f) {
         f.until = System.currentTimeMillis();
-        Account a = f.follower;
+        double result = 0;
+        for (Copy c : copies(f)) if (!f.closed.containsKey(c.position.orderNo)) result += c.pnl;
+        book(f.follower, result, f.until);
+    }
+
+    /** Books a settled result to the follow account (a loss at most its balance). */
+    private void book(Account a, double pnl, long time) {
         synchronized (a) {
-            BigDecimal result = BigDecimal.valueOf(pnl(f)).setScale(4, RoundingMode.DOWN);
+            BigDecimal result = BigDecimal.valueOf(pnl).setScale(4, RoundingMode.DOWN);
             result = result.max(a.balance(Account.FIXED_CONTRACT, "USDT").negate());
             a.credit(Account.FIXED_CONTRACT, "USDT", result);
-            logs.add(new Log(a, "CFD_UNWIND_REPAY", result, f.until));
+            logs.add(new Log(a, "CFD_UNWIND_REPAY", result, time));
         }
     }
 }

@@ -11,7 +11,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class OtcOrders {
     /** An order on an advert. status as the app reads it: 1 unpaid, 2 paid, 3 done, 4 cancelled, 5 appealed;
      *  appealFile the picture sent with the appeal ("file:<name>:<size>");
-     *  auditStatus of the buyer's bank statement: 4 asked for, 1 under review, 2 passed (or none asked), 3 refused. */
+     *  auditStatus of the buyer's bank statement: 4 asked for, 1 under review, 2 passed (or none asked), 3 refused;
+     *  statement its pictures as uploaded ("file:<name>:<size>" each). */
     public static final class Order {
         public final String orderNo;
         public final OtcState.Advert advert;
@@ -21,6 +22,7 @@ public final class OtcOrders {
         public String status = "1", auditStatus, statusBeforeAppeal = "", appealReason = "", appealType = "", appealFile = "";
         public final long createTime = System.currentTimeMillis();
         public long cancelTime;
+        public final List<String> statement = new ArrayList<>();
 
         Order(String orderNo, OtcState.Advert advert, Account taker, String symbol, String payType, BigDecimal amount, BigDecimal money) {
             this.orderNo = orderNo;

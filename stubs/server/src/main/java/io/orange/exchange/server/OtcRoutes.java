@@ -191,6 +191,11 @@ final class OtcRoutes {
         v.addProperty("providerWallet", o.advert.paymentType);
         v.addProperty("underwriterName", (me == o.taker ? o.advert.owner : o.taker).nickName);
         v.addProperty("auditStatus", o.auditStatus);
+        if (!o.statement.isEmpty()) {   // one URL a picture, served by Routes.image; none before an upload (the app stops at an empty list)
+            JsonArray urls = new JsonArray();
+            for (int i = 1; i <= o.statement.size(); i++) urls.add(server.httpUrl() + "mobile/static/img/statement-" + o.orderNo + "-" + i + ".png");
+            v.add("fileUrls", urls);
+        }
         v.addProperty("appealSource", "5".equals(o.status) ? "ORANGEX" : "");
         v.addProperty("reason", o.appealReason);
         v.addProperty("cashDeposit", 0);
@@ -292,6 +297,8 @@ final class OtcRoutes {
         if (o.buyer() != r.account || !"1".equals(o.status)) return Reply.fail(BAD_REQUEST, "only the buyer of an unpaid order uploads a statement");
         if (!"4".equals(o.auditStatus) && !"3".equals(o.auditStatus)) return Reply.fail(BAD_REQUEST, "no statement is asked for this order now");
         o.auditStatus = "1";
+        o.statement.clear();
+        o.statement.addAll(r.files);
         return Reply.okMessage("statement uploaded, waiting for review");
     }
 

@@ -572,6 +572,7 @@ final class RewardRoutes {
         double buy = 0, sell = 0;
         JsonArray days = new JsonArray();
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
+        f.setTimeZone(Routes.ZONE);
         for (int d = 0; d < 30; d++) {
             double b = 0, s = 0;
             for (Liquidation x : l) {
@@ -631,6 +632,6 @@ final class RewardRoutes {
     }
 
     private static String time(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(millis));
+        return Routes.time(millis);
     }
 }

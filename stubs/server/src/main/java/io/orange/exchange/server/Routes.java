@@ -692,9 +692,12 @@ final class Routes {
         return v.setScale(4, RoundingMode.DOWN).toPlainString();
     }
 
+    /** The zone of the server's time strings: the one the app reads them in (DateUtils). */
+    static final TimeZone ZONE = TimeZone.getTimeZone("GMT+8");
+
     static String time(long millis) {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
-        f.setTimeZone(TimeZone.getDefault());
+        f.setTimeZone(ZONE);
         return f.format(new Date(millis));
     }
 }
