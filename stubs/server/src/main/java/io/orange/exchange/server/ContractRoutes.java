@@ -6,6 +6,8 @@
 // share posters. State in ContractState.
 package io.orange.exchange.server;
 
+import static io.orange.exchange.server.Routes.time;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import io.orange.exchange.server.ContractState.Order;
@@ -262,9 +264,5 @@ final class ContractRoutes {
 
     private static String money(BigDecimal v) {
         return v.setScale(4, RoundingMode.HALF_UP).toPlainString();
-    }
-
-    private static String time(long millis) {
-        return Routes.time(millis);
     }
 }

@@ -4,6 +4,8 @@
 // applications and the invite reward. Every reply is computed from FollowState and the accounts.
 package io.orange.exchange.server;
 
+import static io.orange.exchange.server.Routes.time;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import io.orange.exchange.server.ExchangeServer.Handler;
@@ -162,7 +164,7 @@ final class FollowRoutes {
             l.add(obj("orderNo", p.orderNo, "contractName", p.coin.symbol, "positionType", p.rise ? 1 : 0, "leverage", String.valueOf(p.leverage),
                     "costPrice", open, "positionNumber", round(p.margin * p.leverage / open), "margin", p.margin,
                     "closePriceStr", history ? String.valueOf(follow.lastPrice(p)) : null, "pnl", round(pnl), "pnlRatio", round(pnl / p.margin),
-                    "createTime", date(p.openTime), "updateTime", history ? date(p.closeTime) : null));
+                    "createTime", time(p.openTime), "updateTime", history ? time(p.closeTime) : null));
         }
         l.sort(Comparator.comparing((JsonObject o) -> o.get("createTime").getAsString()).reversed());
         return Reply.ok(array(page(r, l, "pageNumber")));
@@ -307,7 +309,7 @@ final class FollowRoutes {
         l.sort((x, y) -> Long.compare((Long) y[0], (Long) x[0]));
         String type = r.p("accountLogType");
         List<JsonObject> out = new ArrayList<>();
-        for (Object[] e : l) if (type.isEmpty() || type.equals(e[1])) out.add(obj("createTime", date((Long) e[0]), "logType", e[1], "operateAmount", e[2]));
+        for (Object[] e : l) if (type.isEmpty() || type.equals(e[1])) out.add(obj("createTime", time((Long) e[0]), "logType", e[1], "operateAmount", e[2]));
         return Reply.ok(array(page(r, out, "pageNumber")));
     }
 
@@ -364,9 +366,5 @@ final class FollowRoutes {
 
     private static double round(double v) {
         return Market.round(v, 6);
-    }
-
-    private static String date(long millis) {
-        return Routes.time(millis);
     }
 }

@@ -2,6 +2,8 @@
 // invitations and rebates, posters, computing power, liquidation info, activity cards — and their state.
 package io.orange.exchange.server;
 
+import static io.orange.exchange.server.Routes.time;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import io.orange.exchange.server.ExchangeServer.Handler;
@@ -629,9 +631,5 @@ final class RewardRoutes {
         } catch (NumberFormatException e) {
             return dflt;
         }
-    }
-
-    private static String time(long millis) {
-        return Routes.time(millis);
     }
 }
