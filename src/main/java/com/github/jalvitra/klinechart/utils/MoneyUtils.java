@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class MoneyUtils {
     public  static Double float2Double(float floatValue) {
@@ -61,7 +63,7 @@ public class MoneyUtils {
                     break;
             }
         }
-        DecimalFormat df = new DecimalFormat(pattern);
+        DecimalFormat df = new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.US));
         String moneyStr = df.format(money);
         // The last two characters are cut rather than rounded, so n decimals are kept. With
         // precision 2 the pattern is "0.0000", so 1.23456 formats to "1.2346" and is cut to
