@@ -31,8 +31,7 @@ public class WbSecureDeviceFingerPrintSdk {
         SCInterface.instance.setLogEnable(isLogEnable);
         SCInterface.instance.setServerUrl("https://dp.finsec.qq.com/f1");
         int ret = SCInterface.instance.startWithAppId(context, "YOUR_APP_ID");
-            // A nonzero result from startWithAppId ends the check silently, and the callback is
-            // never invoked.
+            // A nonzero result from startWithAppId is reported to the callback as a failure.
             if (ret == 0) {
                 SCInterface.instance.generatorToken(context, new SCCallback() {
                     @Override
@@ -46,6 +45,8 @@ public class WbSecureDeviceFingerPrintSdk {
                         wbSdfpResultCallback.onFail(i);
                     }
                 });
+            } else {
+                wbSdfpResultCallback.onFail(ret);
             }
     }
 
