@@ -219,8 +219,9 @@ class MainActivity : BoxExActivity<IPresenter>() {
         if (null == client) {
             initWebSocket()
         }
-        // Every call made while the socket is not open posts another heartbeat run. Each such call
-        // adds one more repeating loop to mHandler.
+        // Every call made while the socket is not open reschedules the heartbeat run, so mHandler
+        // keeps a single repeating loop.
+        mHandler.removeCallbacks(heartBeatRunnable)
         mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE)
 
     }
@@ -422,18 +423,18 @@ class MainActivity : BoxExActivity<IPresenter>() {
                                 LogUtils.i("重启逐仓持仓")
                                 currentActivity!!.registerFollowStorageInfo()
                             } else if (keyMsg.contains("usdt.cfd_entrust_list")) {
-                                // A null entry returns from the whole callback, so every key after
-                                // it in the map is not re-subscribed.
+                                // A null entry skips only this key; the keys after it are still
+                                // re-subscribed.
                                 if (null == socketReq) {
                                     LogUtils.i("重启value空")
-                                    return
+                                    continue
                                 }
                                 LogUtils.i("重启盘口")
                                 currentActivity!!.registerHandicapInfo(socketReq.coinName)
                             } else if (keyMsg.contains("cfd_kline")) {
                                 if (null == socketReq) {
                                     LogUtils.i("重启value空")
-                                    return
+                                    continue
                                 }
                                 LogUtils.i("重启k线")
                                 // K-line entries are replayed from the coinName and kLineTime
@@ -1494,8 +1495,9 @@ class MainActivity : BoxExActivity<IPresenter>() {
     //开启websocket心跳
     private fun webSocketHeartBeat() {
         // Sends a ping every 5 seconds starting at time 0. Pings go through sendMsg, so a ping
-        // while the socket is down also schedules another heartbeat run.
+        // while the socket is down also reschedules the heartbeat run.
         val observable = Observable.interval(0, 5, TimeUnit.SECONDS)
+        mDisposableObserver?.dispose()
         mDisposableObserver = object : DisposableObserver<Long>() {
             override fun onNext(aLong: Long) {
                 sendMsg(GsonUtils.toJson(PingReq(DateUtils.formatTimestamp(System.currentTimeMillis()))))
@@ -1604,7 +1606,7 @@ class MainActivity : BoxExActivity<IPresenter>() {
                                     true
                                 )
                             ) {
-                                requireLogin()
+                                if (!UserManager.getInstance().isLogin()) { requireLoginPopup(); return }
                                 WithdrawActivity.start(this@MainActivity)
                             } else if (url.equals(
                                     "rechargeorwithdrawrecord",
@@ -1627,7 +1629,7 @@ class MainActivity : BoxExActivity<IPresenter>() {
                                     true
                                 )
                             ) {
-                                requireLogin()
+                                if (!UserManager.getInstance().isLogin()) { requireLoginPopup(); return }
                                 HangAndHistoryActivity.start(this@MainActivity, 0)
                             } else if (url.equals("c2c", true)) {
                                 findViewById<TextView>(R.id.ivRMB).performClick()
@@ -1636,28 +1638,28 @@ class MainActivity : BoxExActivity<IPresenter>() {
                                     true
                                 )
                             ) {
-                                requireLogin()
+                                if (!UserManager.getInstance().isLogin()) { requireLoginPopup(); return }
                                 FollowBillActivity.start(this@MainActivity, 0)
                             } else if (url.equals(
                                     "contractrecord",
                                     true
                                 )
                             ) {
-                                requireLogin()
+                                if (!UserManager.getInstance().isLogin()) { requireLoginPopup(); return }
                                 FollowBillActivity.start(this@MainActivity, 1)
                             } else if (url.equals(
                                     "followrecord",
                                     true
                                 )
                             ) {
-                                requireLogin()
+                                if (!UserManager.getInstance().isLogin()) { requireLoginPopup(); return }
                                 FollowBillActivity.start(this@MainActivity, 2)
                             } else if (url.equals(
                                     "c2crecord",
                                     true
                                 )
                             ) {
-                                requireLogin()
+                                if (!UserManager.getInstance().isLogin()) { requireLoginPopup(); return }
                                 FollowBillActivity.start(this@MainActivity, 3)
                             } else if (url.equals(
                                     "invite",
@@ -1670,7 +1672,7 @@ class MainActivity : BoxExActivity<IPresenter>() {
                                     true
                                 )
                             ) {
-                                requireLogin()
+                                if (!UserManager.getInstance().isLogin()) { requireLoginPopup(); return }
                                 IdentityActivity.start(this@MainActivity)
                             } else if (url.equals(
                                     "changepwd",
@@ -1713,7 +1715,7 @@ class MainActivity : BoxExActivity<IPresenter>() {
                                     true
                                 )
                             ) {
-                                requireLogin()
+                                if (!UserManager.getInstance().isLogin()) { requireLoginPopup(); return }
                                 val email = UserManager.getInstance().getUserInfo()
                                 if (email?.getEmail() != null && !UserManager.getInstance().getUserInfo()
                                                 ?.getEmail()!!.isEmpty()
@@ -1773,7 +1775,7 @@ class MainActivity : BoxExActivity<IPresenter>() {
                                     true
                                 )
                             ) {
-                                requireLogin()
+                                if (!UserManager.getInstance().isLogin()) { requireLoginPopup(); return }
                                 val mUserInfo = UserManager.getInstance().getUserInfo()
                                 var accountType = accountModeType(mUserInfo)
                                 AccountInfoActivity.launch(this@MainActivity,accountType)
@@ -1782,7 +1784,7 @@ class MainActivity : BoxExActivity<IPresenter>() {
                                     true
                                 )
                             ) {
-                                requireLogin()
+                                if (!UserManager.getInstance().isLogin()) { requireLoginPopup(); return }
                                 CalculatorActivity.launch(this@MainActivity,"BTC")
                             } else if (url.equals(
                                     "burststatistics",
