@@ -29,6 +29,8 @@ class ActivityLifecycleCallbacksImpl : Application.ActivityLifecycleCallbacks {
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
 
         Timber.d("$activity - onActivityCreated")
+        // Each new instance, including one recreated with the same intent, sets up its own toolbar.
+        activity.intent.removeExtra("isInitToolbar")
 
 
     }
@@ -36,7 +38,8 @@ class ActivityLifecycleCallbacksImpl : Application.ActivityLifecycleCallbacks {
     override fun onActivityStarted(activity: Activity) {
         Timber.d("$activity - onActivityStarted")
         // The extra is a one-shot flag carried on the activity's own intent, so the toolbar and
-        // back-button setup runs only on the first start, not on each return from the background.
+        // back-button setup runs only on the first start of each instance, not on each return from
+        // the background.
         if (!activity.intent.getBooleanExtra("isInitToolbar", false)) {
             activity.intent.putExtra("isInitToolbar", true)
             // The toolbar id comes from the picture library's resources; activities without that
