@@ -33,12 +33,12 @@ class MsgCheckDialog(private val msgType:Int, context: Context, val activity: Ac
         super.onCreate(savedInstanceState)
         dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_msg_check, null, false)
         setContentView(dialogView)
-        // With no saved service line the default host is used; it has no trailing slash, unlike
+        // With no saved service line the default host is used; it has a trailing slash, like
         // the others.
-        var host = "https://line.exchange.example/api"
+        var host = "https://line.exchange.example/api/"
         UserSharedPreferences.getInstance().httpServiceLine.let {
             if(it.isNullOrEmpty()){
-                host = "https://line.exchange.example/api"
+                host = "https://line.exchange.example/api/"
             }else{
                 // The saved line only picks the page host, matched by substring, and anything
                 // unmatched goes to the www host.
