@@ -285,7 +285,7 @@ class KLineActivityTest : BoxExActivity<IPresenter?>() {
 
         // Compares against the newest local candle. A push older than that candle is out of date
         // and is discarded.
-        if (kLineDataCurPush.time < mKLineDatas[mKLineDatas.size - 1].time!!) {
+        if (mKLineDatas.isEmpty() || kLineDataCurPush.time < mKLineDatas[mKLineDatas.size - 1].time!!) {
             return
         }
 
