@@ -18,7 +18,7 @@ class BlastDetailAdapter : BaseQuickAdapter<BlastExchangeVOS, BaseViewHolder>(
         helper.setText(R.id.tvexname, item.exchangeName)
         // formatWithUnit puts a comma before the unit, which this replace strips; e.g. 25000
         // becomes "2.50,万" then "$2.50万".
-        helper.setText(R.id.tvbumpdollar, "$"+formatWithUnit(item.blastTotalUsd.toFloat())!!.replace(",", ""))
+        helper.setText(R.id.tvbumpdollar, "$"+formatWithUnit(item.blastTotalUsd.toFloat())!!.replace(Regex(",(?=[^,]*$)"), ""))
         // blastTotalRate is a fraction; 0.1234 shows as 12.34%.
         helper.setText(R.id.tvpercent, "${MoneyFormatter.formatFourDecimalsTruncated(item.blastTotalRate*100)}%")
         // Truncates toward zero, so a rate of 0.999 fills the bar to 99.
