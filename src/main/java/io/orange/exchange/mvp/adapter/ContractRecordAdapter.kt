@@ -71,9 +71,9 @@ class ContractRecordAdapter(private val language: Int) : BaseQuickAdapter<UserSt
                 helper.setGone(R.id.tvStopDamageNum, true)
                 helper.setGone(R.id.tvStopProfitNum, true)
                 // The sign is taken from the text: "-12.5" stays as it is and "12.5" becomes
-                // "+12.5". A null profitAndLoss makes the !! throw here, while the colour line
-                // below treats null as rise.
-                helper.setText(R.id.tvOpenContractInterestNum, "${if (item.profitAndLoss?.contains("-")!!) "" else "+"}${item.profitAndLoss}") //未实现收益
+                // "+12.5". A null profitAndLoss is treated as rise here, as in the colour line
+                // below.
+                helper.setText(R.id.tvOpenContractInterestNum, "${if (item.profitAndLoss?.contains("-") == true) "" else "+"}${item.profitAndLoss}") //未实现收益
                 helper.setTextColor(R.id.tvOpenContractInterestNum, ContextCompat.getColor(mContext, if (item.profitAndLoss?.contains("-") == true) R.color.fall else R.color.rise))
                 helper.setText(R.id.tvUnrealizedNum, if (item.stopLose != null && item.stopLose!!.toDouble() > 0) MoneyFormatter.formatPriceByCoin(item.stopLose!!.toDouble(), item.symbol) else "--")
                 helper.setTextColor(R.id.tvUnrealizedNum, ContextCompat.getColor(mContext, R.color.gray13))
