@@ -93,13 +93,14 @@ class ContractRecordAdapter2 : BaseQuickAdapter<UserStorage, BaseViewHolder>(R.l
                 MoneyFormatter.instance.formatAmountByCoin(item.amount, item.cfdCurrency)
         )
 
-        // If depositAmount is null, the cash text is not set and keeps whatever a recycled row
-        // left there.
+        // If depositAmount is null, the cash text shows "--".
         if (item.depositAmount != null) {
             helper.setText(
                     R.id.tvContractCashNum,
                     MoneyFormatter.instance.formatWithPrecision(item.depositAmount!!.toDouble(), SharedPrefUtils.getInt(mContext, "usdtprecise", 6))
             )
+        } else {
+            helper.setText(R.id.tvContractCashNum, "--")
         }
         helper.setGone(R.id.tvContractCashNum, true);
 
