@@ -246,8 +246,8 @@ class ContractRecordAdapter3(private var language: Int) : BaseQuickAdapter<UserS
                 helper.setText(R.id.clostime, DateUtils.formatDateTimeSeconds(item.createTime!!.toLong()/1000).replace("-","/"))
 
             } else {
-                // Also reached when createTime is null, where the !! throws.
-                helper.setText(R.id.clostime, item.createTime!!.replace("-","/"))
+                // Also reached when createTime is null, which leaves the text empty.
+                helper.setText(R.id.clostime, item.createTime?.replace("-","/"))
             }
             if (item.orderTime != null) {
                 if (!item.orderTime!!.contains("-")) {
@@ -256,8 +256,8 @@ class ContractRecordAdapter3(private var language: Int) : BaseQuickAdapter<UserS
                     helper.setText(R.id.opentimes, item.orderTime!!.replace("-","/"))
                 }
             }else{
-                // Reached only when orderTime is null, so the !! here throws.
-                helper.setText(R.id.opentimes, item.orderTime!!.replace("-","/"))
+                // Reached only when orderTime is null, which leaves the text empty.
+                helper.setText(R.id.opentimes, item.orderTime?.replace("-","/"))
             }
             if (item.profitAndLoss!=null){
                 // per is computed but never shown, and zero amount makes this division non-finite
