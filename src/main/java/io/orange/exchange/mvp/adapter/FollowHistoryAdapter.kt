@@ -37,11 +37,13 @@ class FollowHistoryAdapter : BaseQuickAdapter<TeacherFollowStorageNew, BaseViewH
 
             helper.setText(R.id.tvContractType, mContext.getString(R.string.forever_coin, item.contractName))
         }
-        // The close price is set only when present, so a recycled row with no close price keeps
-        // its earlier text.
+        // The close price is set when present and cleared otherwise, so a recycled row with no
+        // close price shows no earlier text.
         if (!item.closePriceStr.isNullOrEmpty()) {
             // contractName must be non-null here and at the open price below, or binding throws.
             helper.setText(R.id.tvUnWindPrice, MoneyFormatter.formatPriceByCoin(item.closePriceStr.toString().toDoubleOrNull(), item.contractName!!))
+        } else {
+            helper.setText(R.id.tvUnWindPrice, "")
         }
         val realEarningRate = MoneyFormatter.formatFourDecimalsTruncated(item.pnlRatio * 100)
         // Sign and colour follow pnl while the number comes from pnlRatio, so they can disagree
