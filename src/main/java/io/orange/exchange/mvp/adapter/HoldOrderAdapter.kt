@@ -30,13 +30,13 @@ class HoldOrderAdapter(private var language: Int) : BaseQuickAdapter<UserStorage
         helper.addOnClickListener(R.id.rlOrderId1)
 
         // A createTime with no "-" or "/" is read as epoch milliseconds and divided by 1000 for a
-        // seconds formatter; otherwise dashes become slashes. A null createTime fails at the !! in
-        // the else branch.
+        // seconds formatter; otherwise dashes become slashes. A null createTime shows as empty
+        // text.
         if (item.createTime!=null&&!item.createTime!!.contains("-")&&!item.createTime!!.contains("/")){
             helper.setText(R.id.tvcreatetime, DateUtils.formatDateTimeSeconds(item.createTime!!.toLong() / 1000))
 
         }else{
-            helper.setText(R.id.tvcreatetime, item.createTime!!.replace("-", "/"))
+            helper.setText(R.id.tvcreatetime, item.createTime?.replace("-", "/") ?: "")
 
         }
         // Only "RISE" counts as rise; any other value, including null, gets the fall text, color
