@@ -16,9 +16,9 @@ class SelectedTextAdapter(private val mutitype: String?) : BaseQuickAdapter<Stri
     override fun convert(helper: BaseViewHolder, item: String) {
         FontUtils.setDinMedium(helper.getView<TextView>(R.id.tvMultiple), mContext)
         helper.setText(R.id.tvMultiple, item + "X")
-        // The match is a substring test after removing "X", so with mutitype "20X" both item "2"
-        // and item "20" get the highlight color.
-        if (mutitype != null && mutitype.replace("X", "").contains(item)) {
+        // The match is an exact comparison after removing "X", so with mutitype "20X" only item "20"
+        // gets the highlight color.
+        if (mutitype != null && mutitype.replace("X", "") == item) {
             if (UserSharedPreferences.getInstance().isNightVersion()) {
                 helper.getView<TextView>(R.id.tvMultiple).setTextColor(mContext.resources.getColor(R.color.white_3b_night))
             } else {
