@@ -29,7 +29,7 @@ class TeacherFollowerAdapter2 :
         if (item.followProfit.isNullOrEmpty()||item.followCostMoney.isNullOrEmpty()){
             helper.setText(R.id.tvTotalEarningCredit, "0.00")
         }else{
-            TextViewUtils.setProfitColor(mContext,tvTotalEarningCredit ,item.followProfit!!.toDouble() )
+            TextViewUtils.setProfitColor(mContext,tvTotalEarningCredit ,item.followProfit!!.toDoubleOrNull() ?: 0.0 )
         }
         // Only the cost is checked here, so a missing profit still reaches the rate branch.
         if (item.followCostMoney.isNullOrEmpty()){
@@ -40,12 +40,12 @@ class TeacherFollowerAdapter2 :
             val rate=item.followProfit?.toDoubleOrNull()?.div(item.followCostMoney!!.toDouble())?.times(100)
             val rateString=MoneyFormatter.instance!!.formatFourDecimalsTruncated(rate)
             // The sign is chosen from the raw profit text, not from the computed rate.
-            if (item.followProfit?.contains("-")!!){
+            if (item.followProfit?.contains("-") == true){
                 tvTotalEarningRate.text ="$rateString%"
             }else{
                 tvTotalEarningRate.text ="+$rateString%"
             }
-            TextViewUtils.setRateColor(mContext, tvTotalEarningRate, item.followProfit!!.toDoubleOrNull()!!)
+            TextViewUtils.setRateColor(mContext, tvTotalEarningRate, item.followProfit?.toDoubleOrNull() ?: 0.0)
         }
 
     }
