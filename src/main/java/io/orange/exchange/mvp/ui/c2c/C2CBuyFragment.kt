@@ -84,9 +84,13 @@ class C2CBuyFragment : BoxExFragment<IPresenter>(){
                         transActivity?.requestMerchantInfo(curCoin?.currencyId, curCoin?.symbol)
                         return@subscribe
                     }
-                    // Any non-empty text that is not a valid number (e.g. "." or "-") throws
-                    // NumberFormatException here; only the empty string is handled above.
-                    val buyAmount = it.toString().toDouble()
+                    // Any non-empty text that is not a valid number (e.g. "." or "-") shows "--"
+                    // the same as the empty string.
+                    val buyAmount = it.toString().toDoubleOrNull()
+                    if (buyAmount == null) {
+                        tvNeedAmount.text = getString(R.string.need_cny, "--")
+                        return@subscribe
+                    }
                     val buyPrice = merchant?.buyPrice!!
                     // Needed CNY is buyPrice times amount, e.g. price 6.5 and amount 10 show 65 at
                     // six decimals.
@@ -101,7 +105,7 @@ class C2CBuyFragment : BoxExFragment<IPresenter>(){
                 val price: String = requireView().findViewById<TextView>(R.id.tvPrice)?.getText().toString()
                 val amount: String = requireView().findViewById<EditText>(R.id.etAmount)?.getText().toString()
                 val coinSymbol = transActivity?.mSelectedBuyCoinName
-                if ("" == amount) {
+                if (amount.toDoubleOrNull() == null) {
                     showMessage(getString(R.string.please_input_buy_amount))
                     return@setOnClickListener
                 }
