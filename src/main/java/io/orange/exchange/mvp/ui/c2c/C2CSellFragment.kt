@@ -87,7 +87,7 @@ class C2CSellFragment : BoxExFragment<IPresenter>() {
 
         etAmount.requestFocus()
         etAmount.textChanges().subscribe {
-            if (it.isEmpty()) {
+            if (it.toString().toDoubleOrNull() == null) {
                 tvAbleAmount.text = getString(R.string.able_get, "--")
                 return@subscribe
             }
@@ -116,7 +116,7 @@ class C2CSellFragment : BoxExFragment<IPresenter>() {
             // The checks run in a fixed order and stop at the first failure: amount entered, bank
             // chosen, then max, then min, then identity level, then trade password. Only when all
             // pass does the password popup open.
-            if (amounts.isEmpty()) return@setOnClickListener showMessage(getString(R.string.please_input_sell_amount))
+            if (amounts.toDoubleOrNull() == null) return@setOnClickListener showMessage(getString(R.string.please_input_sell_amount))
             if (mSelectedBank == null) return@setOnClickListener showMessage(getString(R.string.please_input_bank))
             val bankId = mSelectedBank?.id
             if (amounts.toDouble() > m.max!!) return@setOnClickListener showMessage(getString(R.string.trans_amount_too_large, m.max, curCoin?.symbol))
