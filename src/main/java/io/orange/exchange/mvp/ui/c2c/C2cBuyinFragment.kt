@@ -89,13 +89,22 @@ class C2cBuyinFragment :
 
     @Subscriber
     fun refreshFragment(fragment: RefreshC2cFragment) {
-        // Only the tabs are rebuilt; the pager keeps its old pages, so a changed list can leave
-        // tabs and pages out of step.
+        // The tabs and the pages are both rebuilt from the current list, so they stay in step.
         mTabLayout.removeAllTabs()
         mOtcTransActivity?.initLanguage()?.forEach {
             val tabItem: TabLayout.Tab = mTabLayout.newTab()
             tabItem.text = it
             mTabLayout.addTab(tabItem)
         }
+        val mFraList = ArrayList<Fragment>()
+        mOtcTransActivity?.initLanguage()?.forEach {
+            val quickFragment = C2cPairFragment()
+            val bundle = Bundle()
+            bundle.putString("basecoin", it)
+            quickFragment.arguments = bundle
+            mFraList.add(quickFragment)
+        }
+        mViewPager.adapter = AdapterViewPager(childFragmentManager, mFraList)
+        mViewPager.currentItem = 0
     }
 }
