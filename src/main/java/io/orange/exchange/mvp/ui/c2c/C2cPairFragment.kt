@@ -66,7 +66,8 @@ class C2cPairFragment : ExchangeBaseFragment<IPresenter>() {
             .subscribe(object : ErrorHandleSubscriber<OrderSuc>(appComponent.rxErrorHandler()) {
                 override fun onNext(t: OrderSuc) {
                     val url = t.orderPayLink
-                    H5Act.start(requireContext()) {
+                    val ctx = context ?: return
+                    H5Act.start(ctx) {
                         it.url = url
                     }
                 }
