@@ -30,7 +30,6 @@ import io.orange.exchange.mvp.ui.mine.IdentityActivity
 import io.orange.exchange.utils.DESUtil
 import io.orange.exchange.utils.GsonUtils
 import io.orange.exchange.utils.RxUtils
-import io.orange.exchange.utils.UserManager
 import kotlinx.android.synthetic.main.activity_c2c_trans.*
 import me.jessyan.rxerrorhandler.handler.ErrorHandleSubscriber
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -290,7 +289,7 @@ class C2cTransActivity : BoxExActivity<IPresenter>(), IView {
 
                     override fun onError(t: Throwable) {
                         super.onError(t)
-                        showMessage(t.message!!)
+                        showMessage(t.message.orEmpty())
                     }
                 })
     }
@@ -315,7 +314,6 @@ class C2cTransActivity : BoxExActivity<IPresenter>(), IView {
         tvDesc?.text = getString(R.string.not_kyc_yet)
 
         tvSure?.setOnClickListener {
-            UserManager.instance.loginOut()
             IdentityActivity.start(this)
             mPopup.b()
 
