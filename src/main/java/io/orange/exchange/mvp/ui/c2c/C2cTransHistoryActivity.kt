@@ -53,8 +53,8 @@ class C2cTransHistoryActivity : BoxExActivity<IPresenter>(), IView,BaseQuickAdap
     }
 
     override fun onLoadMoreRequested() {
-        // The page number is advanced before the request, so a failed load-more leaves curPageNum
-        // one ahead of the last page actually received.
+        // The page number is advanced before the request; a failed load-more steps it back in
+        // onError so that the retry asks for the same page again.
         curPageNum++
         requestData(true)
     }
@@ -81,6 +81,7 @@ class C2cTransHistoryActivity : BoxExActivity<IPresenter>(), IView,BaseQuickAdap
         // the first page replaces the old rows instead of being appended to them.
         curPageNum = 1
         mTransRecordList.clear()
+        mHistoryAdapter.notifyDataSetChanged()
         // No loading dialog is shown here, since the pull-to-refresh header already indicates
         // progress.
         requestData(false)
@@ -118,6 +119,7 @@ class C2cTransHistoryActivity : BoxExActivity<IPresenter>(), IView,BaseQuickAdap
                     super.onError(t)
                     if (findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing)
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    if (curPageNum > 1) curPageNum--
                     mHistoryAdapter.loadMoreFail()
                 }
             })
