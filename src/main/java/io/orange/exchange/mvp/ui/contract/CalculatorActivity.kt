@@ -581,6 +581,12 @@ class CalculatorActivity : BoxExActivity<IPresenter>(), IView {
 
             //强平价格
             2 -> {
+                // The risk values arrive from requestData; until then no liquidation price is shown.
+                val unwindRisk = if (mAccountType == 0) mRiskForCalculator?.cfdUnwindRisk else mRiskForCalculator?.cfdFixedUnwindRisk
+                if (unwindRisk == null) {
+                    resetResult()
+                    return
+                }
 
 
 
