@@ -121,10 +121,15 @@ class HangAndHistoryActivity : BoxExActivity<IPresenter>(), IView,
     private val coinNameList = ArrayList<String>()
 
     /**
-     * The page number is increased before the request is sent. In mode 0 the next page always
-     * comes from requestHangOrderCur, because requestHangOrder reads no page number.
+     * The page number is increased before the request is sent. In mode 0 the next page comes
+     * from requestHangOrderCur; the COMMISSIONED tab has no further pages, because
+     * requestHangOrder reads no page number.
      */
     override fun onLoadMoreRequested() {
+        if (mOrderType == 0 && hangOrderSelectedType == "COMMISSIONED") {
+            mContractRecordAdapter.loadMoreEnd()
+            return
+        }
         mCurPageNum++
         if (mOrderType == 0) {
             requestHangOrderCur(false)
@@ -708,6 +713,10 @@ class HangAndHistoryActivity : BoxExActivity<IPresenter>(), IView,
                 override fun onError(t: Throwable) {
                     super.onError(t)
                     refreshLayout.finishRefresh()
+                    if (mCurPageNum > 1) {
+                        mCurPageNum--
+                        mContractRecordAdapter.loadMoreFail()
+                    }
                 }
             })
     }
@@ -776,6 +785,10 @@ class HangAndHistoryActivity : BoxExActivity<IPresenter>(), IView,
                 override fun onError(t: Throwable) {
                     super.onError(t)
                     refreshLayout.finishRefresh()
+                    if (mCurPageNum > 1) {
+                        mCurPageNum--
+                        mContractRecordAdapter.loadMoreFail()
+                    }
                 }
             })
     }
