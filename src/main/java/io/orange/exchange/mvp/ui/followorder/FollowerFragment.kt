@@ -78,6 +78,7 @@ class FollowerFragment : BoxExFragment<IPresenter>() {
             // already shown.
             curPageNum = 0
             mFollowerList.clear()
+            mTeacherFollowerAdapter.setNewData(mFollowerList)
             requestFollowManageData()
         }
     }
@@ -138,13 +139,14 @@ class FollowerFragment : BoxExFragment<IPresenter>() {
                     if(mTeacherFollowerAdapter.emptyView==null){
                         mTeacherFollowerAdapter.setEmptyView(getEmptyView())
                     }
-                    // The refresh spinner stops only on success; onError marks load-more failed
-                    // but leaves a pull-to-refresh running.
+                    // The refresh spinner stops here on success; onError marks load-more failed
+                    // and also stops a pull-to-refresh.
                     refreshLayout.finishRefresh()
                 }
                 override fun onError(t: Throwable) {
                     super.onError(t)
                     mTeacherFollowerAdapter.loadMoreFail()
+                    refreshLayout.finishRefresh()
                 }
 
             })
