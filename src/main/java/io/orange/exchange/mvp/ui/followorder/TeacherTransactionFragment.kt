@@ -97,6 +97,7 @@ class TeacherTransactionFragment :ExchangeBaseFragment<IPresenter>() {
             TextViewUtils.setTextColor(context, tvCurStorage, R.color.bgGray)
             TextViewUtils.setTextColor(context, tvRecordStorage, R.color.ff_909399_night)
             // Shows the loading indicator, as this is a tab switch rather than a paged load.
+            pageNum = 1
             requestCurStorage(true)
         }
 
@@ -165,6 +166,14 @@ class TeacherTransactionFragment :ExchangeBaseFragment<IPresenter>() {
                 .compose(io.orange.exchange.utils.RxUtils.bindToLifecycle(this, isShowLoading))
                 .map(ResponseDataFunction())
                 .subscribe(object : ErrorHandleSubscriber<ArrayList<UserFollowStorageNew>>(appComponent.rxErrorHandler()) {
+                    override fun onError(t: Throwable) {
+                        if (pageNum > 1) {
+                            pageNum--
+                            statusAdapter.loadMoreFail()
+                        }
+                        super.onError(t)
+                    }
+
                     override fun onNext(t: ArrayList<UserFollowStorageNew>) {
                         if (statusAdapter.emptyView == null) {
                             statusAdapter.setEmptyView(createEmptyView())
