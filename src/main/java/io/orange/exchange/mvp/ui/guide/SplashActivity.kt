@@ -68,6 +68,12 @@ class SplashActivity : BoxExActivity<IPresenter>(), IView {
     override fun initData(savedInstanceState: Bundle?) {
     }
 
+    override fun onDestroy() {
+        countdownDisposable?.dispose()
+        countdownDisposable = null
+        super.onDestroy()
+    }
+
     private fun delayOneSecondThenTurnToMain() {
         // An empty Observable completes only after the 1700 ms delay, so the navigation in
         // doOnComplete runs once, after that wait.
