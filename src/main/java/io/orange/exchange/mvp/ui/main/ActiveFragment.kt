@@ -190,7 +190,7 @@ class ActiveFragment : ExchangeBaseFragment<IPresenter>() {
             return true
         } else if (host == "invite") {
             val ivt = uri.getQueryParameter("ivt")
-            if (ivt!!.isEmpty()) {
+            if (ivt == null || ivt.isEmpty()) {
                 return true
             }
 
@@ -204,7 +204,7 @@ class ActiveFragment : ExchangeBaseFragment<IPresenter>() {
             return true
         } else if (host == "hash") {
             val url = uri.getQueryParameter("url")
-            if (url!!.isEmpty()) {
+            if (url == null || url.isEmpty()) {
                 return true
             }
 
