@@ -1590,6 +1590,7 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
                 // adapter so appended rows stay in place.
                 override fun onNext(t: ArrayList<PositionDetailRespVO>) {
                     if (!isLoadmore) {
+                        curUserOrderPageIndex = pageIndex
                         initUserOrderRecyclerView(false)
                     }
                     dismissRefreshLayout()
@@ -1842,18 +1843,17 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
                                 if (userStorage.depositAmount!!.toDouble() > 0) pnlRate =
                                     userStorage.profitAndLoss!!.toDouble() / userStorage.depositAmount!!.toDouble()
                             }
-                            // depositAmount and profitAndLoss are force-unwrapped here. An entry
-                            // missing either one throws, even though the pnlRate guard above
-                            // allowed for null.
+                            // depositAmount and profitAndLoss fall back to 0.0 when an entry
+                            // is missing either one, matching the pnlRate guard above.
                             mUserOrderList.add(
                                 PositionDetailRespVO(
                                     userStorage.cfdCurrency,
                                     userStorage.amount,
-                                    userStorage.depositAmount!!.toDouble(),
+                                    userStorage.depositAmount?.toDouble() ?: 0.0,
                                     0.0,
                                     userStorage.positionPrice?.toDouble(),
                                     "",
-                                    userStorage.profitAndLoss!!.toDouble(),
+                                    userStorage.profitAndLoss?.toDouble() ?: 0.0,
                                     pnlRate,
                                     if (userStorage.cfdApplyType == "RISE") 1 else 0,
                                     userStorage.leveraged,
