@@ -565,7 +565,7 @@ class HomeFragment : BoxExFragment<IPresenter>() {
                 ivHelp.performClick()
             }
             link.equals("withdraw",true) -> {
-                nlogin()
+                if (!UserManager.getInstance().isLogin()) { nlogin(); return }
                 WithdrawActivity.launch(requireActivity())
             }
             link.equals("rechargeorwithdrawrecord",true) -> {
@@ -579,33 +579,33 @@ class HomeFragment : BoxExFragment<IPresenter>() {
                 ivAssetTrans.performClick()
             }
             link.equals("limitorder",true) -> {
-                nlogin()
+                if (!UserManager.getInstance().isLogin()) { nlogin(); return }
                 HangAndHistoryActivity.start(requireActivity(), 0)
             }
             link.equals("c2c",true) -> {
                 ivRMB.performClick()
             }
             link.equals("fundingrecord",true) -> {
-                nlogin()
+                if (!UserManager.getInstance().isLogin()) { nlogin(); return }
                 FollowBillActivity.start(requireActivity(), 0)
             }
             link.equals("contractrecord",true) -> {
-                nlogin()
+                if (!UserManager.getInstance().isLogin()) { nlogin(); return }
                 FollowBillActivity.start(requireActivity(), 1)
             }
             link.equals("followrecord",true) -> {
-                nlogin()
+                if (!UserManager.getInstance().isLogin()) { nlogin(); return }
                 FollowBillActivity.start(requireActivity(), 2)
             }
             link.equals("c2crecord",true) -> {
-                nlogin()
+                if (!UserManager.getInstance().isLogin()) { nlogin(); return }
                 FollowBillActivity.start(requireActivity(), 3)
             }
             link.equals("invite",true) -> {
                 ivRookie.performClick()
             }
             link.equals("identityverify",true) -> {
-                nlogin()
+                if (!UserManager.getInstance().isLogin()) { nlogin(); return }
                 IdentityActivity.start(requireActivity())
             }
             link.equals("changepwd",true) -> {
@@ -630,7 +630,7 @@ class HomeFragment : BoxExFragment<IPresenter>() {
                 BindPhoneActivity.start(requireActivity())
             }
             link.equals("bindemail",true) -> {
-                nlogin()
+                if (!UserManager.getInstance().isLogin()) { nlogin(); return }
                 // Reads the field mUserInfo, which is never assigned in this class; the value
                 // loaded in initData is a local that shadows it.
                 if (mUserInfo?.email?.isNotEmpty() == true){
@@ -662,7 +662,7 @@ class HomeFragment : BoxExFragment<IPresenter>() {
                 ThemeModeActivity.start(requireActivity())
             }
             link.equals("accountmode",true) -> {
-                nlogin()
+                if (!UserManager.getInstance().isLogin()) { nlogin(); return }
                 val mUserInfo = UserManager.getInstance().getUserInfo()
                 val analogAuth = mUserInfo?.analogAuth
                 val isNode = mUserInfo?.isNode
@@ -683,7 +683,7 @@ class HomeFragment : BoxExFragment<IPresenter>() {
                 AccountInfoActivity.launch(requireActivity(),apply_status)
             }
             link.equals("contractcalculator",true) -> {
-                nlogin()
+                if (!UserManager.getInstance().isLogin()) { nlogin(); return }
                 CalculatorActivity.launch(requireActivity(), "BTC")
             }
             link.equals("burststatistics",true) -> {
@@ -726,8 +726,8 @@ class HomeFragment : BoxExFragment<IPresenter>() {
 
     }
     /**
-     * This only starts the login screen. Its return leaves nlogin itself, so callers still go on
-     * to launch their target afterward.
+     * This only starts the login screen. Its return leaves nlogin itself, so callers that must
+     * not go on check the login state themselves.
      */
     private fun nlogin() {
         if (!UserManager.getInstance().isLogin()) {
