@@ -251,9 +251,10 @@ class MineActivity : BoxExActivity<IPresenter>() {
                 tvUserinfo.text = mUserInfo?.email
                 tvUserinfo1.text = mUserInfo?.userId.toString()
             }
-            // This overwrites the mobile or email text set just above, so tvUserinfo always ends
-            // up showing the nickname; a null nickName shows the text "null".
-            tvUserinfo.text = mUserInfo?.nickName.toString()
+            // A non-empty nickname replaces the mobile or email text set just above.
+            if (!mUserInfo?.nickName.isNullOrEmpty()) {
+                tvUserinfo.text = mUserInfo?.nickName
+            }
             tvUserinfo.visibility = View.VISIBLE
 
             tvTranpwd.text =
@@ -274,9 +275,8 @@ class MineActivity : BoxExActivity<IPresenter>() {
                     getString(R.string.not_setting)
                 }
 
-            // googleSecretAuth is force-unwrapped, so a UserInfo with a null value here throws
-            // instead of rendering.
-            if (mUserInfo?.googleSecretAuth!!) {
+            // A null googleSecretAuth counts as not bound.
+            if (mUserInfo?.googleSecretAuth == true) {
                 tvGoogleBind.text = getString(R.string.had_bind)
                 tvGoogleBind.setTextColor(ContextCompat.getColor(this, R.color.rise))
             } else {
