@@ -162,12 +162,12 @@ class MineFragment : ExchangeBaseFragment<IPresenter>() {
                     } else {
                         tv_totalassets1.visibility = View.VISIBLE
                     }
-                    totalCnyPrice = if (assetsinfo.cnyPrice == null) {
+                    totalCnyPrice = if (assetsinfo.cnyPrice.isNullOrEmpty()) {
                         0.00
                     } else {
                         // CNY estimate is totalAsserts times cnyPrice, for example 100 × 7.2 =
-                        // 720.0. It stays 0.0 only when cnyPrice is null.
-                        assetsinfo.totalAsserts!!.toDouble() * assetsinfo.cnyPrice!!.toDouble()
+                        // 720.0. It stays 0.0 when cnyPrice is null or empty.
+                        totalAmount * assetsinfo.cnyPrice!!.toDouble()
                     }
                     // Fresh data must respect the hide toggle; otherwise a refresh would reveal
                     // masked amounts.
