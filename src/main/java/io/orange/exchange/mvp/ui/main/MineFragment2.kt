@@ -438,9 +438,8 @@ class MineFragment2 : ExchangeBaseFragment<IPresenter>() {
             }
         }
 
-        // The !! throws if googleSecretAuth is null, which aborts the rest of the binding for that
-        // update.
-        if (userInfo?.googleSecretAuth!!) {
+        // A null googleSecretAuth counts as not bound.
+        if (userInfo?.googleSecretAuth == true) {
             requireView().findViewById<TextView>(R.id.tvGoogleBind)!!
                 .setText(getString(R.string.had_bind))
             if (UserSharedPreferences.instance.isNightVersion) {
