@@ -150,6 +150,7 @@ class BindPhoneActivity : BoxExActivity<IPresenter>(), IView {
             .subscribe(object : ErrorHandleSubscriber<String>(appComponent.rxErrorHandler()) {
                 override fun onNext(date: String) {
                     mUserInfo?.mobileAuth = true
+                    mUserInfo?.mobile = newPhone
                     // This requires mUserInfo to be non-null, as loaded in initData. A null value
                     // throws here after the server has already accepted the binding.
                     UserManager.getInstance().saveUserInfo(mUserInfo!!)
