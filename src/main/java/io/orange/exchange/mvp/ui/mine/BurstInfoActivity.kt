@@ -574,10 +574,9 @@ class BurstInfoActivity : BoxExActivity<IPresenter>(), IView {
                 break
             }
         }
-        // The output uses the default locale. Where that locale writes the decimal point as a
-        // comma, the output holds two commas. A split(",")[1] then yields the decimals instead of
-        // the unit, and replace(",", "") merges the digits.
-        return String.format(Locale.getDefault(), "%.2f", value) + "," + unit
+        // The output uses a fixed locale, so the decimal point is always a dot and the only
+        // comma is the one before the unit.
+        return String.format(Locale.US, "%.2f", value) + "," + unit
     }
 
     companion object {
