@@ -96,6 +96,7 @@ class CalPowerActivity : BoxExActivity<IPresenter>(), BaseQuickAdapter.RequestLo
             // appended after the old rows.
             curPageNum = 1
             mTransRecordList.clear()
+            mPowerRecordAdapter?.setNewData(mTransRecordList)
             requestPowerList(false)
             requestPowerInfo()
         }
@@ -163,6 +164,7 @@ class CalPowerActivity : BoxExActivity<IPresenter>(), BaseQuickAdapter.RequestLo
                     override fun onError(t: Throwable) {
                         super.onError(t)
                         // Marks load-more as failed, so the adapter can offer another attempt.
+                        if (curPageNum > 1) curPageNum--
                         mPowerRecordAdapter?.loadMoreFail()
                         if (refreshLayout.isRefreshing) {
                             refreshLayout.finishRefresh()
