@@ -149,7 +149,14 @@ class CameraViewActivity : BoxExActivity<IPresenter>(), IView {
                 // Pending increments of elapsedSeconds are dropped once the surface is gone.
                 handler.removeCallbacks(runnable)
                 if (startedFlag) {
-                    player.stop()
+                    notStop = false
+                    countDownTimer?.cancel()
+                    stopRecord()
+                } else if (cameraReleaseEnable && this@CameraViewActivity::camera.isInitialized) {
+                    camera.lock()
+                    camera.stopPreview()
+                    camera.release()
+                    cameraReleaseEnable = false
                 }
             }
 
@@ -169,9 +176,12 @@ class CameraViewActivity : BoxExActivity<IPresenter>(), IView {
                     val size = getPreviewSize()
                     val width = size.first
                     val height = size.second
-                    // The chosen preview size is also used as the still picture size for the photo
-                    // fallback.
-                    params.setPictureSize(width, height)
+                    // The chosen preview size is applied to the preview, and also used as the still
+                    // picture size for the photo fallback when the camera supports it.
+                    params.setPreviewSize(width, height)
+                    if (params.supportedPictureSizes.any { it.width == width && it.height == height }) {
+                        params.setPictureSize(width, height)
+                    }
                     params.setJpegQuality(100) // 设置照片质量
                     params.setPictureFormat(ImageFormat.JPEG)// 设置图片格式
                     camera.parameters = params
@@ -321,7 +331,7 @@ class CameraViewActivity : BoxExActivity<IPresenter>(), IView {
         if (recorderReleaseEnable) {
             recorder.release()
         }
-        if (cameraReleaseEnable) {
+        if (cameraReleaseEnable && ::camera.isInitialized) {
             camera.stopPreview()
             camera.release()
         }
