@@ -51,7 +51,7 @@ class ChargeCoinActivity : BoxExActivity<IPresenter>(), IView {
          * call.
          */
         fun start(activity: FragmentActivity?) {
-            val intent = Intent(activity, ChargeCoinActivity::class.java)
+            val intent = Intent(activity ?: return, ChargeCoinActivity::class.java)
             activity?.startActivity(intent)
         }
     }
@@ -162,7 +162,7 @@ class ChargeCoinActivity : BoxExActivity<IPresenter>(), IView {
                         return@subscribe
                     }
                     coinId=coin.chainName.toString()
-                    series=coin.symbol.toString()
+                    series=coin.series.toString()
                     symbol=coin.symbol.toString()
 
                     tvRemind1.text = getString(R.string.remind1,coin.series + "_USDT")
