@@ -51,8 +51,8 @@ class FollowBillActivity : BoxExActivity<IPresenter>(), BaseQuickAdapter.Request
      */
     private var curBillType: String = ""
     /**
-     * Page counter for load-more only, starting at 1; pull-to-refresh resets it to 1, but choosing
-     * a filter does not.
+     * Page counter for load-more only, starting at 1; pull-to-refresh resets it to 1, and every
+     * response records the page it answered, so a page-1 response sets it back to 1.
      */
     private var curPageIndex: Int = 1
     private var curPageSize: Int = 20
@@ -88,12 +88,11 @@ class FollowBillActivity : BoxExActivity<IPresenter>(), BaseQuickAdapter.Request
     }
 
     /**
-     * Advances the field page counter before asking for the next page, so a failed load still
-     * leaves the counter advanced.
+     * Asks for the page after the field page counter; the counter advances only when that page
+     * arrives, so a failed load is asked for again on the next try.
      */
     override fun onLoadMoreRequested() {
-        curPageIndex++
-        requestBillList(curPageIndex, curBillType, false)
+        requestBillList(curPageIndex + 1, curBillType, false)
     }
 
     /**
@@ -140,6 +139,7 @@ class FollowBillActivity : BoxExActivity<IPresenter>(), BaseQuickAdapter.Request
         refreshLayout.setOnRefreshListener {
             curPageIndex = 1
             transRecordList.clear()
+            followBillAdapter?.setNewData(transRecordList)
             requestBillList(curPageIndex, curBillType, false)
         }
         tvRight1.text = getString(R.string.fliter)
@@ -233,6 +233,7 @@ class FollowBillActivity : BoxExActivity<IPresenter>(), BaseQuickAdapter.Request
             }
 
             override fun onNext(t: ArrayList<FollowBill>) {
+                this@FollowBillActivity.curPageIndex = curPageIndex
                 // A first page replaces everything. disableLoadMoreIfNotFullPage stops further
                 // paging when the rows do not fill the screen, so a short first page triggers no
                 // extra request.
