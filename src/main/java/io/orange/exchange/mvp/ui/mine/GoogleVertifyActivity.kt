@@ -143,9 +143,9 @@ class GoogleVertifyActivity : BoxExActivity<IPresenter>(), IView {
         }
         tvPhoneForUnbind.text = getString(R.string.verify_code)
         tvPhone.text = getString(R.string.verify_code)
-        // Throws if the cached user info or its flag is null. The bound flag picks which panel
-        // shows, and only the unbound panel needs the QR code and secret.
-        if (mUserInfo?.googleSecretAuth!!) {
+        // A null googleSecretAuth counts as not bound. The bound flag picks which panel shows,
+        // and only the unbound panel needs the QR code and secret.
+        if (mUserInfo?.googleSecretAuth == true) {
             //已经绑定谷歌
             rootViewGoogleBind.visibility = View.VISIBLE
             rootViewGoogleUnbind.visibility = View.GONE
@@ -170,8 +170,8 @@ class GoogleVertifyActivity : BoxExActivity<IPresenter>(), IView {
         }
         tvSendCodeUnbind.setCountDownListener(object : CountDownTextView.CountDownListener {
             override fun onSendClick() {
-                // Type 1 is sent from the unbind panel but maps to the bizType that opens Google
-                // verification in sendSmsCode. The tags and the panels disagree as written.
+                // Type 1 is sent from the unbind panel and maps to the bizType that closes Google
+                // verification in sendSmsCode.
                 sendSmsCode(1)
             }
         })
@@ -189,8 +189,8 @@ class GoogleVertifyActivity : BoxExActivity<IPresenter>(), IView {
         // The switch is set without firing its listener, so showing the saved state does not send
         // a withdraw-toggle request.
         switchButtonWithdraw.setCheckedNoEvent(mUserInfo?.withdrawGoogleAuthIsOpen!!)
-        // Each user flip sends a request. On failure the switch stays flipped while the saved user
-        // info keeps the old value.
+        // Each user flip sends a request. On failure the switch returns to the old value, which the
+        // saved user info still holds.
         switchButtonWithdraw.setOnCheckedChangeListener { buttonView, isChecked -> toggleVerify(isChecked) }
     }
 
@@ -334,7 +334,7 @@ class GoogleVertifyActivity : BoxExActivity<IPresenter>(), IView {
         } else {
             tvSendCode.startCountDown()
         }
-        val bizType = if (type == 1) "SEND_TYPE_OPEN_Google" else "SEND_TYPE_OFF_Google"
+        val bizType = if (type == 1) "SEND_TYPE_OFF_Google" else "SEND_TYPE_OPEN_Google"
         // Uses the mobile number when mobileAuth is true, otherwise the email. A null account
         // throws when passed below.
         val account = if (mUserInfo?.mobileAuth!!) mUserInfo?.mobile else mUserInfo?.email
@@ -393,6 +393,11 @@ class GoogleVertifyActivity : BoxExActivity<IPresenter>(), IView {
                         val isOpenVerify = type.contentEquals("1")
                         mUserInfo?.withdrawGoogleAuthIsOpen = isOpenVerify
                         UserManager.getInstance().saveUserInfo(mUserInfo!!)
+                    }
+
+                    override fun onError(t: Throwable) {
+                        super.onError(t)
+                        switchButtonWithdraw.setCheckedNoEvent(!isOpen)
                     }
                 })
     }
