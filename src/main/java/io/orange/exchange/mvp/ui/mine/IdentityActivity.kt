@@ -637,11 +637,12 @@ class IdentityActivity : BoxExActivity<IPresenter>(), IView {
      * name. Once the signature arrives, the face SDK starts with it.
      */
     private fun requestFaceIdData() {
-        idCardResult = WbCloudOcrSDK.getInstance().resultReturn
-        if (idCardResult == null) {
+        val ocrResult: EXIDCardResult? = WbCloudOcrSDK.getInstance().resultReturn
+        if (ocrResult == null) {
             showMessage(getString(R.string.get_face_data_failed))
             return
         }
+        idCardResult = ocrResult
         // idCardResult must stay set, because updateCerifycationInfo later reads its image paths
         // and text fields.
         requestApi.getCertifySign(FaceIdVo(idCardResult.cardNum, idCardResult.name, ""))
