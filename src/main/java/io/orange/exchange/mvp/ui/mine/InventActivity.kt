@@ -208,8 +208,8 @@ class InventActivity : BoxExActivity<IPresenter>(), IView, BaseQuickAdapter.Requ
             var curView : View? = null
             layoutManager.setOnItemSelectedListener( object : GalleryLayoutManager.OnItemSelectedListener {
                 // Remembers the centred poster view so the save button captures that view. It
-                // stays null until the layout manager reports a selection, and the save handler
-                // dereferences it with !!.
+                // stays null until the layout manager reports a selection; until then the save
+                // handler does nothing.
                 override fun onItemSelected(recyclerView: RecyclerView?, item: View?, position: Int) {
                     curView = item
                 }
@@ -228,13 +228,13 @@ class InventActivity : BoxExActivity<IPresenter>(), IView, BaseQuickAdapter.Requ
                 mInventCodePopup?.dismiss()
             }
             btnWechat?.setOnClickListener {
-                val web = UMWeb("http://www.baidu.com")
+                val web = UMWeb("${mInventInfo?.inviteLink}")
                 web.title = "Boxex"
-                web.description = "Boxex"
+                web.description = getString(R.string.invent_spec)
                 val thumb = UMImage(this, R.mipmap.app_logo)
                 web.setThumb(thumb)
 
-                ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN).withText("hello").withMedia(web).setCallback(object : UMShareListener{
+                ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN).withText(getString(R.string.invent_spec)).withMedia(web).setCallback(object : UMShareListener{
                     override fun onResult(p0: SHARE_MEDIA?) {
                         LogUtils.debugInfo(p0?.name)
                     }
@@ -244,13 +244,13 @@ class InventActivity : BoxExActivity<IPresenter>(), IView, BaseQuickAdapter.Requ
                 }).share()
             }
             btnMoment?.setOnClickListener {
-                val web = UMWeb("http://www.baidu.com")
+                val web = UMWeb("${mInventInfo?.inviteLink}")
                 web.title = "Boxex"
-                web.description = "Boxex"
+                web.description = getString(R.string.invent_spec)
                 val thumb = UMImage(this, R.mipmap.app_logo)
                 web.setThumb(thumb)
 
-                ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).withText("hello").withMedia(web).setCallback(object : UMShareListener{
+                ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).withText(getString(R.string.invent_spec)).withMedia(web).setCallback(object : UMShareListener{
                     override fun onResult(p0: SHARE_MEDIA?) {
                         LogUtils.debugInfo(p0?.name)
                     }
@@ -265,8 +265,8 @@ class InventActivity : BoxExActivity<IPresenter>(), IView, BaseQuickAdapter.Requ
                         // Finds the poster layout inside the currently centred gallery item. The
                         // bitmap is made from this view as it is drawn, so the saved image matches
                         // what the user sees.
-                        var rlInvent = curView?.findViewById<RelativeLayout>(R.id.rlInvent)
-                        val bitmap = ImageViewUtil.getBitmap(rlInvent!!)
+                        var rlInvent = curView?.findViewById<RelativeLayout>(R.id.rlInvent) ?: return
+                        val bitmap = ImageViewUtil.getBitmap(rlInvent)
                         // The toast is shown before the bitmap is written to the gallery, so it
                         // appears even if saving then fails.
                         ToastUtils.showShort(getString(R.string.saved_grallery))
@@ -334,7 +334,7 @@ class InventActivity : BoxExActivity<IPresenter>(), IView, BaseQuickAdapter.Requ
     /*  面对面
     */
     private fun showFace2faceInvent() {
-        // The QuickPopup is built but not shown here.
+        // c() builds and shows the QuickPopup; its views are filled in after it shows.
         mFace2facePopup = QuickPopupBuilder.with(this)
             .contentView(R.layout.invent_face2face)
             .config(
