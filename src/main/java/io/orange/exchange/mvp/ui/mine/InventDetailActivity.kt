@@ -254,6 +254,14 @@ class InventDetailActivity : BoxExActivity<IPresenter>(), IView, BaseQuickAdapte
                             mInventAdapter.notifyDataSetChanged()
                         mInventAdapter.loadMoreComplete()
                     }
+
+                    override fun onError(t: Throwable) {
+                        super.onError(t)
+                        if (curPageNumForInvent > 1) {
+                            curPageNumForInvent--
+                            mInventAdapter.loadMoreFail()
+                        }
+                    }
                 })
 
     }
