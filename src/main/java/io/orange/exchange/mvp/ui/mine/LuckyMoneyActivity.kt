@@ -467,11 +467,16 @@ class LuckyMoneyActivity : BoxExActivity<IPresenter?>(), IView {
             if (maxLkAmount == 0) {
                 return@subscribe
             }
-            if (etamouts.text.toString().toInt() > maxLkAmount) {
+            val lkCount = etamouts.text.toString().toIntOrNull()
+            if (lkCount == null) {
+                ToastUtils.showShort(getString(R.string.input_right_num))
+                return@subscribe
+            }
+            if (lkCount > maxLkAmount) {
                 ToastUtils.showShort(getString(R.string.overmaxamout))
                 return@subscribe
             }
-            if (etamouts.text.toString().toInt() == 0) {
+            if (lkCount == 0) {
                 ToastUtils.showShort(getString(R.string.input_right_num))
                 return@subscribe
             }
