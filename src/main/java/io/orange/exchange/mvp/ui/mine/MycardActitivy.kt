@@ -96,6 +96,7 @@ class MycardActitivy : BoxExActivity<IPresenter>(), IView {
 
     private var title = ""
     private var period: String? = ""
+    private var cardType = ""
     private var mLossPosterListBitmap = ArrayList<Bitmap>()
     private var mProfitPosterListUrl = ArrayList<String>()
 
@@ -363,6 +364,7 @@ class MycardActitivy : BoxExActivity<IPresenter>(), IView {
     }
 
     private fun initCardRecyclerView(activityDetailRes: List<MycardsVo>, type: String) {
+        cardType = type
         // An empty list leaves all panel visibility unchanged, but the adapters below are still
         // set up with the empty data.
         if (activityDetailRes.isNotEmpty()) {
@@ -446,9 +448,8 @@ class MycardActitivy : BoxExActivity<IPresenter>(), IView {
                     }
                 }
             } else {
-                // In the non-Chinese branch the disabled image keeps whatever click listener was
-                // set earlier, so a list refresh that turns cansyn false after it was true leaves
-                // cardSynthetic() bound.
+                // In the non-Chinese branch the disabled image also gets an empty click listener,
+                // so a refresh that turns cansyn false no longer leaves cardSynthetic() bound.
                 if (cansyn) {
                     findViewById<ImageView>(R.id.sixsix).setImageResource(R.mipmap.ivle_level_usdt)
                     findViewById<ImageView>(R.id.sixsix).setOnClickListener {
@@ -456,13 +457,16 @@ class MycardActitivy : BoxExActivity<IPresenter>(), IView {
                     }
                 } else {
                     findViewById<ImageView>(R.id.sixsix).setImageResource(R.mipmap.ivge_level_usdt)
+                    findViewById<ImageView>(R.id.sixsix).setOnClickListener {
+
+                    }
                 }
             }
 
         }
         // The layout manager, both adapters and the click listener are built once, on the first
-        // load; later loads only replace the data, so the type captured by the listener is the one
-        // from the first response.
+        // load; later loads only replace the data, and the listener reads the latest type from
+        // cardType.
         if (mycardBannerAdapter == null) {
             val galleryLayoutManager = GalleryLayoutManager(RecyclerView.HORIZONTAL)
             var currentItemView: View? = null
@@ -495,7 +499,7 @@ class MycardActitivy : BoxExActivity<IPresenter>(), IView {
             // index, so both lists must share one data order.
             mcardsAdapter.setOnItemClickListener { adapter, view, position ->
                 if (position == 0) {
-                    if (type == "REAWRD_END") {
+                    if (cardType == "REAWRD_END") {
                         findViewById<RelativeLayout>(R.id.rlsixsix).visibility = View.GONE
                         findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvmycards).visibility =
                             View.GONE
