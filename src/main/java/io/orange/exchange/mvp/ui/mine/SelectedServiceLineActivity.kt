@@ -334,10 +334,12 @@ class SelectedServiceLineActivity : BoxExActivity<IPresenter>(), IView {
             }
             //是否是超时时间
             val pingTime = if (pingReturn.isReachable) pingReturn.pingTime else getString(R.string.time_out)
-            // Runs on a background thread and replaces the row at the same index as the host; it
-            // throws if position is outside the row list.
-            mServiceLineLine.set(position, ServiceLine(name, host, pingTime, selectedHost))
+            // Replaces the row at the same index as the host on the main thread; a position
+            // outside the row list is skipped.
             runOnUiThread {
+                if (position < mServiceLineLine.size) {
+                    mServiceLineLine.set(position, ServiceLine(name, host, pingTime, selectedHost))
+                }
                 // When the list sizes match, only a redraw is needed; otherwise the adapter is
                 // handed the row list again.
                 if (mServiceLineLine.size == mAllServiceHost?.size) {
