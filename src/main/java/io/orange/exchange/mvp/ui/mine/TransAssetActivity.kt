@@ -514,11 +514,15 @@ class TransAssetActivity : BoxExActivity<IPresenter>(), IView {
             .compose(RxUtils.applySchedulers(this))
             .map(ResponseDataFunction())
             .subscribe(object : ErrorHandleSubscriber<AssetsInfo>(appComponent.rxErrorHandler()) {
-                // Only the assets money sub-account balance is shown on load, matching the trans
-                // account that is the default sender for every type but the else branch.
+                // The balance shown on load matches the sender: the follow account set by the else
+                // branch, or the trans account that is the default sender for every other type.
                 override fun onNext(assetsinfo: AssetsInfo) {
                     mAssetsInfo = assetsinfo
-                    val availableAmount = mAssetsInfo?.subAccountInfoVO?.availableAmount
+                    val availableAmount = if (tvSendAccount.text.toString() == getString(R.string.folllacc)) {
+                        mAssetsInfo?.cfdFixedSubAccountInfoVO?.availableAmount
+                    } else {
+                        mAssetsInfo?.subAccountInfoVO?.availableAmount
+                    }
                     if (availableAmount == null) {
                         tvAmount.text = "0.0000"
                     } else {
