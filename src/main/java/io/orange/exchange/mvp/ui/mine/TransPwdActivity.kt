@@ -88,7 +88,7 @@ class TransPwdActivity : BoxExActivity<IPresenter>(), IView {
             return
         }
         var type = "MOBILE"
-        if (!UserManager.get().userInfo?.mobile.isNullOrEmpty()) {
+        if (UserManager.get().userInfo?.mobileAuth == true) {
             type = "MOBILE"
         } else if (!UserManager.get().userInfo?.email.isNullOrEmpty()) {
             type = "EMAIL"
@@ -153,6 +153,7 @@ class TransPwdActivity : BoxExActivity<IPresenter>(), IView {
             etTransPwd.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         } else {
             ivHideOrShowTransPwd.isSelected = false
+            etTransPwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         }
         etTransPwd.setSelection(etTransPwd.text.length)
         etTransPwd.setDinMedium(this)
@@ -164,6 +165,7 @@ class TransPwdActivity : BoxExActivity<IPresenter>(), IView {
             etConfirmPwd.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         } else {
             ivHideOrShowConfirmPwd.isSelected = false
+            etConfirmPwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         }
         etConfirmPwd.setSelection(etConfirmPwd.text.length)
         etConfirmPwd.setDinMedium(this)
