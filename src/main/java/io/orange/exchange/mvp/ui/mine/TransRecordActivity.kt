@@ -85,6 +85,7 @@ class TransRecordActivity : BoxExActivity<IPresenter>(), BaseQuickAdapter.Reques
             pageNum = 1
             transRecords.clear()
             dateList.clear()
+            recordAdapter?.setNewData(transRecords)
             // The list source is read back from the label text, not from accountType: a label
             // containing the lagel string means the OTC endpoint, anything else means requestData,
             // which then picks by accountType.
@@ -197,6 +198,7 @@ class TransRecordActivity : BoxExActivity<IPresenter>(), BaseQuickAdapter.Reques
                 // so neither stays spinning.
                 override fun onError(t: Throwable) {
                     super.onError(t)
+                    if (pageNum > 1) pageNum -= 1
                     recordAdapter?.loadMoreFail()
                     refreshLayout.finishRefresh()
                 }
@@ -246,8 +248,8 @@ class TransRecordActivity : BoxExActivity<IPresenter>(), BaseQuickAdapter.Reques
     }
 
     override fun onLoadMoreRequested() {
-        // Incremented before the request and not rolled back in onError, so after a failed page
-        // the next load-more asks for the page after it.
+        // Incremented before the request and rolled back in onError, so after a failed page
+        // the next load-more asks for the same page again.
         pageNum += 1
         // Same label check as the refresh handler, so load-more keeps fetching from whichever
         // source is currently shown; pageNum is already advanced before the call.
@@ -311,6 +313,7 @@ class TransRecordActivity : BoxExActivity<IPresenter>(), BaseQuickAdapter.Reques
 
                 override fun onError(t: Throwable) {
                     super.onError(t)
+                    if (pageNum > 1) pageNum -= 1
                     recordAdapter?.loadMoreFail()
                     refreshLayout.finishRefresh()
                 }
