@@ -113,6 +113,7 @@ class WithdrawActivity : BoxExActivity<IPresenter>(), IView {
         
         private class FaceVerifyResultListener(private val loginListener: FaceLoginListener) : WbCloudFaceVeirfyResultListener {
             override fun onFinish(result: WbFaceVerifyResult?) {
+                loginListener.activity.hideLoading()
                 if (result != null){
                     if (result.isSuccess){
                         if (!loginListener.silent){
