@@ -21,7 +21,7 @@ class MoneyToAmountWatcher(private val etBuyOrSellAmount: FocusEditText?,
             return
         }
 
-        val totalMoney = s.toString().toDouble()
+        val totalMoney = s.toString().toDoubleOrNull() ?: return
 
         // For money "13" and price "6.5" this gives 2.0; a zero price yields Infinity or NaN.
         val result = totalMoney / price.toDouble()
