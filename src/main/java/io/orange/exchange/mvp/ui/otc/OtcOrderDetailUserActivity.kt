@@ -179,6 +179,10 @@ class OtcOrderDetailUserActivity :BoxExActivity<IPresenter>() , IView {
     override fun useEventBus(): Boolean {
         return true
     }
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
     @Subscriber
     private fun onRefreshOrderDetail(refreshOrderDetail: RefreshOrderDetail) {
         requestOrderDetail(orderNo)
@@ -350,8 +354,7 @@ private fun afterOrderLoad() {
      * Removes slot positonS from fileMap and shifts every higher key down by one, so the keys stay
      * contiguous from 0. Example: keys {0,1,2} with positonS=1 gives {0,1}, with the old key 2 now
      * at 1. The callers for cl2..cl5 have already removed the key themselves. For cl1 (positonS 0)
-     * key 0 is never removed, so a map holding keys {0,1} becomes {0,0}. The key 1 entry and the
-     * key 0 entry land on the same new key, and iteration order decides which file survives.
+     * the loop below skips key 0 itself, so a map holding keys {0,1} becomes {0}.
      */
     private fun updateImageSlots(positonS: Int){
         val mFileMapNew=HashMap<Int,File>()
@@ -361,6 +364,7 @@ private fun afterOrderLoad() {
             fileMap.clear()
         }else{
             for ((key,value) in  fileMap){
+                if (key == positonS) continue
                 if (positonS < key){
                     mFileMapNew[key-1]=value
                 }else{
@@ -567,7 +571,7 @@ private fun afterOrderLoad() {
                     // A video is resolved to a real file path and checked against the size limit.
                     // Any other pick is treated as an image and uses the compressed copy that
                     // PictureSelector produced (compress(true)).
-                    if (selectData[0].mimeType == "video/mp4" || selectData[0].mimeType == "video/avi"){
+                    if (selectData[0].mimeType?.startsWith("video") == true){
                         imageFile=   try {
                             val uri = Uri.parse(selectData[0].path)
                             val path = FileUtils.getPath(this, uri)
