@@ -102,8 +102,9 @@ class OtcOrderListActivity : BoxExActivity<IPresenter>(), IView, BaseQuickAdapte
     override fun onResume() {
         super.onResume()
 
-        // Reloads whatever page mCurPageNum points at, so returning after load-more fetches that
-        // page again and appends it to the list.
+        // Reloads from page 1, so returning after load-more replaces the list instead of
+        // appending to it.
+        mCurPageNum = 1
         requestData(false)
     }
 
@@ -261,6 +262,10 @@ class OtcOrderListActivity : BoxExActivity<IPresenter>(), IView, BaseQuickAdapte
                     override fun onError(t: Throwable) {
                         super.onError(t)
                         refreshLayout.finishRefresh()
+                        if (mCurPageNum > 1) {
+                            mCurPageNum--
+                            mOtcOrderAdapter.loadMoreFail()
+                        }
                     }
                 })
 
