@@ -97,7 +97,7 @@ class OtcPaySettingActivity : BoxExActivity<IPresenter>(), IView {
             ivAlipay.visibility = View.VISIBLE
             ivWechat.visibility = View.VISIBLE
 
-            ivBank.performClick()
+            rlbank.performClick()
         }
         llCNY.performClick()
 
@@ -110,7 +110,7 @@ class OtcPaySettingActivity : BoxExActivity<IPresenter>(), IView {
 
             ivAlipay.visibility = View.GONE
             ivWechat.visibility = View.GONE
-            ivBank.performClick()
+            rlbank.performClick()
         }
 
 
@@ -247,7 +247,7 @@ class OtcPaySettingActivity : BoxExActivity<IPresenter>(), IView {
                         val bankAccount = etBankAccountUSD.text.toString()
                         val bankAddr = etBankAddressUSD.text.toString()
                         val pwd = etTransPwdUSD.text.toString()
-                        uploadScreenShot(name, bankName, address, bankAccount, "", "", pwd)
+                        uploadScreenShot(name, bankName, bankAddr, bankAccount, "", "", pwd)
                     }
                     "04" -> {//paypal
                         val payPalName = etPayPalName.text.toString()
