@@ -51,7 +51,7 @@ class OtcQuickOrderDetailActivity : BoxExActivity<IPresenter>(), IView {
          * started.
          */
         fun start(activity: FragmentActivity?, orderDetailJson: String) {
-            val intent = Intent(activity, OtcQuickOrderDetailActivity::class.java)
+            val intent = Intent(activity ?: return, OtcQuickOrderDetailActivity::class.java)
             intent.putExtra("ORDER_DETAIL", orderDetailJson)
             activity?.startActivity(intent)
         }
@@ -69,6 +69,7 @@ class OtcQuickOrderDetailActivity : BoxExActivity<IPresenter>(), IView {
     private var mTokenUnit = ""
     private var mOrderNum: String? = ""
     private var mSelectedPayType = ""
+    private var mCountDownTimer: CountDownTimer? = null
 
 
     override fun setupActivityComponent(appComponent: AppComponent) {
@@ -90,6 +91,12 @@ class OtcQuickOrderDetailActivity : BoxExActivity<IPresenter>(), IView {
 
     override fun useEventBus(): Boolean {
         return true
+    }
+
+    override fun onDestroy() {
+        mCountDownTimer?.cancel()
+        mCountDownTimer = null
+        super.onDestroy()
     }
 
     /**
@@ -398,6 +405,8 @@ class OtcQuickOrderDetailActivity : BoxExActivity<IPresenter>(), IView {
         // after now gives a 15 minute countdown ticking once a second.
         val subTime = mOtcOrderDetail?.orderTimeOut!! - System.currentTimeMillis()
 
+        mCountDownTimer?.cancel()
+        mCountDownTimer = null
         val countDownTimer = object : CountDownTimer(subTime, 1000) {
             // Reloading on finish lets the server report the status that follows a timeout.
             override fun onFinish() {
@@ -444,7 +453,8 @@ class OtcQuickOrderDetailActivity : BoxExActivity<IPresenter>(), IView {
 
         // The timer is only started while the order is unpaid, the same status that shows the
         // countdown row; every other status leaves it hidden and idle.
-        if(mOtcOrderDetail?.status == "1"){
+        if(mOtcOrderDetail?.status == "1" && subTime > 0){
+            mCountDownTimer = countDownTimer
             countDownTimer.start()
         }
 
