@@ -65,8 +65,9 @@ class OtcQuickOrderListActivity : BoxExActivity<IPresenter>(), IView, BaseQuickA
 
     override fun onResume() {
         super.onResume()
-        // The list is reloaded on each resume with the current page and type. On first start this
+        // The list is reloaded from page 1 on each resume with the current type. On first start this
         // follows the loading request from initData.
+        mCurPageNum = 1
         requestData(false)
     }
 
@@ -203,13 +204,17 @@ class OtcQuickOrderListActivity : BoxExActivity<IPresenter>(), IView, BaseQuickA
                     // The refresh spinner is stopped on failure too, so it never hangs after a
                     // failed request.
                     refreshLayout.finishRefresh()
+                    if (mCurPageNum > 1) {
+                        mCurPageNum--
+                        mOtcOrderAdapter.loadMoreFail()
+                    }
                 }
             })
     }
 
     override fun onLoadMoreRequested() {
         // The page number is raised before the request. The reply handler uses it to decide
-        // whether to append, and it stays raised even when the request fails.
+        // whether to append; onError lowers it again when the request fails.
         mCurPageNum++
         requestData(false)
     }
