@@ -33,8 +33,8 @@ internal class TotalMoneyTextWatcher(
             etBuyOrSell?.setText("")
             return
         }
-        // Input that is not a number, such as a lone ".", throws here.
-        val amount = s.toString().toDouble()
+        // Input that is not a number, such as a lone ".", is ignored here.
+        val amount = s.toString().toDoubleOrNull() ?: return
         val totalMoney = price.toDouble() * amount
         val totalMoneyStr =
             if (totalMoney.toString().contains(".")) {
