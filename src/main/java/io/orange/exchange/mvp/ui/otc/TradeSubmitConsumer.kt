@@ -45,16 +45,22 @@ internal class TradeSubmitConsumer(
         // Only a USDT order with buySellType 1 is checked against the activity's available
         // balance.
         if (order.symbol == "USDT" && buySell.kyc.buySellType == 1) {
-            val parsedAmount = amount.toDouble()
+            val parsedAmount = amount.toDoubleOrNull() ?: run {
+                activity.showMessage(activity.getString(R.string.input_tradeamount))
+                return
+            }
             val maxIncome = activity.availableAmount.toDouble()
             if (parsedAmount > maxIncome) {
                 activity.showMessage(activity.getString(R.string.not_enough_money))
                 return
             }
         }
-        // This parse runs before the empty-total check below, so an empty total throws here
-        // instead of showing its message.
-        val mTotalMoney = totalMoney.toDouble()
+        // This parse runs before the empty-total check below, so an empty total shows its
+        // message here.
+        val mTotalMoney = totalMoney.toDoubleOrNull() ?: run {
+            activity.showMessage(activity.getString(R.string.input_trade_total))
+            return
+        }
         val quantity = order.quantity.toDouble()
         val paidQ = order.completeQuantity
         // Going through BigDecimal's plain string avoids exponent notation when reading the
