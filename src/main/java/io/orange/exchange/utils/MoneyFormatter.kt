@@ -3,6 +3,8 @@ package io.orange.exchange.utils
 import io.orange.exchange.utils.SharedPrefUtils as SpUtil
 import java.math.BigDecimal
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 /**
  * 格式化金钱
@@ -32,7 +34,7 @@ object MoneyFormatter {
 
     private fun formatAndParse(pattern: String, bd: BigDecimal): Double {
         val df = DecimalFormat(pattern)
-        return java.lang.Double.parseDouble(df.format(bd))
+        return df.parse(df.format(bd)).toDouble()
     }
 
     /*
@@ -219,7 +221,7 @@ object MoneyFormatter {
 
     fun formatTwoDecimals(money: Double?): Double? {
         val format = "0.00" // normal
-        val df = DecimalFormat(format)
+        val df = DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.US))
         return money?.let { df.format(it).toDouble() }
     }
 
@@ -251,7 +253,7 @@ object MoneyFormatter {
         }
 
         val format = "0.0000"
-        val df = DecimalFormat(format)
+        val df = DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.US))
         val decimalMoney = df.format(money)
         // The cut leaves 2 decimals. BigDecimal then strips trailing zeros and prints without an
         // exponent: 1.50001 gives "1.5000", then "1.50", then "1.5".
@@ -285,7 +287,7 @@ object MoneyFormatter {
         }
 
         val format = "0.000000"
-        val df = DecimalFormat(format)
+        val df = DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.US))
         val decimalMoney = df.format(money)
         val bigNumber = if (decimalMoney.length <= 4)
             BigDecimal(decimalMoney)
@@ -305,7 +307,7 @@ object MoneyFormatter {
         // No characters are cut here, so all 8 rounded decimals of the float are kept before
         // trailing zeros are stripped. Null or zero gives "0.000000".
         val format = "0.00000000"
-        val df = DecimalFormat(format)
+        val df = DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.US))
         val decimalMoney = df.format(money)
         val bigNumber = BigDecimal(decimalMoney)
         return bigNumber.stripTrailingZeros().toPlainString()
