@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.SPUtils
 class SharedPreferenceInstance constructor(private val uniqueId: String? = UserManager.instance.getUserId()) {
 
     private object SingletonHolder {
-        val instance = SharedPreferenceInstance()
+        val instance = SharedPreferenceInstance(null)
     }
     companion object {
 
@@ -43,9 +43,8 @@ class SharedPreferenceInstance constructor(private val uniqueId: String? = UserM
         var localeCountry = "locale_country"
 
         /**
-         * The shared instance is built once, so its uniqueId is whatever user id existed at first
-         * access; if that was non-empty, per-user keys stay bound to that user after logout or
-         * account change.
+         * The shared instance is built once with no uniqueId, so per-user keys use the current
+         * user id at call time and follow logout or account change.
          */
         val instance: SharedPreferenceInstance = SingletonHolder.instance
 
