@@ -42,12 +42,20 @@ public class ToastUtils2 {
     }
 
     /**
-     * Toast must already exist from an earlier showToast call, since this method never creates
-     * one; msg is not applied, so the last text is shown centered.
+     * Shows msg centered, reusing the shared toast or creating one if none exists yet.
      */
     public static void showCenteredToast(String msg) {
         // Drops any pending hide first so the newest message gets the full duration.
         handler.removeCallbacks(hideRunnable);
+        if (toast != null) {
+            try {
+                toast.setText(msg);
+            } catch (Exception e) {
+                toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+            }
+        } else {
+            toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+        }
         toast.setGravity(Gravity.CENTER, 0, 0);
         handler.postDelayed(hideRunnable, duration);
         toast.show();
