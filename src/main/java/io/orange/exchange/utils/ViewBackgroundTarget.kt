@@ -10,10 +10,11 @@ import com.bumptech.glide.request.transition.Transition
 
 class ViewBackgroundTarget(private val view: View) : CustomTarget<Bitmap>() {
     /**
-     * Glide calls this when the request is cleared, and the background set earlier is kept as it
-     * is.
+     * Glide calls this when the request is cleared, and the background is replaced by the
+     * placeholder.
      */
     override fun onLoadCleared(placeholder: Drawable?) {
+        view.background = placeholder
     }
 
     override fun onResourceReady(
