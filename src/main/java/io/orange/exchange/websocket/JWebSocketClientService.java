@@ -101,9 +101,12 @@ public class JWebSocketClientService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        connect();
-        // Each start command posts another heartbeat without removing the old one, so repeated
-        // starts run several checks per interval.
+        if (webSocketClient == null) {
+            connect();
+        }
+        // Each start command removes any pending heartbeat before posting it again, so repeated
+        // starts keep one check per interval.
+        handler.removeCallbacks(heartbeatRunnable);
         handler.postDelayed(heartbeatRunnable, HEARTBEAT_INTERVAL_MS);
 
         // Below N_MR1 a helper service is started; from O a notification channel is made and the
@@ -180,16 +183,16 @@ public class JWebSocketClientService extends Service {
                     } else if (item.contains("cfd_entrust_list")) {
                         if (webSocketReq == null) {
                             LogUtils.i("重启value空");
-                            // This return ends the whole loop, so the keys after a null entry are
-                            // not resubscribed on this open.
-                            return;
+                            // This continue skips only this key, so the keys after a null entry are
+                            // still resubscribed on this open.
+                            continue;
                         }
                         LogUtils.i("重启盘口");
                         mainActivity.registerHandicapInfo(webSocketReq.coinName);
                     } else if (item.contains("cfd_kline")) {
                         if (webSocketReq == null) {
                             LogUtils.i("重启value空");
-                            return;
+                            continue;
                         }
                         LogUtils.i("重启k线");
                         mainActivity.registerKline(webSocketReq.coinName, webSocketReq.kLineTime);
@@ -197,7 +200,7 @@ public class JWebSocketClientService extends Service {
                         mainActivity.registerBalance();
                     } else if (item.contains("market.usdt.mn_cfd_balance")) {
                         mainActivity.registerBalanceM();
-                    } else if (item.contains("usdt.cfd_fixed_balance ")) {
+                    } else if (item.contains("usdt.cfd_fixed_balance")) {
                         mainActivity.registerFixedBalance();
                     }
                 }
@@ -342,12 +345,13 @@ public class JWebSocketClientService extends Service {
 
     /**
      * With no open socket the message is dropped, not queued; only a null client is rebuilt, and
-     * another heartbeat is posted.
+     * the heartbeat is posted again in place of any pending one.
      */
     public void sendMessage(String msg) {
         if (webSocketClient == null || !webSocketClient.isOpen()) {
             if (webSocketClient == null)
                 connect();
+            handler.removeCallbacks(heartbeatRunnable);
             handler.postDelayed(heartbeatRunnable, HEARTBEAT_INTERVAL_MS);
         } else {
             Log.i("JWebSocketClientService", "发送的消息：" + msg);
@@ -382,10 +386,10 @@ public class JWebSocketClientService extends Service {
     //断开连接
     public void stopConnection() {
         try {
+            //关闭心跳包定时器
+            handler.removeCallbacks(heartbeatRunnable);
             if (webSocketClient != null) {
                 webSocketClient.close();
-                //关闭心跳包定时器
-                handler.removeCallbacks(heartbeatRunnable);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -449,8 +453,6 @@ public class JWebSocketClientService extends Service {
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
-                Intent intentInner = new Intent(this, GrayInnerService.class);
-                this.startService(intentInner);
                 Notification notification = new Notification();
                 startForeground(FOREGROUND_ID, notification);
             } else {
