@@ -41,9 +41,9 @@ class BlastCoinAdapter : BaseQuickAdapter<BlastCoinVo, BaseViewHolder>(R.layout.
                 break
             }
         }
-        // The locale-dependent format can print a comma as the decimal separator, which would add
-        // another comma to the "number,unit" split used above.
-        return String.format(Locale.getDefault(), "%.2f", value) + "," + unit
+        // The output uses a fixed locale, so the decimal point is always a dot and the only comma
+        // is the one before the unit that the split above relies on.
+        return String.format(Locale.US, "%.2f", value) + "," + unit
     }
 
 }
