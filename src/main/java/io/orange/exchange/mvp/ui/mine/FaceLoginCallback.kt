@@ -42,6 +42,7 @@ class FaceLoginCallback(private val activity: CertifySelectionActivity, private 
 
     inner class FaceVerifyCallback : WbCloudFaceVeirfyResultListener {
         override fun onFinish(result: WbFaceVerifyResult?) {
+            activity.hideLoading()
             if (result != null) {
                 if (result.isSuccess) {
                     Log.d("CertifySelection", "刷脸成功! liveRate="
