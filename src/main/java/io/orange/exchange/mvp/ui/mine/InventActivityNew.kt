@@ -348,7 +348,7 @@ class InventActivityNew : BoxExActivity<IPresenter>(), IView {
             btnWechat?.setOnClickListener {
                 // Both share buttons send the same web card, title, description and thumbnail.
                 // Only the target platform differs: WeChat chat here, Moments below.
-                val web = UMWeb("http://www.baidu.com")
+                val web = UMWeb(inviteLink)
                 web.title = "Tradehub"//标题
                 web.setDescription("Tradehub")//描述
                 web.setThumb(
@@ -359,7 +359,7 @@ class InventActivityNew : BoxExActivity<IPresenter>(), IView {
                 ShareAction(this).setPlatform(
                     SHARE_MEDIA.WEIXIN
                 )
-                    .withText("hello")
+                    .withText(getString(R.string.invent_spec))
                     .withMedia(web)
                     .setCallback(object : UMShareListener {
                         override fun onResult(platform: SHARE_MEDIA?) {
@@ -382,7 +382,7 @@ class InventActivityNew : BoxExActivity<IPresenter>(), IView {
             //朋友圈
             btnMoment?.setOnClickListener {
                 // Same card as the WeChat button, shared to WeChat Moments instead.
-                val web = UMWeb("http://www.baidu.com")
+                val web = UMWeb(inviteLink)
                 web.title = "Tradehub"//标题
                 web.setDescription("Tradehub")//描述
                 web.setThumb(
@@ -391,7 +391,7 @@ class InventActivityNew : BoxExActivity<IPresenter>(), IView {
                 ShareAction(this).setPlatform(
                     SHARE_MEDIA.WEIXIN_CIRCLE
                 )
-                    .withText("hello")
+                    .withText(getString(R.string.invent_spec))
                     .withMedia(web)
                     .setCallback(object : UMShareListener {
                         override fun onResult(platform: SHARE_MEDIA?) {
