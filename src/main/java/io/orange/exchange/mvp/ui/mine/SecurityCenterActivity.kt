@@ -124,8 +124,8 @@ class SecurityCenterActivity : BoxExActivity<IPresenter>(), IView {
             tvBindPhone.text=mUserInfo?.mobile?.replaceRange(3,7,"****")?.toString()
         }
 
-        // A null emailAuth or googleSecretAuth throws here, since only the whole user info was
-        // checked for null above.
+        // A null emailAuth throws here, since only the whole user info was checked for null
+        // above; a null googleSecretAuth counts as not bound.
         if (mUserInfo?.emailAuth!!){
             tvBindEmail.text=getString(R.string.had_bind)
             tvBindEmail.setTextColor(ContextCompat.getColor(this,R.color.rise))
@@ -134,7 +134,7 @@ class SecurityCenterActivity : BoxExActivity<IPresenter>(), IView {
             tvBindEmail.setTextColor(ContextCompat.getColor(this,R.color.fall))
         }
 
-        if (mUserInfo?.googleSecretAuth!!){
+        if (mUserInfo?.googleSecretAuth == true){
             tvBindGoogle.text=getString(R.string.had_bind)
             tvBindGoogle.setTextColor(ContextCompat.getColor(this,R.color.rise))
         }else{
