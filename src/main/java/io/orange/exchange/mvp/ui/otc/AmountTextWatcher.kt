@@ -22,7 +22,7 @@ class AmountTextWatcher(
             etBuyOrSellAmount?.setText("")
             return
         }
-        val totalMoney = s.toString().toDouble()
+        val totalMoney = s.toString().toDoubleOrNull() ?: return
         val amount = totalMoney / price.toDouble()
         val amountStr: String =
             if (totalMoney.toString().contains(".")) {
