@@ -24,7 +24,7 @@ class AmountToMoneyWatcher(private val etBuyOrSell: FocusEditText?,
         }
 
         // For amount "2" and price "6.5" this gives 13.0.
-        val totalMoney = s.toString().toDouble() * price.toDouble()
+        val totalMoney = (s.toString().toDoubleOrNull() ?: return) * price.toDouble()
         val formatMoney: String
         if (totalMoney.toString().contains(".")) {
             // Four decimals only when the unit label reads exactly "CNY"; six otherwise.
