@@ -724,7 +724,7 @@ class OtcTransFragment : ExchangeBaseFragment<IPresenter>(), IView {
             if (s.toString().isEmpty()) {
                 amountInput?.setText("")
             } else {
-                val money = s.toString().toDouble()
+                val money = s.toString().toDoubleOrNull() ?: return
 
                 // Amount = money / price. For example, money 100 at price 6.5 gives 15.384615...,
                 // which is shown with six decimals.
@@ -769,7 +769,7 @@ class OtcTransFragment : ExchangeBaseFragment<IPresenter>(), IView {
                 return
             }
 
-            val number = s.toString().toDouble()
+            val number = s.toString().toDoubleOrNull() ?: return
 
             // Money = amount × price. For example, amount 3 at price 6.5 gives 19.5.
             val childrenData =
