@@ -1,5 +1,6 @@
 package io.orange.exchange
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -10,14 +11,18 @@ import io.orange.exchange.mvp.ui.contract.CalculatorActivity
 import io.orange.exchange.mvp.ui.contract.HangAndHistoryActivity
 import io.orange.exchange.mvp.ui.main.ContractFragment
 import io.orange.exchange.mvp.ui.mine.AccountInfoActivity
+import io.orange.exchange.mvp.ui.mine.LoginActivity
 import io.orange.exchange.server.Account
 import io.orange.exchange.server.ContractState
 import io.orange.exchange.utils.DESUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.math.BigDecimal
 import java.math.RoundingMode
 
@@ -185,6 +190,27 @@ class ContractJobTest : AppTest() {
     fun theCalculatorGivesTheMarginAndProfitOfALong() {
         account()
         val main = logIn()
+        tapTheCalculatorsBanner(main)
+        val calc = launch<CalculatorActivity>(nextStarted(main))
+        Thread.sleep(600)   // a user types once the screen has been open longer than its 500 ms debounce
+        for ((id, text) in listOf(R.id.etMultiple to "20", R.id.etOpenCount to "0.5", R.id.etOpenPrice to "42000", R.id.etUnwindPrice to "42600")) type(calc, id, text)
+        // margin 42000 * 0.5 / 20 = 1050; profit (42600 - 42000) * 0.5 = 300; rate 300 / 1050 = 28.57 %
+        waitFor("the results") { calc.findViewById<TextView>(R.id.tvPnl)!!.text == "300" }
+        assertEquals("1050", calc.findViewById<TextView>(R.id.tvDepositNum)!!.text)
+        assertEquals("28.57%", calc.findViewById<TextView>(R.id.tvEarningRate)!!.text)
+    }
+
+    /** Logged out, the calculator's banner asks for a login and opens nothing more. */
+    @Test
+    fun theCalculatorsBannerOnlyAsksALoggedOutUserToLogIn() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        tapTheCalculatorsBanner(main)
+        assertEquals(LoginActivity::class.java.name, nextStarted(main).component!!.className)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(main).nextStartedActivity)
+    }
+
+    private fun tapTheCalculatorsBanner(main: MainActivity) {
         click(main, R.id.rbHome)
         val pages = main.findViewById<ViewGroup>(R.id.homeBanner)!!.getChildAt(0) as RecyclerView
         val banners = server.state().banners
@@ -195,12 +221,5 @@ class ContractJobTest : AppTest() {
         var banner: View? = null
         waitFor("the calculator's banner") { banner = (0 until pages.childCount).map { pages.getChildAt(it) }.firstOrNull { pages.getChildAdapterPosition(it) % banners.size == link }; banner != null }
         banner!!.performClick()
-        val calc = launch<CalculatorActivity>(nextStarted(main))
-        Thread.sleep(600)   // a user types once the screen has been open longer than its 500 ms debounce
-        for ((id, text) in listOf(R.id.etMultiple to "20", R.id.etOpenCount to "0.5", R.id.etOpenPrice to "42000", R.id.etUnwindPrice to "42600")) type(calc, id, text)
-        // margin 42000 * 0.5 / 20 = 1050; profit (42600 - 42000) * 0.5 = 300; rate 300 / 1050 = 28.57 %
-        waitFor("the results") { calc.findViewById<TextView>(R.id.tvPnl)!!.text == "300" }
-        assertEquals("1050", calc.findViewById<TextView>(R.id.tvDepositNum)!!.text)
-        assertEquals("28.57%", calc.findViewById<TextView>(R.id.tvEarningRate)!!.text)
     }
 }

@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 /** Job 8: a coin tapped on the home list opens its K-line with the server's candles, live pushes and older candles on scroll. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +43,12 @@ class KLineJobTest : AppTest() {
             drag(chart)
             waitFor("older $symbol candles") { chart.adapter.getItem(0).time!! < candles[0].time!! }
             assertEquals(candles[0].time!! - 100 * 60000L, chart.adapter.getItem(0).time)
+
+            // back on the screen it subscribes anew: a live candle come before the new snapshot is dropped, and no subscriber fails
+            Thread.sleep(1500)
+            screen.pause().resume()
+            waitFor("the $symbol snapshot again") { chart.adapter.count in 300..301 }
+            assertEquals(emptyList<Throwable>(), ShadowLog.getLogsForTag("EventBus").mapNotNull { it.throwable })
             screen.pause().stop().destroy()
         }
     }
