@@ -181,5 +181,20 @@ class AdvertJobTest : AppTest() {
         see(pays, "Alipay disabled") { !alipay.enable && state() == pays.getString(R.string.hascanld) }
         row().findViewById<View>(R.id.rlrlll)!!.performClick()
         see(pays, "Alipay enabled") { alipay.enable && state() == pays.getString(R.string.hasopened) }
+
+        // a USD card: the bank's address is stored, not the holder's own
+        click(pays, R.id.btnAddPayAway)
+        val usd = launch<OtcPaySettingActivity>(nextStarted(pays))
+        click(usd, R.id.llUSD)
+        assertTrue("the USD bank form", usd.findViewById<View>(R.id.llBankUSD)!!.isShown)
+        type(usd, R.id.etNameUSD, "Li Lei")
+        type(usd, R.id.etAddressUSD, "12 Elm Street, Springfield")
+        type(usd, R.id.etBankNameUSD, "Chase")
+        type(usd, R.id.etBankAccountUSD, "000123456789")
+        type(usd, R.id.etBankAddressUSD, "270 Park Avenue, New York")
+        type(usd, R.id.etTransPwdUSD, "246810")
+        click(usd, R.id.btnSure)
+        see(usd, "the USD card added") { usd.isFinishing }
+        assertEquals("270 Park Avenue, New York", server.state().otc.payMethods(me, false).single { it.currency == "USD" }.bankAddress)
     }
 }

@@ -51,6 +51,8 @@ class AssetsJobTest : AppTest() {
         click(charge, R.id.tvCopy)
         val clip = (charge.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals(address.text.toString(), clip.getItemAt(0).text.toString())
+        click(charge, R.id.tvRight1111)
+        assertEquals("the TRC20 tab's deposit records", "TRC20", nextStarted(charge).getStringExtra("series"))
 
         click(main, R.id.tv_chargerecord)
         val deposits = launch<CoinRecordActivity>(nextStarted(main))

@@ -3,6 +3,8 @@ package io.orange.exchange
 import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
+import android.text.method.PasswordTransformationMethod
+import android.widget.EditText
 import android.widget.TextView
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
@@ -81,6 +83,14 @@ class SecurityJobTest : AppTest() {
         type(trans, R.id.etTransPwd, "246810")
         type(trans, R.id.etConfirmPwd, "246811")
         type(trans, R.id.etPhoneCode, code(trans, R.id.tvSendCode, user.mobile))
+        // the eyes show both passwords, and a second tap masks them again
+        click(trans, R.id.ivHideOrShowTransPwd)
+        click(trans, R.id.ivHideOrShowConfirmPwd)
+        Thread.sleep(600)
+        click(trans, R.id.ivHideOrShowTransPwd)
+        click(trans, R.id.ivHideOrShowConfirmPwd)
+        for (id in listOf(R.id.etTransPwd, R.id.etConfirmPwd))
+            assertTrue("masked again", trans.findViewById<EditText>(id)!!.transformationMethod is PasswordTransformationMethod)
         click(trans, R.id.btnSure)
         assertEquals(trans.getString(R.string.please_twice_trans_pwd_same), toastWords())
         type(trans, R.id.etConfirmPwd, "246810")
@@ -118,6 +128,7 @@ class SecurityJobTest : AppTest() {
         click(phone, R.id.btnSure)
         done(phone)
         assertEquals("13900139000", user.mobile)
+        assertEquals("the stored user's mobile", "13900139000", UserManager.instance.getUserInfo()?.mobile)
 
         // back on the Mine tab the profile is read again; the security centre shows every item
         click(Robolectric.buildActivity(MainActivity::class.java).setup().get(), R.id.rbMinenew)
