@@ -3,6 +3,7 @@ package io.orange.exchange
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -71,6 +72,12 @@ class C2cJobTest : AppTest() {
         val sellF = trans.supportFragmentManager.fragments.first { it is C2CSellFragment }
         see(trans, "the merchant's buy price") { shown(trans).contains("7.05") }
 
+        // a lone "." is no amount: the sum shows "--" and Sure asks for an amount
+        buy.requireView().findViewById<EditText>(R.id.etAmount)!!.apply { setText("2"); setText(".") }
+        assertEquals(trans.getString(R.string.need_cny, "--"), buy.requireView().findViewById<TextView>(R.id.tvNeedAmount)!!.text.toString())
+        buy.requireView().findViewById<View>(R.id.btnSure)!!.performClick()
+        see(trans, "the buy amount message") { toast()?.contains(trans.getString(R.string.please_input_buy_amount)) == true }
+
         // buy 20 USDT, see where to pay, say it is paid; the merchant credits it
         buy.requireView().findViewById<EditText>(R.id.etAmount)!!.setText("20")
         buy.requireView().findViewById<View>(R.id.btnSure)!!.performClick()
@@ -106,6 +113,10 @@ class C2cJobTest : AppTest() {
         see(trans, "the card message") { toast()?.contains(trans.getString(R.string.please_input_bank)) == true }
         sellF.requireView().findViewById<View>(R.id.tvSelectedBank)!!.performClick()
         choose(trans, "6217000010001234")
+        sellF.requireView().findViewById<EditText>(R.id.etAmount)!!.setText(".")
+        assertEquals(trans.getString(R.string.able_get, "--"), sellF.requireView().findViewById<TextView>(R.id.tvAbleAmount)!!.text.toString())
+        sellF.requireView().findViewById<View>(R.id.btnSure)!!.performClick()
+        see(trans, "the sell amount message") { toast()?.contains(trans.getString(R.string.please_input_sell_amount)) == true }
         sell(sellF, "500", "135790")
         see(trans, "the balance refusal") { toast()?.contains("insufficient balance") == true }
         sell(sellF, "30", "135790")

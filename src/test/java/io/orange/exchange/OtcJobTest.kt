@@ -193,6 +193,13 @@ class OtcJobTest : AppTest() {
         buy.findViewById<View>(R.id.rlsure)!!.performClick()
         see(screen, "the empty amount refused") { toast() == screen.getString(R.string.input_tradeamount) }
         buy.findViewById<View>(R.id.ivBank)!!.performClick()
+        // a lone "." in the amount leaves the total empty, which is refused; a lone "." in the total changes nothing
+        buy.findViewById<EditText>(R.id.etBuyOrSellAmount)!!.apply { requestFocus(); setText(".") }
+        Thread.sleep(600)
+        buy.findViewById<View>(R.id.rlsure)!!.performClick()
+        see(screen, "the empty total refused") { toast() == screen.getString(R.string.input_trade_total) }
+        buy.findViewById<EditText>(R.id.etBuyOrSell)!!.apply { requestFocus(); setText(".") }
+        assertEquals(".", buy.findViewById<EditText>(R.id.etBuyOrSellAmount)!!.text.toString())
         buy.findViewById<EditText>(R.id.etBuyOrSellAmount)!!.apply { requestFocus(); setText("60") }
         waitFor("the total to follow the amount") { buy.findViewById<EditText>(R.id.etBuyOrSell)!!.text.toString().toDouble() == 420.0 }
         Thread.sleep(600) // the button drops taps within 500 ms of the last one

@@ -57,6 +57,9 @@ class RedPacketJobTest : AppTest() {
 
         send(lucky, "500", "5", "246810")
         see(lucky, "the balance refusal") { toast()?.contains("insufficient balance") == true }
+        type(lucky, R.id.etamouts, "99999999999")
+        tap(lucky, R.id.sendRedEnvelope)
+        see(lucky, "the too large count refused") { toast()?.contains(lucky.getString(R.string.input_right_num)) == true }
         send(lucky, "10", "5", "246810")
         waitFor("the balance taken") { user.balance(Account.WALLET, "USDT").compareTo(BigDecimal("90")) == 0 }
         // the balance moves before the reply reaches the app, and the cover screen's rows hold a tvname too
