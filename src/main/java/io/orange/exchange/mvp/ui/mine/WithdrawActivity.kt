@@ -96,9 +96,9 @@ class WithdrawActivity : BoxExActivity<IPresenter>(), IView {
      * unchanged once verification passes. When silent is true, no toast is shown for either
      * outcome.
      */
-    private class FaceLoginListener(val activity: WithdrawActivity, val silent: Boolean, val arg1: String, val arg2: String,
-                                    val arg3: String, val arg4: String, val arg5: String, val arg6: String, val arg7: String,
-                                    val arg8: String, val idType: String) : WbCloudFaceVeirfyLoginListner {
+    private class FaceLoginListener(val activity: WithdrawActivity, val silent: Boolean, val symbol: String, val series: String,
+                                    val chainName: String, val address: String, val memo: String, val amount: String, val tradePwd: String,
+                                    val googleCode: String, val idType: String) : WbCloudFaceVeirfyLoginListner {
         override fun onLoginSuccess() {
             // Verification starts only after login succeeds, and the result listener reads the
             // activity and arguments back from this login listener.
@@ -121,8 +121,8 @@ class WithdrawActivity : BoxExActivity<IPresenter>(), IView {
                         }
                         // The withdrawal is sent only on a successful result, and the result's
                         // order number is passed along as the last argument.
-                        loginListener.activity.requestWithdraw(loginListener.arg1, loginListener.arg2, loginListener.arg3,
-                                loginListener.arg4, loginListener.arg5, loginListener.arg6, loginListener.arg7, loginListener.arg8, result.orderNo)
+                        loginListener.activity.requestWithdraw(loginListener.symbol, loginListener.series, loginListener.chainName,
+                                loginListener.address, loginListener.memo, loginListener.amount, loginListener.tradePwd, loginListener.googleCode, result.orderNo)
                     } else {
                         // A failed result with a null error shows nothing, even when silent is
                         // false.
