@@ -863,7 +863,7 @@ class KLineActivityTest : BoxExActivity<IPresenter?>() {
         }
 
         val tvCancel = mProfitAndLossPopup?.contentView?.findViewById<TextView>(R.id.tvCancel)
-        val tvSure = mProfitAndLossPopup?.contentView?.findViewById<TextView>(2131296436)
+        val tvSure = mProfitAndLossPopup?.contentView?.findViewById<TextView>(R.id.tvSure)
         val llProfit = mProfitAndLossPopup?.contentView?.findViewById<LinearLayout>(R.id.llProfit)
         val llLoss = mProfitAndLossPopup?.contentView?.findViewById<LinearLayout>(R.id.llLoss)
         val tvRiseAndFall =

@@ -315,8 +315,8 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
                     ScreenUtils.getScreenWidth()
                 )
             ).a(llTitle)
-            val tvSure = mAllOtcCoinsPopup?.d()?.findViewById<ImageView>(2131296906)
-            tvSure?.setOnClickListener { mAllOtcCoinsPopup?.b() }
+            val ivGuideSure = mAllOtcCoinsPopup?.d()?.findViewById<ImageView>(R.id.ivGuideSure)
+            ivGuideSure?.setOnClickListener { mAllOtcCoinsPopup?.b() }
             SharedPrefUtils.putBoolean("hasguided", true)
         }
     }
@@ -1303,7 +1303,7 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
                 View.VISIBLE
             mBindPhonePopup?.d()?.findViewById<TextView>(R.id.rl_english)?.visibility = View.GONE
         }
-        mBindPhonePopup?.d()?.findViewById<TextView>(2131296436)?.let {
+        mBindPhonePopup?.d()?.findViewById<TextView>(R.id.tvSure)?.let {
             it.clicks().throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(object : Consumer<Unit> {
                     override fun accept(it: Unit) {
@@ -2215,7 +2215,7 @@ class FollowOrderFragment : BoxExFragment<IPresenter>() {
 
         mPopup.d()?.findViewById<TextView>(R.id.btnCancel)?.clicks()
             ?.subscribe { mPopup.b() }
-        mPopup.d()?.findViewById<TextView>(2131296436)?.clicks()?.subscribe { }
+        mPopup.d()?.findViewById<TextView>(R.id.tvSure)?.clicks()?.subscribe { }
     }
 
     private fun showRealNamePopup() {
