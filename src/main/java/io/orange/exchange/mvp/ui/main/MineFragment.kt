@@ -562,7 +562,7 @@ class MineFragment : ExchangeBaseFragment<IPresenter>() {
         iv_assests_visi.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
            if(!assetAdapter.data.isNullOrEmpty()){
                for (i in 0 until assetAdapter.data.size){
-                   var it= assetAdapter.data[i] as MineAsset
+                   var it= assetAdapter.data[i]
                    it.isHide=!it.isHide
                }
                assetAdapter.notifyDataSetChanged()

@@ -81,8 +81,8 @@ class LoginActivity : BoxExActivity<IPresenter>(), IView {
 
     override fun setupActivityComponent(appComponent: AppComponent) {
         this.appComponent = appComponent
-        followOrderApi = appComponent.repositoryManager().obtainRetrofitService(FollowApi::class.java) as FollowApi
-        requestApi = appComponent.repositoryManager().obtainRetrofitService(MineApi::class.java) as MineApi
+        followOrderApi = appComponent.repositoryManager().obtainRetrofitService(FollowApi::class.java)
+        requestApi = appComponent.repositoryManager().obtainRetrofitService(MineApi::class.java)
     }
 
     override fun isForbidSystemBarSet(): Boolean = false

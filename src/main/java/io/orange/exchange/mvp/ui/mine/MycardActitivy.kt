@@ -508,7 +508,7 @@ class MycardActitivy : BoxExActivity<IPresenter>(), IView {
                         findViewById<RelativeLayout>(R.id.rl_openusdtd).visibility = View.VISIBLE
                     } else {
                         //判断是否合成
-                        if ((mcardsAdapter.getItem(position) as MycardsVo?)?.cardNum!! > 0) {
+                        if (mcardsAdapter.getItem(position)?.cardNum!! > 0) {
                             findViewById<RelativeLayout>(R.id.rlsixsix).visibility = View.GONE
                             findViewById<RecyclerView>(R.id.rvmycards).visibility = View.GONE
                             findViewById<RelativeLayout>(R.id.rl_openusdt).visibility = View.VISIBLE
