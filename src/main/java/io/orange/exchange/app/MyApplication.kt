@@ -115,7 +115,6 @@ open class MyApplication : BaseApplication() {
         // A saved language wins; only its country matters, so CN gives Simplified, TW Traditional,
         // and any other value including HK gives English.
         if (spLanguage.isNotEmpty()) {
-            val aa = Locale(spLanguage, spCountry)
             if (spCountry == "CN"){
                 LocaleUtils.setLocale(this, Locale.SIMPLIFIED_CHINESE, false)
                 LocaleUtils.setLocale(app, Locale.SIMPLIFIED_CHINESE, false)

@@ -76,27 +76,25 @@ class HoldOrderAdapter(private var language: Int) : BaseQuickAdapter<UserStorage
             helper.setGone(R.id.iv_order_new_en, false)
         }
 
-        val ss = MoneyFormatter
-
         helper.setText(
             R.id.tvOrderId1, item.orderNo)
 
         helper.setText(
-            R.id.tvOpenContractAmountNum1,ss.formatAmountByCoin(item.amount.toDouble(),item.symbol))
+            R.id.tvOpenContractAmountNum1,MoneyFormatter.formatAmountByCoin(item.amount.toDouble(),item.symbol))
         helper.setText(
-            R.id.tvOpenContractPriceNum1,(ss.formatPriceByCoin(item.limitPrice,item.symbol)))
+            R.id.tvOpenContractPriceNum1,(MoneyFormatter.formatPriceByCoin(item.limitPrice,item.symbol)))
 
         // A null, zero or negative stop value shows "--" instead of a price.
         helper.setText(R.id.tvlimitloss ,if ( item.stopLose!=null&&item.stopLose!!.toDouble()>0){
-            ss.formatPriceByCoin(item.stopLose?.toDouble()!!,item.symbol)
+            MoneyFormatter.formatPriceByCoin(item.stopLose?.toDouble()!!,item.symbol)
         } else{ "--"})
 
-        helper.setText(R.id.tvContractCashNum1,if (item.stopProfit!=null&&item.stopProfit.toDouble() > 0) ss.formatPriceByCoin(item.stopProfit?.toDouble()!!,item.symbol)else "--")
+        helper.setText(R.id.tvContractCashNum1,if (item.stopProfit!=null&&item.stopProfit.toDouble() > 0) MoneyFormatter.formatPriceByCoin(item.stopProfit?.toDouble()!!,item.symbol)else "--")
 
         // depositAmount is shown at the stored "usdtprecise" digits, default 6.
         helper.setText(
                                 R.id.tvUnrealizedNum1,
-            ss.formatWithPrecision(
+            MoneyFormatter.formatWithPrecision(
                 item.depositAmount?.toDouble(),
                 SharedPrefUtils.getInt(mContext,"usdtprecise",6)))
         // When the "isnmpan" flag is set, every row shows the all-account label whatever its

@@ -16,11 +16,11 @@ class RewardDetailAdapter : BaseQuickAdapter<IventRewardInfo, BaseViewHolder>(
     override fun convert(helper: BaseViewHolder, item: IventRewardInfo) {
         var priceText = helper.getView<TextView>(R.id.tvusdtamout)
         var time: TextView = helper.getView(R.id.time)
-        var temp: TextView = helper.getView(R.id.followusdr)
+        var tvCustomerId: TextView = helper.getView(R.id.followusdr)
         // Precision comes from the "usdtprecise" preference, 6 digits when unset; rewardAmount
         // must parse as a double or this throws.
         priceText.text = MoneyFormatter.formatWithPrecision(item.rewardAmount.toDouble(), SharedPrefUtils.getInt(mContext,"usdtprecise",6))
-        temp.text = item.customerId
+        tvCustomerId.text = item.customerId
         // createTime must parse as a Long, read as epoch milliseconds by the date formatter.
         time.text = DateUtils.formatDateTimeMinute(item.createTime.toLong())
     }
