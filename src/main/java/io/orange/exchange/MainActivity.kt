@@ -583,8 +583,8 @@ class MainActivity : BoxExActivity<IPresenter>() {
             if (mHomeFragment.isAdded) {
                 mHomeFragment.refreshPageData()
             }
-        } else if (requestCode == 1200 && resultCode == Activity.RESULT_OK) {
-            val selectedLanguage = data?.getStringExtra("selected_language")
+        } else if (requestCode == LanguageActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            val selectedLanguage = data?.getStringExtra(LanguageActivity.SELECTED_LANGUAGE)
             if (selectedLanguage == null || selectedLanguage.isEmpty()) {
                 ToastUtils.showShort(getString(R.string.data_error))
             } else {

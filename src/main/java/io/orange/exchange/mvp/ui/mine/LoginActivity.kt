@@ -127,7 +127,7 @@ class LoginActivity : BoxExActivity<IPresenter>(), IView {
 
 
         tvForgetPwd.clicks().subscribe {
-            RegisterActivity.start(this@LoginActivity, 1)
+            RegisterActivity.start(this@LoginActivity, RegisterActivity.FORGOT_PWD_TYPE)
         }
 
         tvRegister.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {

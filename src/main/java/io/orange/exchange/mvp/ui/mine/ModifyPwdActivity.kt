@@ -135,7 +135,7 @@ class ModifyPwdActivity : BoxExActivity<IPresenter>(), IView {
         tvForgetPwsd.clicks()
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe {
-                RegisterActivity.start(this, 1)
+                RegisterActivity.start(this, RegisterActivity.FORGOT_PWD_TYPE)
             }
     }
 

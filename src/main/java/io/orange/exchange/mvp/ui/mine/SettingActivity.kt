@@ -136,8 +136,8 @@ class SettingActivity : BoxExActivity<IPresenter>(), IView {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 1200 is the language picker; any other OK result is treated as a return
         // from the service line screen and only refreshes that label.
-        if (requestCode == 1200 && resultCode == Activity.RESULT_OK) {
-            val selectedLanguage = data?.getStringExtra("selected_language")
+        if (requestCode == LanguageActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            val selectedLanguage = data?.getStringExtra(LanguageActivity.SELECTED_LANGUAGE)
             if (selectedLanguage.isNullOrEmpty()) {
                 ToastUtils.showShort(getString(R.string.data_error))
                 return
