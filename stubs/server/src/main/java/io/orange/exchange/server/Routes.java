@@ -113,7 +113,7 @@ final class Routes {
         return r -> r.account == null ? Reply.fail(TOKEN_EXPIRED, "login expired, please log in again") : h.handle(r);
     }
 
-    // ================= start job =================
+    // ================= app start =================
 
     private Reply appVersion(Req r) {
         JsonObject o = new JsonObject();
