@@ -32,11 +32,11 @@ class TransRecordAdapter(data: ArrayList<TransRecord>) :
             "TRANSFER_OTC_TO_COIN" -> {
                 helper.setText(R.id.tvLeft, mContext.getString(R.string.legal_tender_account))
                 helper.setText(R.id.tvRight, mContext.getString(R.string.trans_account))
-                // Transfers between the legal-tender account and the trading account hide the
-                // status. All CFD transfers show it.
+                // Transfers between the legal-tender account and the trading account show the
+                // status (setGone's flag is "visible"). CFD transfers hide it.
                 helper.setGone(R.id.rlStatus, true)
-                // The status is still written while hidden, so the view stays current for
-                // recycling.
+                // The status is written on every branch, also where it is hidden, so the view stays
+                // current for recycling.
                 applyStatus(item, helper)
             }
             "TRANSFER_COIN_TO_OTC" -> {
