@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** What the job tests share: the stand-in server the app is pointed at, the app's main looper, a logged-in user. */
+/** What the tests share: the stand-in server the app is pointed at, the app's main looper, a logged-in user. */
 abstract class AppTest {
     protected lateinit var server: ExchangeServer
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.math.BigDecimal
 
 /**
- * Job 16 from the Mine tab, with USDT and BTC deposited: the deposit address with its QR image and copy, the deposit
+ * From the Mine tab, with USDT and BTC deposited: the deposit address with its QR image and copy, the deposit
  * records of both coins, a transfer trading -> contract with its record, both balances then shown, the trading
  * account's bills (its row's eye masks its amounts), and a BTC withdrawal stopped by the balance check and then by the face check.
  */

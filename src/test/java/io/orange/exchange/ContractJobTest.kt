@@ -27,7 +27,7 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 
 /**
- * Job 9: on the Contract tab open a long by market price, see it among the positions with the margin the server
+ * On the Contract tab open a long by market price, see it among the positions with the margin the server
  * holds and the balance less that margin, set its stops from profit and loss figures, close it, find it in the
  * history and share it on a poster with its prices; a limit order waits among the pending orders and is cancelled;
  * an order beyond the balance is refused with the server's reason; a short is closed in part (the percent buttons

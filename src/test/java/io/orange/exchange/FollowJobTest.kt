@@ -18,7 +18,7 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 
 /**
- * Job 10: on the copy-trading tab open the follow account, find a trader by nickname, follow him from his page
+ * On the copy-trading tab open the follow account, find a trader by nickname, follow him from his page
  * (an amount above the follow account's balance is refused), see oneself among his followers and the copies under
  * My follows' current positions (which the market feed fills), close one copy alone, stop following.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The newest toast's words: UtilCode's ToastUtils shows them in a view of its own that is never attached here (shared by the job 5-7 tests). */
+/** The newest toast's words: UtilCode's ToastUtils shows them in a view of its own that is never attached here (shared by the gesture-lock, security and KYC tests). */
 internal fun toastWords(): String = ShadowToast.getLatestToast()?.view?.let { words(it) } ?: ShadowToast.getTextOfLatestToast().orEmpty()
 
 private fun words(v: View): String = when (v) {
@@ -29,7 +29,7 @@ private fun words(v: View): String = when (v) {
     else -> ""
 }
 
-/** Job 5: set a gesture lock (drawn twice), change it, unlock with it on the lock screen, turn it off. */
+/** Set a gesture lock (drawn twice), change it, unlock with it on the lock screen, turn it off. */
 @RunWith(RobolectricTestRunner::class)
 class GestureLockJobTest : AppTest() {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
-/** Job 8: a coin tapped on the home list opens its K-line with the server's candles, live pushes and older candles on scroll. */
+/** A coin tapped on the home list opens its K-line with the server's candles, live pushes and older candles on scroll. */
 @RunWith(RobolectricTestRunner::class)
 class KLineJobTest : AppTest() {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 7: identity verification from the Mine tab: photos for review, refused, then passed (KYC.1 on the Mine tab); the face check fails as the host has none. */
+/** Identity verification from the Mine tab: photos for review, refused, then passed (KYC.1 on the Mine tab); the face check fails as the host has none. */
 @RunWith(RobolectricTestRunner::class)
 class KycJobTest : AppTest() {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
-/** What the account job tests (2-4) share. */
+/** What the account tests (register, password, login) share. */
 abstract class AccountTest : AppTest() {
     /** The app's start: MainActivity applies the service line that every request goes to. */
     protected fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -46,7 +46,7 @@ abstract class AccountTest : AppTest() {
 
 }
 
-/** Job 3: log in (password, code, lock screen) and out; the Mine tab shows the server's account. */
+/** Log in (password, code, lock screen) and out; the Mine tab shows the server's account. */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobTest : AccountTest() {
 
@@ -94,7 +94,7 @@ class LoginJobTest : AccountTest() {
         assertFalse("home offers Log in after login", logIn.isShown)
         val prefs = SharedPreferenceInstance.getInstance()
         waitFor("the login to be remembered") { prefs.getLoginPwd() == "Passw0rd!" }
-        prefs.saveLockPwd("1235") // the gesture lock the user set (job 5): cells 1, 2, 3, 5
+        prefs.saveLockPwd("1235") // the gesture lock the user set: cells 1, 2, 3, 5
         waitFor("home's avatar") { main.findViewById<View>(R.id.iv_headimg)?.isShown == true }
         click(main, R.id.iv_headimg)
         val mine = launch<MineActivity>(next(main, MineActivity::class.java))

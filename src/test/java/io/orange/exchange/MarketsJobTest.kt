@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 1 and 8: the home tab shows the server's banners, notices, activity popup and coins following the feed; a coin opens its K-line. */
+/** The home tab shows the server's banners, notices, activity popup and coins following the feed; a coin opens its K-line. */
 @RunWith(RobolectricTestRunner::class)
 class MarketsJobTest : AppTest() {
 

@@ -27,7 +27,7 @@ import java.io.File
 import java.math.BigDecimal
 
 /**
- * Jobs 11 and 12: OTC trading on another user's advert (buy, pay, the seller releases; an order above what
+ * OTC trading on another user's advert (buy, pay, the seller releases; an order above what
  * is left refused by the server; cancel, appeal with a picture and its withdrawal, the order list by state; the bank
  * statement an advert asks for, uploaded and shown read-only under review) and the quick buy at the server's price (its
  * order list, detail, cancel).

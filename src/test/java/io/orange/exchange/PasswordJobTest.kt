@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 4: forgot password from LoginActivity (checkCode, then resetPwd), then change it in Mine (modifyPwd). */
+/** Forgot password from LoginActivity (checkCode, then resetPwd), then change it in Mine (modifyPwd). */
 @RunWith(RobolectricTestRunner::class)
 class PasswordJobTest : AccountTest() {
 

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 2: register from LoginActivity: area code, image code, the code the server sends, invite code, password. */
+/** Register from LoginActivity: area code, image code, the code the server sends, invite code, password. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterJobTest : AccountTest() {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 6: from the Mine tab bind an e-mail, Google authenticator, a trade password, the profile and a new phone; the security centre shows them. */
+/** From the Mine tab bind an e-mail, Google authenticator, a trade password, the profile and a new phone; the security centre shows them. */
 @RunWith(RobolectricTestRunner::class)
 class SecurityJobTest : AppTest() {
 

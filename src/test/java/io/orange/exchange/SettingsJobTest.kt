@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.Locale
 
-/** Job 22: settings from the Mine tab: day/night theme, language, log out, and the service line with its ping. */
+/** Settings from the Mine tab: day/night theme, language, log out, and the service line with its ping. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobTest : AppTest() {
     private val locale = Locale.getDefault()

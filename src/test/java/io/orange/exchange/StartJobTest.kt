@@ -12,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 1: from the launcher, through the guide of a first install, to the main screen showing the server's markets. */
+/** From the launcher, through the guide of a first install, to the main screen showing the server's markets. */
 @RunWith(RobolectricTestRunner::class)
 class StartJobTest : AppTest() {
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Job 24: the app's "latest version" message, then the server's newer version offered at start and downloaded. */
+/** The app's "latest version" message, then the server's newer version offered at start and downloaded. */
 @RunWith(RobolectricTestRunner::class)
 class VersionJobTest : AppTest() {
 

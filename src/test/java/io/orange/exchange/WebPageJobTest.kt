@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Job 23: a home banner opens the server's page in H5Act; the picture browser pages between images; the players play, pause and seek. */
+/** A home banner opens the server's page in H5Act; the picture browser pages between images; the players play, pause and seek. */
 @RunWith(RobolectricTestRunner::class)
 class WebPageJobTest : AppTest() {
 
