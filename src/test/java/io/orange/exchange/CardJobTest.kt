@@ -37,7 +37,7 @@ class CardJobTest : AppTest() {
         server.state().cards[me.userId]!!.let { for (k in 1..6) it[k] = maxOf(it[k], 1) }
         click(ad, R.id.mycards)
         val full = launch<Activity>(nextStarted(ad))
-        see(full, "six cards") { full.findViewById<android.view.View>(R.id.rlsixsix)!!.isShown }
+        see(full, "six cards") { full.findViewById<android.view.View>(R.id.rlsixsix)!!.isShown && (full.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvmycards)!!.adapter?.itemCount ?: 0) > 0 }
         click(full, R.id.sixsix)
         see(full, "the Orange card") { full.findViewById<android.view.View>(R.id.rl_openusdt)!!.isShown && full.findViewById<TextView>(R.id.tvamout)!!.text.startsWith("10000") }
         click(full, R.id.rl_openusdt)

@@ -26,6 +26,7 @@ class PasswordJobTest : AccountTest() {
         type(forgot, R.id.etImageCode, server.state().imageCodes.values.last())
         click(forgot, R.id.tvSendCode)
         waitFor("the SMS code") { server.state().lastCode(user.mobile) != null }
+        waitFor("the app told of the code sent") { toast() == forgot.getString(R.string.msg_send_suc) }
         type(forgot, R.id.etVerifyCode, server.state().lastCode(user.mobile)!!)
         click(forgot, R.id.btnNext)
 
