@@ -49,6 +49,36 @@ class KycJobTest : AppTest() {
             PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { path = file.path; compressPath = file.path })))
     }
 
+    /** Picks the front, back and hand photos on the upload step of [cert]. */
+    private fun photos(cert: Activity) {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        for ((slot, name) in listOf(R.id.llFront to "front", R.id.llReverse to "back", R.id.llHand to "hand")) {
+            val png = File(app.cacheDir, "$name.png")
+            png.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            pick(cert, slot, png)
+        }
+    }
+
+    @Test
+    fun theSecondFormSendsTheNameAndNumberItChecked() {
+        val user = account()
+        val main = logIn()
+        click(main, R.id.rbMinenew)
+        waitFor("the Mine tab to show the user") { user.nickName in shown(main) }
+        val cert = open(open(main, R.id.rlCertification), R.id.tvCertifyFirst)
+        waitFor("the first country of the server's list") { text(cert, R.id.tvCountry) == "China" }
+        click(cert, R.id.tvIDTypeKyc11)
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tvAllStorage)!!.performClick()
+        type(cert, R.id.etRealNameKyc1, "Tai Man")
+        type(cert, R.id.etSurnameKyc1, "Chan")
+        type(cert, R.id.tvIDNumKyc1, "H1234567")
+        click(cert, R.id.btnNextKyc1)
+        photos(cert)
+        click(cert, R.id.btnSubmit)
+        launch<Activity>(nextStarted(cert))
+        assertEquals(listOf("Tai Man", "Chan", "H1234567"), listOf(user.realName, user.surName, user.idCardNo))
+    }
+
     @Test
     fun photosWaitThenRefusedThenPassedAndTheFaceCheckFails() {
         val user = account()
@@ -76,12 +106,7 @@ class KycJobTest : AppTest() {
         type(cert, R.id.etSurnameKyc11, "Chan")
         Thread.sleep(600) // the button takes one tap per half second
         click(cert, R.id.btnNext)
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        for ((slot, name) in listOf(R.id.llFront to "front", R.id.llReverse to "back", R.id.llHand to "hand")) {
-            val png = File(app.cacheDir, "$name.png")
-            png.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.PNG, 100, it) }
-            pick(cert, slot, png)
-        }
+        photos(cert)
         click(cert, R.id.btnSubmit)
         val waiting = launch<Activity>(nextStarted(cert))
         assertEquals(waiting.getString(R.string.about_3to5days), text(waiting, R.id.tv_reason))

@@ -278,12 +278,13 @@ class CerifycationNewActivity : BoxExActivity<IPresenter>(), IView {
         }
 
         // This is the same check as the non-mainland branch of btnNext, but it reads the Kyc1
-        // fields. An empty value stops at the first failing field.
+        // fields and the card type that tvIDTypeKyc11 picks. An empty value stops at the first
+        // failing field; the values that pass are handed on to the fields the submit reads.
         btnNextKyc1.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
-            val type = tvIDTypeKyc1.getText()
+            val type = tvIDTypeKyc11.getText()
             val idcard = tvIDNumKyc1!!.text.toString()
             val uname = etRealNameKyc1.text.toString()
-            val unameSec = etSurnameKyc11.text.toString()
+            val unameSec = etSurnameKyc1.text.toString()
             if (type.isEmpty()) {
                 val lang = getString(R.string.check_cardtype)
                 showMessage(lang)
@@ -300,6 +301,9 @@ class CerifycationNewActivity : BoxExActivity<IPresenter>(), IView {
                 showMessage(lang)
                 return@subscribe;
             }
+            etRealNameKyc11.setText(uname)
+            etSurnameKyc11.setText(unameSec)
+            etIdNum.setText(idcard)
             showUploadImageStatus()
             KeyboardUtils.hideSoftInput(etIdNum)
             KeyboardUtils.hideSoftInput(etRealName)
