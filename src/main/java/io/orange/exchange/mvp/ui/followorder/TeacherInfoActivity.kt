@@ -282,8 +282,13 @@ class TeacherInfoActivity : BoxExActivity<IPresenter>(), IView {
             val bm = QrCodeUtils.generateQrCode(followShareVo.link!!, ConvertUtils.dp2px(600f))
             ivQrcode?.setImageBitmap(bm)
         }
-        // The save and close actions are wired only after the background bitmap arrives. Until
-        // then the popup shows without them.
+        // The close action works at once; save is wired only after the background bitmap
+        // arrives, so that the saved picture holds it.
+        shareQuickPopup?.d()?.findViewById<ImageView>(R.id.ivclose)?.let {
+            it.clicks().subscribe {
+                shareQuickPopup?.b()
+            }
+        }
         Glide.with(this).asBitmap().load(followShareVo.bgPic).into(object : SimpleTarget<Bitmap>() {
             @SuppressLint("CheckResult")
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
@@ -313,12 +318,6 @@ class TeacherInfoActivity : BoxExActivity<IPresenter>(), IView {
                             // Nothing happens when the user has chosen never to be asked again.
                             override fun onRequestPermissionFailureWithAskNeverAgain(permissions: List<String>?) {}
                         }, RxPermissions(this@TeacherInfoActivity), ArmsUtils.obtainAppComponentFromContext(this@TeacherInfoActivity).rxErrorHandler())
-                    }
-                }
-
-                shareQuickPopup?.d()?.findViewById<ImageView>(R.id.ivclose)?.let {
-                    it.clicks().subscribe {
-                        shareQuickPopup?.b()
                     }
                 }
             }

@@ -184,8 +184,11 @@ class LuckMoneyRecordActivity : BoxExActivity<IPresenter>(), IView {
         // If the user info is missing, the nickname part becomes the text "null" before the
         // suffix.
         tvname?.setText(UserManager.Holder2.getInstance().getUserInfo()?.getNickName() + getString(R.string.sluckmoney))
-        // The save and close buttons are wired only after the cover image loads, so until then
-        // neither responds.
+        // The close button works at once; save is wired only after the cover image loads, so
+        // that the saved card holds it.
+        shareQuickPopup?.d()?.findViewById<ImageView>(R.id.ivclose)?.clicks()?.subscribe(Consumer {
+            shareQuickPopup?.b()
+        })
         Glide.with(this).asBitmap().load(luckmoney.getCover()).into(object : SimpleTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 hideLoading()
@@ -216,9 +219,6 @@ class LuckMoneyRecordActivity : BoxExActivity<IPresenter>(), IView {
                     // Saving needs external storage permission; the callback above runs on grant
                     // or denial.
                     PermissionUtil.externalStorage(permissionCallback, rxPermissions, ArmsUtils.obtainAppComponentFromContext(this@LuckMoneyRecordActivity).rxErrorHandler())
-                })
-                shareQuickPopup?.d()?.findViewById<ImageView>(R.id.ivclose)?.clicks()?.subscribe(Consumer {
-                    shareQuickPopup?.b()
                 })
             }
         })

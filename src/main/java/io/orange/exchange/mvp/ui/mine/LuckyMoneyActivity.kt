@@ -571,6 +571,10 @@ class LuckyMoneyActivity : BoxExActivity<IPresenter?>(), IView {
 
         tvcontens?.text = luckmoney.note
         tvname?.text = luckmoney.nickName + getString(R.string.sluckmoney)
+        shareQuickPopup?.contentView?.findViewById<ImageView>(R.id.ivclose)?.clicks()
+            ?.subscribe {
+                shareQuickPopup?.dismiss()
+            }
         Glide.with(this@LuckyMoneyActivity).asBitmap().load(luckmoney.cover).into(object : SimpleTarget<Bitmap>() {
             @SuppressLint("CheckResult")
             override fun onResourceReady(
@@ -609,11 +613,6 @@ class LuckyMoneyActivity : BoxExActivity<IPresenter?>(), IView {
                         )
                     }
                 }
-
-                shareQuickPopup?.contentView?.findViewById<ImageView>(R.id.ivclose)?.clicks()
-                    ?.subscribe {
-                        shareQuickPopup?.dismiss()
-                    }
             }
         })
     }

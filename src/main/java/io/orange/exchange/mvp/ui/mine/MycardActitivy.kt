@@ -607,6 +607,14 @@ class MycardActitivy : BoxExActivity<IPresenter>(), IView {
         // The loading indicator is hidden only in onResourceReady, so a failed poster load leaves
         // it showing.
         showLoading()
+        shareQuickPopup?.d()?.findViewById<TextView>(R.id.tvCancel)?.let {
+
+            it.clicks()
+                .subscribe {
+                    shareQuickPopup?.b()
+                }
+
+        }
         Glide.with(this)
             .asBitmap()
             .load(posterUrl)
@@ -618,8 +626,8 @@ class MycardActitivy : BoxExActivity<IPresenter>(), IView {
                     hideLoading()
                     val bd = BitmapDrawable(resource)
                     rlImage?.setBackground(bd)
-                    // The save and cancel handlers are bound only after the poster bitmap arrives,
-                    // so saving always captures rlImage with its background already set.
+                    // The save handler is bound only after the poster bitmap arrives, so saving
+                    // always captures rlImage with its background already set.
                     shareQuickPopup?.d()?.findViewById<TextView>(R.id.tvSaveQr)?.let {
 
                         it.clicks()
@@ -655,15 +663,6 @@ class MycardActitivy : BoxExActivity<IPresenter>(), IView {
                                     ).rxErrorHandler()
                                 )
 
-                            }
-
-                    }
-
-                    shareQuickPopup?.d()?.findViewById<TextView>(R.id.tvCancel)?.let {
-
-                        it.clicks()
-                            .subscribe {
-                                shareQuickPopup?.b()
                             }
 
                     }
