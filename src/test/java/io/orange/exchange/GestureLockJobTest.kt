@@ -12,6 +12,7 @@ import io.orange.exchange.mvp.ui.mine.SecurityCenterActivity
 import io.orange.exchange.mvp.ui.mine.SetLockActivity
 import io.orange.exchange.utils.UserManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -82,6 +83,7 @@ class GestureLockJobTest : AppTest() {
         assertEquals(set.getString(R.string.pwd_diff), message(set))
         draw(set, *a)
         waitFor("the lock to be set") { set.isFinishing }
+        assertNotNull("the stored user is kept", UserManager.getInstance().getUserInfo())
         shadowOf(gesture).receiveResult(toSet, Activity.RESULT_CANCELED, null)
         waitFor("the user info fetched again") { UserManager.getInstance().getUserInfo() != null }
         gesture.finish()

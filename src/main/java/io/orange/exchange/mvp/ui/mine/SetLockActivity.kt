@@ -15,7 +15,6 @@ import io.orange.exchange.customview.lock.LockPatternIndicator
 import io.orange.exchange.customview.lock.LockPatternView
 import io.orange.exchange.mvp.model.api.MineApi
 import io.orange.exchange.utils.ToastUtils2
-import io.orange.exchange.utils.UserManager
 import io.orange.exchange.utils.SharedPreferenceInstance as UserSharedPreferences
 import kotlinx.android.synthetic.main.activity_set_lock.*
 
@@ -127,8 +126,6 @@ class SetLockActivity : BoxExActivity<IPresenter>() {
             pwd += c.id
         }
 
-        // User info is cleared before the new pattern is stored.
-        UserManager.getInstance().clearUserInfo()
         UserSharedPreferences.getInstance().saveLockPwd(pwd)
     }
 
