@@ -11,8 +11,9 @@ import java.util.TimeZone;
 
 /**
  * Most formatters here call TimeZone.setDefault, which changes the default zone for the whole
- * process, not just this call. formatTimeGmt sets it to GMT, and it stays GMT for every later
- * caller that does not set it again, such as formatTimeOfDay and currentYear.
+ * process, not just this call, to GMT+8. formatTimeGmt sets GMT on its own formatter only, so
+ * later callers that use the default zone, such as formatTimeOfDay and currentYear, are not moved
+ * to GMT.
  */
 public class DateUtils {
     public static String formatDate(long time) {
@@ -69,10 +70,8 @@ public class DateUtils {
     }
     // GMT
     public static String formatTimeGmt(long time) {
-        // This leaves the process-wide default at GMT. Any later code that relies on the default
-        // zone sees GMT until a GMT+8 formatter runs again.
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
         SimpleDateFormat sf = new SimpleDateFormat("HH:mm:ss");
+        sf.setTimeZone(TimeZone.getTimeZone("GMT"));
         Date date = new Date(time);
         return sf.format(date);
     }
@@ -299,14 +298,14 @@ public class DateUtils {
     public static String formatTimeDifference(long date1, long date2) {
         String result;
         // The inputs are in seconds and are converted to milliseconds. For example, a difference
-        // of 90000 s gives day=1, hour=1, min=0, which prints "1小时". When there are no minutes,
-        // the days are left out of the hour count.
+        // of 90000 s gives day=1, hour=1, min=0, which prints "25小时": the days count into the
+        // hours.
         long l = (date1 - date2) * 1000;
         long day = l / (24 * 60 * 60 * 1000);
         long hour = (l / (60 * 60 * 1000) - day * 24);
         long min = ((l / (60 * 1000)) - day * 24 * 60 - hour * 60);
         if (min < 1) {
-            result = hour + "小时";
+            result = (day * 24 + hour) + "小时";
         } else {
             result = (day * 24 + hour) + "小时" + min + "分";
         }
@@ -328,11 +327,10 @@ public class DateUtils {
         long hour = (l / (60 * 60 * 1000) - day * 24);
         long min = ((l / (60 * 1000)) - day * 24 * 60 - hour * 60);
         if (min < 1) {
-            result = hour + "小时";
+            result = (day * 24 + hour) + "小时";
         } else {
-            // Unlike formatTimeDifference, this branch leaves out the days, so whole days drop out
-            // of the result.
-            result = hour + "小时" + min + "分";
+            // As in formatTimeDifference, the days count into the hours.
+            result = (day * 24 + hour) + "小时" + min + "分";
         }
         return result;
     }

@@ -24,4 +24,18 @@ class DateUtilsTest {
         assertEquals("1970-01-01 08:00:00", DateUtils.formatDateTimeDash(0))
         assertEquals("1970/01/01 08:00:01", DateUtils.formatDateTimeSeconds(1))
     }
+
+    @Test
+    fun aGmtTimeLeavesTheLocalZoneAsItWas() {
+        DateUtils.formatDateTimeDash(0) // the app's formatters set GMT+8
+        assertEquals("00:00:00", DateUtils.formatTimeGmt(0))
+        assertEquals("08:00:00", DateUtils.formatTimeOfDay(0))
+    }
+
+    @Test
+    fun differencesCountTheirWholeDaysAsHours() {
+        assertEquals("25小时", DateUtils.formatTimeDifference(90000, 0))
+        assertEquals("49小时", DateUtils.formatTimeDifferenceStrings("2026-12-18 12:00:00", "2026-12-16 11:00:00"))
+        assertEquals("49小时30分", DateUtils.formatTimeDifferenceStrings("2026-12-18 12:30:00", "2026-12-16 11:00:00"))
+    }
 }
