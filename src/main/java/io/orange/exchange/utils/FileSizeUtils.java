@@ -5,6 +5,8 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 获取文件或文件夹大小，并将各类文件大小单位转换成 可视 字符串
@@ -131,10 +133,10 @@ public class FileSizeUtils {
     }
 
     public static double convertFileSize(long fileS, int sizeType) {
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         double fileSizeLong = 0.0;
-        // An unknown sizeType returns 0.0. Rounding goes through format and parse, so a locale
-        // that uses a comma decimal separator would make Double.valueOf throw.
+        // An unknown sizeType returns 0.0. Rounding goes through format and parse, so the format
+        // keeps a dot as the decimal separator, which Double.valueOf reads, whatever the locale.
         switch (sizeType) {
             case UNIT_BYTE:
                 fileSizeLong = Double.valueOf(df.format((double) fileS));
