@@ -183,9 +183,10 @@ class OtcBuyFragment2 : ExchangeBaseFragment<IPresenter>() {
     @Subscriber //接收eventBus的订阅类型消息
     fun getOrderList(otcOrderlistSub: OtcOrderlistSub) {
         val tickerlist = otcOrderlistSub.ticker
-        // Pushes apply only when the channel matches this exact string and the ticker list is
+        // Pushes apply only when the channel is the list of the pair shown and the ticker list is
         // non-empty; otherwise the current list stays as it is.
-        if (tickerlist == null || tickerlist.isEmpty() || otcOrderlistSub.channel != "market.usdt_cny.own_otc_list.2"){
+        val pair = "${otcTransActivity?.getCurTokenName()}_${otcTransActivity?.getCurUnitName()}".lowercase()
+        if (tickerlist == null || tickerlist.isEmpty() || otcOrderlistSub.channel != "market.$pair.own_otc_list.2"){
 
         }else{
             val buylist = ArrayList<OtcTransOrder>()

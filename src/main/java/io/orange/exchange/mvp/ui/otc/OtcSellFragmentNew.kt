@@ -213,9 +213,10 @@ class OtcSellFragmentNew : ExchangeBaseFragment<IPresenter>() {
     @Subscriber//订阅order list
     fun getOrderList(otcOrderlistSub: OtcOrderlistSub) {
         var data =otcOrderlistSub.ticker
-        // Messages whose ticker is null or empty, or whose channel is not this exact string, are
-        // dropped. A pushed empty list therefore never clears the rows already shown.
-        if(data == null || data.isEmpty() || !otcOrderlistSub.channel.equals("market.usdt_cny.own_otc_list.1")) {
+        // Messages whose ticker is null or empty, or whose channel is not the list of the pair
+        // shown, are dropped. A pushed empty list therefore never clears the rows already shown.
+        val pair = "${mOtcTransActivity?.getCurTokenName()}_${mOtcTransActivity?.getCurUnitName()}".lowercase()
+        if(data == null || data.isEmpty() || !otcOrderlistSub.channel.equals("market.$pair.own_otc_list.1")) {
             return
         }
         var newdata = ArrayList<OtcTransOrder>()
