@@ -254,14 +254,17 @@ class CameraViewActivity : BoxExActivity<IPresenter>(), IView {
         mBtnSubmit!!.clicks().throttleFirst(500, TimeUnit.MILLISECONDS).subscribe {
             stopPlay()
             //提交
-            if (videoPath.isEmpty()) {
+            // When the recording failed (errorType 1), the photo taken in its place is sent.
+            val photo = errorType == 1
+            if (videoPath.isEmpty() || (photo && !::imgPath.isInitialized)) {
                 ToastUtils.showShort(getString(R.string.no_vidios))
                 return@subscribe
             }
-            val file = File(videoPath)
-            val requestVidio = RequestBody.create("video/mp4".toMediaTypeOrNull(), file)
-            // The server receives the video in the "files" form field as data.mp4.
-            val body = MultipartBody.Part.createFormData("files", "data.mp4", requestVidio)
+            val file = File(if (photo) imgPath else videoPath)
+            val requestVidio = RequestBody.create((if (photo) "image/jpeg" else "video/mp4").toMediaTypeOrNull(), file)
+            // The server receives the video in the "files" form field as data.mp4, or the photo
+            // under its own name.
+            val body = MultipartBody.Part.createFormData("files", if (photo) file.name else "data.mp4", requestVidio)
             requestApi.uploadVideo(body)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
