@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import io.orange.exchange.mvp.ui.mine.CertifySelectionActivity
+import io.orange.exchange.server.Account
 import io.orange.exchange.utils.UserManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -59,14 +60,20 @@ class KycJobTest : AppTest() {
         }
     }
 
-    @Test
-    fun theSecondFormSendsTheNameAndNumberItChecked() {
-        val user = account()
+    /** Logs [user] in and opens the basic check from the Mine tab, at the first country of the server's list. */
+    private fun basicCheck(user: Account): Activity {
         val main = logIn()
         click(main, R.id.rbMinenew)
         waitFor("the Mine tab to show the user") { user.nickName in shown(main) }
         val cert = open(open(main, R.id.rlCertification), R.id.tvCertifyFirst)
         waitFor("the first country of the server's list") { text(cert, R.id.tvCountry) == "China" }
+        return cert
+    }
+
+    @Test
+    fun theSecondFormSendsTheNameAndNumberItChecked() {
+        val user = account()
+        val cert = basicCheck(user)
         click(cert, R.id.tvIDTypeKyc11)
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tvAllStorage)!!.performClick()
         type(cert, R.id.etRealNameKyc1, "Tai Man")
@@ -82,11 +89,7 @@ class KycJobTest : AppTest() {
     @Test
     fun photosWaitThenRefusedThenPassedAndTheFaceCheckFails() {
         val user = account()
-        val main = logIn()
-        click(main, R.id.rbMinenew)
-        waitFor("the Mine tab to show the user") { user.nickName in shown(main) }
-        val cert = open(open(main, R.id.rlCertification), R.id.tvCertifyFirst)
-        waitFor("the first country of the server's list") { text(cert, R.id.tvCountry) == "China" }
+        val cert = basicCheck(user)
 
         // Hong Kong from the country list: the basic check there needs ID photos
         click(cert, R.id.tvCountry)
